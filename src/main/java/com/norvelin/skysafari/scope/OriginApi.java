@@ -11,6 +11,7 @@
 package com.norvelin.skysafari.scope;
 
 import android.util.Log;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -1025,6 +1026,26743 @@ public class OriginApi extends OriginApiBase {
             return -1;
         }
         return sendCommand(method, params);
+    }
+
+    /**
+     * A null uuidList leaves out the UuidList key and sends an empty object, while an empty array
+     * sends UuidList as an empty JSON array; the two cases reach sendCommand differently.
+     */
+    public static int send_ImageServerGetAvailableStackedMasters(String[] uuidList) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (uuidList != null) {
+                JSONArray uuidListJson = new JSONArray();
+                // Copies the UUIDs in array order, so {"a","b"} becomes ["a","b"] under UuidList.
+                for(String uuid : uuidList) {
+                    uuidListJson.put(uuid);
+                }
+                oDataJson.put("UuidList", uuidListJson);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_ImageServerGetAvailableStackedMasters " + ex.toString());
+            return -1;
+        }
+
+        // Runs whenever building the payload did not throw, even when the object is empty.
+        return sendCommand(10000, oDataJson);
+    }
+
+    /**
+     * A null imageUuid sends an empty object under code 10001 instead of failing locally.
+     */
+    public static int send_ImageServerGetFinalStackedMaster(String imageUuid) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (imageUuid != null) {
+                // putOpt is reached only with a non-null value here, so the key is always written
+                // once this branch runs.
+                oDataJson.putOpt("ImageUuid", imageUuid);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_ImageServerGetFinalStackedMaster " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(10001, oDataJson);
+    }
+
+    /**
+     * Commands without arguments use the one-argument sendCommand overload and never reach the -1
+     * path.
+     */
+    public static int send_ImageServerGetListOfAvailableDirectories() {
+        return sendCommand(10002);
+    }
+
+    /**
+     * A null directoryName omits DirectoryName; the name is passed through as given, with no
+     * trimming or validation.
+     */
+    public static int send_ImageServerGetStackedMasterFromDirectory(String directoryName) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (directoryName != null) {
+                oDataJson.putOpt("DirectoryName", directoryName);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_ImageServerGetStackedMasterFromDirectory " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(10003, oDataJson);
+    }
+
+    public static int send_ImageServerDeleteAllImageDirectories() {
+        return sendCommand(10004);
+    }
+
+    /**
+     * Payload shape matches the get-from-directory command; only the code differs (10005 vs
+     * 10003), so mixing up the two codes would delete a directory instead of reading it.
+     */
+    public static int send_ImageServerDeleteImageDirectory(String directoryName) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (directoryName != null) {
+                oDataJson.putOpt("DirectoryName", directoryName);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_ImageServerDeleteImageDirectory " + ex.toString());
+            return -1;
+        }
+
+        // Reached with an empty object when directoryName is null.
+        return sendCommand(10005, oDataJson);
+    }
+
+    public static int send_LampControllerGetBrightnessLevel() {
+        return sendCommand(11000);
+    }
+
+    /**
+     * The brightness is always sent because there is no set flag, so the caller must supply a real
+     * value.
+     */
+    public static int send_LampControllerSetBrightnessLevel(double brightnessLevel) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            // JSONObject.put with a double throws JSONException for NaN or infinity; for example,
+            // brightnessLevel = Double.NaN logs a warning and returns -1, and nothing is sent.
+            oDataJson.put("BrightnessLevel", brightnessLevel);
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_LampControllerSetBrightnessLevel " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(11001, oDataJson);
+    }
+
+    public static int send_LedRingGetBrightnessLevel() {
+        return sendCommand(12000);
+    }
+
+    /**
+     * Same payload and NaN or infinity rule as the lamp brightness setter; only the command code
+     * 12001 differs.
+     */
+    public static int send_LedRingSetBrightnessLevel(double brightnessLevel) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            oDataJson.put("BrightnessLevel", brightnessLevel);
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_LedRingSetBrightnessLevel " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(12001, oDataJson);
+    }
+
+    public static int send_LiveStreamGetDisableLiveStream() {
+        return sendCommand(13000);
+    }
+
+    public static int send_LiveStreamGetEnableManual() {
+        return sendCommand(13001);
+    }
+
+    /**
+     * Disable is always included as a plain boolean, so false is sent explicitly instead of being
+     * omitted.
+     */
+    public static int send_LiveStreamSetDisableLiveStream(boolean disable) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            oDataJson.put("Disable", disable);
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_LiveStreamSetDisableLiveStream " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(13002, oDataJson);
+    }
+
+    /**
+     * The automatic and manual enable commands carry no payload; the mode is chosen only by the
+     * code, 13003 or 13004.
+     */
+    public static int send_LiveStreamSetEnableAuto() {
+        return sendCommand(13003);
+    }
+
+    public static int send_LiveStreamSetEnableManual() {
+        return sendCommand(13004);
+    }
+
+    /**
+     * Parameters come in dec, ra order and are written under Dec and Ra; swapping them at a call
+     * site goes unnoticed because both are doubles.
+     */
+    public static int send_MountAddAlignRef(double dec, double ra) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            // Either coordinate being NaN or infinite makes put throw, so the command is dropped
+            // and -1 is returned.
+            oDataJson.put("Dec", dec);
+            oDataJson.put("Ra", ra);
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_MountAddAlignRef " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(14000, oDataJson);
+    }
+
+    public static int send_MountDeleteAllAlignRefs() {
+        return sendCommand(14001);
+    }
+
+    /**
+     * Each rate is sent only when its flag is true, and Value is always sent; for example (false,
+     * 0, true, 1.5, true) yields {"RateAzm":1.5,"Value":true}.
+     */
+    public static int send_MountEnableTracking(boolean setRateAlt, double rateAlt, boolean setRateAzm, double rateAzm, boolean value) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            // When setRateAlt is false, rateAlt is never touched, so even a NaN there cannot
+            // trigger the -1 path.
+            if (setRateAlt) {
+                oDataJson.put("RateAlt", rateAlt);
+            }
+            if (setRateAzm) {
+                oDataJson.put("RateAzm", rateAzm);
+            }
+
+            oDataJson.put("Value", value);
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_MountEnableTracking " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(14002, oDataJson);
+    }
+
+    public static int send_MountGetMountConfig() {
+        return sendCommand(14003);
+    }
+
+    public static int send_MountGetPosition() {
+        return sendCommand(14004);
+    }
+
+    public static int send_MountGetStatus() {
+        return sendCommand(14005);
+    }
+
+    /**
+     * Both Alt and Azm are always sent; no range check is done here, so any finite double passes
+     * through unchanged.
+     */
+    public static int send_MountGotoAltAzm(double alt, double azm) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            oDataJson.put("Alt", alt);
+            oDataJson.put("Azm", azm);
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_MountGotoAltAzm " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(14006, oDataJson);
+    }
+
+    /**
+     * Enc0 and Enc1 are sent as doubles exactly as given, with no conversion or bounds.
+     */
+    public static int send_MountGotoEnc(double enc0, double enc1) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            oDataJson.put("Enc0", enc0);
+            oDataJson.put("Enc1", enc1);
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_MountGotoEnc " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(14007, oDataJson);
+    }
+
+    /**
+     * Builds the same Dec and Ra payload as send_MountAddAlignRef but under code 14008, so only
+     * the code decides whether the position is added as an alignment reference or slewed to.
+     */
+    public static int send_MountGotoRaDec(double dec, double ra) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            oDataJson.put("Dec", dec);
+            oDataJson.put("Ra", ra);
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_MountGotoRaDec " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(14008, oDataJson);
+    }
+
+    /**
+     * NumRefs and Value are always sent; int and boolean puts under literal keys have no NaN case,
+     * so this payload cannot hit the -1 path through its values.
+     */
+    public static int send_MountIsAligned(int numRefs, boolean value) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            oDataJson.put("NumRefs", numRefs);
+            oDataJson.put("Value", value);
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_MountIsAligned " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(14009, oDataJson);
+    }
+
+    public static int send_MountIsGotoOver() {
+        return sendCommand(14010);
+    }
+
+    public static int send_MountIsTracking() {
+        return sendCommand(14011);
+    }
+
+    /**
+     * Five independent flag and value pairs; with every flag false the command still goes out as
+     * code 14012 with an empty object, and fields whose flag is false are left out rather than
+     * reset.
+     */
+    public static int send_MountSetMountConfig(boolean setAltBacklash, int altBacklash, boolean setAzmBacklash, int azmBacklash, boolean setCustomRate9Speed, double customRate9Speed, boolean setEnableCustomRate9, boolean enableCustomRate9, boolean setEnablePec, boolean enablePec) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (setAltBacklash) {
+                oDataJson.put("AltBacklash", altBacklash);
+            }
+            if (setAzmBacklash) {
+                oDataJson.put("AzmBacklash", azmBacklash);
+            }
+
+            // CustomRate9Speed is the only double here, so it is the only value that can make the
+            // method return -1, and only when setCustomRate9Speed is true.
+            if (setCustomRate9Speed) {
+                oDataJson.put("CustomRate9Speed", customRate9Speed);
+            }
+            if (setEnableCustomRate9) {
+                oDataJson.put("EnableCustomRate9", enableCustomRate9);
+            }
+            if (setEnablePec) {
+                oDataJson.put("EnablePec", enablePec);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_MountSetMountConfig " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(14012, oDataJson);
+    }
+
+    /**
+     * Rates are ints and each is gated by its own flag; for example (true, 5, false, 0) sends
+     * {"AltRate":5} and says nothing about the azimuth axis.
+     */
+    public static int send_MountSlew(boolean setAltRate, int altRate, boolean setAzmRate, int azmRate) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (setAltRate) {
+                oDataJson.put("AltRate", altRate);
+            }
+            if (setAzmRate) {
+                oDataJson.put("AzmRate", azmRate);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_MountSlew " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(14013, oDataJson);
+    }
+
+    /**
+     * Value is always sent, so this setter carries an explicit true or false.
+     */
+    public static int send_Network5GHzAccessPoint(boolean value) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            oDataJson.put("Value", value);
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_Network5GHzAccessPoint " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(15000, oDataJson);
+    }
+
+    /**
+     * Password and Ssid are each left out independently when null; a call with only ssid set sends
+     * just {"Ssid":...}.
+     */
+    public static int send_NetworkAddWiFiNetwork(String password, String ssid) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (password != null) {
+                // The password text is put into the payload as given.
+                oDataJson.putOpt("Password", password);
+            }
+            if (ssid != null) {
+                oDataJson.putOpt("Ssid", ssid);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_NetworkAddWiFiNetwork " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(15001, oDataJson);
+    }
+
+    /**
+     * A null ssid still sends code 15002 with an empty object.
+     */
+    public static int send_NetworkConnectToSpecificNetwork(String ssid) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (ssid != null) {
+                oDataJson.putOpt("Ssid", ssid);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_NetworkConnectToSpecificNetwork " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(15002, oDataJson);
+    }
+
+    public static int send_NetworkDeleteWiFiNetwork(String ssid) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (ssid != null) {
+                oDataJson.putOpt("Ssid", ssid);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_NetworkDeleteWiFiNetwork " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(15003, oDataJson);
+    }
+
+    /**
+     * With setValue false the command carries no Value key, whatever value holds.
+     */
+    public static int send_NetworkForceDirectConnect(boolean setValue, boolean value) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (setValue) {
+                oDataJson.put("Value", value);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_NetworkForceDirectConnect " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(15004, oDataJson);
+    }
+
+    public static int send_NetworkGet5GHzAccessPoint() {
+        return sendCommand(15005);
+    }
+
+    public static int send_NetworkGetDirectConnectPassword() {
+        return sendCommand(15006);
+    }
+
+    public static int send_NetworkGetForceDirectConnect() {
+        return sendCommand(15007);
+    }
+
+    public static int send_NetworkGetVisibleWiFi() {
+        return sendCommand(15008);
+    }
+
+    public static int send_NetworkGetWiFiNetworks() {
+        return sendCommand(15009);
+    }
+
+    public static int send_NetworkHasInternetConnection() {
+        return sendCommand(15010);
+    }
+
+    public static int send_NetworkReconnectDirectConnect() {
+        return sendCommand(15011);
+    }
+
+    public static int send_NetworkReconnectWiFi() {
+        return sendCommand(15012);
+    }
+
+    public static int send_NetworkRemoveAllKnownNetworks() {
+        return sendCommand(15013);
+    }
+
+    /**
+     * A null password omits the key and still sends code 15014.
+     */
+    public static int send_NetworkSetDirectConnectPassword(String password) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (password != null) {
+                oDataJson.putOpt("Password", password);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_NetworkSetDirectConnectPassword " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(15014, oDataJson);
+    }
+
+    /**
+     * CountryCode is null-gated and Force is flag-gated, so any of the four combinations of
+     * present and absent keys can be produced.
+     */
+    public static int send_NetworkSetRegulatoryDomain(String countryCode, boolean setForce, boolean force) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (countryCode != null) {
+                oDataJson.putOpt("CountryCode", countryCode);
+            }
+            if (setForce) {
+                oDataJson.put("Force", force);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_NetworkSetRegulatoryDomain " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(15015, oDataJson);
+    }
+
+    /**
+     * Orientation-sensor commands carry no payload.
+     */
+    public static int send_OrientationSensorGetAccelerometer() {
+        return sendCommand(16000);
+    }
+
+    public static int send_OrientationSensorGetStatus() {
+        return sendCommand(16001);
+    }
+
+    public static int send_OrientationSensorZeroCalibrate() {
+        return sendCommand(16002);
+    }
+
+    /**
+     * The System commands from here to the update setters take no arguments; each differs only in
+     * its code within the 17000 block.
+     */
+    public static int send_SystemEnableCustomerMode() {
+        return sendCommand(17001);
+    }
+
+    public static int send_SystemDisableJavaCore() {
+        return sendCommand(17002);
+    }
+
+    public static int send_SystemEnableJavaCore() {
+        return sendCommand(17003);
+    }
+
+    public static int send_SystemGetAutomaticUpdates() {
+        return sendCommand(17004);
+    }
+
+    public static int send_SystemGetLogs() {
+        return sendCommand(17005);
+    }
+
+    public static int send_SystemGetModel() {
+        return sendCommand(17006);
+    }
+
+    public static int send_SystemGetUpdateChannel() {
+        return sendCommand(17007);
+    }
+
+    public static int send_SystemGetVersion() {
+        return sendCommand(17008);
+    }
+
+    /**
+     * ForceCheck is sent only when setForceCheck is true, so leaving it out differs from sending
+     * false.
+     */
+    public static int send_SystemHasUpdateAvailable(boolean setForceCheck, boolean forceCheck) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (setForceCheck) {
+                oDataJson.put("ForceCheck", forceCheck);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_SystemHasUpdateAvailable " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(17009, oDataJson);
+    }
+
+    /**
+     * Power-down, reboot and core shutdown are payload-free, so nothing in this class asks for
+     * confirmation before sending them.
+     */
+    public static int send_SystemPowerDownOrigin() {
+        return sendCommand(17011);
+    }
+
+    public static int send_SystemReboot() {
+        return sendCommand(17012);
+    }
+
+    /**
+     * Dev and Settings are each gated by their own flag; with both flags false, code 17013 is sent
+     * with an empty object.
+     */
+    public static int send_SystemRunFactoryReset(boolean setDev, boolean dev, boolean setSettings, boolean settings) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (setDev) {
+                oDataJson.put("Dev", dev);
+            }
+            if (setSettings) {
+                oDataJson.put("Settings", settings);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_SystemRunFactoryReset " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(17013, oDataJson);
+    }
+
+    /**
+     * Enabled is always sent, unlike the flag-gated system options.
+     */
+    public static int send_SystemSetAutomaticUpdates(boolean enabled) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            oDataJson.put("Enabled", enabled);
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_SystemSetAutomaticUpdates " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(17014, oDataJson);
+    }
+
+    /**
+     * A null value omits Value; the channel string is passed through as given.
+     */
+    public static int send_SystemSetUpdateChannel(String value) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (value != null) {
+                oDataJson.putOpt("Value", value);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_SystemSetUpdateChannel " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(17015, oDataJson);
+    }
+
+    public static int send_SystemShutDownCore() {
+        return sendCommand(17016);
+    }
+
+    /**
+     * SourceUrl is null-gated and Reboot is flag-gated; the URL string is not parsed or checked
+     * before sending.
+     */
+    public static int send_SystemUpdate(String sourceUrl, boolean setReboot, boolean reboot) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (sourceUrl != null) {
+                oDataJson.putOpt("SourceUrl", sourceUrl);
+            }
+            if (setReboot) {
+                oDataJson.put("Reboot", reboot);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_SystemUpdate " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(17017, oDataJson);
+    }
+
+    /**
+     * Cancelling imaging, copying all directories and the other argument-free task-controller
+     * calls go through the no-payload overload.
+     */
+    public static int send_TaskControllerCancelImaging() {
+        return sendCommand(18000);
+    }
+
+    public static int send_TaskControllerCopyAllDirectoriesToFlashDrive() {
+        return sendCommand(18001);
+    }
+
+    /**
+     * A null directoryName sends code 18002 with an empty object, and no directory is named.
+     */
+    public static int send_TaskControllerCopyDirectoryToFlashDrive(String directoryName) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (directoryName != null) {
+                oDataJson.putOpt("DirectoryName", directoryName);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_TaskControllerCopyDirectoryToFlashDrive " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(18002, oDataJson);
+    }
+
+    /**
+     * ListUuid is left out when null and otherwise sent as given.
+     */
+    public static int send_TaskControllerGetObservingListInfo(String listUuid) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (listUuid != null) {
+                oDataJson.putOpt("ListUuid", listUuid);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_TaskControllerGetObservingListInfo " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(18004, oDataJson);
+    }
+
+    public static int send_TaskControllerGetStatus() {
+        return sendCommand(18005);
+    }
+
+    public static int send_TaskControllerHaltTasks() {
+        return sendCommand(18006);
+    }
+
+    /**
+     * SkipWaiting is always sent, so false is explicit.
+     */
+    public static int send_TaskControllerImageNextTarget(boolean skipWaiting) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            oDataJson.put("SkipWaiting", skipWaiting);
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_TaskControllerImageNextTarget " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(18007, oDataJson);
+    }
+
+    /**
+     * All three focus parameters are flag-gated ints, so this builder has no NaN case and cannot
+     * hit the -1 path through its values.
+     */
+    public static int send_TaskControllerRunTerrestrialAutoFocus(boolean setRange, int range, boolean setStartingPosition, int startingPosition, boolean setStepSize, int stepSize) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (setRange) {
+                oDataJson.put("Range", range);
+            }
+            if (setStartingPosition) {
+                oDataJson.put("StartingPosition", startingPosition);
+            }
+            if (setStepSize) {
+                oDataJson.put("StepSize", stepSize);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_TaskControllerRunTerrestrialAutoFocus " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(18008, oDataJson);
+    }
+
+    public static int send_TaskControllerRestoreDarksToFactory() {
+        return sendCommand(18009);
+    }
+
+    public static int send_TaskControllerRestoreFlatsToFactory() {
+        return sendCommand(18010);
+    }
+
+    public static int send_TaskControllerRunAddReference() {
+        return sendCommand(18011);
+    }
+
+    /**
+     * OffsetX and OffsetY are doubles gated by their flags; a NaN offset makes the method return
+     * -1 only when its flag is true.
+     */
+    public static int send_TaskControllerRunCenterTarget(boolean setOffsetX, double offsetX, boolean setOffsetY, double offsetY) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (setOffsetX) {
+                oDataJson.put("OffsetX", offsetX);
+            }
+            if (setOffsetY) {
+                oDataJson.put("OffsetY", offsetY);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_TaskControllerRunCenterTarget " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(18012, oDataJson);
+    }
+
+    /**
+     * The parameter ISO is upper-case to match its JSON key; BitDepth and ISO are ints, and only
+     * ExposureTime can make put throw.
+     */
+    public static int send_TaskControllerRunGenerateNewDarks(boolean setBitDepth, int bitDepth, boolean setExposureTime, double exposureTime, boolean setISO, int ISO) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (setBitDepth) {
+                oDataJson.put("BitDepth", bitDepth);
+            }
+            if (setExposureTime) {
+                oDataJson.put("ExposureTime", exposureTime);
+            }
+            if (setISO) {
+                oDataJson.put("ISO", ISO);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_TaskControllerRunGenerateNewDarks " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(18013, oDataJson);
+    }
+
+    public static int send_TaskControllerRunGenerateNewFlat() {
+        return sendCommand(18014);
+    }
+
+    /**
+     * Mixes flag-gated numbers with null-gated strings; for example setRa and setDec true, name
+     * "M42" and everything else unset or null sends {"Dec":...,"Ra":...,"Name":"M42"} under code
+     * 18015.
+     */
+    public static int send_TaskControllerRunImaging(boolean setDec, double dec, boolean setExposureTime, double exposureTime, boolean setISO, int ISO, String minimumStartTime, String name, boolean setObjectMagnitude, double objectMagnitude, boolean setObjectSize, double objectSize, boolean setRa, double ra, boolean setSaveRawImage, boolean saveRawImage, boolean setTotalDuration, double totalDuration, String uuid) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            // Dec and Ra have separate flags, so either can be sent without the other; nothing
+            // here requires them to be set together.
+            if (setDec) {
+                oDataJson.put("Dec", dec);
+            }
+            if (setExposureTime) {
+                oDataJson.put("ExposureTime", exposureTime);
+            }
+            if (setISO) {
+                oDataJson.put("ISO", ISO);
+            }
+
+            // The start time is passed through as a string, unparsed, so its format is entirely up
+            // to the caller.
+            if (minimumStartTime != null) {
+                oDataJson.putOpt("MinimumStartTime", minimumStartTime);
+            }
+            if (name != null) {
+                oDataJson.putOpt("Name", name);
+            }
+
+            // ObjectMagnitude, ObjectSize, ExposureTime, TotalDuration, Ra and Dec are the doubles
+            // that can each make the method return -1 when their flag is set and the value is NaN
+            // or infinite.
+            if (setObjectMagnitude) {
+                oDataJson.put("ObjectMagnitude", objectMagnitude);
+            }
+            if (setObjectSize) {
+                oDataJson.put("ObjectSize", objectSize);
+            }
+
+            if (setRa) {
+                oDataJson.put("Ra", ra);
+            }
+            if (setSaveRawImage) {
+                oDataJson.put("SaveRawImage", saveRawImage);
+            }
+            if (setTotalDuration) {
+                oDataJson.put("TotalDuration", totalDuration);
+            }
+
+            // Uuid is null-gated like Name and MinimumStartTime, so a null uuid simply drops the
+            // key.
+            if (uuid != null) {
+                oDataJson.putOpt("Uuid", uuid);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_TaskControllerRunImaging " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(18015, oDataJson);
+    }
+
+    /**
+     * UseFineFocus is a flag-gated boolean alongside the flag-gated Range and StartingPosition
+     * ints, so no value here can cause the -1 path.
+     */
+    public static int send_TaskControllerRunInfinityAutoFocus(boolean setRange, int range, boolean setStartingPosition, int startingPosition, boolean setUseFineFocus, boolean useFineFocus) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (setRange) {
+                oDataJson.put("Range", range);
+            }
+            if (setStartingPosition) {
+                oDataJson.put("StartingPosition", startingPosition);
+            }
+            if (setUseFineFocus) {
+                oDataJson.put("UseFineFocus", useFineFocus);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_TaskControllerRunInfinityAutoFocus " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(18016, oDataJson);
+    }
+
+    /**
+     * Latitude and Longitude have no flag and are always sent, so a NaN or infinite coordinate
+     * makes the method return -1; Date, Time and TimeZone are unparsed strings, each left out when
+     * null.
+     */
+    public static int send_TaskControllerRunInitialize(String date, double latitude, double longitude, String time, String timeZone, boolean setFakeInitialize, boolean fakeInitialize) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (date != null) {
+                oDataJson.putOpt("Date", date);
+            }
+            oDataJson.put("Latitude", latitude);
+            oDataJson.put("Longitude", longitude);
+            if (time != null) {
+                oDataJson.putOpt("Time", time);
+            }
+            if (timeZone != null) {
+                oDataJson.putOpt("TimeZone", timeZone);
+            }
+
+            // FakeInitialize is sent only when setFakeInitialize is true.
+            if (setFakeInitialize) {
+                oDataJson.put("FakeInitialize", fakeInitialize);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_TaskControllerRunInitialize " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(18017, oDataJson);
+    }
+
+    /**
+     * Location becomes a JSON array of each element's toJson result in array order; a null array
+     * leaves out the key, an empty array sends an empty list, and every element must be non-null
+     * because each one is dereferenced.
+     */
+    public static int send_TaskControllerRunObservingList(boolean setAutoFocusAfterSlew, boolean autoFocusAfterSlew, LocationType[] location, boolean setPowerDownOnCompletion, boolean powerDownOnCompletion, String uuid) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (setAutoFocusAfterSlew) {
+                oDataJson.put("AutoFocusAfterSlew", autoFocusAfterSlew);
+            }
+            if (location != null) {
+                JSONArray locationJson = new JSONArray();
+                for (LocationType t : location) {
+                    locationJson.put(t.toJson());
+                }
+                // The array is added only after the loop finishes, so the Location key is written
+                // once, holding every converted element.
+                oDataJson.put("Location", locationJson);
+            }
+            if (setPowerDownOnCompletion) {
+                oDataJson.put("PowerDownOnCompletion", powerDownOnCompletion);
+            }
+            if (uuid != null) {
+                oDataJson.putOpt("Uuid", uuid);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_TaskControllerRunObservingList " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(18018, oDataJson);
+    }
+
+    /**
+     * ExposureTime and ISO are each sent only when flagged; with both flags false, code 18019 is
+     * sent with an empty object.
+     */
+    public static int send_TaskControllerRunSampleCapture(boolean setExposureTime, double exposureTime, boolean setISO, int ISO) {
+        JSONObject oDataJson = new JSONObject();
+        try {
+
+            if (setExposureTime) {
+                oDataJson.put("ExposureTime", exposureTime);
+            }
+            if (setISO) {
+                oDataJson.put("ISO", ISO);
+            }
+
+        } catch (JSONException ex) {
+            Log.w("OriginApi", "send_TaskControllerRunSampleCapture " + ex.toString());
+            return -1;
+        }
+
+        return sendCommand(18019, oDataJson);
+    }
+
+    /**
+     * The last task-controller command takes no arguments and uses the no-payload overload.
+     */
+    public static int send_TaskControllerRunTemperatureShiftAutoFocus() {
+        return sendCommand(18020);
+    }
+
+  /**
+   * Integer command codes for the device areas handled by the scope API.
+   */
+  public static class Command {
+
+    /**
+     * A negative sentinel outside every block, so it can never equal a real code. A caller can
+     * test for it with a plain equality comparison.
+     */
+    public static final int UNKNOWN = -1;
+
+        public static final int Camera_GetCameraInfo = 1000;
+        public static final int Camera_GetCaptureParameters = 1001;
+        public static final int Camera_GetFilter = 1002;
+        public static final int Camera_SetCaptureParameters = 1003;
+        public static final int Camera_SetFilter = 1004;
+        public static final int Debug_CheckCameraStatus = 2000;
+
+    /**
+     * Integer division gives the block number: 2023 / 1000 =
+     * 2.
+     */
+    public static final int Debug_ConfigureEthernetOnDirectConnect = 2001;
+    public static final int Debug_CopyFakeImagesFromFlashdrive = 2002;
+    public static final int Debug_DeleteFakeImageDirectories = 2003;
+    public static final int Debug_DeleteImageDirectory = 2004;
+    public static final int Debug_DewHeaterTest = 2005;
+    public static final int Debug_EnableDebugPrintAveragedImages = 2006;
+    public static final int Debug_FakeFactoryCalibration = 2007;
+    public static final int Debug_FakePlateSolve = 2008;
+    public static final int Debug_GetAutoFocusSettings = 2009;
+    public static final int Debug_NewInitialization = 2010;
+    public static final int Debug_NewPreciseGoto = 2011;
+    public static final int Debug_ReadImageAndGetPlateResults = 2012;
+    public static final int Debug_RemoveAllKnownNetworks = 2013;
+    public static final int Debug_RunEnduranceTest = 2014;
+    public static final int Debug_RunFocuserTemperatureTest = 2015;
+    public static final int Debug_RunHotSpotCentering = 2016;
+    public static final int Debug_RunTrackingDebugger = 2017;
+    public static final int Debug_SetTomcatPort = 2018;
+    public static final int Debug_SetUsbBootMode = 2019;
+    /**
+     * This entry sits after SetUsbBootMode and breaks the alphabetical order, while the numbers
+     * stay consecutive. Values follow list order, not name order, so a new Debug entry takes the
+     * next free number after 2023 rather than a slot chosen by its name.
+     */
+    public static final int Debug_SetAutoFocusSettings = 2020;
+    public static final int Debug_SimulateErrorCode = 2021;
+    public static final int Debug_TestDarkGeneration = 2022;
+    public static final int Debug_UseRealCamera = 2023;
+    /**
+     * Each area begins at a multiple of 1000 and numbers its actions upward by one; for example,
+     * DewHeater_GetStatus is 3000 + 2 = 3002. A new action can take the next free number in its
+     * block without shifting existing values. Callers compiled earlier keep the inlined numbers,
+     * so renumbering an existing constant would leave them out of step until they are recompiled.
+     */
+    public static final int DewHeater_EnableAuto = 3000;
+    public static final int DewHeater_EnableManual = 3001;
+    public static final int DewHeater_GetStatus = 3002;
+    /**
+     * The Disk block holds only two codes, 4000 and 4001, yet it still takes the whole range up to
+     * 4999. That leaves Environment to begin at 5000.
+     */
+    public static final int Disk_GetStatus = 4000;
+    public static final int Disk_LowSpaceWarning = 4001;
+    /**
+     * Environment runs from 5000 to 5004. The getters and setters for fans are separate codes
+     * (5000 and 5004), not one code with a direction flag.
+     */
+    public static final int Environment_GetFans = 5000;
+    public static final int Environment_GetSensors = 5001;
+    public static final int Environment_GetStatus = 5002;
+    public static final int Environment_RecalibrateEnvironmentSensor = 5003;
+    public static final int Environment_SetFans = 5004;
+    /**
+     * Error is the only area with a single code. It still takes the whole 6000 block, so the next
+     * area begins at 7000.
+     */
+    public static final int Error_Error = 6000;
+    /**
+     * The factory calibration block is the largest, running from 7000 to 7032. Its 33 entries are
+     * far below 1000, so it cannot reach the Focuser block at 8000.
+     */
+    public static final int FactoryCalibrationController_BeginFactoryCalibration = 7000;
+    public static final int FactoryCalibrationController_CancelAutoCapture = 7001;
+    public static final int FactoryCalibrationController_CancelAutoFocus = 7002;
+    public static final int FactoryCalibrationController_CaptureFAImage = 7003;
+    public static final int FactoryCalibrationController_CheckCameraOrientation = 7004;
+    public static final int FactoryCalibrationController_ClearFAImages = 7005;
+    public static final int FactoryCalibrationController_DisableLiveStream = 7006;
+    public static final int FactoryCalibrationController_FATImageTransferComplete = 7007;
+    public static final int FactoryCalibrationController_FAImagesExist = 7008;
+    public static final int FactoryCalibrationController_FATestCompleted = 7009;
+    public static final int FactoryCalibrationController_FactoryCollimationCompleted = 7010;
+    public static final int FactoryCalibrationController_GenerateFAImagesZipFile = 7011;
+    public static final int FactoryCalibrationController_GetFAImageCaptureMode = 7012;
+    public static final int FactoryCalibrationController_GetSKUNumber = 7013;
+    public static final int FactoryCalibrationController_GetSerialNumber = 7014;
+    public static final int FactoryCalibrationController_GetStatus = 7015;
+    public static final int FactoryCalibrationController_GetVersionInfo = 7016;
+    public static final int FactoryCalibrationController_HaltTasks = 7017;
+    public static final int FactoryCalibrationController_ImageDownloadLink = 7018;
+    public static final int FactoryCalibrationController_MoveStar = 7019;
+    public static final int FactoryCalibrationController_RunAutoFAImageCapture = 7020;
+    public static final int FactoryCalibrationController_RunFactoryAutoFocus = 7021;
+    public static final int FactoryCalibrationController_RunFocuserCalibration = 7022;
+    public static final int FactoryCalibrationController_RunManualFAImageCapture = 7023;
+    public static final int FactoryCalibrationController_SetSKUNumber = 7024;
+    public static final int FactoryCalibrationController_SetSerialNumber = 7025;
+    public static final int FactoryCalibrationController_SetTestDate = 7026;
+    public static final int FactoryCalibrationController_TransferFAImagesToFlashdrive = 7027;
+    public static final int FactoryCalibrationController_VerifiedCamera = 7028;
+    public static final int FactoryCalibrationController_VerifiedFans = 7029;
+    public static final int FactoryCalibrationController_VerifiedLedRing = 7030;
+    public static final int FactoryCalibrationController_VerifiedOrientationSensor = 7031;
+    public static final int FactoryCalibrationController_VerifiedWiFi = 7032;
+    public static final int Focuser_AutoFocusAfterGoto = 8000;
+    public static final int Focuser_AutoFocusOnTemperatureChange = 8001;
+    public static final int Focuser_GetFocuserAdvancedSettings = 8002;
+    public static final int Focuser_GetPosition = 8003;
+    /**
+     * Focuser_GetVelocity (8004) sits between GetPosition and GetPositionLimits. This again shows
+     * that values follow list order, not sorted names.
+     */
+    public static final int Focuser_GetVelocity = 8004;
+    public static final int Focuser_GetPositionLimits = 8005;
+    public static final int Focuser_GetStatus = 8006;
+    public static final int Focuser_HaltCalibration = 8007;
+    public static final int Focuser_IsCalibrationComplete = 8008;
+    public static final int Focuser_IsMoveToOver = 8009;
+    public static final int Focuser_Move = 8010;
+    public static final int Focuser_MoveTo = 8011;
+    public static final int Focuser_RunCalibration = 8012;
+    /**
+     * HostController runs from 9000 to 9004. GetPin, ResetPin and SetPin are three distinct codes.
+     */
+    public static final int HostController_GetDeviceIsHost = 9000;
+    public static final int HostController_GetPin = 9001;
+    public static final int HostController_ResetPin = 9002;
+    public static final int HostController_SetDeviceIsHost = 9003;
+    public static final int HostController_SetPin = 9004;
+    /**
+     * From ImageServer on, the block bases have five digits, but the thousands quotient still
+     * names the area; for example, 10003 / 1000 = 10.
+     */
+    public static final int ImageServer_GetAvailableStackedMasters = 10000;
+    public static final int ImageServer_GetFinalStackedMaster = 10001;
+    public static final int ImageServer_GetListOfAvailableDirectories = 10002;
+    public static final int ImageServer_GetStackedMasterFromDirectory = 10003;
+    public static final int ImageServer_DeleteAllImageDirectories = 10004;
+    public static final int ImageServer_DeleteImageDirectory = 10005;
+    public static final int ImageServer_NewImageReady = 10006;
+    /**
+     * LampController and LedRing both have Get and SetBrightnessLevel, but in separate blocks
+     * (11000 and 12000). The four codes are therefore distinct, and a switch can tell the lamp
+     * from the ring.
+     */
+    public static final int LampController_GetBrightnessLevel = 11000;
+    public static final int LampController_SetBrightnessLevel = 11001;
+    public static final int LedRing_GetBrightnessLevel = 12000;
+    public static final int LedRing_SetBrightnessLevel = 12001;
+    /**
+     * LiveStream mixes Get and Set actions (13000 to 13004). SetEnableAuto has no matching getter
+     * here, while EnableManual has both a getter and a setter.
+     */
+    public static final int LiveStream_GetDisableLiveStream = 13000;
+    public static final int LiveStream_GetEnableManual = 13001;
+    public static final int LiveStream_SetDisableLiveStream = 13002;
+    public static final int LiveStream_SetEnableAuto = 13003;
+    public static final int LiveStream_SetEnableManual = 13004;
+    /**
+     * Mount uses codes 14000 to 14013. For example, Mount_GotoRaDec is 14008, and 14008 / 1000 =
+     * 14 names the Mount block.
+     */
+    public static final int Mount_AddAlignRef = 14000;
+    public static final int Mount_DeleteAllAlignRefs = 14001;
+    public static final int Mount_EnableTracking = 14002;
+    public static final int Mount_GetMountConfig = 14003;
+    public static final int Mount_GetPosition = 14004;
+    public static final int Mount_GetStatus = 14005;
+    public static final int Mount_GotoAltAzm = 14006;
+    public static final int Mount_GotoEnc = 14007;
+    public static final int Mount_GotoRaDec = 14008;
+    public static final int Mount_IsAligned = 14009;
+    public static final int Mount_IsGotoOver = 14010;
+    public static final int Mount_IsTracking = 14011;
+    public static final int Mount_SetMountConfig = 14012;
+    public static final int Mount_Slew = 14013;
+    /**
+     * Network_5GHzAccessPoint (15000) and Network_Get5GHzAccessPoint (15005) are separate values,
+     * as are ForceDirectConnect (15004) and GetForceDirectConnect (15007).
+     */
+    public static final int Network_5GHzAccessPoint = 15000;
+    public static final int Network_AddWiFiNetwork = 15001;
+    public static final int Network_ConnectToSpecificNetwork = 15002;
+    public static final int Network_DeleteWiFiNetwork = 15003;
+    public static final int Network_ForceDirectConnect = 15004;
+    public static final int Network_Get5GHzAccessPoint = 15005;
+    public static final int Network_GetDirectConnectPassword = 15006;
+    public static final int Network_GetForceDirectConnect = 15007;
+    public static final int Network_GetVisibleWiFi = 15008;
+    public static final int Network_GetWiFiNetworks = 15009;
+    public static final int Network_HasInternetConnection = 15010;
+    public static final int Network_ReconnectDirectConnect = 15011;
+    public static final int Network_ReconnectWiFi = 15012;
+    public static final int Network_RemoveAllKnownNetworks = 15013;
+    public static final int Network_SetDirectConnectPassword = 15014;
+    public static final int Network_SetRegulatoryDomain = 15015;
+    /**
+     * The OrientationSensor block is 16000 to 16002, and ZeroCalibrate is its only action that is
+     * not a query.
+     */
+    public static final int OrientationSensor_GetAccelerometer = 16000;
+    public static final int OrientationSensor_GetStatus = 16001;
+    public static final int OrientationSensor_ZeroCalibrate = 16002;
+    /**
+     * The System block runs from 17000 to 17018 and covers power, update, log and mode actions.
+     * Each one is a single fixed number, like every other entry.
+     */
+    public static final int System_CriticalError = 17000;
+    public static final int System_EnableCustomerMode = 17001;
+    public static final int System_DisableJavaCore = 17002;
+    public static final int System_EnableJavaCore = 17003;
+    public static final int System_GetAutomaticUpdates = 17004;
+    public static final int System_GetLogs = 17005;
+    public static final int System_GetModel = 17006;
+    public static final int System_GetUpdateChannel = 17007;
+    public static final int System_GetVersion = 17008;
+    public static final int System_HasUpdateAvailable = 17009;
+    public static final int System_LogsReady = 17010;
+    public static final int System_PowerDownOrigin = 17011;
+    public static final int System_Reboot = 17012;
+    public static final int System_RunFactoryReset = 17013;
+    public static final int System_SetAutomaticUpdates = 17014;
+    public static final int System_SetUpdateChannel = 17015;
+    public static final int System_ShutDownCore = 17016;
+    public static final int System_Update = 17017;
+    public static final int System_UpdateStatus = 17018;
+    /**
+     * TaskController is the last block and ends at 18021 with SafeToRemoveFlashDrive. No code in
+     * the table is higher, so the next base that keeps the block pattern is 19000.
+     */
+    public static final int TaskController_CancelImaging = 18000;
+    public static final int TaskController_CopyAllDirectoriesToFlashDrive = 18001;
+    public static final int TaskController_CopyDirectoryToFlashDrive = 18002;
+    public static final int TaskController_FileTransferStatus = 18003;
+    public static final int TaskController_GetObservingListInfo = 18004;
+    public static final int TaskController_GetStatus = 18005;
+    public static final int TaskController_HaltTasks = 18006;
+    public static final int TaskController_ImageNextTarget = 18007;
+    public static final int TaskController_RunTerrestrialAutoFocus = 18008;
+    public static final int TaskController_RestoreDarksToFactory = 18009;
+    public static final int TaskController_RestoreFlatsToFactory = 18010;
+    public static final int TaskController_RunAddReference = 18011;
+    public static final int TaskController_RunCenterTarget = 18012;
+    public static final int TaskController_RunGenerateNewDarks = 18013;
+    public static final int TaskController_RunGenerateNewFlat = 18014;
+    public static final int TaskController_RunImaging = 18015;
+    public static final int TaskController_RunInfinityAutoFocus = 18016;
+    public static final int TaskController_RunInitialize = 18017;
+    public static final int TaskController_RunObservingList = 18018;
+    public static final int TaskController_RunSampleCapture = 18019;
+    public static final int TaskController_RunTemperatureShiftAutoFocus = 18020;
+    public static final int TaskController_SafeToRemoveFlashDrive = 18021;
+
+		/**
+		 * Matching is exact and case-sensitive because a switch on a String compares with equals,
+		 * so ("mount", "GetStatus") returns -1. One command name can map to different codes under
+		 * different components: "GetStatus" gives 14005 under Mount, 4000 under Disk and 8006
+		 * under Focuser. Callers therefore always have to pass the component.
+		 */
+		public static int fromStringVal(String component, String command) {
+			
+			// This guard is needed because a switch on a null String throws NullPointerException
+			// rather than falling through to the end.
+			if(component == null || command == null) {
+				return -1;
+			}
+			
+			// A component with no case here matches no branch and goes straight to the final
+			// return -1.
+			switch(component) {
+			
+				// System commands take codes 17000 through 17018.
+				case "System":
+					switch(command) {
+						case "CriticalError": return 17000;
+						case "EnableCustomerMode": return 17001;
+						case "DisableJavaCore": return 17002;
+						case "EnableJavaCore": return 17003;
+						case "GetAutomaticUpdates": return 17004;
+						case "GetLogs": return 17005;
+						case "GetModel": return 17006;
+						case "GetUpdateChannel": return 17007;
+						case "GetVersion": return 17008;
+						case "HasUpdateAvailable": return 17009;
+						case "LogsReady": return 17010;
+						case "PowerDownOrigin": return 17011;
+						case "Reboot": return 17012;
+						case "RunFactoryReset": return 17013;
+						case "SetAutomaticUpdates": return 17014;
+						case "SetUpdateChannel": return 17015;
+						case "ShutDownCore": return 17016;
+						case "Update": return 17017;
+						case "UpdateStatus": return 17018;
+					}
+				// Each break after an inner switch matters. When the command is not found, the
+				// break stops control from falling into the next component's switch, where the
+				// same name could return another component's code. For example, ("System",
+				// "GetPosition") would otherwise fall into Mount and return 14004 instead of -1.
+				break;
+				case "Mount":
+					switch(command) {
+						case "AddAlignRef": return 14000;
+						case "DeleteAllAlignRefs": return 14001;
+						case "EnableTracking": return 14002;
+						case "GetMountConfig": return 14003;
+						case "GetPosition": return 14004;
+						case "GetStatus": return 14005;
+						case "GotoAltAzm": return 14006;
+						case "GotoEnc": return 14007;
+						case "GotoRaDec": return 14008;
+						case "IsAligned": return 14009;
+						case "IsGotoOver": return 14010;
+						case "IsTracking": return 14011;
+						case "SetMountConfig": return 14012;
+						case "Slew": return 14013;
+					}
+				break;
+				// The order of the cases does not affect the result. ConnectToSpecificNetwork is
+				// listed first yet maps to 15002, because each code comes only from its own case
+				// line.
+				case "Network":
+					switch(command) {
+						case "ConnectToSpecificNetwork": return 15002;
+						case "5GHzAccessPoint": return 15000;
+						case "AddWiFiNetwork": return 15001;
+						case "DeleteWiFiNetwork": return 15003;
+						case "ForceDirectConnect": return 15004;
+						case "Get5GHzAccessPoint": return 15005;
+						case "GetDirectConnectPassword": return 15006;
+						case "GetForceDirectConnect": return 15007;
+						case "GetVisibleWiFi": return 15008;
+						case "GetWiFiNetworks": return 15009;
+						case "HasInternetConnection": return 15010;
+						case "ReconnectDirectConnect": return 15011;
+						case "ReconnectWiFi": return 15012;
+						case "RemoveAllKnownNetworks": return 15013;
+						case "SetDirectConnectPassword": return 15014;
+						case "SetRegulatoryDomain": return 15015;
+					}
+				break;
+				// TaskController uses codes 18000 through 18021, listed out of numeric order;
+				// RunTerrestrialAutoFocus is 18008 even though it is the last case.
+				case "TaskController":
+					switch(command) {
+						case "RunCenterTarget": return 18012;
+						case "RunObservingList": return 18018;
+						case "RunInitialize": return 18017;
+						case "FileTransferStatus": return 18003;
+						case "GetObservingListInfo": return 18004;
+						case "GetStatus": return 18005;
+						case "RunInfinityAutoFocus": return 18016;
+						case "RunTemperatureShiftAutoFocus": return 18020;
+						case "CancelImaging": return 18000;
+						case "CopyAllDirectoriesToFlashDrive": return 18001;
+						case "CopyDirectoryToFlashDrive": return 18002;
+						case "RestoreDarksToFactory": return 18009;
+						case "HaltTasks": return 18006;
+						case "ImageNextTarget": return 18007;
+						case "RestoreFlatsToFactory": return 18010;
+						case "RunAddReference": return 18011;
+						case "RunGenerateNewDarks": return 18013;
+						case "RunGenerateNewFlat": return 18014;
+						case "RunImaging": return 18015;
+						case "RunSampleCapture": return 18019;
+						case "SafeToRemoveFlashDrive": return 18021;
+						case "RunTerrestrialAutoFocus": return 18008;
+					}
+				break;
+				case "Camera":
+					switch(command) {
+						case "GetCameraInfo": return 1000;
+						case "GetCaptureParameters": return 1001;
+						case "GetFilter": return 1002;
+						case "SetCaptureParameters": return 1003;
+						case "SetFilter": return 1004;
+					}
+				break;
+				// Error holds a single command with the same name as its component, which gives
+				// 6000.
+				case "Error":
+					switch(command) {
+						case "Error": return 6000;
+					}
+				break;
+				// Disk maps GetStatus to 4000 and LowSpaceWarning to 4001, even though the cases
+				// appear in the reverse order.
+				case "Disk":
+					switch(command) {
+						case "LowSpaceWarning": return 4001;
+						case "GetStatus": return 4000;
+					}
+				break;
+				case "DewHeater":
+					switch(command) {
+						case "EnableManual": return 3001;
+						case "EnableAuto": return 3000;
+						case "GetStatus": return 3002;
+					}
+				break;
+				case "LedRing":
+					switch(command) {
+						case "GetBrightnessLevel": return 12000;
+						case "SetBrightnessLevel": return 12001;
+					}
+				break;
+				case "Environment":
+					switch(command) {
+						case "GetFans": return 5000;
+						case "GetSensors": return 5001;
+						case "GetStatus": return 5002;
+						case "RecalibrateEnvironmentSensor": return 5003;
+						case "SetFans": return 5004;
+					}
+				break;
+				// FactoryCalibrationController has the largest block: 33 codes, from
+				// BeginFactoryCalibration at 7000 to VerifiedWiFi at 7032.
+				case "FactoryCalibrationController":
+					switch(command) {
+						case "CancelAutoCapture": return 7001;
+						case "CancelAutoFocus": return 7002;
+						case "CaptureFAImage": return 7003;
+						case "CheckCameraOrientation": return 7004;
+						case "ClearFAImages": return 7005;
+						case "DisableLiveStream": return 7006;
+						case "FATImageTransferComplete": return 7007;
+						case "FAImagesExist": return 7008;
+						case "FATestCompleted": return 7009;
+						case "FactoryCollimationCompleted": return 7010;
+						case "GenerateFAImagesZipFile": return 7011;
+						case "GetFAImageCaptureMode": return 7012;
+						case "GetSKUNumber": return 7013;
+						case "GetSerialNumber": return 7014;
+						case "GetStatus": return 7015;
+						case "GetVersionInfo": return 7016;
+						// HaltTasks also appears under TaskController, where it maps to 18006
+						// instead of 7017.
+						case "HaltTasks": return 7017;
+						case "ImageDownloadLink": return 7018;
+						case "MoveStar": return 7019;
+						case "RunAutoFAImageCapture": return 7020;
+						case "RunFactoryAutoFocus": return 7021;
+						case "RunFocuserCalibration": return 7022;
+						case "RunManualFAImageCapture": return 7023;
+						case "SetSKUNumber": return 7024;
+						case "SetSerialNumber": return 7025;
+						case "SetTestDate": return 7026;
+						case "TransferFAImagesToFlashdrive": return 7027;
+						case "VerifiedCamera": return 7028;
+						case "VerifiedFans": return 7029;
+						case "VerifiedLedRing": return 7030;
+						case "VerifiedOrientationSensor": return 7031;
+						case "VerifiedWiFi": return 7032;
+						case "BeginFactoryCalibration": return 7000;
+					}
+				break;
+				case "Focuser":
+					switch(command) {
+						case "HaltCalibration": return 8007;
+						case "GetStatus": return 8006;
+						case "GetPositionLimits": return 8005;
+						case "GetVelocity": return 8004;
+						case "GetPosition": return 8003;
+						case "GetFocuserAdvancedSettings": return 8002;
+						case "RunCalibration": return 8012;
+						case "MoveTo": return 8011;
+						case "Move": return 8010;
+						case "IsMoveToOver": return 8009;
+						case "IsCalibrationComplete": return 8008;
+						case "AutoFocusOnTemperatureChange": return 8001;
+						case "AutoFocusAfterGoto": return 8000;
+					}
+				break;
+				// Debug fills every code from 2000 through 2023, 24 commands in all, listed in no
+				// numeric order.
+				case "Debug":
+					switch(command) {
+						case "DeleteFakeImageDirectories": return 2003;
+						case "NewInitialization": return 2010;
+						case "DeleteImageDirectory": return 2004;
+						case "EnableDebugPrintAveragedImages": return 2006;
+						case "CheckCameraStatus": return 2000;
+						case "SetTomcatPort": return 2018;
+						case "SetUsbBootMode": return 2019;
+						case "GetAutoFocusSettings": return 2009;
+						case "SetAutoFocusSettings": return 2020;
+						case "TestDarkGeneration": return 2022;
+						case "FakeFactoryCalibration": return 2007;
+						case "NewPreciseGoto": return 2011;
+						case "UseRealCamera": return 2023;
+						case "SimulateErrorCode": return 2021;
+						case "CopyFakeImagesFromFlashdrive": return 2002;
+						case "RunEnduranceTest": return 2014;
+						// RemoveAllKnownNetworks also exists under Network as 15013; only the
+						// component passed in decides which code comes back.
+						case "RemoveAllKnownNetworks": return 2013;
+						case "ConfigureEthernetOnDirectConnect": return 2001;
+						case "RunHotSpotCentering": return 2016;
+						case "RunTrackingDebugger": return 2017;
+						case "RunFocuserTemperatureTest": return 2015;
+						case "ReadImageAndGetPlateResults": return 2012;
+						case "DewHeaterTest": return 2005;
+						case "FakePlateSolve": return 2008;
+					}
+				break;
+				case "LampController":
+					switch(command) {
+						// LampController and LedRing share the command names GetBrightnessLevel
+						// and SetBrightnessLevel but return 11000 and 11001 here against 12000 and
+						// 12001 there.
+						case "GetBrightnessLevel": return 11000;
+						case "SetBrightnessLevel": return 11001;
+					}
+				break;
+				case "OrientationSensor":
+					switch(command) {
+						case "GetAccelerometer": return 16000;
+						case "GetStatus": return 16001;
+						case "ZeroCalibrate": return 16002;
+					}
+				break;
+				case "ImageServer":
+					switch(command) {
+						case "GetAvailableStackedMasters": return 10000;
+						case "GetFinalStackedMaster": return 10001;
+						case "GetListOfAvailableDirectories": return 10002;
+						case "GetStackedMasterFromDirectory": return 10003;
+						case "DeleteAllImageDirectories": return 10004;
+						// DeleteImageDirectory is 10005 here but 2004 under Debug.
+						case "DeleteImageDirectory": return 10005;
+						case "NewImageReady": return 10006;
+					}
+				break;
+				case "HostController":
+					switch(command) {
+						case "SetPin": return 9004;
+						case "GetDeviceIsHost": return 9000;
+						case "ResetPin": return 9002;
+						case "SetDeviceIsHost": return 9003;
+						case "GetPin": return 9001;
+					}
+				break;
+				// LiveStream uses codes 13000 through 13004.
+				case "LiveStream":
+					switch(command) {
+						case "GetDisableLiveStream": return 13000;
+						case "SetDisableLiveStream": return 13002;
+						case "GetEnableManual": return 13001;
+						case "SetEnableAuto": return 13003;
+						case "SetEnableManual": return 13004;
+					}
+				break;
+			}
+			// Control reaches this line for an unknown component, or after a break when the
+			// component matched but its command did not; ("Camera", "Reboot") returns -1. The
+			// smallest real code is 1000, for Camera's GetCameraInfo, so any negative result means
+			// the lookup failed.
+			return -1;
+		}
+
+        /**
+         * Gets the name by an exact switch on the id, with no range arithmetic. Any id not listed,
+         * such as 0, a negative value, or 1005 just past the first block, falls to the default and
+         * yields "UNKNOWN". Several names repeat across blocks (for example "GetStatus" at 3002,
+         * 4000, 5002, 7015, 8006, 14005, 16001 and 18005), so a name alone does not identify a
+         * command.
+         */
+        public static String toCommandName(int command) {
+            switch (command) {
+                // Ids 1000 to 1004; toCommandModule maps all five to module 0.
+                case 1000:
+                    return "GetCameraInfo";
+                case 1001:
+                    return "GetCaptureParameters";
+                case 1002:
+                    return "GetFilter";
+                case 1003:
+                    return "SetCaptureParameters";
+                case 1004:
+                    return "SetFilter";
+
+                // Twenty-four ids, 2000 to 2023, all in module 1; "DeleteImageDirectory" and
+                // "RemoveAllKnownNetworks" here reappear at 10005 and 15013 under other modules.
+                case 2000:
+                    return "CheckCameraStatus";
+                case 2001:
+                    return "ConfigureEthernetOnDirectConnect";
+                case 2002:
+                    return "CopyFakeImagesFromFlashdrive";
+                case 2003:
+                    return "DeleteFakeImageDirectories";
+                case 2004:
+                    return "DeleteImageDirectory";
+                case 2005:
+                    return "DewHeaterTest";
+                case 2006:
+                    return "EnableDebugPrintAveragedImages";
+                case 2007:
+                    return "FakeFactoryCalibration";
+                case 2008:
+                    return "FakePlateSolve";
+                case 2009:
+                    return "GetAutoFocusSettings";
+                case 2010:
+                    return "NewInitialization";
+                case 2011:
+                    return "NewPreciseGoto";
+                case 2012:
+                    return "ReadImageAndGetPlateResults";
+                case 2013:
+                    return "RemoveAllKnownNetworks";
+                case 2014:
+                    return "RunEnduranceTest";
+                case 2015:
+                    return "RunFocuserTemperatureTest";
+                case 2016:
+                    return "RunHotSpotCentering";
+                case 2017:
+                    return "RunTrackingDebugger";
+                case 2018:
+                    return "SetTomcatPort";
+                case 2019:
+                    return "SetUsbBootMode";
+                case 2020:
+                    return "SetAutoFocusSettings";
+                case 2021:
+                    return "SimulateErrorCode";
+                case 2022:
+                    return "TestDarkGeneration";
+                case 2023:
+                    return "UseRealCamera";
+
+                // Module 2; 3002 is the first of the repeated "GetStatus" names.
+                case 3000:
+                    return "EnableAuto";
+                case 3001:
+                    return "EnableManual";
+                case 3002:
+                    return "GetStatus";
+
+                // Module 3, with only two ids.
+                case 4000:
+                    return "GetStatus";
+                case 4001:
+                    return "LowSpaceWarning";
+
+                // Module 4; 5002 is another "GetStatus".
+                case 5000:
+                    return "GetFans";
+                case 5001:
+                    return "GetSensors";
+                case 5002:
+                    return "GetStatus";
+                case 5003:
+                    return "RecalibrateEnvironmentSensor";
+                case 5004:
+                    return "SetFans";
+
+                // 6000 is the only id in module 5.
+                case 6000:
+                    return "Error";
+
+                // The largest block, 33 ids from 7000 to 7032, all module 6; "HaltTasks" at 7017
+                // is repeated at 18006.
+                case 7000:
+                    return "BeginFactoryCalibration";
+                case 7001:
+                    return "CancelAutoCapture";
+                case 7002:
+                    return "CancelAutoFocus";
+                case 7003:
+                    return "CaptureFAImage";
+                case 7004:
+                    return "CheckCameraOrientation";
+                case 7005:
+                    return "ClearFAImages";
+                case 7006:
+                    return "DisableLiveStream";
+                case 7007:
+                    return "FATImageTransferComplete";
+                case 7008:
+                    return "FAImagesExist";
+                case 7009:
+                    return "FATestCompleted";
+                case 7010:
+                    return "FactoryCollimationCompleted";
+                case 7011:
+                    return "GenerateFAImagesZipFile";
+                case 7012:
+                    return "GetFAImageCaptureMode";
+                case 7013:
+                    return "GetSKUNumber";
+                case 7014:
+                    return "GetSerialNumber";
+                case 7015:
+                    return "GetStatus";
+                case 7016:
+                    return "GetVersionInfo";
+                case 7017:
+                    return "HaltTasks";
+                case 7018:
+                    return "ImageDownloadLink";
+                case 7019:
+                    return "MoveStar";
+                case 7020:
+                    return "RunAutoFAImageCapture";
+                case 7021:
+                    return "RunFactoryAutoFocus";
+                case 7022:
+                    return "RunFocuserCalibration";
+                case 7023:
+                    return "RunManualFAImageCapture";
+                case 7024:
+                    return "SetSKUNumber";
+                case 7025:
+                    return "SetSerialNumber";
+                case 7026:
+                    return "SetTestDate";
+                case 7027:
+                    return "TransferFAImagesToFlashdrive";
+                case 7028:
+                    return "VerifiedCamera";
+                case 7029:
+                    return "VerifiedFans";
+                case 7030:
+                    return "VerifiedLedRing";
+                case 7031:
+                    return "VerifiedOrientationSensor";
+                case 7032:
+                    return "VerifiedWiFi";
+
+                // Module 7, ids 8000 to 8012; "GetPosition" at 8003 also appears at 14004.
+                case 8000:
+                    return "AutoFocusAfterGoto";
+                case 8001:
+                    return "AutoFocusOnTemperatureChange";
+                case 8002:
+                    return "GetFocuserAdvancedSettings";
+                case 8003:
+                    return "GetPosition";
+                case 8004:
+                    return "GetVelocity";
+                case 8005:
+                    return "GetPositionLimits";
+                case 8006:
+                    return "GetStatus";
+                case 8007:
+                    return "HaltCalibration";
+                case 8008:
+                    return "IsCalibrationComplete";
+                case 8009:
+                    return "IsMoveToOver";
+                case 8010:
+                    return "Move";
+                case 8011:
+                    return "MoveTo";
+                case 8012:
+                    return "RunCalibration";
+
+                // Module 8, ids 9000 to 9004.
+                case 9000:
+                    return "GetDeviceIsHost";
+                case 9001:
+                    return "GetPin";
+                case 9002:
+                    return "ResetPin";
+                case 9003:
+                    return "SetDeviceIsHost";
+                case 9004:
+                    return "SetPin";
+
+                // Module 9; 10005 returns the same name as 2004.
+                case 10000:
+                    return "GetAvailableStackedMasters";
+                case 10001:
+                    return "GetFinalStackedMaster";
+                case 10002:
+                    return "GetListOfAvailableDirectories";
+                case 10003:
+                    return "GetStackedMasterFromDirectory";
+                case 10004:
+                    return "DeleteAllImageDirectories";
+                case 10005:
+                    return "DeleteImageDirectory";
+                case 10006:
+                    return "NewImageReady";
+
+                // Module 10. The two ids here return exactly the same names as 12000 and 12001 in
+                // module 11, so only the module id tells the pairs apart.
+                case 11000:
+                    return "GetBrightnessLevel";
+                case 11001:
+                    return "SetBrightnessLevel";
+
+                // Module 11, the twin of the block above.
+                case 12000:
+                    return "GetBrightnessLevel";
+                case 12001:
+                    return "SetBrightnessLevel";
+
+                // Module 12, ids 13000 to 13004.
+                case 13000:
+                    return "GetDisableLiveStream";
+                case 13001:
+                    return "GetEnableManual";
+                case 13002:
+                    return "SetDisableLiveStream";
+                case 13003:
+                    return "SetEnableAuto";
+                case 13004:
+                    return "SetEnableManual";
+
+                // Module 13, fourteen ids from 14000 to 14013.
+                case 14000:
+                    return "AddAlignRef";
+                case 14001:
+                    return "DeleteAllAlignRefs";
+                case 14002:
+                    return "EnableTracking";
+                case 14003:
+                    return "GetMountConfig";
+                case 14004:
+                    return "GetPosition";
+                case 14005:
+                    return "GetStatus";
+                case 14006:
+                    return "GotoAltAzm";
+                case 14007:
+                    return "GotoEnc";
+                case 14008:
+                    return "GotoRaDec";
+                case 14009:
+                    return "IsAligned";
+                case 14010:
+                    return "IsGotoOver";
+                case 14011:
+                    return "IsTracking";
+                case 14012:
+                    return "SetMountConfig";
+                case 14013:
+                    return "Slew";
+
+                // Module 14, sixteen ids. The name at 15000 begins with a digit and is returned
+                // exactly as written, so callers should not assume names start with a letter.
+                case 15000:
+                    return "5GHzAccessPoint";
+                case 15001:
+                    return "AddWiFiNetwork";
+                case 15002:
+                    return "ConnectToSpecificNetwork";
+                case 15003:
+                    return "DeleteWiFiNetwork";
+                case 15004:
+                    return "ForceDirectConnect";
+                case 15005:
+                    return "Get5GHzAccessPoint";
+                case 15006:
+                    return "GetDirectConnectPassword";
+                case 15007:
+                    return "GetForceDirectConnect";
+                case 15008:
+                    return "GetVisibleWiFi";
+                case 15009:
+                    return "GetWiFiNetworks";
+                case 15010:
+                    return "HasInternetConnection";
+                case 15011:
+                    return "ReconnectDirectConnect";
+                case 15012:
+                    return "ReconnectWiFi";
+                case 15013:
+                    return "RemoveAllKnownNetworks";
+                case 15014:
+                    return "SetDirectConnectPassword";
+                case 15015:
+                    return "SetRegulatoryDomain";
+
+                // Module 15, three ids.
+                case 16000:
+                    return "GetAccelerometer";
+                case 16001:
+                    return "GetStatus";
+                case 16002:
+                    return "ZeroCalibrate";
+
+                // Module 16, nineteen ids from 17000 to 17018.
+                case 17000:
+                    return "CriticalError";
+                case 17001:
+                    return "EnableCustomerMode";
+                case 17002:
+                    return "DisableJavaCore";
+                case 17003:
+                    return "EnableJavaCore";
+                case 17004:
+                    return "GetAutomaticUpdates";
+                case 17005:
+                    return "GetLogs";
+                case 17006:
+                    return "GetModel";
+                case 17007:
+                    return "GetUpdateChannel";
+                case 17008:
+                    return "GetVersion";
+                case 17009:
+                    return "HasUpdateAvailable";
+                case 17010:
+                    return "LogsReady";
+                case 17011:
+                    return "PowerDownOrigin";
+                case 17012:
+                    return "Reboot";
+                case 17013:
+                    return "RunFactoryReset";
+                case 17014:
+                    return "SetAutomaticUpdates";
+                case 17015:
+                    return "SetUpdateChannel";
+                case 17016:
+                    return "ShutDownCore";
+                case 17017:
+                    return "Update";
+                case 17018:
+                    return "UpdateStatus";
+
+                // Module 17, twenty-two ids from 18000 to 18021, the last block either switch
+                // knows.
+                case 18000:
+                    return "CancelImaging";
+                case 18001:
+                    return "CopyAllDirectoriesToFlashDrive";
+                case 18002:
+                    return "CopyDirectoryToFlashDrive";
+                case 18003:
+                    return "FileTransferStatus";
+                case 18004:
+                    return "GetObservingListInfo";
+                case 18005:
+                    return "GetStatus";
+                case 18006:
+                    return "HaltTasks";
+                case 18007:
+                    return "ImageNextTarget";
+                case 18008:
+                    return "RunTerrestrialAutoFocus";
+                case 18009:
+                    return "RestoreDarksToFactory";
+                case 18010:
+                    return "RestoreFlatsToFactory";
+                case 18011:
+                    return "RunAddReference";
+                case 18012:
+                    return "RunCenterTarget";
+                case 18013:
+                    return "RunGenerateNewDarks";
+                case 18014:
+                    return "RunGenerateNewFlat";
+                case 18015:
+                    return "RunImaging";
+                case 18016:
+                    return "RunInfinityAutoFocus";
+                case 18017:
+                    return "RunInitialize";
+                case 18018:
+                    return "RunObservingList";
+                case 18019:
+                    return "RunSampleCapture";
+                case 18020:
+                    return "RunTemperatureShiftAutoFocus";
+                case 18021:
+                    return "SafeToRemoveFlashDrive";
+
+                // Reached for every id outside the listed cases, including gaps inside a block's
+                // thousand range.
+                default:
+                    return "UNKNOWN";
+            }
+        }
+
+        /**
+         * Chains the two lookups, so an unknown id reaches CommandModule.toStringVal as -1, and
+         * the text returned then depends only on how that method treats -1.
+         */
+        public static String toModuleName(int command) {
+            return CommandModule.toStringVal(toCommandModule(command));
+        }
+
+        // Module name followed by command name.
+        public static String[] toStringVal(int command) {
+            return new String[] {
+                    toModuleName(command),
+                    toCommandName(command)
+            };
+        }
+
+        // Maps a command id to its CommandModule id; -1 when unknown.
+        public static int toCommandModule(int command) {
+            switch (command) {
+                case 1000:
+                case 1001:
+                case 1002:
+                case 1003:
+                case 1004:
+                    // Module ids start at 0 here and rise by one per block up to 17, with none
+                    // skipped.
+                    return 0;
+
+                case 2000:
+                case 2001:
+                case 2002:
+                case 2003:
+                case 2004:
+                case 2005:
+                case 2006:
+                case 2007:
+                case 2008:
+                case 2009:
+                case 2010:
+                case 2011:
+                case 2012:
+                case 2013:
+                case 2014:
+                case 2015:
+                case 2016:
+                case 2017:
+                case 2018:
+                case 2019:
+                case 2020:
+                case 2021:
+                case 2022:
+                case 2023:
+                    return 1;
+
+                case 3000:
+                case 3001:
+                case 3002:
+                    return 2;
+
+                case 4000:
+                case 4001:
+                    return 3;
+
+                case 5000:
+                case 5001:
+                case 5002:
+                case 5003:
+                case 5004:
+                    return 4;
+
+                // Only one id maps to module 5, matching the single entry in toCommandName.
+                case 6000:
+                    return 5;
+
+                case 7000:
+                case 7001:
+                case 7002:
+                case 7003:
+                case 7004:
+                case 7005:
+                case 7006:
+                case 7007:
+                case 7008:
+                case 7009:
+                case 7010:
+                case 7011:
+                case 7012:
+                case 7013:
+                case 7014:
+                case 7015:
+                case 7016:
+                case 7017:
+                case 7018:
+                case 7019:
+                case 7020:
+                case 7021:
+                case 7022:
+                case 7023:
+                case 7024:
+                case 7025:
+                case 7026:
+                case 7027:
+                case 7028:
+                case 7029:
+                case 7030:
+                case 7031:
+                case 7032:
+                    return 6;
+
+                case 8000:
+                case 8001:
+                case 8002:
+                case 8003:
+                case 8004:
+                case 8005:
+                case 8006:
+                case 8007:
+                case 8008:
+                case 8009:
+                case 8010:
+                case 8011:
+                case 8012:
+                    return 7;
+
+                case 9000:
+                case 9001:
+                case 9002:
+                case 9003:
+                case 9004:
+                    return 8;
+
+                case 10000:
+                case 10001:
+                case 10002:
+                case 10003:
+                case 10004:
+                case 10005:
+                case 10006:
+                    return 9;
+
+                case 11000:
+                case 11001:
+                    return 10;
+
+                case 12000:
+                case 12001:
+                    return 11;
+
+                case 13000:
+                case 13001:
+                case 13002:
+                case 13003:
+                case 13004:
+                    return 12;
+
+                case 14000:
+                case 14001:
+                case 14002:
+                case 14003:
+                case 14004:
+                case 14005:
+                case 14006:
+                case 14007:
+                case 14008:
+                case 14009:
+                case 14010:
+                case 14011:
+                case 14012:
+                case 14013:
+                    return 13;
+
+                case 15000:
+                case 15001:
+                case 15002:
+                case 15003:
+                case 15004:
+                case 15005:
+                case 15006:
+                case 15007:
+                case 15008:
+                case 15009:
+                case 15010:
+                case 15011:
+                case 15012:
+                case 15013:
+                case 15014:
+                case 15015:
+                    return 14;
+
+                case 16000:
+                case 16001:
+                case 16002:
+                    return 15;
+
+                case 17000:
+                case 17001:
+                case 17002:
+                case 17003:
+                case 17004:
+                case 17005:
+                case 17006:
+                case 17007:
+                case 17008:
+                case 17009:
+                case 17010:
+                case 17011:
+                case 17012:
+                case 17013:
+                case 17014:
+                case 17015:
+                case 17016:
+                case 17017:
+                case 17018:
+                    return 16;
+
+                case 18000:
+                case 18001:
+                case 18002:
+                case 18003:
+                case 18004:
+                case 18005:
+                case 18006:
+                case 18007:
+                case 18008:
+                case 18009:
+                case 18010:
+                case 18011:
+                case 18012:
+                case 18013:
+                case 18014:
+                case 18015:
+                case 18016:
+                case 18017:
+                case 18018:
+                case 18019:
+                case 18020:
+                case 18021:
+                    return 17;
+
+                // Matches toCommandName's "UNKNOWN" default: both lookups treat exactly the same
+                // set of ids as unknown.
+                default:
+                    return -1;
+            }
+        }
+  }
+
+    /**
+     * Calibration phases are plain int constants, not a Java enum, so any int can be passed in;
+     * the converters absorb values outside -1 to 9 instead of failing.
+     */
+    public static class CalibrationPhaseEnum {
+        /**
+         * The fallback for both converters: toStringVal names it "UNKNOWN", and fromStringVal
+         * returns -1 for any text it cannot match.
+         */
+        public static final int UNKNOWN = -1;
+        public static final int IDLE = 0;
+        public static final int UPDATE = 1;
+        public static final int HARDWARE_CALIBRATION = 2;
+        public static final int COLLIMATION = 3;
+        public static final int HOT_SPOT_CENTERING = 4;
+        public static final int FA_TEST = 5;
+        public static final int DARK_GENERATION = 6;
+        public static final int FLAT_GENERATION = 7;
+        public static final int BATTERY = 8;
+        public static final int FINALIZATION = 9;
+        /**
+         * Maps each constant to its own spelling. Out-of-range input, such as 10 or -2, takes the
+         * default and gives the same "UNKNOWN" as -1, so the string alone cannot show whether the
+         * input was -1 or invalid.
+         */
+        public static String toStringVal(int status) {
+            switch (status) {
+                case -1:
+                    return "UNKNOWN";
+                case 0:
+                    return "IDLE";
+                case 1:
+                    return "UPDATE";
+                case 2:
+                    return "HARDWARE_CALIBRATION";
+                case 3:
+                    return "COLLIMATION";
+                case 4:
+                    return "HOT_SPOT_CENTERING";
+                case 5:
+                    return "FA_TEST";
+                case 6:
+                    return "DARK_GENERATION";
+                case 7:
+                    return "FLAT_GENERATION";
+                case 8:
+                    return "BATTERY";
+                case 9:
+                    return "FINALIZATION";
+                // Sends out-of-range values to the same text as the UNKNOWN constant, which keeps
+                // fromStringVal's output inside -1 to 9 on a round trip.
+                default:
+                    return "UNKNOWN";
+
+            }
+        }
+
+        /**
+         * Inverts toStringVal by exact, case-sensitive comparison, so "idle" or " IDLE" with a
+         * space returns -1. For all eleven constants, fromStringVal(toStringVal(x)) gives back x,
+         * and "UNKNOWN" needs no case of its own because it falls to the default.
+         */
+        public static int fromStringVal(String status) {
+            // Needed because a Java switch on a null String throws NullPointerException; with this
+            // check, null is reported like any other unmatched text.
+            if (status == null)
+                return -1;
+
+            switch (status) {
+                case "IDLE":
+                    return 0;
+                case "UPDATE":
+                    return 1;
+                case "HARDWARE_CALIBRATION":
+                    return 2;
+                case "COLLIMATION":
+                    return 3;
+                case "HOT_SPOT_CENTERING":
+                    return 4;
+                case "FA_TEST":
+                    return 5;
+                case "DARK_GENERATION":
+                    return 6;
+                case "FLAT_GENERATION":
+                    return 7;
+                case "BATTERY":
+                    return 8;
+                case "FINALIZATION":
+                    return 9;
+                // Covers "UNKNOWN", the empty string and any other text, so the result is always
+                // one of the declared constants.
+                default:
+                    return -1;
+            }
+        }
+    }
+
+    /* =========================================================================
+     * Types
+     * ========================================================================= */
+
+    public static class LocationType {
+        /**
+         * This is a Location Table Entry Data. It is used as an item in an array of a Task Controller Run Observing List command payload.
+         */
+
+        private boolean m_isInitialized;
+        
+        /**
+         * String fields such as Uuid, MinimumStartTime and Name use null to mean unset. Number and
+         * boolean fields are paired with an m_is...Set flag, because a primitive has no empty
+         * value to test.
+         */
+        private                    String m_Uuid;
+        private                    double m_Ra;
+        private                    boolean m_isRaSet;
+        private                    double m_Dec;
+        private                    boolean m_isDecSet;
+        private                    String m_MinimumStartTime;
+        private                    double m_TotalDuration;
+        private                    boolean m_isTotalDurationSet;
+        private                    boolean m_SaveRawImage;
+        private                    boolean m_isSaveRawImageSet;
+        private                    double m_ObjectSize;
+        private                    boolean m_isObjectSizeSet;
+        private                    double m_ObjectMagnitude;
+        private                    boolean m_isObjectMagnitudeSet;
+        private                    String m_Name;
+        private                    double m_ExposureTime;
+        private                    boolean m_isExposureTimeSet;
+        private                    int m_ISO;
+        private                    boolean m_isISOSet;
+
+        /**
+         * This constructor leaves m_isInitialized false, and no setter changes it. So
+         * areAllRequiredFieldsSet() returns false even after every required setter has been
+         * called; only initializeFromJson with a non-null object makes it true.
+         */
+        public LocationType() {
+        }
+
+        public LocationType(String json) {
+            initializeFromString(json);
+        }
+
+        public LocationType(JSONObject obj) {
+            initializeFromJson(obj);
+        }
+
+        /**
+         * The text is parsed by the JSONObjectFromString helper, and the result goes to
+         * initializeFromJson. If the helper yields null, the method returns false and leaves the
+         * fields untouched.
+         */
+        public boolean initializeFromString(String json) {
+            return initializeFromJson(JSONObjectFromString(json));
+        }
+
+        public boolean initializeFromJson(JSONObject obj) {
+            // The initialized flag records only that an object was supplied, not that any key was
+            // found. Parsing {} gives true with every set flag false and the string fields
+            // unchanged.
+            m_isInitialized = obj != null;
+
+            if (isInitialized() && obj != null) {
+                // Each key is read in its own try block, so a missing key or a value of the wrong
+                // type affects only that one field. On failure, a string field keeps whatever
+                // value it already had, while a number or boolean field has its set flag cleared.
+                try {m_Uuid = obj.getString("Uuid");} catch(JSONException e) { }
+                try {m_Ra = obj.getDouble("Ra"); m_isRaSet = true;} catch(JSONException e) { m_isRaSet = false; }
+                try {m_Dec = obj.getDouble("Dec"); m_isDecSet = true;} catch(JSONException e) { m_isDecSet = false; }
+                try {m_MinimumStartTime = obj.getString("MinimumStartTime");} catch(JSONException e) { }
+                try {m_TotalDuration = obj.getDouble("TotalDuration"); m_isTotalDurationSet = true;} catch(JSONException e) { m_isTotalDurationSet = false; }
+                try {m_SaveRawImage = obj.getBoolean("SaveRawImage"); m_isSaveRawImageSet = true;} catch(JSONException e) { m_isSaveRawImageSet = false; }
+                try {m_ObjectSize = obj.getDouble("ObjectSize"); m_isObjectSizeSet = true;} catch(JSONException e) { m_isObjectSizeSet = false; }
+                try {m_ObjectMagnitude = obj.getDouble("ObjectMagnitude"); m_isObjectMagnitudeSet = true;} catch(JSONException e) { m_isObjectMagnitudeSet = false; }
+                try {m_Name = obj.getString("Name");} catch(JSONException e) { }
+                try {m_ExposureTime = obj.getDouble("ExposureTime"); m_isExposureTimeSet = true;} catch(JSONException e) { m_isExposureTimeSet = false; }
+                try {m_ISO = obj.getInt("ISO"); m_isISOSet = true;} catch(JSONException e) { m_isISOSet = false; }
+            }
+
+            return isInitialized();
+        }
+
+        public JSONObject toJson() {
+
+            JSONObject obj = new JSONObject();
+
+            try {
+                // putOpt skips a null value, so an unset Uuid is left out of the object rather
+                // than written as null.
+                obj.putOpt("Uuid", m_Uuid);
+                // Ra, Dec and TotalDuration are written without checking their set flags, so an
+                // unset one goes out as 0.0 or as its last stored value. org.json's put rejects
+                // NaN and infinite doubles with a JSONException, which ends the block early. For
+                // example, with Ra set to NaN the result holds only Uuid, because every later key
+                // is skipped.
+                obj.put("Ra", m_Ra);
+                obj.put("Dec", m_Dec);
+                if (isMinimumStartTimeSet())
+                    obj.putOpt("MinimumStartTime", m_MinimumStartTime);
+                obj.put("TotalDuration", m_TotalDuration);
+                if (isSaveRawImageSet())
+                    obj.put("SaveRawImage", m_SaveRawImage);
+                if (isObjectSizeSet())
+                    obj.put("ObjectSize", m_ObjectSize);
+                if (isObjectMagnitudeSet())
+                    obj.put("ObjectMagnitude", m_ObjectMagnitude);
+                if (isNameSet())
+                    obj.putOpt("Name", m_Name);
+                if (isExposureTimeSet())
+                    obj.put("ExposureTime", m_ExposureTime);
+                if (isISOSet())
+                    obj.put("ISO", m_ISO);
+            } catch (JSONException e) {
+                // After logging, the partially filled object is still returned. Callers, including
+                // the observing list payload, cannot tell that keys were lost.
+                android.util.Log.w("OriginApi", "LocationType.toJson() " + e.toString());
+            }
+
+            return obj;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Set flags are cleared and strings are nulled, but the stored numbers and booleans keep
+         * their values. Getters still return the old numbers, and toJson() still writes the old
+         * Ra, Dec and TotalDuration.
+         */
+        public void reset() {
+            m_isInitialized = false;
+                        m_Uuid = null;
+                        m_isRaSet = false;
+                        m_isDecSet = false;
+                        m_MinimumStartTime = null;
+                        m_isTotalDurationSet = false;
+                        m_isSaveRawImageSet = false;
+                        m_isObjectSizeSet = false;
+                        m_isObjectMagnitudeSet = false;
+                        m_Name = null;
+                        m_isExposureTimeSet = false;
+                        m_isISOSet = false;
+        }
+
+        /**
+         * The required fields are Uuid, Ra, Dec and TotalDuration, together with the initialized
+         * flag. toJson() does not consult this check, so an incomplete entry still serializes.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized() &&
+                isUuidSet() &&
+                isRaSet() &&
+                isDecSet() &&
+                isTotalDurationSet();
+        }
+
+        /**
+         * UUID for an observing list entry.
+         */
+        public boolean isUuidSet() {
+            return m_Uuid != null;
+        }
+
+        public LocationType setUuid(String v) {
+            m_Uuid = v;
+            return this;
+        }
+
+        public String getUuid() {
+            return m_Uuid;
+        }
+
+        /**
+         * Right ascension.
+         */
+        public boolean isRaSet() {
+            return m_isRaSet;
+        }
+
+        /**
+         * Setting a value also raises its flag. Because each setter returns this, an entry can be
+         * built in one expression, for example new
+         * LocationType().setUuid(u).setRa(10.5).setDec(-20.0).setTotalDuration(60).
+         */
+        public LocationType setRa(double v) {
+            m_isRaSet = true;
+            m_Ra = v;
+            return this;
+        }
+
+        public double getRa() {
+            return m_Ra;
+        }
+
+        /**
+         * Declination.
+         */
+        public boolean isDecSet() {
+            return m_isDecSet;
+        }
+
+        public LocationType setDec(double v) {
+            m_isDecSet = true;
+            m_Dec = v;
+            return this;
+        }
+
+        public double getDec() {
+            return m_Dec;
+        }
+
+        /**
+         * Minimum start time for imaging the object (optional).
+         */
+        public boolean isMinimumStartTimeSet() {
+            return m_MinimumStartTime != null;
+        }
+
+        public LocationType setMinimumStartTime(String v) {
+            m_MinimumStartTime = v;
+            return this;
+        }
+
+        public String getMinimumStartTime() {
+            return m_MinimumStartTime;
+        }
+
+        /**
+         * Total duration of this object exposure.
+         */
+        public boolean isTotalDurationSet() {
+            return m_isTotalDurationSet;
+        }
+
+        public LocationType setTotalDuration(double v) {
+            m_isTotalDurationSet = true;
+            m_TotalDuration = v;
+            return this;
+        }
+
+        public double getTotalDuration() {
+            return m_TotalDuration;
+        }
+
+        /**
+         * Save raw image to file.
+         */
+        public boolean isSaveRawImageSet() {
+            return m_isSaveRawImageSet;
+        }
+
+        public LocationType setSaveRawImage(boolean v) {
+            m_isSaveRawImageSet = true;
+            m_SaveRawImage = v;
+            return this;
+        }
+
+        public boolean getSaveRawImage() {
+            return m_SaveRawImage;
+        }
+
+        /**
+         * Approximate size of the object.
+         */
+        public boolean isObjectSizeSet() {
+            return m_isObjectSizeSet;
+        }
+
+        public LocationType setObjectSize(double v) {
+            m_isObjectSizeSet = true;
+            m_ObjectSize = v;
+            return this;
+        }
+
+        public double getObjectSize() {
+            return m_ObjectSize;
+        }
+
+        /**
+         * Approximate magnitude of the object.
+         */
+        public boolean isObjectMagnitudeSet() {
+            return m_isObjectMagnitudeSet;
+        }
+
+        public LocationType setObjectMagnitude(double v) {
+            m_isObjectMagnitudeSet = true;
+            m_ObjectMagnitude = v;
+            return this;
+        }
+
+        public double getObjectMagnitude() {
+            return m_ObjectMagnitude;
+        }
+
+        /**
+         * Common name of the object (optional).
+         */
+        public boolean isNameSet() {
+            return m_Name != null;
+        }
+
+        public LocationType setName(String v) {
+            m_Name = v;
+            return this;
+        }
+
+        public String getName() {
+            return m_Name;
+        }
+
+        /**
+         * Exposure time.
+         */
+        public boolean isExposureTimeSet() {
+            return m_isExposureTimeSet;
+        }
+
+        public LocationType setExposureTime(double v) {
+            m_isExposureTimeSet = true;
+            m_ExposureTime = v;
+            return this;
+        }
+
+        public double getExposureTime() {
+            return m_ExposureTime;
+        }
+
+        /**
+         * ISO value.
+         */
+        public boolean isISOSet() {
+            return m_isISOSet;
+        }
+
+        public LocationType setISO(int v) {
+            m_isISOSet = true;
+            m_ISO = v;
+            return this;
+        }
+
+        public int getISO() {
+            return m_ISO;
+        }
+    }
+
+
+	    
+	    
+    /* =========================================================================
+     * Command Payloads
+     * ========================================================================= */
+
+
+    public static class TaskControllerRunSampleCaptureCommandPayload {
+        /**
+         * Perform a sample capture.
+         */
+
+        private boolean m_isInitialized;
+        /**
+         * Both fields are optional. toJson() writes only the ones whose flags are set, so a fresh
+         * payload serializes as {}, and after setISO(800) it becomes {"ISO":800}.
+         */
+        private     double     m_ExposureTime;
+        private     boolean                     m_isExposureTimeSet;
+        private     int     m_ISO;
+        private     boolean                     m_isISOSet;
+
+        public JSONObject toJson() {
+
+            JSONObject obj = new JSONObject();
+
+            try {
+                if (isExposureTimeSet())
+                    obj.put("ExposureTime", m_ExposureTime);
+                if (isISOSet())
+                    obj.put("ISO", m_ISO);
+            } catch (JSONException e) {
+                android.util.Log.w("OriginApi", "TaskControllerRunSampleCaptureCommandPayload.toJson() " + e.toString());
+            }
+
+            return obj;
+        }
+
+        /**
+         * The payload is serialized and passed to sendCommand with 18019, and that call's int
+         * result is returned. The -1 value is used only for a null payload. No field check is made
+         * before sending.
+         */
+        public int send() {
+            JSONObject payload = toJson();
+            return payload != null ? sendCommand(18019, payload) : -1;
+        }
+
+        /**
+         * No constructor or setter in this class sets m_isInitialized to true; only reset() writes
+         * it, and it writes false. As a result, areAllRequiredFieldsSet() returns false for this
+         * class.
+         */
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        public void reset() {
+            m_isInitialized = false;
+                                    m_isExposureTimeSet = false;
+                                    m_isISOSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized();
+        }
+
+        /**
+         * Exposure time.
+         */
+        public boolean isExposureTimeSet() {
+            return m_isExposureTimeSet;
+        }
+
+        public TaskControllerRunSampleCaptureCommandPayload setExposureTime(double v) {
+            m_isExposureTimeSet = true;
+            m_ExposureTime = v;
+            return this;
+        }
+
+        public double getExposureTime() {
+            return m_ExposureTime;
+        }
+
+        /**
+         * ISO value.
+         */
+        public boolean isISOSet() {
+            return m_isISOSet;
+        }
+
+        public TaskControllerRunSampleCaptureCommandPayload setISO(int v) {
+            m_isISOSet = true;
+            m_ISO = v;
+            return this;
+        }
+
+        public int getISO() {
+            return m_ISO;
+        }
+
+    }
+
+    /**
+     * The constructor takes both required values, and m_isInitialized starts as true. A payload
+     * built with a non-null array and a non-null Uuid therefore passes areAllRequiredFieldsSet()
+     * straight away.
+     */
+    public static class TaskControllerRunObservingListCommandPayload {
+        /**
+         * Run an observing list of location entries.
+         */
+
+        private boolean m_isInitialized = true;
+        private     boolean     m_AutoFocusAfterSlew;
+        private     boolean                     m_isAutoFocusAfterSlewSet;
+        private     LocationType[]     m_Location;
+        private     boolean     m_PowerDownOnCompletion;
+        private     boolean                     m_isPowerDownOnCompletionSet;
+        private     String     m_Uuid;
+        /**
+         * A null Location is accepted here, but toJson() later throws on it. A null Uuid is also
+         * accepted and is simply left out of the JSON by putOpt.
+         */
+        public TaskControllerRunObservingListCommandPayload(LocationType[] Location, String Uuid) {
+            setLocation(Location);
+            setUuid(Uuid);
+            
+        }
+
+        public JSONObject toJson() {
+
+            JSONObject obj = new JSONObject();
+
+            try {
+                if (isAutoFocusAfterSlewSet())
+                    obj.put("AutoFocusAfterSlew", m_AutoFocusAfterSlew);
+                // Append array Location
+                JSONArray locationArray = new JSONArray();
+                // A null array, or a null element in it, raises a NullPointerException. The
+                // JSONException handler does not catch it, so it propagates out of toJson() and
+                // send(). Each entry is serialized by LocationType.toJson(), which does not check
+                // that entry's required fields. An empty array produces "Location": [].
+                for (LocationType value : m_Location) {
+                    locationArray.put(value.toJson());
+                }
+                obj.put("Location", locationArray);
+                if (isPowerDownOnCompletionSet())
+                    obj.put("PowerDownOnCompletion", m_PowerDownOnCompletion);
+                obj.putOpt("Uuid", m_Uuid);
+            } catch (JSONException e) {
+                android.util.Log.w("OriginApi", "TaskControllerRunObservingListCommandPayload.toJson() " + e.toString());
+            }
+
+            return obj;
+        }
+
+        public int send() {
+            JSONObject payload = toJson();
+            // The list is sent with 18018, and sendCommand's result is returned. Serialization
+            // happens at this point, so changes made to entries before this call are included.
+            return payload != null ? sendCommand(18018, payload) : -1;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * After reset(), m_isInitialized stays false, because no setter restores it.
+         * areAllRequiredFieldsSet() then remains false for good, and toJson() throws until
+         * setLocation() supplies a new array.
+         */
+        public void reset() {
+            m_isInitialized = false;
+                                    m_isAutoFocusAfterSlewSet = false;
+                                        m_Location = null;
+                                    m_isPowerDownOnCompletionSet = false;
+                                    m_Uuid = null;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized() &&
+                isLocationSet() &&
+                isUuidSet();
+        }
+
+        /**
+         * Enable auto-focus after every slew.
+         */
+        public boolean isAutoFocusAfterSlewSet() {
+            return m_isAutoFocusAfterSlewSet;
+        }
+
+        public TaskControllerRunObservingListCommandPayload setAutoFocusAfterSlew(boolean v) {
+            m_isAutoFocusAfterSlewSet = true;
+            m_AutoFocusAfterSlew = v;
+            return this;
+        }
+
+        public boolean getAutoFocusAfterSlew() {
+            return m_AutoFocusAfterSlew;
+        }
+
+        /**
+         * Array of location entries that defines
+         * the Observing List to Observe.
+         */
+        public boolean isLocationSet() {
+            return m_Location != null;
+        }
+
+        /**
+         * The array reference is stored as given, with no copy. Later changes to its entries
+         * therefore show up in the next toJson() and send().
+         */
+        public TaskControllerRunObservingListCommandPayload setLocation(LocationType[] v) {
+            m_Location = v;
+            return this;
+        }
+
+        public LocationType[] getLocation() {
+            return m_Location;
+        }
+
+        /**
+         * Power down when the observing list is completed.
+         */
+        public boolean isPowerDownOnCompletionSet() {
+            return m_isPowerDownOnCompletionSet;
+        }
+
+        public TaskControllerRunObservingListCommandPayload setPowerDownOnCompletion(boolean v) {
+            m_isPowerDownOnCompletionSet = true;
+            m_PowerDownOnCompletion = v;
+            return this;
+        }
+
+        public boolean getPowerDownOnCompletion() {
+            return m_PowerDownOnCompletion;
+        }
+
+        /**
+         * UUID of the observing list.
+         */
+        public boolean isUuidSet() {
+            return m_Uuid != null;
+        }
+
+        public TaskControllerRunObservingListCommandPayload setUuid(String v) {
+            m_Uuid = v;
+            return this;
+        }
+
+        public String getUuid() {
+            return m_Uuid;
+        }
+
+    }
+
+    /**
+     * The constructor fills Date, Latitude, Longitude, Time and TimeZone, and the initialized flag
+     * starts true. areAllRequiredFieldsSet() is therefore true right after construction unless one
+     * of the three strings is null.
+     */
+    public static class TaskControllerRunInitializeCommandPayload {
+        /**
+         * Initialize command with date, time, time zone and location.
+         */
+
+        private boolean m_isInitialized = true;
+        private     String     m_Date;
+        private     double     m_Latitude;
+        private     boolean                     m_isLatitudeSet;
+        private     double     m_Longitude;
+        private     boolean                     m_isLongitudeSet;
+        private     String     m_Time;
+        private     String     m_TimeZone;
+        private     boolean     m_FakeInitialize;
+        private     boolean                     m_isFakeInitializeSet;
+        public TaskControllerRunInitializeCommandPayload(String Date, double Latitude, double Longitude, String Time, String TimeZone) {
+            setDate(Date);
+            setLatitude(Latitude);
+            setLongitude(Longitude);
+            setTime(Time);
+            setTimeZone(TimeZone);
+            
+        }
+
+        public JSONObject toJson() {
+
+            JSONObject obj = new JSONObject();
+
+            try {
+                obj.putOpt("Date", m_Date);
+                // Latitude and Longitude are written without checking their flags. A NaN or
+                // infinite value throws a JSONException here, leaving out every later key. For
+                // example, a NaN latitude yields an object holding only Date.
+                obj.put("Latitude", m_Latitude);
+                obj.put("Longitude", m_Longitude);
+                obj.putOpt("Time", m_Time);
+                obj.putOpt("TimeZone", m_TimeZone);
+                // FakeInitialize is the only optional field. It appears in the JSON only after
+                // setFakeInitialize() has been called, whether the value is true or false.
+                if (isFakeInitializeSet())
+                    obj.put("FakeInitialize", m_FakeInitialize);
+            } catch (JSONException e) {
+                android.util.Log.w("OriginApi", "TaskControllerRunInitializeCommandPayload.toJson() " + e.toString());
+            }
+
+            return obj;
+        }
+
+        public int send() {
+            JSONObject payload = toJson();
+            // The payload is sent with 18017, and sendCommand's result is returned. The
+            // required-field check is not applied first.
+            return payload != null ? sendCommand(18017, payload) : -1;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Clearing m_isInitialized here is permanent, because no setter sets it back. Calling the
+         * setters again restores the set flags but not the result of areAllRequiredFieldsSet().
+         */
+        public void reset() {
+            m_isInitialized = false;
+                                    m_Date = null;
+                                    m_isLatitudeSet = false;
+                                    m_isLongitudeSet = false;
+                                    m_Time = null;
+                                    m_TimeZone = null;
+                                    m_isFakeInitializeSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized() &&
+                isDateSet() &&
+                isLatitudeSet() &&
+                isLongitudeSet() &&
+                isTimeSet() &&
+                isTimeZoneSet();
+        }
+
+        /**
+         * Date.
+         */
+        public boolean isDateSet() {
+            return m_Date != null;
+        }
+
+        public TaskControllerRunInitializeCommandPayload setDate(String v) {
+            m_Date = v;
+            return this;
+        }
+
+        public String getDate() {
+            return m_Date;
+        }
+
+        /**
+         * Latitude.
+         */
+        public boolean isLatitudeSet() {
+            return m_isLatitudeSet;
+        }
+
+        public TaskControllerRunInitializeCommandPayload setLatitude(double v) {
+            m_isLatitudeSet = true;
+            m_Latitude = v;
+            return this;
+        }
+
+        public double getLatitude() {
+            return m_Latitude;
+        }
+
+        /**
+         * Longitude.
+         */
+        public boolean isLongitudeSet() {
+            return m_isLongitudeSet;
+        }
+
+        public TaskControllerRunInitializeCommandPayload setLongitude(double v) {
+            m_isLongitudeSet = true;
+            m_Longitude = v;
+            return this;
+        }
+
+        public double getLongitude() {
+            return m_Longitude;
+        }
+
+        /**
+         * Time.
+         */
+        public boolean isTimeSet() {
+            return m_Time != null;
+        }
+
+        public TaskControllerRunInitializeCommandPayload setTime(String v) {
+            m_Time = v;
+            return this;
+        }
+
+        public String getTime() {
+            return m_Time;
+        }
+
+        /**
+         * Time Zone.
+         */
+        public boolean isTimeZoneSet() {
+            return m_TimeZone != null;
+        }
+
+        public TaskControllerRunInitializeCommandPayload setTimeZone(String v) {
+            m_TimeZone = v;
+            return this;
+        }
+
+        public String getTimeZone() {
+            return m_TimeZone;
+        }
+
+        /**
+         * Fake initialize flag (optional).
+         */
+        public boolean isFakeInitializeSet() {
+            return m_isFakeInitializeSet;
+        }
+
+        public TaskControllerRunInitializeCommandPayload setFakeInitialize(boolean v) {
+            m_isFakeInitializeSet = true;
+            m_FakeInitialize = v;
+            return this;
+        }
+
+        public boolean getFakeInitialize() {
+            return m_FakeInitialize;
+        }
+
+    }
+
+    /**
+     * All three fields are optional, and the initialized flag starts false. Only reset() writes
+     * it, and it writes false, so areAllRequiredFieldsSet() returns false for this class.
+     */
+    public static class TaskControllerRunInfinityAutoFocusCommandPayload {
+        /**
+         * AutoFocus for infinite distances
+         */
+
+        private boolean m_isInitialized;
+        private     int     m_Range;
+        private     boolean                     m_isRangeSet;
+        private     int     m_StartingPosition;
+        private     boolean                     m_isStartingPositionSet;
+        private     boolean     m_UseFineFocus;
+        private     boolean                     m_isUseFineFocusSet;
+
+        public JSONObject toJson() {
+
+            JSONObject obj = new JSONObject();
+
+            try {
+                // Only the fields whose flags are set are written. A fresh payload serializes as
+                // {}, and after setRange(200).setUseFineFocus(true) it becomes
+                // {"Range":200,"UseFineFocus":true}.
+                if (isRangeSet())
+                    obj.put("Range", m_Range);
+                if (isStartingPositionSet())
+                    obj.put("StartingPosition", m_StartingPosition);
+                if (isUseFineFocusSet())
+                    obj.put("UseFineFocus", m_UseFineFocus);
+            } catch (JSONException e) {
+                android.util.Log.w("OriginApi", "TaskControllerRunInfinityAutoFocusCommandPayload.toJson() " + e.toString());
+            }
+
+            return obj;
+        }
+
+        public int send() {
+            JSONObject payload = toJson();
+            // The payload is sent with 18016, and sendCommand's int result is returned. An empty
+            // object is sent when no field has been set.
+            return payload != null ? sendCommand(18016, payload) : -1;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Only the set flags are cleared; the stored Range, StartingPosition and UseFineFocus
+         * values stay in place. Since toJson() checks the flags, a reset payload serializes as {}
+         * again.
+         */
+        public void reset() {
+            m_isInitialized = false;
+                                    m_isRangeSet = false;
+                                    m_isStartingPositionSet = false;
+                                    m_isUseFineFocusSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized();
+        }
+
+        /**
+         * Range of the AutoFocus.
+         */
+        public boolean isRangeSet() {
+            return m_isRangeSet;
+        }
+
+        public TaskControllerRunInfinityAutoFocusCommandPayload setRange(int v) {
+            m_isRangeSet = true;
+            m_Range = v;
+            return this;
+        }
+
+        public int getRange() {
+            return m_Range;
+        }
+
+        /**
+         * Focus position to start from.
+         */
+        public boolean isStartingPositionSet() {
+            return m_isStartingPositionSet;
+        }
+
+        public TaskControllerRunInfinityAutoFocusCommandPayload setStartingPosition(int v) {
+            m_isStartingPositionSet = true;
+            m_StartingPosition = v;
+            return this;
+        }
+
+        public int getStartingPosition() {
+            return m_StartingPosition;
+        }
+
+        /**
+         * Use fine focus.
+         */
+        public boolean isUseFineFocusSet() {
+            return m_isUseFineFocusSet;
+        }
+
+        public TaskControllerRunInfinityAutoFocusCommandPayload setUseFineFocus(boolean v) {
+            m_isUseFineFocusSet = true;
+            m_UseFineFocus = v;
+            return this;
+        }
+
+        public boolean getUseFineFocus() {
+            return m_UseFineFocus;
+        }
+
+    }
+
+    /**
+     * Payload for command id 18007, carrying one boolean that the constructor supplies, so every
+     * new instance already has its one required field.
+     */
+    public static class TaskControllerImageNextTargetCommandPayload
+    {
+        private boolean m_SkipWaiting;
+        private boolean m_isSkipWaitingSet;
+
+        /**
+         * Starts true, so a freshly constructed instance passes areAllRequiredFieldsSet straight
+         * away; reset sets it to false and no method here sets it back.
+         */
+        private boolean m_isInitialized = true;
+
+        public TaskControllerImageNextTargetCommandPayload(boolean initialSkipWaiting)
+        {
+            // Goes through the setter rather than assigning the field, so m_isSkipWaitingSet is
+            // also raised.
+            setSkipWaiting(initialSkipWaiting);
+        }
+
+        public JSONObject toJson()
+        {
+            JSONObject data = new JSONObject();
+
+            try
+            {
+                // Written whether or not isSkipWaitingSet is true, so after reset the last stored
+                // value is still sent.
+                data.put("SkipWaiting", m_SkipWaiting);
+            }
+            catch (JSONException e)
+            {
+                // A failed put is only logged; toJson still returns the object with whatever was
+                // added before the failure.
+                Log.w("OriginApi", "TaskControllerImageNextTargetCommandPayload.toJson() " + e.toString());
+            }
+
+            return data;
+        }
+
+        public int send()
+        {
+            JSONObject data = toJson();
+            // Returns whatever sendCommand returns; send does not consult areAllRequiredFieldsSet,
+            // so a caller that needs that check must make it first.
+            return data != null ? OriginApiBase.sendCommand(18007, data) : -1;
+        }
+
+        public boolean isInitialized()
+        {
+            return m_isInitialized;
+        }
+
+        public void reset()
+        {
+            m_isInitialized = false;
+
+            // Only the flag is cleared; m_SkipWaiting keeps its value and getSkipWaiting still
+            // returns it.
+            m_isSkipWaitingSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet()
+        {
+            return isInitialized() && isSkipWaitingSet();
+        }
+
+        public boolean isSkipWaitingSet()
+        {
+            return m_isSkipWaitingSet;
+        }
+
+        /**
+         * Raises the flag and returns this, so calls can be chained before send.
+         */
+        public TaskControllerImageNextTargetCommandPayload setSkipWaiting(boolean SkipWaiting)
+        {
+            m_isSkipWaitingSet = true;
+            m_SkipWaiting = SkipWaiting;
+            return this;
+        }
+
+        public boolean getSkipWaiting()
+        {
+            return m_SkipWaiting;
+        }
+    }
+
+    /**
+     * Payload for command id 18008 with three optional integers; each key appears in the JSON only
+     * when its setter has been called.
+     */
+    public static class TaskControllerRunTerrestrialAutoFocusCommandPayload
+    {
+        private int m_Range;
+        private int m_StartingPosition;
+        private int m_StepSize;
+        private boolean m_isRangeSet;
+        private boolean m_isStartingPositionSet;
+        private boolean m_isStepSizeSet;
+
+        /**
+         * Defaults to false and no shown method sets it to true; areAllRequiredFieldsSet depends
+         * on nothing else, since this payload has no required fields.
+         */
+        private boolean m_isInitialized;
+
+        public JSONObject toJson()
+        {
+            JSONObject data = new JSONObject();
+
+            try
+            {
+                // Only flagged values are written; for example, after setRange(5) alone toJson
+                // yields {"Range":5}, with no StartingPosition or StepSize keys.
+                if (isRangeSet()) data.put("Range", m_Range);
+                if (isStartingPositionSet()) data.put("StartingPosition", m_StartingPosition);
+                if (isStepSizeSet()) data.put("StepSize", m_StepSize);
+            }
+            catch (JSONException e)
+            {
+                Log.w("OriginApi", "TaskControllerRunTerrestrialAutoFocusCommandPayload.toJson() " + e.toString());
+            }
+
+            return data;
+        }
+
+        public int send()
+        {
+            JSONObject data = toJson();
+            // Returns the result of sendCommand for id 18008, even if no field was set and the
+            // JSON is empty.
+            return data != null ? OriginApiBase.sendCommand(18008, data) : -1;
+        }
+
+        public boolean isInitialized()
+        {
+            return m_isInitialized;
+        }
+
+        public void reset()
+        {
+            m_isInitialized = false;
+
+            // Clears only the flags; the stored integers stay, so getters keep returning old
+            // values while the matching isSet methods report false.
+            m_isRangeSet = false;
+            m_isStartingPositionSet = false;
+            m_isStepSizeSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet()
+        {
+            return isInitialized();
+        }
+
+        public boolean isRangeSet()
+        {
+            return m_isRangeSet;
+        }
+
+        /**
+         * Raises the flag before storing and returns this for chaining; a value of 0 still counts
+         * as set and is sent.
+         */
+        public TaskControllerRunTerrestrialAutoFocusCommandPayload setRange(int Range)
+        {
+            m_isRangeSet = true;
+            m_Range = Range;
+            return this;
+        }
+
+        public int getRange()
+        {
+            return m_Range;
+        }
+
+        public boolean isStartingPositionSet()
+        {
+            return m_isStartingPositionSet;
+        }
+
+        public TaskControllerRunTerrestrialAutoFocusCommandPayload setStartingPosition(int StartingPosition)
+        {
+            m_isStartingPositionSet = true;
+            m_StartingPosition = StartingPosition;
+            return this;
+        }
+
+        public int getStartingPosition()
+        {
+            return m_StartingPosition;
+        }
+
+        public boolean isStepSizeSet()
+        {
+            return m_isStepSizeSet;
+        }
+
+        public TaskControllerRunTerrestrialAutoFocusCommandPayload setStepSize(int StepSize)
+        {
+            m_isStepSizeSet = true;
+            m_StepSize = StepSize;
+            return this;
+        }
+
+        public int getStepSize()
+        {
+            return m_StepSize;
+        }
+    }
+
+    /**
+     * Payload for command id 18012 holding two optional double offsets, each gated by its own
+     * flag.
+     */
+    public static class TaskControllerRunCenterTargetCommandPayload
+    {
+        private double m_OffsetX;
+        private double m_OffsetY;
+        private boolean m_isOffsetXSet;
+        private boolean m_isOffsetYSet;
+
+        private boolean m_isInitialized;
+
+        public JSONObject toJson()
+        {
+            JSONObject data = new JSONObject();
+
+            try
+            {
+                // JSONObject.put throws JSONException for NaN or infinite doubles; with OffsetX
+                // NaN and OffsetY 2.0, the first put throws, OffsetY is never added, and an empty
+                // object is sent.
+                if (isOffsetXSet()) data.put("OffsetX", m_OffsetX);
+                if (isOffsetYSet()) data.put("OffsetY", m_OffsetY);
+            }
+            catch (JSONException e)
+            {
+                Log.w("OriginApi", "TaskControllerRunCenterTargetCommandPayload.toJson() " + e.toString());
+            }
+
+            return data;
+        }
+
+        public int send()
+        {
+            JSONObject data = toJson();
+            // Sends under id 18012; the JSON may be empty or partial after a logged exception.
+            return data != null ? OriginApiBase.sendCommand(18012, data) : -1;
+        }
+
+        public boolean isInitialized()
+        {
+            return m_isInitialized;
+        }
+
+        public void reset()
+        {
+            m_isInitialized = false;
+
+            // Leaves the stored doubles intact; only whether they are written out changes.
+            m_isOffsetXSet = false;
+            m_isOffsetYSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet()
+        {
+            return isInitialized();
+        }
+
+        public boolean isOffsetXSet()
+        {
+            return m_isOffsetXSet;
+        }
+
+        public TaskControllerRunCenterTargetCommandPayload setOffsetX(double OffsetX)
+        {
+            m_isOffsetXSet = true;
+            m_OffsetX = OffsetX;
+            return this;
+        }
+
+        public double getOffsetX()
+        {
+            return m_OffsetX;
+        }
+
+        public boolean isOffsetYSet()
+        {
+            return m_isOffsetYSet;
+        }
+
+        /**
+         * Raises the flag and returns this, so setOffsetX(...).setOffsetY(...) can be chained.
+         */
+        public TaskControllerRunCenterTargetCommandPayload setOffsetY(double OffsetY)
+        {
+            m_isOffsetYSet = true;
+            m_OffsetY = OffsetY;
+            return this;
+        }
+
+        public double getOffsetY()
+        {
+            return m_OffsetY;
+        }
+    }
+
+    /**
+     * Payload for command id 18013 with optional bit depth, exposure time and ISO, each written
+     * only when flagged.
+     */
+    public static class TaskControllerRunGenerateNewDarksCommandPayload
+    {
+        private int m_BitDepth;
+        private double m_ExposureTime;
+        private int m_ISO;
+        private boolean m_isBitDepthSet;
+        private boolean m_isExposureTimeSet;
+        private boolean m_isISOSet;
+
+        private boolean m_isInitialized;
+
+        public JSONObject toJson()
+        {
+            JSONObject data = new JSONObject();
+
+            try
+            {
+                if (isBitDepthSet()) data.put("BitDepth", m_BitDepth);
+                // ExposureTime is the only double here, so it is the only put that can throw; if
+                // it is NaN, BitDepth stays in the object but ISO is skipped.
+                if (isExposureTimeSet()) data.put("ExposureTime", m_ExposureTime);
+                if (isISOSet()) data.put("ISO", m_ISO);
+            }
+            catch (JSONException e)
+            {
+                Log.w("OriginApi", "TaskControllerRunGenerateNewDarksCommandPayload.toJson() " + e.toString());
+            }
+
+            return data;
+        }
+
+        public int send()
+        {
+            JSONObject data = toJson();
+            // Sends under id 18013 regardless of which fields were set.
+            return data != null ? OriginApiBase.sendCommand(18013, data) : -1;
+        }
+
+        public boolean isInitialized()
+        {
+            return m_isInitialized;
+        }
+
+        public void reset()
+        {
+            m_isInitialized = false;
+
+            // Clears flags only; the three values survive and are reported by the getters.
+            m_isBitDepthSet = false;
+            m_isExposureTimeSet = false;
+            m_isISOSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet()
+        {
+            return isInitialized();
+        }
+
+        public boolean isBitDepthSet()
+        {
+            return m_isBitDepthSet;
+        }
+
+        public TaskControllerRunGenerateNewDarksCommandPayload setBitDepth(int BitDepth)
+        {
+            m_isBitDepthSet = true;
+            m_BitDepth = BitDepth;
+            return this;
+        }
+
+        public int getBitDepth()
+        {
+            return m_BitDepth;
+        }
+
+        public boolean isExposureTimeSet()
+        {
+            return m_isExposureTimeSet;
+        }
+
+        public TaskControllerRunGenerateNewDarksCommandPayload setExposureTime(double ExposureTime)
+        {
+            m_isExposureTimeSet = true;
+            m_ExposureTime = ExposureTime;
+            return this;
+        }
+
+        public double getExposureTime()
+        {
+            return m_ExposureTime;
+        }
+
+        public boolean isISOSet()
+        {
+            return m_isISOSet;
+        }
+
+        public TaskControllerRunGenerateNewDarksCommandPayload setISO(int ISO)
+        {
+            m_isISOSet = true;
+            m_ISO = ISO;
+            return this;
+        }
+
+        public int getISO()
+        {
+            return m_ISO;
+        }
+    }
+
+    /**
+     * Payload for command id 18015; Uuid is the one required field and comes in through the
+     * constructor, while every other field is optional.
+     */
+    public static class TaskControllerRunImagingCommandPayload
+    {
+        private double m_Dec;
+        private double m_ExposureTime;
+        private int m_ISO;
+        /**
+         * The String fields have no separate flag; null means unset and any non-null value means
+         * set.
+         */
+        private String m_MinimumStartTime;
+        private String m_Name;
+        private double m_ObjectMagnitude;
+        private double m_ObjectSize;
+        private double m_Ra;
+        private boolean m_SaveRawImage;
+        private double m_TotalDuration;
+        private String m_Uuid;
+        private boolean m_isDecSet;
+        private boolean m_isExposureTimeSet;
+        private boolean m_isISOSet;
+        private boolean m_isObjectMagnitudeSet;
+        private boolean m_isObjectSizeSet;
+        private boolean m_isRaSet;
+        private boolean m_isSaveRawImageSet;
+        private boolean m_isTotalDurationSet;
+
+        /**
+         * True on construction, so with a non-null initial Uuid areAllRequiredFieldsSet starts out
+         * true.
+         */
+        private boolean m_isInitialized = true;
+
+        public TaskControllerRunImagingCommandPayload(String initialUuid)
+        {
+            // A null initialUuid leaves the required field unset, and areAllRequiredFieldsSet then
+            // returns false.
+            setUuid(initialUuid);
+        }
+
+        public JSONObject toJson()
+        {
+            JSONObject data = new JSONObject();
+
+            try
+            {
+                // Keys are added in this fixed order, so a non-finite double that throws, such as
+                // Dec, stops every later key, including Uuid, from being added.
+                if (isDecSet()) data.put("Dec", m_Dec);
+                if (isExposureTimeSet()) data.put("ExposureTime", m_ExposureTime);
+                if (isISOSet()) data.put("ISO", m_ISO);
+                // The isSet check already excludes null, so putOpt here always adds the key.
+                if (isMinimumStartTimeSet()) data.putOpt("MinimumStartTime", m_MinimumStartTime);
+                if (isNameSet()) data.putOpt("Name", m_Name);
+                if (isObjectMagnitudeSet()) data.put("ObjectMagnitude", m_ObjectMagnitude);
+                if (isObjectSizeSet()) data.put("ObjectSize", m_ObjectSize);
+                if (isRaSet()) data.put("Ra", m_Ra);
+                if (isSaveRawImageSet()) data.put("SaveRawImage", m_SaveRawImage);
+                if (isTotalDurationSet()) data.put("TotalDuration", m_TotalDuration);
+                // Not gated by a check; putOpt skips a null value, so after reset or setUuid(null)
+                // the payload carries no Uuid key.
+                data.putOpt("Uuid", m_Uuid);
+            }
+            catch (JSONException e)
+            {
+                Log.w("OriginApi", "TaskControllerRunImagingCommandPayload.toJson() " + e.toString());
+            }
+
+            return data;
+        }
+
+        public int send()
+        {
+            JSONObject data = toJson();
+            // Sends under id 18015 without checking areAllRequiredFieldsSet, so a payload lacking
+            // Uuid can still be sent.
+            return data != null ? OriginApiBase.sendCommand(18015, data) : -1;
+        }
+
+        public boolean isInitialized()
+        {
+            return m_isInitialized;
+        }
+
+        public void reset()
+        {
+            m_isInitialized = false;
+
+            m_isDecSet = false;
+            m_isExposureTimeSet = false;
+            m_isISOSet = false;
+            // String fields are unset by nulling them, because their nullness is their flag; the
+            // numeric values stay and only their flags drop.
+            m_MinimumStartTime = null;
+            m_Name = null;
+            m_isObjectMagnitudeSet = false;
+            m_isObjectSizeSet = false;
+            m_isRaSet = false;
+            m_isSaveRawImageSet = false;
+            m_isTotalDurationSet = false;
+            // Nulling Uuid, together with m_isInitialized being false, makes
+            // areAllRequiredFieldsSet return false.
+            m_Uuid = null;
+        }
+
+        public boolean areAllRequiredFieldsSet()
+        {
+            // Requires both the initialized marker and a non-null Uuid; the optional fields play
+            // no part.
+            return isInitialized() && isUuidSet();
+        }
+
+        public boolean isDecSet()
+        {
+            return m_isDecSet;
+        }
+
+        public TaskControllerRunImagingCommandPayload setDec(double Dec)
+        {
+            m_isDecSet = true;
+            m_Dec = Dec;
+            return this;
+        }
+
+        public double getDec()
+        {
+            return m_Dec;
+        }
+
+        public boolean isExposureTimeSet()
+        {
+            return m_isExposureTimeSet;
+        }
+
+        public TaskControllerRunImagingCommandPayload setExposureTime(double ExposureTime)
+        {
+            m_isExposureTimeSet = true;
+            m_ExposureTime = ExposureTime;
+            return this;
+        }
+
+        public double getExposureTime()
+        {
+            return m_ExposureTime;
+        }
+
+        public boolean isISOSet()
+        {
+            return m_isISOSet;
+        }
+
+        public TaskControllerRunImagingCommandPayload setISO(int ISO)
+        {
+            m_isISOSet = true;
+            m_ISO = ISO;
+            return this;
+        }
+
+        public int getISO()
+        {
+            return m_ISO;
+        }
+
+        public boolean isMinimumStartTimeSet()
+        {
+            // Set-ness is the null check, so setMinimumStartTime(null) unsets the field.
+            return m_MinimumStartTime != null;
+        }
+
+        /**
+         * Stores the reference without checks and returns this; there is no flag to raise.
+         */
+        public TaskControllerRunImagingCommandPayload setMinimumStartTime(String MinimumStartTime)
+        {
+            m_MinimumStartTime = MinimumStartTime;
+            return this;
+        }
+
+        public String getMinimumStartTime()
+        {
+            return m_MinimumStartTime;
+        }
+
+        public boolean isNameSet()
+        {
+            return m_Name != null;
+        }
+
+        public TaskControllerRunImagingCommandPayload setName(String Name)
+        {
+            m_Name = Name;
+            return this;
+        }
+
+        public String getName()
+        {
+            return m_Name;
+        }
+
+        public boolean isObjectMagnitudeSet()
+        {
+            return m_isObjectMagnitudeSet;
+        }
+
+        public TaskControllerRunImagingCommandPayload setObjectMagnitude(double ObjectMagnitude)
+        {
+            m_isObjectMagnitudeSet = true;
+            m_ObjectMagnitude = ObjectMagnitude;
+            return this;
+        }
+
+        public double getObjectMagnitude()
+        {
+            return m_ObjectMagnitude;
+        }
+
+        public boolean isObjectSizeSet()
+        {
+            return m_isObjectSizeSet;
+        }
+
+        public TaskControllerRunImagingCommandPayload setObjectSize(double ObjectSize)
+        {
+            m_isObjectSizeSet = true;
+            m_ObjectSize = ObjectSize;
+            return this;
+        }
+
+        public double getObjectSize()
+        {
+            return m_ObjectSize;
+        }
+
+        public boolean isRaSet()
+        {
+            return m_isRaSet;
+        }
+
+        public TaskControllerRunImagingCommandPayload setRa(double Ra)
+        {
+            m_isRaSet = true;
+            m_Ra = Ra;
+            return this;
+        }
+
+        public double getRa()
+        {
+            return m_Ra;
+        }
+
+        public boolean isSaveRawImageSet()
+        {
+            return m_isSaveRawImageSet;
+        }
+
+        public TaskControllerRunImagingCommandPayload setSaveRawImage(boolean SaveRawImage)
+        {
+            m_isSaveRawImageSet = true;
+            m_SaveRawImage = SaveRawImage;
+            return this;
+        }
+
+        public boolean getSaveRawImage()
+        {
+            return m_SaveRawImage;
+        }
+
+        public boolean isTotalDurationSet()
+        {
+            return m_isTotalDurationSet;
+        }
+
+        public TaskControllerRunImagingCommandPayload setTotalDuration(double TotalDuration)
+        {
+            m_isTotalDurationSet = true;
+            m_TotalDuration = TotalDuration;
+            return this;
+        }
+
+        public double getTotalDuration()
+        {
+            return m_TotalDuration;
+        }
+
+        public boolean isUuidSet()
+        {
+            return m_Uuid != null;
+        }
+
+        /**
+         * Accepts null, which unsets the required field and drops Uuid from the next toJson.
+         */
+        public TaskControllerRunImagingCommandPayload setUuid(String Uuid)
+        {
+            m_Uuid = Uuid;
+            return this;
+        }
+
+        public String getUuid()
+        {
+            return m_Uuid;
+        }
+    }
+
+        /**
+         * Parsed form of a status message: five optional nested info objects plus four scalar
+         * values, where each scalar is paired with a flag because a primitive cannot show absence.
+         */
+        public static class TaskControllerGetStatusResponseNotificationPayload extends BaseResponsePayload {
+        /**
+         * These object fields mean "not present" when null, and the isXSet methods test exactly
+         * that, so the fields must never be assigned a placeholder object.
+         */
+        private InitializationInfoType m_InitializationInfo;
+        private CenteringInfoType m_CenteringInfo;
+        private AlignmentInfoType m_AlignmentInfo;
+        private ImagingInfoType m_ImagingInfo;
+        private DarkGenerationInfoType m_DarkGenerationInfo;
+
+        /**
+         * Each flag becomes true only after the matching getter in initializeFromJson succeeds;
+         * the value beside it is meaningful only then, and otherwise holds Java's default false or
+         * 0.
+         */
+        private boolean m_isIsReadySet = false;
+        private boolean m_IsReady;
+
+        private boolean m_isIsFakeInitializedSet = false;
+        private boolean m_IsFakeInitialized;
+
+        private boolean m_isStageSet = false;
+        /**
+         * Holds a StageEnum constant rather than the wire string; it is -1 when Stage was present
+         * but not one of the known strings.
+         */
+        private int m_Stage;
+
+        private boolean m_isStateSet = false;
+        /**
+         * Holds a StateEnum constant; the same -1 rule applies for an unrecognised State string.
+         */
+        private int m_State;
+
+        /**
+         * Leaves every field unset; the FromCache helpers use this constructor and then call
+         * initializeFromCache themselves.
+         */
+        public TaskControllerGetStatusResponseNotificationPayload ()
+        {
+            super();
+        }
+
+        /**
+         * The boolean result of parsing is dropped here, so callers must check isInitialized or
+         * areAllRequiredFieldsSet after construction.
+         */
+        public TaskControllerGetStatusResponseNotificationPayload (final String jsonString)
+        {
+            super();
+            initializeFromString(jsonString);
+        }
+
+        public TaskControllerGetStatusResponseNotificationPayload (final JSONObject jsonObject)
+        {
+            super();
+            initializeFromJson(jsonObject);
+        }
+
+        /**
+         * If JSONObjectFromString yields null, the null check in initializeFromJson skips every
+         * field and the result rests only on the base class.
+         */
+        public boolean initializeFromString (final String jsonString)
+        {
+            return initializeFromJson(OriginApiBase.JSONObjectFromString(jsonString));
+        }
+
+        /**
+         * The base class parses first and decides isInitialized(); fields are read only when it
+         * succeeded. The return value is that base verdict, not whether required fields arrived,
+         * so use areAllRequiredFieldsSet for that.
+         */
+        public boolean initializeFromJson (final JSONObject jsonObject)
+        {
+            super.initializeFromJson(jsonObject);
+            // The null test is needed because calling getJSONObject on a null reference throws
+            // NullPointerException, which the JSONException catches below would not stop.
+            if (isInitialized() && jsonObject != null) {
+                try {
+                    // A missing key or a non-object value makes getJSONObject throw, skipping the
+                    // assignment; the field then keeps whatever it held before, so on a fresh
+                    // instance it stays null. Each block is independent, so their order does not
+                    // matter.
+                    m_AlignmentInfo = new AlignmentInfoType(jsonObject.getJSONObject("AlignmentInfo"));
+                } catch (JSONException err) {
+                    // Parameter is optional. Do not generate an error message.
+                }
+
+                try {
+                    m_CenteringInfo = new CenteringInfoType(jsonObject.getJSONObject("CenteringInfo"));
+                } catch (JSONException err) {
+                    // Parameter is optional. Do not generate an error message.
+                }
+
+                try {
+                    m_DarkGenerationInfo = new DarkGenerationInfoType(jsonObject.getJSONObject("DarkGenerationInfo"));
+                } catch (JSONException err) {
+                    // Parameter is optional. Do not generate an error message.
+                }
+
+                try {
+                    m_ImagingInfo = new ImagingInfoType(jsonObject.getJSONObject("ImagingInfo"));
+                } catch (JSONException err) {
+                    // Parameter is optional. Do not generate an error message.
+                }
+
+                try {
+                    m_InitializationInfo = new InitializationInfoType(jsonObject.getJSONObject("InitializationInfo"));
+                } catch (JSONException err) {
+                    // Parameter is optional. Do not generate an error message.
+                }
+
+                // Unlike the object fields, the scalar flags are cleared on failure, so reparsing
+                // a message without IsReady turns isIsReadySet false while m_IsReady still holds
+                // the earlier value.
+                try {
+                    m_IsReady = jsonObject.getBoolean("IsReady");
+                    m_isIsReadySet = true;
+                } catch (JSONException err) {
+                    m_isIsReadySet = false;
+                }
+
+                try {
+                    m_IsFakeInitialized = jsonObject.getBoolean("IsFakeInitialized");
+                    m_isIsFakeInitializedSet = true;
+                } catch (JSONException err) {
+                    m_isIsFakeInitializedSet = false;
+                }
+
+                // A present but unknown stage still counts as set: "Stage":"PAUSED" gives m_Stage
+                // = -1 and m_isStageSet = true, so isStageSet alone does not mean the stage was
+                // recognised. Only a missing key clears the flag, since fromStringVal never
+                // throws.
+                try {
+                    m_Stage = StageEnum.fromStringVal(jsonObject.getString("Stage"));
+                    m_isStageSet = true;
+                } catch (JSONException err) {
+                    m_isStageSet = false;
+                }
+
+                // Same rule as Stage, with StateEnum's mapping: an unrecognised string is stored
+                // as -1 and still sets the flag.
+                try {
+                    m_State = StateEnum.fromStringVal(jsonObject.getString("State"));
+                    m_isStateSet = true;
+                } catch (JSONException err) {
+                    m_isStateSet = false;
+                }
+            }
+
+            return isInitialized();
+        }
+
+        /**
+         * Runs the cached state stored under 18005 through the same initializeFromJson path, so
+         * cached and live messages are parsed identically.
+         */
+        public boolean initializeFromCache ()
+        {
+            return initializeFromJson(OriginApiBase.getCachedStateAsJSONObject(18005));
+        }
+
+        /**
+         * IsReady, Stage and State are required; IsFakeInitialized and the five info objects are
+         * optional and never affect this result.
+         */
+        public boolean areAllRequiredFieldsSet ()
+        {
+            return super.areAllRequiredFieldsSet() && this.isIsReadySet() && this.isStageSet() && this.isStateSet();
+        }
+
+        /**
+         * Presence of an info object is a plain null test because these fields have no separate
+         * flag.
+         */
+        public boolean isAlignmentInfoSet ()
+        {
+            return m_AlignmentInfo != null;
+        }
+
+        public boolean isCenteringInfoSet ()
+        {
+            return m_CenteringInfo != null;
+        }
+
+        public boolean isDarkGenerationInfoSet ()
+        {
+            return m_DarkGenerationInfo != null;
+        }
+
+        public boolean isImagingInfoSet ()
+        {
+            return m_ImagingInfo != null;
+        }
+
+        public boolean isInitializationInfoSet ()
+        {
+            return m_InitializationInfo != null;
+        }
+
+        public boolean isIsReadySet ()
+        {
+            return m_isIsReadySet;
+        }
+
+        public boolean isIsFakeInitializedSet ()
+        {
+            return m_isIsFakeInitializedSet;
+        }
+
+        public boolean isStageSet ()
+        {
+            return m_isStageSet;
+        }
+
+        public boolean isStateSet ()
+        {
+            return m_isStateSet;
+        }
+
+        public AlignmentInfoType getAlignmentInfo ()
+        {
+            return m_AlignmentInfo;
+        }
+
+        /**
+         * Every FromCache helper builds a throwaway instance and re-reads the cache on each call.
+         * Calling isXFromCacheSet and then getXFromCache therefore parses twice and may see two
+         * different snapshots if the cache changes between them; one getXFromCache call with a
+         * null test avoids that.
+         */
+        public static boolean isAlignmentInfoFromCacheSet ()
+        {
+            TaskControllerGetStatusResponseNotificationPayload cachePayload = new TaskControllerGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isAlignmentInfoSet();
+        }
+
+        /**
+         * Returns null both when the cached JSON lacks AlignmentInfo and when the base class
+         * rejected the cached state, since neither case assigns the field.
+         */
+        public static AlignmentInfoType getAlignmentInfoFromCache ()
+        {
+            TaskControllerGetStatusResponseNotificationPayload cachePayload = new TaskControllerGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isAlignmentInfoSet()) {
+                return cachePayload.getAlignmentInfo();
+            }
+            return null;
+        }
+
+        public CenteringInfoType getCenteringInfo ()
+        {
+            return m_CenteringInfo;
+        }
+
+        public static boolean isCenteringInfoFromCacheSet ()
+        {
+            TaskControllerGetStatusResponseNotificationPayload cachePayload = new TaskControllerGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isCenteringInfoSet();
+        }
+
+        /**
+         * Same single-parse pattern as the alignment helper: null when CenteringInfo is absent
+         * from the cache.
+         */
+        public static CenteringInfoType getCenteringInfoFromCache ()
+        {
+            TaskControllerGetStatusResponseNotificationPayload cachePayload = new TaskControllerGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isCenteringInfoSet()) {
+                return cachePayload.getCenteringInfo();
+            }
+            return null;
+        }
+
+        public DarkGenerationInfoType getDarkGenerationInfo ()
+        {
+            return m_DarkGenerationInfo;
+        }
+
+        public static boolean isDarkGenerationInfoFromCacheSet ()
+        {
+            TaskControllerGetStatusResponseNotificationPayload cachePayload = new TaskControllerGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isDarkGenerationInfoSet();
+        }
+
+        /**
+         * Null when DarkGenerationInfo is absent from the cached state or the cache did not parse.
+         */
+        public static DarkGenerationInfoType getDarkGenerationInfoFromCache ()
+        {
+            TaskControllerGetStatusResponseNotificationPayload cachePayload = new TaskControllerGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isDarkGenerationInfoSet()) {
+                return cachePayload.getDarkGenerationInfo();
+            }
+            return null;
+        }
+
+        public ImagingInfoType getImagingInfo ()
+        {
+            return m_ImagingInfo;
+        }
+
+        public static boolean isImagingInfoFromCacheSet ()
+        {
+            TaskControllerGetStatusResponseNotificationPayload cachePayload = new TaskControllerGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isImagingInfoSet();
+        }
+
+        /**
+         * Null when ImagingInfo is absent from the cached status; this reads the 18005 cache, not
+         * the observing-list cache.
+         */
+        public static ImagingInfoType getImagingInfoFromCache ()
+        {
+            TaskControllerGetStatusResponseNotificationPayload cachePayload = new TaskControllerGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isImagingInfoSet()) {
+                return cachePayload.getImagingInfo();
+            }
+            return null;
+        }
+
+        public InitializationInfoType getInitializationInfo ()
+        {
+            return m_InitializationInfo;
+        }
+
+        public static boolean isInitializationInfoFromCacheSet ()
+        {
+            TaskControllerGetStatusResponseNotificationPayload cachePayload = new TaskControllerGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isInitializationInfoSet();
+        }
+
+        /**
+         * Null when InitializationInfo is absent from the cached state or the cache did not parse.
+         */
+        public static InitializationInfoType getInitializationInfoFromCache ()
+        {
+            TaskControllerGetStatusResponseNotificationPayload cachePayload = new TaskControllerGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isInitializationInfoSet()) {
+                return cachePayload.getInitializationInfo();
+            }
+            return null;
+        }
+
+        /**
+         * Returns false both when IsReady was false and when it was absent; call isIsReadySet to
+         * tell the two apart.
+         */
+        public boolean getIsReady ()
+        {
+            return m_IsReady;
+        }
+
+        public static boolean isIsReadyFromCacheSet ()
+        {
+            TaskControllerGetStatusResponseNotificationPayload cachePayload = new TaskControllerGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isIsReadySet();
+        }
+
+        /**
+         * Returns a boxed Boolean so absence can be null; assigning the result straight to a
+         * boolean throws NullPointerException when the cache lacks IsReady.
+         */
+        public static Boolean getIsReadyFromCache ()
+        {
+            TaskControllerGetStatusResponseNotificationPayload cachePayload = new TaskControllerGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isIsReadySet()) {
+                return cachePayload.getIsReady();
+            }
+            return null;
+        }
+
+        /**
+         * Optional field: false here can mean either an explicit false or no value, so check
+         * isIsFakeInitializedSet first.
+         */
+        public boolean getIsFakeInitialized ()
+        {
+            return m_IsFakeInitialized;
+        }
+
+        public static boolean isIsFakeInitializedFromCacheSet ()
+        {
+            TaskControllerGetStatusResponseNotificationPayload cachePayload = new TaskControllerGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isIsFakeInitializedSet();
+        }
+
+        /**
+         * Null when IsFakeInitialized was absent from the cached state, otherwise the parsed value
+         * boxed.
+         */
+        public static Boolean getIsFakeInitializedFromCache ()
+        {
+            TaskControllerGetStatusResponseNotificationPayload cachePayload = new TaskControllerGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isIsFakeInitializedSet()) {
+                return cachePayload.getIsFakeInitialized();
+            }
+            return null;
+        }
+
+        /**
+         * A StageEnum constant, and only meaningful when isStageSet is true; otherwise it is the
+         * default 0, which equals STARTED.
+         */
+        public int getStage ()
+        {
+            return m_Stage;
+        }
+
+        public static boolean isStageFromCacheSet ()
+        {
+            TaskControllerGetStatusResponseNotificationPayload cachePayload = new TaskControllerGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isStageSet();
+        }
+
+        /**
+         * Falls back to StageEnum.UNKNOWN (-1) when Stage is missing, which cannot be told apart
+         * from a present but unrecognised stage string; use isStageFromCacheSet if the difference
+         * matters.
+         */
+        public static int getStageFromCache ()
+        {
+            TaskControllerGetStatusResponseNotificationPayload cachePayload = new TaskControllerGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isStageSet()) {
+                return cachePayload.getStage();
+            }
+            return StageEnum.UNKNOWN;
+        }
+
+        /**
+         * A StateEnum constant, and only meaningful when isStateSet is true; otherwise the default
+         * 0 reads as IDLE.
+         */
+        public int getState ()
+        {
+            return m_State;
+        }
+
+        public static boolean isStateFromCacheSet ()
+        {
+            TaskControllerGetStatusResponseNotificationPayload cachePayload = new TaskControllerGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isStateSet();
+        }
+
+        /**
+         * Falls back to StateEnum.UNKNOWN (-1) when State is missing, the same value an
+         * unrecognised state string produces.
+         */
+        public static int getStateFromCache ()
+        {
+            TaskControllerGetStatusResponseNotificationPayload cachePayload = new TaskControllerGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isStateSet()) {
+                return cachePayload.getState();
+            }
+            return StateEnum.UNKNOWN;
+        }
+
+        /**
+         * Int constants rather than a Java enum: -1 is reserved for unknown and 0 to 3 cover the
+         * known stages. toStringVal and fromStringVal convert between these and the wire strings.
+         */
+        public static class StageEnum {
+            public static final int UNKNOWN = -1;
+                        /**
+             *
+             * Originally: "STARTED"
+             *
+             */
+            public static final int STARTED = 0;
+
+                        /**
+             *
+             * Originally: "IN_PROGRESS"
+             *
+             */
+            public static final int IN_PROGRESS = 1;
+
+                        /**
+             *
+             * Originally: "COMPLETE"
+             *
+             */
+            public static final int COMPLETE = 2;
+
+                        /**
+             *
+             * Originally: "STOPPED"
+             *
+             */
+            public static final int STOPPED = 3;
+
+            /**
+             * Any int outside -1 to 3 maps to "UNKNOWN", so toStringVal(7) and toStringVal(-1)
+             * give the same string; the explicit -1 case yields exactly what the default would.
+             */
+            public static String toStringVal (final int enumVal)
+            {
+                String stringVal = "UNKNOWN";
+                switch (enumVal) {
+                    case -1:
+                        stringVal = "UNKNOWN";
+                        break;
+
+                    case 0:
+                        stringVal = "STARTED";
+                        break;
+
+                    case 1:
+                        stringVal = "IN_PROGRESS";
+                        break;
+
+                    case 2:
+                        stringVal = "COMPLETE";
+                        break;
+
+                    case 3:
+                        stringVal = "STOPPED";
+                        break;
+
+                    default:
+                        stringVal = "UNKNOWN";
+                        break;
+                }
+                return stringVal;
+            }
+
+            /**
+             * Matching is exact and case-sensitive: "COMPLETE" gives 2 but "complete" gives -1.
+             * Any unmatched string, "UNKNOWN" included, leaves enumVal at -1 because no case names
+             * it.
+             */
+            public static int fromStringVal (final String stringVal)
+            {
+                // The guard is required because a switch on a null String throws
+                // NullPointerException.
+                if (stringVal == null) {
+                    return UNKNOWN;
+                }
+
+                int enumVal = UNKNOWN;
+                switch (stringVal) {
+                    case "STARTED":
+                        enumVal = STARTED;
+                        break;
+
+                    case "IN_PROGRESS":
+                        enumVal = IN_PROGRESS;
+                        break;
+
+                    case "COMPLETE":
+                        enumVal = COMPLETE;
+                        break;
+
+                    case "STOPPED":
+                        enumVal = STOPPED;
+                        break;
+                }
+                return enumVal;
+            }
+        }
+
+        /**
+         * Same int-constant scheme as StageEnum, with -1 for unknown and 0 to 16 for the known
+         * controller states.
+         */
+        public static class StateEnum {
+            public static final int UNKNOWN = -1;
+                        /**
+             *
+             * Originally: "IDLE"
+             *
+             */
+            public static final int IDLE = 0;
+
+                        /**
+             *
+             * Originally: "IMAGING_OBJECT"
+             *
+             */
+            public static final int IMAGING_OBJECT = 1;
+
+                        /**
+             *
+             * Originally: "IMAGING_LIST"
+             *
+             */
+            public static final int IMAGING_LIST = 2;
+
+                        /**
+             *
+             * Originally: "CENTERING_TARGET"
+             *
+             */
+            public static final int CENTERING_TARGET = 3;
+
+                        /**
+             *
+             * Originally: "SAMPLE_CAPTURE"
+             *
+             */
+            public static final int SAMPLE_CAPTURE = 4;
+
+                        /**
+             *
+             * Originally: "INITIALIZING"
+             *
+             */
+            public static final int INITIALIZING = 5;
+
+                        /**
+             *
+             * Originally: "ALIGNING"
+             *
+             */
+            public static final int ALIGNING = 6;
+
+                        /**
+             *
+             * Originally: "FOCUSING"
+             *
+             */
+            public static final int FOCUSING = 7;
+
+                        /**
+             *
+             * Originally: "GENERATING_DARKS"
+             *
+             */
+            public static final int GENERATING_DARKS = 8;
+
+                        /**
+             *
+             * Originally: "GENERATING_FLATS"
+             *
+             */
+            public static final int GENERATING_FLATS = 9;
+
+                        /**
+             *
+             * Originally: "RESTORE_DARKS_TO_FACTORY"
+             *
+             */
+            public static final int RESTORE_DARKS_TO_FACTORY = 10;
+
+                        /**
+             *
+             * Originally: "RESTORING_FLATS_TO_FACTORY"
+             *
+             */
+            public static final int RESTORING_FLATS_TO_FACTORY = 11;
+
+                        /**
+             *
+             * Originally: "COPY_DIRECTORY_TO_FLASH_DRIVE"
+             *
+             */
+            public static final int COPY_DIRECTORY_TO_FLASH_DRIVE = 12;
+
+                        /**
+             *
+             * Originally: "COPY_ALL_DIRECTORIES_TO_FLASH_DRIVE"
+             *
+             */
+            public static final int COPY_ALL_DIRECTORIES_TO_FLASH_DRIVE = 13;
+
+                        /**
+             *
+             * Originally: "UPDATING_SYSTEM"
+             *
+             */
+            public static final int UPDATING_SYSTEM = 14;
+
+                        /**
+             *
+             * Originally: "RUNNING_FAN_TEST"
+             *
+             */
+            public static final int RUNNING_FAN_TEST = 15;
+
+                        /**
+             *
+             * Originally: "FACTORY_UPDATE"
+             *
+             */
+            public static final int FACTORY_UPDATE = 16;
+
+            /**
+             * Any int outside -1 to 16 maps to "UNKNOWN"; for every k in that range,
+             * fromStringVal(toStringVal(k)) returns k again, except that -1 comes back through the
+             * no-match path.
+             */
+            public static String toStringVal (final int enumVal)
+            {
+                String stringVal = "UNKNOWN";
+                switch (enumVal) {
+                    case -1:
+                        stringVal = "UNKNOWN";
+                        break;
+
+                    case 0:
+                        stringVal = "IDLE";
+                        break;
+
+                    case 1:
+                        stringVal = "IMAGING_OBJECT";
+                        break;
+
+                    case 2:
+                        stringVal = "IMAGING_LIST";
+                        break;
+
+                    case 3:
+                        stringVal = "CENTERING_TARGET";
+                        break;
+
+                    case 4:
+                        stringVal = "SAMPLE_CAPTURE";
+                        break;
+
+                    case 5:
+                        stringVal = "INITIALIZING";
+                        break;
+
+                    case 6:
+                        stringVal = "ALIGNING";
+                        break;
+
+                    case 7:
+                        stringVal = "FOCUSING";
+                        break;
+
+                    case 8:
+                        stringVal = "GENERATING_DARKS";
+                        break;
+
+                    case 9:
+                        stringVal = "GENERATING_FLATS";
+                        break;
+
+                    case 10:
+                        stringVal = "RESTORE_DARKS_TO_FACTORY";
+                        break;
+
+                    case 11:
+                        stringVal = "RESTORING_FLATS_TO_FACTORY";
+                        break;
+
+                    case 12:
+                        stringVal = "COPY_DIRECTORY_TO_FLASH_DRIVE";
+                        break;
+
+                    case 13:
+                        stringVal = "COPY_ALL_DIRECTORIES_TO_FLASH_DRIVE";
+                        break;
+
+                    case 14:
+                        stringVal = "UPDATING_SYSTEM";
+                        break;
+
+                    case 15:
+                        stringVal = "RUNNING_FAN_TEST";
+                        break;
+
+                    case 16:
+                        stringVal = "FACTORY_UPDATE";
+                        break;
+
+                    default:
+                        stringVal = "UNKNOWN";
+                        break;
+                }
+                return stringVal;
+            }
+
+            /**
+             * Each literal must match the incoming text exactly, including the differing spellings
+             * RESTORE_DARKS_TO_FACTORY and RESTORING_FLATS_TO_FACTORY. Editing a case here changes
+             * how incoming messages map, and toStringVal must be kept in step.
+             */
+            public static int fromStringVal (final String stringVal)
+            {
+                // Needed for the same reason as in StageEnum: switching on a null String would
+                // throw.
+                if (stringVal == null) {
+                    return UNKNOWN;
+                }
+
+                int enumVal = UNKNOWN;
+                switch (stringVal) {
+                    case "IDLE":
+                        enumVal = IDLE;
+                        break;
+
+                    case "IMAGING_OBJECT":
+                        enumVal = IMAGING_OBJECT;
+                        break;
+
+                    case "IMAGING_LIST":
+                        enumVal = IMAGING_LIST;
+                        break;
+
+                    case "CENTERING_TARGET":
+                        enumVal = CENTERING_TARGET;
+                        break;
+
+                    case "SAMPLE_CAPTURE":
+                        enumVal = SAMPLE_CAPTURE;
+                        break;
+
+                    case "INITIALIZING":
+                        enumVal = INITIALIZING;
+                        break;
+
+                    case "ALIGNING":
+                        enumVal = ALIGNING;
+                        break;
+
+                    case "FOCUSING":
+                        enumVal = FOCUSING;
+                        break;
+
+                    case "GENERATING_DARKS":
+                        enumVal = GENERATING_DARKS;
+                        break;
+
+                    case "GENERATING_FLATS":
+                        enumVal = GENERATING_FLATS;
+                        break;
+
+                    case "RESTORE_DARKS_TO_FACTORY":
+                        enumVal = RESTORE_DARKS_TO_FACTORY;
+                        break;
+
+                    case "RESTORING_FLATS_TO_FACTORY":
+                        enumVal = RESTORING_FLATS_TO_FACTORY;
+                        break;
+
+                    case "COPY_DIRECTORY_TO_FLASH_DRIVE":
+                        enumVal = COPY_DIRECTORY_TO_FLASH_DRIVE;
+                        break;
+
+                    case "COPY_ALL_DIRECTORIES_TO_FLASH_DRIVE":
+                        enumVal = COPY_ALL_DIRECTORIES_TO_FLASH_DRIVE;
+                        break;
+
+                    case "UPDATING_SYSTEM":
+                        enumVal = UPDATING_SYSTEM;
+                        break;
+
+                    case "RUNNING_FAN_TEST":
+                        enumVal = RUNNING_FAN_TEST;
+                        break;
+
+                    case "FACTORY_UPDATE":
+                        enumVal = FACTORY_UPDATE;
+                        break;
+                }
+                return enumVal;
+            }
+        }
+    }
+
+    /**
+     * Response to the observing-list request below: it carries a single ImagingInfo object and
+     * reads its cache under the same 18004 id that the command sends with.
+     */
+    public static class TaskControllerGetObservingListInfoResponsePayload extends BaseResponsePayload {
+        private ImagingInfoType m_ImagingInfo;
+
+        public TaskControllerGetObservingListInfoResponsePayload ()
+        {
+            super();
+        }
+
+        public TaskControllerGetObservingListInfoResponsePayload (final String jsonString)
+        {
+            super();
+            initializeFromString(jsonString);
+        }
+
+        public TaskControllerGetObservingListInfoResponsePayload (final JSONObject jsonObject)
+        {
+            super();
+            initializeFromJson(jsonObject);
+        }
+
+        public boolean initializeFromString (final String jsonString)
+        {
+            return initializeFromJson(OriginApiBase.JSONObjectFromString(jsonString));
+        }
+
+        /**
+         * Same order as the status payload: the base class decides validity first, and ImagingInfo
+         * is read only for a non-null, accepted object.
+         */
+        public boolean initializeFromJson (final JSONObject jsonObject)
+        {
+            super.initializeFromJson(jsonObject);
+            if (isInitialized() && jsonObject != null) {
+                try {
+                    // A missing or non-object ImagingInfo leaves the field as before, null on a
+                    // fresh instance, which then makes areAllRequiredFieldsSet false.
+                    m_ImagingInfo = new ImagingInfoType(jsonObject.getJSONObject("ImagingInfo"));
+                } catch (JSONException err) {
+                    // Parameter is optional. Do not generate an error message.
+                }
+            }
+
+            return isInitialized();
+        }
+
+        /**
+         * Reads the cached state under 18004, the id
+         * TaskControllerGetObservingListInfoCommandPayload.send passes to sendCommand.
+         */
+        public boolean initializeFromCache ()
+        {
+            return initializeFromJson(OriginApiBase.getCachedStateAsJSONObject(18004));
+        }
+
+        /**
+         * ImagingInfo is required here, unlike in the status payload where the same kind of object
+         * is optional.
+         */
+        public boolean areAllRequiredFieldsSet ()
+        {
+            return super.areAllRequiredFieldsSet() && this.isImagingInfoSet();
+        }
+
+        public boolean isImagingInfoSet ()
+        {
+            return m_ImagingInfo != null;
+        }
+
+        public ImagingInfoType getImagingInfo ()
+        {
+            return m_ImagingInfo;
+        }
+
+        public static boolean isImagingInfoFromCacheSet ()
+        {
+            // Builds a fresh instance and parses the cache on each call, so each call reflects the
+            // cache at that moment.
+            TaskControllerGetObservingListInfoResponsePayload cachePayload = new TaskControllerGetObservingListInfoResponsePayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isImagingInfoSet();
+        }
+
+        /**
+         * Returns null when the cached response lacks ImagingInfo or did not parse; one call here
+         * is enough, without a prior isImagingInfoFromCacheSet check.
+         */
+        public static ImagingInfoType getImagingInfoFromCache ()
+        {
+            TaskControllerGetObservingListInfoResponsePayload cachePayload = new TaskControllerGetObservingListInfoResponsePayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isImagingInfoSet()) {
+                return cachePayload.getImagingInfo();
+            }
+            return null;
+        }
+
+    }
+
+    /**
+     * Outgoing request that holds one list uuid, serialises it to JSON and hands it to
+     * sendCommand. It does not extend BaseResponsePayload, so it tracks its own initialized flag.
+     */
+    public static class TaskControllerGetObservingListInfoCommandPayload {
+        private String m_ListUuid;
+        /**
+         * Starts true; only reset() changes it, and nothing in this class sets it back to true.
+         */
+        private boolean m_isInitialized = true;
+
+        /**
+         * Goes through the setter, so a null uuid is accepted and simply leaves isListUuidSet
+         * false.
+         */
+        public TaskControllerGetObservingListInfoCommandPayload (final String listUuid)
+        {
+            setListUuid(listUuid);
+        }
+
+        /**
+         * With org.json, putOpt skips a null value, so a null uuid yields an empty object rather
+         * than a ListUuid entry. A JSONException is only logged, and the object is still returned.
+         */
+        public JSONObject toJson ()
+        {
+            JSONObject jsonObject = new JSONObject();
+            try {
+                jsonObject.putOpt("ListUuid", m_ListUuid);
+            } catch (JSONException err) {
+                Log.w("OriginApi", "TaskControllerGetObservingListInfoCommandPayload.toJson() " + err.toString());
+            }
+            return jsonObject;
+        }
+
+        /**
+         * Consults neither isInitialized nor areAllRequiredFieldsSet, so after reset() or with a
+         * null uuid it still sends "{}" under 18004. The int from sendCommand is returned
+         * unchanged; -1 is returned only when toJson gives null.
+         */
+        public int send ()
+        {
+            JSONObject jsonObject = toJson();
+            if (jsonObject != null) {
+                return OriginApiBase.sendCommand(18004, jsonObject);
+            }
+            return -1;
+        }
+
+        public boolean isInitialized ()
+        {
+            return m_isInitialized;
+        }
+
+        /**
+         * After reset, areAllRequiredFieldsSet stays false even if setListUuid is called again,
+         * because m_isInitialized is never restored; create a new instance instead of reusing this
+         * one.
+         */
+        public void reset ()
+        {
+            m_isInitialized = false;
+            m_ListUuid = null;
+        }
+
+        /**
+         * True only while the payload has not been reset and the uuid is non-null.
+         */
+        public boolean areAllRequiredFieldsSet ()
+        {
+            return isInitialized() && this.isListUuidSet();
+        }
+
+        public boolean isListUuidSet ()
+        {
+            return m_ListUuid != null;
+        }
+
+        /**
+         * Returns this so calls can be chained; the value is not validated, and passing null
+         * clears it.
+         */
+        public TaskControllerGetObservingListInfoCommandPayload setListUuid (final String listUuid)
+        {
+            this.m_ListUuid = listUuid;
+            return this;
+        }
+
+        public String getListUuid ()
+        {
+            return m_ListUuid;
+        }
+    }
+
+    /**
+     * Progress notification for a file transfer: an int percentage tracked by a flag plus source
+     * and target paths that use null as absent.
+     */
+    public static class TaskControllerFileTransferStatusNotificationPayload extends BaseResponsePayload {
+        /**
+         * The flag is needed because the int default of 0 would otherwise look like a real 0
+         * percent.
+         */
+        private boolean m_isPercentageCompleteSet = false;
+        private int m_PercentageComplete;
+        private String m_SourcePath;
+        private String m_TargetPath;
+
+        public TaskControllerFileTransferStatusNotificationPayload ()
+        {
+            super();
+        }
+
+        public TaskControllerFileTransferStatusNotificationPayload (final String jsonString)
+        {
+            super();
+            initializeFromString(jsonString);
+        }
+
+        public TaskControllerFileTransferStatusNotificationPayload (final JSONObject jsonObject)
+        {
+            super();
+            initializeFromJson(jsonObject);
+        }
+
+        public boolean initializeFromString (final String jsonString)
+        {
+            return initializeFromJson(OriginApiBase.JSONObjectFromString(jsonString));
+        }
+
+        /**
+         * Reads all three fields only after the base class accepts the message and the object is
+         * non-null, the same guard as the other payloads.
+         */
+        public boolean initializeFromJson (final JSONObject jsonObject)
+        {
+            super.initializeFromJson(jsonObject);
+            if (isInitialized() && jsonObject != null) {
+                try {
+                    // The value is stored exactly as getInt returns it; nothing here clamps it to
+                    // a percentage range.
+                    m_PercentageComplete = jsonObject.getInt("PercentageComplete");
+                    m_isPercentageCompleteSet = true;
+                } catch (JSONException err) {
+                    m_isPercentageCompleteSet = false;
+                }
+
+                try {
+                    // A missing SourcePath leaves the field as before, null on a fresh instance,
+                    // so isSourcePathSet reports false.
+                    m_SourcePath = jsonObject.getString("SourcePath");
+                } catch (JSONException err) {
+                    // Parameter is optional. Do not generate an error message.
+                }
+
+                try {
+                    // Same for TargetPath: a missing key skips the assignment and leaves the prior
+                    // value.
+                    m_TargetPath = jsonObject.getString("TargetPath");
+                } catch (JSONException err) {
+                    // Parameter is optional. Do not generate an error message.
+                }
+            }
+
+            return isInitialized();
+        }
+
+        /**
+         * Parses the cached state stored under 18003 through the same initializeFromJson path as
+         * live notifications.
+         */
+        public boolean initializeFromCache ()
+        {
+            return initializeFromJson(OriginApiBase.getCachedStateAsJSONObject(18003));
+        }
+
+        /**
+         * All three fields are required even though the paths are parsed as optional, so a message
+         * without TargetPath still initialises but fails this check.
+         */
+        public boolean areAllRequiredFieldsSet ()
+        {
+            return super.areAllRequiredFieldsSet() && this.isPercentageCompleteSet() && this.isSourcePathSet()
+                    && this.isTargetPathSet();
+        }
+
+        public boolean isPercentageCompleteSet ()
+        {
+            return m_isPercentageCompleteSet;
+        }
+
+        public int getPercentageComplete ()
+        {
+            return m_PercentageComplete;
+        }
+
+        public static boolean isPercentageCompleteFromCacheSet ()
+        {
+            // Builds a fresh instance and parses the cache on each call, like every FromCache
+            // helper here.
+            TaskControllerFileTransferStatusNotificationPayload cachePayload = new TaskControllerFileTransferStatusNotificationPayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isPercentageCompleteSet();
+        }
+
+        /**
+         * Returns a boxed Integer so that absence is null and stays distinct from a real 0;
+         * unboxing a null result throws NullPointerException.
+         */
+        public static Integer getPercentageCompleteFromCache ()
+        {
+            TaskControllerFileTransferStatusNotificationPayload cachePayload = new TaskControllerFileTransferStatusNotificationPayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isPercentageCompleteSet()) {
+                return cachePayload.getPercentageComplete();
+            }
+            return null;
+        }
+
+        public boolean isSourcePathSet ()
+        {
+            return m_SourcePath != null;
+        }
+
+        public String getSourcePath ()
+        {
+            return m_SourcePath;
+        }
+
+        public static boolean isSourcePathFromCacheSet ()
+        {
+            TaskControllerFileTransferStatusNotificationPayload cachePayload = new TaskControllerFileTransferStatusNotificationPayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isSourcePathSet();
+        }
+
+        /**
+         * Null when the cached notification lacks SourcePath or the cache did not parse.
+         */
+        public static String getSourcePathFromCache ()
+        {
+            TaskControllerFileTransferStatusNotificationPayload cachePayload = new TaskControllerFileTransferStatusNotificationPayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isSourcePathSet()) {
+                return cachePayload.getSourcePath();
+            }
+            return null;
+        }
+
+        public boolean isTargetPathSet ()
+        {
+            return m_TargetPath != null;
+        }
+
+        public String getTargetPath ()
+        {
+            return m_TargetPath;
+        }
+
+        public static boolean isTargetPathFromCacheSet ()
+        {
+            TaskControllerFileTransferStatusNotificationPayload cachePayload = new TaskControllerFileTransferStatusNotificationPayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isTargetPathSet();
+        }
+
+        /**
+         * Null when the cached notification lacks TargetPath; each call re-reads the cache
+         * independently of the SourcePath helper.
+         */
+        public static String getTargetPathFromCache ()
+        {
+            TaskControllerFileTransferStatusNotificationPayload cachePayload = new TaskControllerFileTransferStatusNotificationPayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isTargetPathSet()) {
+                return cachePayload.getTargetPath();
+            }
+            return null;
+        }
+    }
+
+    /**
+    SystemSetAutomaticUpdatesCommandPayload --
+    API Method: 17014
+
+    **/
+
+    public static class SystemSetAutomaticUpdatesCommandPayload{
+
+        /**
+         * Starts true so a payload made by the constructor counts as initialized; only reset()
+         * clears it.
+         */
+        private boolean m_isInitialized = true;
+
+        /**
+         * A boolean field cannot show whether it was given, so this separate flag records it; the
+         * constructor always sets it through setEnabled.
+         */
+        private boolean m_isEnabledSet = false;
+        private boolean m_Enabled;
+        public SystemSetAutomaticUpdatesCommandPayload(boolean Enabled) {
+            setEnabled(Enabled);
+        }
+
+        /**
+         * Always writes Enabled whatever isEnabledSet() says, so a caller that wants the
+         * required-field check must call areAllRequiredFieldsSet() before send().
+         */
+        public JSONObject toJson(){
+            JSONObject jsonOut = new JSONObject();
+            try{
+                jsonOut.put("Enabled", m_Enabled);
+            }catch (JSONException jsonError){
+                Log.w("OriginApi", "SystemSetAutomaticUpdatesCommandPayload.toJson() " + jsonError.toString());
+            }
+            return jsonOut;
+        }
+
+        /**
+         * Passes the JSON to sendCommand with method id 17014; the -1 default is returned only
+         * when no payload was built, otherwise sendCommand's result is passed through unchanged.
+         */
+        public int send(){
+            int retVal = -1;
+            JSONObject payload = toJson();
+            if(payload != null){
+                retVal = OriginApiBase.sendCommand(17014, payload);
+            }
+            return retVal;
+        }
+
+
+        public boolean isInitialized(){
+            return m_isInitialized;
+        }
+        /**
+         * Clears the initialized and set flags but keeps the stored boolean; setEnabled raises the
+         * set flag again, while m_isInitialized stays false for this instance.
+         */
+        public void reset(){
+            m_isInitialized = false;
+            m_isEnabledSet = false;
+        }
+        /**
+         * True for a freshly constructed payload; after reset() it stays false even if setEnabled
+         * is called, because nothing here sets m_isInitialized back to true.
+         */
+        public boolean areAllRequiredFieldsSet(){
+            return isInitialized() && isEnabledSet();
+        }
+
+
+        public boolean isEnabledSet(){
+            return m_isEnabledSet;
+        }
+        /**
+         * Returns this so calls can be chained onto the constructor before send().
+         */
+        public SystemSetAutomaticUpdatesCommandPayload setEnabled(boolean value){
+            m_isEnabledSet = true;
+            m_Enabled = value;
+            return this;
+        }
+        public boolean getEnabled(){
+            return m_Enabled;
+        }
+        
+    }
+
+    /**
+    SystemRunFactoryResetCommandPayload --
+    API Method: 17013
+
+    **/
+
+    public static class SystemRunFactoryResetCommandPayload{
+
+        private boolean m_isInitialized;
+
+        private boolean m_isDevSet = false;
+        private boolean m_Dev;
+        private boolean m_isSettingsSet = false;
+        private boolean m_Settings;
+
+        /**
+         * Both keys are optional and are written only after their setter ran, so a fresh payload
+         * sends {} and setDev(true) alone sends {"Dev":true}.
+         */
+        public JSONObject toJson(){
+            JSONObject jsonOut = new JSONObject();
+            try{
+                if (isDevSet())
+                    jsonOut.put("Dev", m_Dev);
+                if (isSettingsSet())
+                    jsonOut.put("Settings", m_Settings);
+            }catch (JSONException jsonError){
+                Log.w("OriginApi", "SystemRunFactoryResetCommandPayload.toJson() " + jsonError.toString());
+            }
+            return jsonOut;
+        }
+
+        /**
+         * Sends under method id 17013; the body may be empty when neither option was set.
+         */
+        public int send(){
+            int retVal = -1;
+            JSONObject payload = toJson();
+            if(payload != null){
+                retVal = OriginApiBase.sendCommand(17013, payload);
+            }
+            return retVal;
+        }
+
+
+        public boolean isInitialized(){
+            return m_isInitialized;
+        }
+        /**
+         * Clearing the set flags makes the next toJson() leave out both keys, while the old values
+         * stay in the fields unused.
+         */
+        public void reset(){
+            m_isInitialized = false;
+            m_isDevSet = false;
+            m_isSettingsSet = false;
+        }
+        public boolean areAllRequiredFieldsSet(){
+            return isInitialized();
+        }
+
+
+        public boolean isDevSet(){
+            return m_isDevSet;
+        }
+        /**
+         * Chaining works across both options, e.g. setDev(false).setSettings(true) makes toJson()
+         * write both keys.
+         */
+        public SystemRunFactoryResetCommandPayload setDev(boolean value){
+            m_isDevSet = true;
+            m_Dev = value;
+            return this;
+        }
+        public boolean getDev(){
+            return m_Dev;
+        }
+        
+
+        public boolean isSettingsSet(){
+            return m_isSettingsSet;
+        }
+        public SystemRunFactoryResetCommandPayload setSettings(boolean value){
+            m_isSettingsSet = true;
+            m_Settings = value;
+            return this;
+        }
+        public boolean getSettings(){
+            return m_Settings;
+        }
+        
+    }
+
+    /**
+    SystemSetUpdateChannelCommandPayload --
+    API Method: 17015
+
+    **/
+
+    public static class SystemSetUpdateChannelCommandPayload{
+
+        private boolean m_isInitialized = true;
+
+
+        /**
+         * Null doubles as the not-set marker, so no separate flag is kept as for the boolean
+         * fields.
+         */
+        private String m_Value;
+        public SystemSetUpdateChannelCommandPayload(String value) {
+            setValue(value);
+        }
+
+        /**
+         * putOpt skips a null value, so after reset() or a null constructor argument the body is
+         * {} with no Value key.
+         */
+        public JSONObject toJson(){
+            JSONObject jsonOut = new JSONObject();
+            try{
+                jsonOut.putOpt("Value", m_Value);
+            }catch (JSONException jsonError){
+                Log.w("OriginApi", "SystemSetUpdateChannelCommandPayload.toJson() " + jsonError.toString());
+            }
+            return jsonOut;
+        }
+
+        /**
+         * Sends under method id 17015.
+         */
+        public int send(){
+            int retVal = -1;
+            JSONObject payload = toJson();
+            if(payload != null){
+                retVal = OriginApiBase.sendCommand(17015, payload);
+            }
+            return retVal;
+        }
+
+
+        public boolean isInitialized(){
+            return m_isInitialized;
+        }
+        /**
+         * Nulling the value also makes isValueSet() false, unlike the boolean payloads where the
+         * value survives reset().
+         */
+        public void reset(){
+            m_isInitialized = false;
+            m_Value = null;
+        }
+        /**
+         * Needs both the initialized flag and a non-null value, so it turns false after reset()
+         * and stays false even if setValue is called later.
+         */
+        public boolean areAllRequiredFieldsSet(){
+            return isInitialized() && isValueSet();
+        }
+
+
+        public boolean isValueSet(){
+            return m_Value != null;
+        }
+        public SystemSetUpdateChannelCommandPayload setValue(String value){
+
+            m_Value = value;
+            return this;
+        }
+        public String getValue(){
+            return m_Value;
+        }
+        
+    }
+
+    /**
+    SystemUpdateCommandPayload --
+    API Method: 17017
+
+    **/
+
+    public static class SystemUpdateCommandPayload{
+
+        private boolean m_isInitialized;
+
+        private String m_SourceUrl;
+        private boolean m_isRebootSet = false;
+        private boolean m_Reboot;
+
+        /**
+         * SourceUrl is written only when non-null and Reboot only after setReboot, so
+         * setReboot(true) alone yields {"Reboot":true}.
+         */
+        public JSONObject toJson(){
+            JSONObject jsonOut = new JSONObject();
+            try{
+                if (isSourceUrlSet())
+                    jsonOut.putOpt("SourceUrl", m_SourceUrl);
+                if (isRebootSet())
+                    jsonOut.put("Reboot", m_Reboot);
+            }catch (JSONException jsonError){
+                Log.w("OriginApi", "SystemUpdateCommandPayload.toJson() " + jsonError.toString());
+            }
+            return jsonOut;
+        }
+
+        /**
+         * Sends under method id 17017.
+         */
+        public int send(){
+            int retVal = -1;
+            JSONObject payload = toJson();
+            if(payload != null){
+                retVal = OriginApiBase.sendCommand(17017, payload);
+            }
+            return retVal;
+        }
+
+
+        public boolean isInitialized(){
+            return m_isInitialized;
+        }
+        /**
+         * Nulling the URL and clearing the Reboot flag makes the next toJson() send {} until a
+         * setter runs again.
+         */
+        public void reset(){
+            m_isInitialized = false;
+            m_SourceUrl = null;
+            m_isRebootSet = false;
+        }
+        public boolean areAllRequiredFieldsSet(){
+            return isInitialized();
+        }
+
+
+        public boolean isSourceUrlSet(){
+            return m_SourceUrl != null;
+        }
+        /**
+         * Passing null here un-sets the URL, because isSourceUrlSet() tests for null.
+         */
+        public SystemUpdateCommandPayload setSourceUrl(String value){
+
+            m_SourceUrl = value;
+            return this;
+        }
+        public String getSourceUrl(){
+            return m_SourceUrl;
+        }
+        
+
+        public boolean isRebootSet(){
+            return m_isRebootSet;
+        }
+        public SystemUpdateCommandPayload setReboot(boolean value){
+            m_isRebootSet = true;
+            m_Reboot = value;
+            return this;
+        }
+        public boolean getReboot(){
+            return m_Reboot;
+        }
+        
+    }
+
+    /**
+    TaskControllerCopyDirectoryToFlashDriveCommandPayload --
+    API Method: 18002
+
+    **/
+
+    public static class TaskControllerCopyDirectoryToFlashDriveCommandPayload{
+
+        private boolean m_isInitialized = true;
+
+
+        /**
+         * Required field; null means not set, and putOpt then leaves the DirectoryName key out of
+         * the body.
+         */
+        private String m_DirectoryName;
+        public TaskControllerCopyDirectoryToFlashDriveCommandPayload(String directoryName) {
+            setDirectoryName(directoryName);
+        }
+
+        public JSONObject toJson(){
+            JSONObject jsonOut = new JSONObject();
+            try{
+                jsonOut.putOpt("DirectoryName", m_DirectoryName);
+            }catch (JSONException jsonError){
+                Log.w("OriginApi", "TaskControllerCopyDirectoryToFlashDriveCommandPayload.toJson() " + jsonError.toString());
+            }
+            return jsonOut;
+        }
+
+        /**
+         * Sends under method id 18002.
+         */
+        public int send(){
+            int retVal = -1;
+            JSONObject payload = toJson();
+            if(payload != null){
+                retVal = OriginApiBase.sendCommand(18002, payload);
+            }
+            return retVal;
+        }
+
+
+        public boolean isInitialized(){
+            return m_isInitialized;
+        }
+        public void reset(){
+            m_isInitialized = false;
+            m_DirectoryName = null;
+        }
+        /**
+         * A null directory name makes this false even on a freshly constructed payload.
+         */
+        public boolean areAllRequiredFieldsSet(){
+            return isInitialized() && isDirectoryNameSet();
+        }
+
+
+        public boolean isDirectoryNameSet(){
+            return m_DirectoryName != null;
+        }
+        public TaskControllerCopyDirectoryToFlashDriveCommandPayload setDirectoryName(String value){
+
+            m_DirectoryName = value;
+            return this;
+        }
+        public String getDirectoryName(){
+            return m_DirectoryName;
+        }
+        
+    }
+
+    /**
+    SystemLogsReadyNotificationPayload --
+    API Method: 17010
+
+    **/
+
+    public static class SystemLogsReadyNotificationPayload extends BaseResponsePayload{
+
+        /**
+         * Leaves every field unset; the static cache helpers build instances this way and then
+         * call initializeFromCache().
+         */
+        public SystemLogsReadyNotificationPayload(){
+            super();
+        }
+        /**
+         * The boolean result of initialization is discarded here, so callers check isInitialized()
+         * or areAllRequiredFieldsSet() afterwards.
+         */
+        public SystemLogsReadyNotificationPayload(JSONObject jsonIn){
+            initializeFromJson(jsonIn);
+        }
+        public SystemLogsReadyNotificationPayload(String jsonIn){
+            initializeFromString(jsonIn);
+        }
+
+
+        @Override
+        public boolean initializeFromString(String jsonIn){
+            // Turns the string into a JSONObject through OriginApiBase.JSONObjectFromString and
+            // reuses the JSON path, so both inputs go through the same field logic.
+            return initializeFromJson(OriginApiBase.JSONObjectFromString(jsonIn));
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject jsonIn){
+            // The base class must run first because the isInitialized() check below reads the
+            // state it sets; its return value is ignored in favour of reading isInitialized()
+            // again.
+            super.initializeFromJson(jsonIn);
+            // Fields are read only when the base class accepted the input, and the null test keeps
+            // a null input from reaching jsonIn.getString.
+            if (isInitialized() && jsonIn != null) {
+                try{
+                    m_DownloadLink = jsonIn.getString("DownloadLink");
+
+                }catch (JSONException je){
+                    // A missing field leaves the link unset
+                }
+            }
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache(){
+            // Looks up the cached state kept under method id 17010 and runs it through the same
+            // parsing as a live notification.
+            return initializeFromJson(OriginApiBase.getCachedStateAsJSONObject(17010));
+        }
+
+
+        @Override
+        public boolean areAllRequiredFieldsSet(){
+            // Requires the base class's own required fields plus a non-null download link.
+            return super.areAllRequiredFieldsSet() && isDownloadLinkSet();
+        }
+
+
+        private String m_DownloadLink;
+        public boolean isDownloadLinkSet(){
+            return m_DownloadLink != null;
+        }
+        public String getDownloadLink(){
+            return m_DownloadLink;
+        }
+
+        /**
+         * Each call builds a throwaway payload and reads the cache again, so this and
+         * getDownloadLinkFromCache can see different cache states if the cache changes between the
+         * two calls.
+         */
+        public static boolean isDownloadLinkFromCacheSet(){
+            SystemLogsReadyNotificationPayload notificationPayload = new SystemLogsReadyNotificationPayload();
+            notificationPayload.initializeFromCache();
+            return notificationPayload.isDownloadLinkSet();
+        }
+        /**
+         * Returns null rather than throwing when the cache has no entry or the entry has no link.
+         */
+        public static String getDownloadLinkFromCache(){
+            SystemLogsReadyNotificationPayload notificationPayload = new SystemLogsReadyNotificationPayload();
+            notificationPayload.initializeFromCache();
+            if(notificationPayload.isDownloadLinkSet()){
+                return notificationPayload.getDownloadLink();
+            }
+            return null;
+        }
+
+    }
+
+    /**
+    SystemUpdateStatusNotificationPayload --
+    API Method: 17018
+
+    **/
+
+    public static class SystemUpdateStatusNotificationPayload extends BaseResponsePayload{
+
+        public SystemUpdateStatusNotificationPayload(){
+            super();
+        }
+        public SystemUpdateStatusNotificationPayload(JSONObject jsonIn){
+            initializeFromJson(jsonIn);
+        }
+        public SystemUpdateStatusNotificationPayload(String jsonIn){
+            initializeFromString(jsonIn);
+        }
+
+
+        @Override
+        public boolean initializeFromString(String jsonIn){
+            return initializeFromJson(OriginApiBase.JSONObjectFromString(jsonIn));
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject jsonIn){
+            super.initializeFromJson(jsonIn);
+            if (isInitialized() && jsonIn != null) {
+                try{
+                    // getInt throws for a missing or non-numeric value; the catch then clears the
+                    // flag so a number from an earlier parse is not reported as set.
+                    m_PercentComplete = jsonIn.getInt("PercentComplete");
+                    m_isPercentCompleteSet = true;
+                }catch (JSONException je){
+                    m_isPercentCompleteSet = false;
+                }
+
+
+                try{
+                    // Any string is accepted: an unrecognised one maps to StatusEnum.UNKNOWN (-1)
+                    // yet still marks Status as set, e.g. "UPDATE_FAILED" gives 2, while "PAUSED"
+                    // gives -1 with isStatusSet() true.
+                    String enumString = jsonIn.getString("Status");
+                    m_Status = StatusEnum.fromStringVal(enumString);
+                    m_isStatusSet = true;
+                }catch (JSONException je){
+                    m_isStatusSet = false;
+                }
+
+
+            }
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache(){
+            // Reads the cached state kept under method id 17018.
+            return initializeFromJson(OriginApiBase.getCachedStateAsJSONObject(17018));
+        }
+
+
+        @Override
+        public boolean areAllRequiredFieldsSet(){
+            // All three must hold: the base class's required fields, a parsed percentage and a
+            // Status string that was present.
+            return super.areAllRequiredFieldsSet() && isPercentCompleteSet() && isStatusSet();
+        }
+
+
+        private boolean m_isPercentCompleteSet = false;
+        private int m_PercentComplete;
+        public boolean isPercentCompleteSet(){
+            return m_isPercentCompleteSet;
+        }
+        public int getPercentComplete(){
+            return m_PercentComplete;
+        }
+
+        public static boolean isPercentCompleteFromCacheSet(){
+            SystemUpdateStatusNotificationPayload notificationPayload = new SystemUpdateStatusNotificationPayload();
+            notificationPayload.initializeFromCache();
+            return notificationPayload.isPercentCompleteSet();
+        }
+        /**
+         * Boxed Integer so that an absent value can come back as null; a cached entry with
+         * "PercentComplete":40 yields 40, one without the key yields null.
+         */
+        public static Integer getPercentCompleteFromCache(){
+            SystemUpdateStatusNotificationPayload notificationPayload = new SystemUpdateStatusNotificationPayload();
+            notificationPayload.initializeFromCache();
+            if(notificationPayload.isPercentCompleteSet()){
+                return notificationPayload.getPercentComplete();
+            }
+            return null;
+        }
+        
+        private boolean m_isStatusSet = false;
+        /**
+         * Holds one of the StatusEnum int codes, not a Java enum value.
+         */
+        private int m_Status;
+        public boolean isStatusSet(){
+            return m_isStatusSet;
+        }
+        public int getStatus(){
+            return m_Status;
+        }
+
+        /**
+         * Maps the wire strings to int codes and back; matching is exact and case-sensitive, so
+         * "update_failed" becomes UNKNOWN.
+         */
+        public static class StatusEnum {
+
+            public static final int UPDATE_DOWNLOADING = 0;
+            public static final int UPDATE_INSTALLING = 1;
+            public static final int UPDATE_FAILED = 2;
+            public static final int UNKNOWN = -1;
+
+            public static int fromStringVal(String strval){
+                // Needed because a switch on a null String throws NullPointerException.
+                if(strval == null){
+                    return UNKNOWN;
+                }
+
+                switch(strval){
+                    case "UPDATE_DOWNLOADING" : return UPDATE_DOWNLOADING;
+                    case "UPDATE_INSTALLING" : return UPDATE_INSTALLING;
+                    case "UPDATE_FAILED" : return UPDATE_FAILED;
+                }
+                return UNKNOWN;
+
+            }
+
+            /**
+             * Any int outside 0..2, UNKNOWN included, gives "UNKNOWN", so
+             * fromStringVal(toStringVal(x)) returns x only for the three known codes and -1; 5
+             * comes back as -1.
+             */
+            public static String toStringVal(int value){
+                switch(value){
+                    case UPDATE_DOWNLOADING : return "UPDATE_DOWNLOADING";
+                    case UPDATE_INSTALLING : return "UPDATE_INSTALLING";
+                    case UPDATE_FAILED : return "UPDATE_FAILED";
+                }
+                return "UNKNOWN";
+            }
+        }
+
+        public static boolean isStatusFromCacheSet(){
+            SystemUpdateStatusNotificationPayload notificationPayload = new SystemUpdateStatusNotificationPayload();
+            notificationPayload.initializeFromCache();
+            return notificationPayload.isStatusSet();
+        }
+        /**
+         * Returns UNKNOWN both when nothing is cached and when the cached string was not
+         * recognised; isStatusFromCacheSet() tells these two cases apart.
+         */
+        public static int getStatusFromCache(){
+            SystemUpdateStatusNotificationPayload notificationPayload = new SystemUpdateStatusNotificationPayload();
+            notificationPayload.initializeFromCache();
+            if(notificationPayload.isStatusSet()){
+                return notificationPayload.getStatus();
+            }
+            return StatusEnum.UNKNOWN;
+        }
+        
+    }
+
+    /**
+    SystemHasUpdateAvailableCommandPayload --
+    API Method: 17009
+
+    **/
+
+    public static class SystemHasUpdateAvailableCommandPayload{
+
+        private boolean m_isInitialized;
+
+        private boolean m_isForceCheckSet = false;
+        private boolean m_ForceCheck;
+
+        /**
+         * ForceCheck is optional; a fresh payload sends {} and setForceCheck(true) sends
+         * {"ForceCheck":true}.
+         */
+        public JSONObject toJson(){
+            JSONObject jsonOut = new JSONObject();
+            try{
+                if (isForceCheckSet())
+                    jsonOut.put("ForceCheck", m_ForceCheck);
+            }catch (JSONException jsonError){
+                Log.w("OriginApi", "SystemHasUpdateAvailableCommandPayload.toJson() " + jsonError.toString());
+            }
+            return jsonOut;
+        }
+
+        /**
+         * Sends under method id 17009, the same id the response class below uses for its cache
+         * lookup.
+         */
+        public int send(){
+            int retVal = -1;
+            JSONObject payload = toJson();
+            if(payload != null){
+                retVal = OriginApiBase.sendCommand(17009, payload);
+            }
+            return retVal;
+        }
+
+
+        public boolean isInitialized(){
+            return m_isInitialized;
+        }
+        public void reset(){
+            m_isInitialized = false;
+            m_isForceCheckSet = false;
+        }
+        public boolean areAllRequiredFieldsSet(){
+            return isInitialized();
+        }
+
+
+        public boolean isForceCheckSet(){
+            return m_isForceCheckSet;
+        }
+        public SystemHasUpdateAvailableCommandPayload setForceCheck(boolean value){
+            m_isForceCheckSet = true;
+            m_ForceCheck = value;
+            return this;
+        }
+        public boolean getForceCheck(){
+            return m_ForceCheck;
+        }
+        
+    }
+
+    /**
+    SystemHasUpdateAvailableResponsePayload --
+    API Method: 17009
+    Response
+
+    **/
+
+    public static class SystemHasUpdateAvailableResponsePayload extends BaseResponsePayload{
+
+        public SystemHasUpdateAvailableResponsePayload(){
+            super();
+        }
+        public SystemHasUpdateAvailableResponsePayload(JSONObject jsonIn){
+            initializeFromJson(jsonIn);
+        }
+        public SystemHasUpdateAvailableResponsePayload(String jsonIn){
+            initializeFromString(jsonIn);
+        }
+
+
+        @Override
+        public boolean initializeFromString(String jsonIn){
+            return initializeFromJson(OriginApiBase.JSONObjectFromString(jsonIn));
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject jsonIn){
+            super.initializeFromJson(jsonIn);
+            if (isInitialized() && jsonIn != null) {
+                // Each of the three fields is parsed in its own try, so one missing key does not
+                // stop the others, and a failure clears only that field's set flag.
+                try{
+                    m_IsAvailableOnline = jsonIn.getBoolean("IsAvailableOnline");
+                    m_isIsAvailableOnlineSet = true;
+                }catch (JSONException je){
+                    m_isIsAvailableOnlineSet = false;
+                }
+
+                try{
+                    m_IsReadyForUpdate = jsonIn.getBoolean("IsReadyForUpdate");
+                    m_isIsReadyForUpdateSet = true;
+                }catch (JSONException je){
+                    m_isIsReadyForUpdateSet = false;
+                }
+
+                try{
+                    String enumString = jsonIn.getString("UpdateCheckStatus");
+                    // An unmatched string still counts as set and stores UNKNOWN (-1); "SUCCESS"
+                    // gives 2 and "FAILURE_NETWORK" gives 3.
+                    m_UpdateCheckStatus = UpdateCheckStatusEnum.fromStringVal(enumString);
+                    m_isUpdateCheckStatusSet = true;
+                }catch (JSONException je){
+                    m_isUpdateCheckStatusSet = false;
+                }
+
+            }
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache(){
+            // Reads the cached state kept under method id 17009.
+            return initializeFromJson(OriginApiBase.getCachedStateAsJSONObject(17009));
+        }
+
+
+        @Override
+        public boolean areAllRequiredFieldsSet(){
+            // Fails if any one of the three fields was missing from the last parsed object, even
+            // when the other two are present.
+            return super.areAllRequiredFieldsSet() && isIsAvailableOnlineSet() && isIsReadyForUpdateSet() && isUpdateCheckStatusSet();
+        }
+
+
+        private boolean m_isIsAvailableOnlineSet = false;
+        private boolean m_IsAvailableOnline;
+        public boolean isIsAvailableOnlineSet(){
+            return m_isIsAvailableOnlineSet;
+        }
+        public boolean getIsAvailableOnline(){
+            return m_IsAvailableOnline;
+        }
+
+        public static boolean isIsAvailableOnlineFromCacheSet(){
+            SystemHasUpdateAvailableResponsePayload responsePayload = new SystemHasUpdateAvailableResponsePayload();
+            responsePayload.initializeFromCache();
+            return responsePayload.isIsAvailableOnlineSet();
+        }
+        /**
+         * Boxed Boolean so that a missing value comes back as null rather than as false.
+         */
+        public static Boolean getIsAvailableOnlineFromCache(){
+            SystemHasUpdateAvailableResponsePayload responsePayload = new SystemHasUpdateAvailableResponsePayload();
+            responsePayload.initializeFromCache();
+            if(responsePayload.isIsAvailableOnlineSet()){
+                return responsePayload.getIsAvailableOnline();
+            }
+            return null;
+        }
+        
+        private boolean m_isIsReadyForUpdateSet = false;
+        private boolean m_IsReadyForUpdate;
+        public boolean isIsReadyForUpdateSet(){
+            return m_isIsReadyForUpdateSet;
+        }
+        public boolean getIsReadyForUpdate(){
+            return m_IsReadyForUpdate;
+        }
+
+        public static boolean isIsReadyForUpdateFromCacheSet(){
+            SystemHasUpdateAvailableResponsePayload responsePayload = new SystemHasUpdateAvailableResponsePayload();
+            responsePayload.initializeFromCache();
+            return responsePayload.isIsReadyForUpdateSet();
+        }
+        /**
+         * Like the helper above, this reads the cache afresh, so a null result means the key was
+         * absent in the cached object at the time of this call.
+         */
+        public static Boolean getIsReadyForUpdateFromCache(){
+            SystemHasUpdateAvailableResponsePayload responsePayload = new SystemHasUpdateAvailableResponsePayload();
+            responsePayload.initializeFromCache();
+            if(responsePayload.isIsReadyForUpdateSet()){
+                return responsePayload.getIsReadyForUpdate();
+            }
+            return null;
+        }
+        
+        private boolean m_isUpdateCheckStatusSet = false;
+        private int m_UpdateCheckStatus;
+        public boolean isUpdateCheckStatusSet(){
+            return m_isUpdateCheckStatusSet;
+        }
+        public int getUpdateCheckStatus(){
+            return m_UpdateCheckStatus;
+        }
+
+        /**
+         * Codes 0 to 4 stand for the five wire strings; -1 is the fallback for a null or unmatched
+         * string.
+         */
+        public static class UpdateCheckStatusEnum {
+
+            public static final int IDLE = 0;
+            public static final int IN_PROGRESS = 1;
+            public static final int SUCCESS = 2;
+            public static final int FAILURE_NETWORK = 3;
+            public static final int FAILURE_RESPONSE = 4;
+            public static final int UNKNOWN = -1;
+
+            public static int fromStringVal(String strval){
+                if(strval == null){
+                    return UNKNOWN;
+                }
+
+                switch(strval){
+                    case "IDLE" : return IDLE;
+                    case "IN_PROGRESS" : return IN_PROGRESS;
+                    case "SUCCESS" : return SUCCESS;
+                    case "FAILURE_NETWORK" : return FAILURE_NETWORK;
+                    case "FAILURE_RESPONSE" : return FAILURE_RESPONSE;
+                }
+                return UNKNOWN;
+
+            }
+
+            public static String toStringVal(int value){
+                switch(value){
+                    case IDLE : return "IDLE";
+                    case IN_PROGRESS : return "IN_PROGRESS";
+                    case SUCCESS : return "SUCCESS";
+                    case FAILURE_NETWORK : return "FAILURE_NETWORK";
+                    case FAILURE_RESPONSE : return "FAILURE_RESPONSE";
+                }
+                return "UNKNOWN";
+            }
+        }
+
+        public static boolean isUpdateCheckStatusFromCacheSet(){
+            SystemHasUpdateAvailableResponsePayload responsePayload = new SystemHasUpdateAvailableResponsePayload();
+            responsePayload.initializeFromCache();
+            return responsePayload.isUpdateCheckStatusSet();
+        }
+        /**
+         * Returns UNKNOWN both for a missing entry and for an unrecognised status string;
+         * isUpdateCheckStatusFromCacheSet() tells them apart.
+         */
+        public static int getUpdateCheckStatusFromCache(){
+            SystemHasUpdateAvailableResponsePayload responsePayload = new SystemHasUpdateAvailableResponsePayload();
+            responsePayload.initializeFromCache();
+            if(responsePayload.isUpdateCheckStatusSet()){
+                return responsePayload.getUpdateCheckStatus();
+            }
+            return UpdateCheckStatusEnum.UNKNOWN;
+        }
+        
+    }
+
+    /**
+     * Holds two string fields, Number and Version. areAllRequiredFieldsSet requires both, so a
+     * payload missing either one still initializes but is reported as incomplete.
+     */
+    public static class SystemGetVersionResponsePayload extends BaseResponsePayload {
+        private String m_Number;
+        private String m_Version;
+
+        /**
+         * Leaves every field null; the static cache helpers use this constructor and then fill the
+         * instance through initializeFromCache.
+         */
+        public SystemGetVersionResponsePayload() {
+            super();
+        }
+
+        /**
+         * Parses immediately but throws away the boolean result, so callers must check
+         * isInitialized() or areAllRequiredFieldsSet() afterwards to learn whether parsing worked.
+         */
+        public SystemGetVersionResponsePayload(String payload) {
+            initializeFromString(payload);
+        }
+
+        public SystemGetVersionResponsePayload(JSONObject payloadJSON) {
+            initializeFromJson(payloadJSON);
+        }
+
+        @Override
+        public boolean initializeFromString(String payload) {
+            // Whatever JSONObjectFromString returns goes down the same path as a JSON argument;
+            // initializeFromJson skips its own field parsing when that object is null.
+            return initializeFromJson(JSONObjectFromString(payload));
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject payloadJSON) {
+            // The base class decides whether the payload is valid. Its verdict is read back
+            // through isInitialized() rather than from this call's return value, and the keys
+            // below are parsed only when isInitialized() is true.
+            super.initializeFromJson(payloadJSON);
+            if (isInitialized() && payloadJSON != null) {
+                // Each key has its own try block, so one absent key does not stop the others from
+                // being read. A missing key throws JSONException, which is swallowed and leaves
+                // the field at its previous value, which is null for a fresh object.
+                try {
+                    m_Number = payloadJSON.getString("Number");
+                } catch (JSONException e) {
+                    // Ok.
+                }
+                try {
+                    m_Version = payloadJSON.getString("Version");
+                } catch (JSONException e) {
+                    // Ok.
+                }
+            }
+            // Returns the base class's verdict, not whether Number and Version were found; use
+            // areAllRequiredFieldsSet to learn that.
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            // Each response type reads the cache under its own fixed id, so a new payload type
+            // modelled on this one needs its own id here.
+            return initializeFromJson(getCachedStateAsJSONObject(17008));
+        }
+
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            // Both fields are required. For example, a JSON object that has Number but no Version
+            // returns true from initializeFromJson yet false here.
+            return super.areAllRequiredFieldsSet() && isNumberSet() && isVersionSet();
+        }
+
+        public boolean isNumberSet() {
+            return m_Number != null;
+        }
+
+
+        public String getNumber() {
+            return m_Number;
+        }
+
+        public static boolean isNumberFromCacheSet() {
+            // A fresh instance is built on every call, so nothing is kept between calls.
+            // isNumberFromCacheSet followed by getNumberFromCache therefore reads the cache twice
+            // and can see two different states.
+            SystemGetVersionResponsePayload cachedAsPayload = new SystemGetVersionResponsePayload();
+            cachedAsPayload.initializeFromCache();
+            return cachedAsPayload.isNumberSet();
+        }
+
+        /**
+         * Returns null both when the cached state lacks Number and when the cached object was not
+         * accepted as initialized, because in that case no field is parsed at all.
+         */
+        public static String getNumberFromCache() {
+            SystemGetVersionResponsePayload cachedAsPayload = new SystemGetVersionResponsePayload();
+            cachedAsPayload.initializeFromCache();
+            if (cachedAsPayload.isNumberSet()) {
+                return cachedAsPayload.getNumber();
+            }
+            return null;
+        }
+
+        public boolean isVersionSet() {
+            return m_Version != null;
+        }
+
+
+        public String getVersion() {
+            return m_Version;
+        }
+
+        public static boolean isVersionFromCacheSet() {
+            SystemGetVersionResponsePayload cachedAsPayload = new SystemGetVersionResponsePayload();
+            cachedAsPayload.initializeFromCache();
+            return cachedAsPayload.isVersionSet();
+        }
+
+        public static String getVersionFromCache() {
+            SystemGetVersionResponsePayload cachedAsPayload = new SystemGetVersionResponsePayload();
+            cachedAsPayload.initializeFromCache();
+            if (cachedAsPayload.isVersionSet()) {
+                return cachedAsPayload.getVersion();
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Holds a single required string, Value, and follows the same parse-and-tolerate pattern as
+     * the version payload, but reads a different cache id.
+     */
+    public static class SystemGetUpdateChannelResponsePayload extends BaseResponsePayload {
+        private String m_Value;
+
+        public SystemGetUpdateChannelResponsePayload() {
+            super();
+        }
+
+        public SystemGetUpdateChannelResponsePayload(String payload) {
+            initializeFromString(payload);
+        }
+
+        public SystemGetUpdateChannelResponsePayload(JSONObject payloadJSON) {
+            initializeFromJson(payloadJSON);
+        }
+
+        @Override
+        public boolean initializeFromString(String payload) {
+            return initializeFromJson(JSONObjectFromString(payload));
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject payloadJSON) {
+            super.initializeFromJson(payloadJSON);
+            if (isInitialized() && payloadJSON != null) {
+                try {
+                    // An absent Value leaves m_Value unchanged; on a fresh object it stays null
+                    // and areAllRequiredFieldsSet returns false.
+                    m_Value = payloadJSON.getString("Value");
+                } catch (JSONException e) {
+                    // Ok.
+                }
+            }
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            return initializeFromJson(getCachedStateAsJSONObject(17007));
+        }
+
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            return super.areAllRequiredFieldsSet() && isValueSet();
+        }
+
+        public boolean isValueSet() {
+            return m_Value != null;
+        }
+
+
+        public String getValue() {
+            return m_Value;
+        }
+
+        public static boolean isValueFromCacheSet() {
+            SystemGetUpdateChannelResponsePayload cachedAsPayload = new SystemGetUpdateChannelResponsePayload();
+            cachedAsPayload.initializeFromCache();
+            return cachedAsPayload.isValueSet();
+        }
+
+        /**
+         * Returns null when Value is missing from the cache, so a null result cannot be told apart
+         * from an uninitialized cached object.
+         */
+        public static String getValueFromCache() {
+            SystemGetUpdateChannelResponsePayload cachedAsPayload = new SystemGetUpdateChannelResponsePayload();
+            cachedAsPayload.initializeFromCache();
+            if (cachedAsPayload.isValueSet()) {
+                return cachedAsPayload.getValue();
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Devices is a string array and Value a plain string; areAllRequiredFieldsSet requires both.
+     */
+    public static class SystemGetModelResponsePayload extends BaseResponsePayload {
+        private String[] m_Devices;
+        private String m_Value;
+
+        public SystemGetModelResponsePayload() {
+            super();
+        }
+
+        public SystemGetModelResponsePayload(String payload) {
+            initializeFromString(payload);
+        }
+
+        public SystemGetModelResponsePayload(JSONObject payloadJSON) {
+            initializeFromJson(payloadJSON);
+        }
+
+        @Override
+        public boolean initializeFromString(String payload) {
+            return initializeFromJson(JSONObjectFromString(payload));
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject payloadJSON) {
+            super.initializeFromJson(payloadJSON);
+            if (isInitialized() && payloadJSON != null) {
+                try {
+                    // The strings are copied into a local array and stored only after every
+                    // element has converted. A JSONException part way through, for example at
+                    // index 1 of a two-element array, leaves m_Devices as it was instead of half
+                    // filled.
+                    JSONArray jsonArray = payloadJSON.getJSONArray("Devices");
+                    // The size comes from the JSON array: ["a","b"] gives a length-2 array. An
+                    // empty JSON array gives an empty but non-null array, which still counts as
+                    // set for isDevicesSet.
+                    String[] arrayOfStrings = new String[jsonArray.length()];
+                    for (int i=0; i<jsonArray.length(); i++) {
+                        arrayOfStrings[i] = jsonArray.getString(i);
+                    }
+                    m_Devices = arrayOfStrings;
+                } catch (JSONException e) {
+                    // Ok.
+                }
+                try {
+                    m_Value = payloadJSON.getString("Value");
+                } catch (JSONException e) {
+                    // Ok.
+                }
+            }
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            return initializeFromJson(getCachedStateAsJSONObject(17006));
+        }
+
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            return super.areAllRequiredFieldsSet() && isDevicesSet() && isValueSet();
+        }
+
+        public boolean isDevicesSet() {
+            return m_Devices != null;
+        }
+
+
+        public String[] getDevices() {
+            return m_Devices;
+        }
+
+        public static boolean isDevicesFromCacheSet() {
+            SystemGetModelResponsePayload cachedAsPayload = new SystemGetModelResponsePayload();
+            cachedAsPayload.initializeFromCache();
+            return cachedAsPayload.isDevicesSet();
+        }
+
+        /**
+         * getDevices returns the instance's own array without copying it; because the instance is
+         * local to this call, the caller gets sole use of the returned array.
+         */
+        public static String[] getDevicesFromCache() {
+            SystemGetModelResponsePayload cachedAsPayload = new SystemGetModelResponsePayload();
+            cachedAsPayload.initializeFromCache();
+            if (cachedAsPayload.isDevicesSet()) {
+                return cachedAsPayload.getDevices();
+            }
+            return null;
+        }
+
+        public boolean isValueSet() {
+            return m_Value != null;
+        }
+
+
+        public String getValue() {
+            return m_Value;
+        }
+
+        public static boolean isValueFromCacheSet() {
+            SystemGetModelResponsePayload cachedAsPayload = new SystemGetModelResponsePayload();
+            cachedAsPayload.initializeFromCache();
+            return cachedAsPayload.isValueSet();
+        }
+
+        public static String getValueFromCache() {
+            SystemGetModelResponsePayload cachedAsPayload = new SystemGetModelResponsePayload();
+            cachedAsPayload.initializeFromCache();
+            if (cachedAsPayload.isValueSet()) {
+                return cachedAsPayload.getValue();
+            }
+            return null;
+        }
+    }
+
+    /**
+     * A primitive boolean cannot be null, so m_isEnabledSet records whether Enabled was actually
+     * parsed. Enabled is the only required field.
+     */
+    public static class SystemGetAutomaticUpdatesResponsePayload extends BaseResponsePayload {
+        private boolean m_Enabled;
+        private boolean m_isEnabledSet;
+
+        public SystemGetAutomaticUpdatesResponsePayload() {
+            super();
+        }
+
+        public SystemGetAutomaticUpdatesResponsePayload(String payload) {
+            initializeFromString(payload);
+        }
+
+        public SystemGetAutomaticUpdatesResponsePayload(JSONObject payloadJSON) {
+            initializeFromJson(payloadJSON);
+        }
+
+        @Override
+        public boolean initializeFromString(String payload) {
+            return initializeFromJson(JSONObjectFromString(payload));
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject payloadJSON) {
+            super.initializeFromJson(payloadJSON);
+            if (isInitialized() && payloadJSON != null) {
+                try {
+                    // The flag is set only after getBoolean succeeds. On a JSONException the flag
+                    // drops to false while m_Enabled keeps its old value. Unlike the string
+                    // fields, a failed re-parse on the same instance therefore forgets an earlier
+                    // good value.
+                    m_Enabled = payloadJSON.getBoolean("Enabled");
+                    m_isEnabledSet = true;
+                } catch (JSONException e) {
+                    m_isEnabledSet = false;
+                }
+            }
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            return initializeFromJson(getCachedStateAsJSONObject(17004));
+        }
+
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            return super.areAllRequiredFieldsSet() && isEnabledSet();
+        }
+
+        public boolean isEnabledSet() {
+            return m_isEnabledSet;
+        }
+
+
+        public boolean getEnabled() {
+            return m_Enabled;
+        }
+
+        public static boolean isEnabledFromCacheSet() {
+            SystemGetAutomaticUpdatesResponsePayload cachedAsPayload = new SystemGetAutomaticUpdatesResponsePayload();
+            cachedAsPayload.initializeFromCache();
+            return cachedAsPayload.isEnabledSet();
+        }
+
+        /**
+         * The result is boxed, so null means unset and callers can tell it apart from a cached
+         * false. Unboxing a null result straight into a boolean throws NullPointerException.
+         */
+        public static Boolean getEnabledFromCache() {
+            SystemGetAutomaticUpdatesResponsePayload cachedAsPayload = new SystemGetAutomaticUpdatesResponsePayload();
+            cachedAsPayload.initializeFromCache();
+            if (cachedAsPayload.isEnabledSet()) {
+                return cachedAsPayload.getEnabled();
+            }
+            return null;
+        }
+    }
+
+    public static class SystemCriticalErrorNotificationPayload extends BaseResponsePayload {
+        private String m_CriticalErrorMessage;
+
+        public SystemCriticalErrorNotificationPayload() {
+            super();
+        }
+
+        public SystemCriticalErrorNotificationPayload(String payload) {
+            initializeFromString(payload);
+        }
+
+        public SystemCriticalErrorNotificationPayload(JSONObject payloadJSON) {
+            initializeFromJson(payloadJSON);
+        }
+
+        @Override
+        public boolean initializeFromString(String payload) {
+            return initializeFromJson(JSONObjectFromString(payload));
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject payloadJSON) {
+            super.initializeFromJson(payloadJSON);
+            if (isInitialized() && payloadJSON != null) {
+                try {
+                    // A missing CriticalErrorMessage leaves the field null on a fresh instance, so
+                    // the notification is then reported as incomplete by areAllRequiredFieldsSet.
+                    m_CriticalErrorMessage = payloadJSON.getString("CriticalErrorMessage");
+                } catch (JSONException e) {
+                    // Ok.
+                }
+            }
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            return initializeFromJson(getCachedStateAsJSONObject(17000));
+        }
+
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            return super.areAllRequiredFieldsSet() && isCriticalErrorMessageSet();
+        }
+
+        public boolean isCriticalErrorMessageSet() {
+            return m_CriticalErrorMessage != null;
+        }
+
+
+        public String getCriticalErrorMessage() {
+            return m_CriticalErrorMessage;
+        }
+
+        public static boolean isCriticalErrorMessageFromCacheSet() {
+            SystemCriticalErrorNotificationPayload cachedAsPayload = new SystemCriticalErrorNotificationPayload();
+            cachedAsPayload.initializeFromCache();
+            return cachedAsPayload.isCriticalErrorMessageSet();
+        }
+
+        public static String getCriticalErrorMessageFromCache() {
+            SystemCriticalErrorNotificationPayload cachedAsPayload = new SystemCriticalErrorNotificationPayload();
+            cachedAsPayload.initializeFromCache();
+            if (cachedAsPayload.isCriticalErrorMessageSet()) {
+                return cachedAsPayload.getCriticalErrorMessage();
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Combines an int Altitude with three double accelerations, each tracked by its own set flag.
+     * Only Altitude is required, so a notification without acceleration values still counts as
+     * complete.
+     */
+    public static class OrientationSensorGetStatusResponseNotificationPayload extends BaseResponsePayload {
+        private int m_Altitude;
+        private double m_AccelerationX;
+        private double m_AccelerationY;
+        private double m_AccelerationZ;
+        private boolean m_isAltitudeSet;
+        private boolean m_isAccelerationXSet;
+        private boolean m_isAccelerationYSet;
+        private boolean m_isAccelerationZSet;
+
+        public OrientationSensorGetStatusResponseNotificationPayload() {
+            super();
+        }
+
+        public OrientationSensorGetStatusResponseNotificationPayload(String payload) {
+            initializeFromString(payload);
+        }
+
+        public OrientationSensorGetStatusResponseNotificationPayload(JSONObject payloadJSON) {
+            initializeFromJson(payloadJSON);
+        }
+
+        @Override
+        public boolean initializeFromString(String payload) {
+            return initializeFromJson(JSONObjectFromString(payload));
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject payloadJSON) {
+            super.initializeFromJson(payloadJSON);
+            if (isInitialized() && payloadJSON != null) {
+                try {
+                    // Each numeric field is parsed on its own, and a failure clears only its own
+                    // flag. For example, Altitude present and AccelerationY missing gives
+                    // isAltitudeSet true and isAccelerationYSet false, while X and Z depend only
+                    // on their own keys.
+                    m_Altitude = payloadJSON.getInt("Altitude");
+                    m_isAltitudeSet = true;
+                } catch (JSONException e) {
+                    m_isAltitudeSet = false;
+                }
+                try {
+                    m_AccelerationX = payloadJSON.getDouble("AccelerationX");
+                    m_isAccelerationXSet = true;
+                } catch (JSONException e) {
+                    m_isAccelerationXSet = false;
+                }
+                try {
+                    m_AccelerationY = payloadJSON.getDouble("AccelerationY");
+                    m_isAccelerationYSet = true;
+                } catch (JSONException e) {
+                    m_isAccelerationYSet = false;
+                }
+                try {
+                    m_AccelerationZ = payloadJSON.getDouble("AccelerationZ");
+                    m_isAccelerationZSet = true;
+                } catch (JSONException e) {
+                    m_isAccelerationZSet = false;
+                }
+            }
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            return initializeFromJson(getCachedStateAsJSONObject(16001));
+        }
+
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            // The acceleration flags are not part of this check; read them through their own
+            // is...Set methods before using the values.
+            return super.areAllRequiredFieldsSet() && isAltitudeSet();
+        }
+
+        public boolean isAltitudeSet() {
+            return m_isAltitudeSet;
+        }
+
+
+        public int getAltitude() {
+            return m_Altitude;
+        }
+
+        public static boolean isAltitudeFromCacheSet() {
+            OrientationSensorGetStatusResponseNotificationPayload cachedAsPayload = new OrientationSensorGetStatusResponseNotificationPayload();
+            cachedAsPayload.initializeFromCache();
+            return cachedAsPayload.isAltitudeSet();
+        }
+
+        /**
+         * Returns an Integer rather than an int so that null can mean Altitude was not cached; a
+         * cached value of 0 comes back as 0, not null.
+         */
+        public static Integer getAltitudeFromCache() {
+            OrientationSensorGetStatusResponseNotificationPayload cachedAsPayload = new OrientationSensorGetStatusResponseNotificationPayload();
+            cachedAsPayload.initializeFromCache();
+            if (cachedAsPayload.isAltitudeSet()) {
+                return cachedAsPayload.getAltitude();
+            }
+            return null;
+        }
+
+        public boolean isAccelerationXSet() {
+            return m_isAccelerationXSet;
+        }
+
+
+        public double getAccelerationX() {
+            return m_AccelerationX;
+        }
+
+        public static boolean isAccelerationXFromCacheSet() {
+            OrientationSensorGetStatusResponseNotificationPayload cachedAsPayload = new OrientationSensorGetStatusResponseNotificationPayload();
+            cachedAsPayload.initializeFromCache();
+            return cachedAsPayload.isAccelerationXSet();
+        }
+
+        /**
+         * Returns a Double so that null stands for an unset value. The same pattern holds for the
+         * Y and Z helpers below.
+         */
+        public static Double getAccelerationXFromCache() {
+            OrientationSensorGetStatusResponseNotificationPayload cachedAsPayload = new OrientationSensorGetStatusResponseNotificationPayload();
+            cachedAsPayload.initializeFromCache();
+            if (cachedAsPayload.isAccelerationXSet()) {
+                return cachedAsPayload.getAccelerationX();
+            }
+            return null;
+        }
+
+        public boolean isAccelerationYSet() {
+            return m_isAccelerationYSet;
+        }
+
+
+        public double getAccelerationY() {
+            return m_AccelerationY;
+        }
+
+        public static boolean isAccelerationYFromCacheSet() {
+            OrientationSensorGetStatusResponseNotificationPayload cachedAsPayload = new OrientationSensorGetStatusResponseNotificationPayload();
+            cachedAsPayload.initializeFromCache();
+            return cachedAsPayload.isAccelerationYSet();
+        }
+
+        public static Double getAccelerationYFromCache() {
+            OrientationSensorGetStatusResponseNotificationPayload cachedAsPayload = new OrientationSensorGetStatusResponseNotificationPayload();
+            cachedAsPayload.initializeFromCache();
+            if (cachedAsPayload.isAccelerationYSet()) {
+                return cachedAsPayload.getAccelerationY();
+            }
+            return null;
+        }
+
+        public boolean isAccelerationZSet() {
+            return m_isAccelerationZSet;
+        }
+
+
+        public double getAccelerationZ() {
+            return m_AccelerationZ;
+        }
+
+        public static boolean isAccelerationZFromCacheSet() {
+            OrientationSensorGetStatusResponseNotificationPayload cachedAsPayload = new OrientationSensorGetStatusResponseNotificationPayload();
+            cachedAsPayload.initializeFromCache();
+            return cachedAsPayload.isAccelerationZSet();
+        }
+
+        public static Double getAccelerationZFromCache() {
+            OrientationSensorGetStatusResponseNotificationPayload cachedAsPayload = new OrientationSensorGetStatusResponseNotificationPayload();
+            cachedAsPayload.initializeFromCache();
+            if (cachedAsPayload.isAccelerationZSet()) {
+                return cachedAsPayload.getAccelerationZ();
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Three int axes, x, y and z, each with its own set flag and each read from this type's cache
+     * id. None of them is required.
+     */
+    public static class OrientationSensorGetAccelerometerResponsePayload extends BaseResponsePayload {
+        private int m_x;
+        private int m_y;
+        private int m_z;
+        private boolean m_isxSet;
+        private boolean m_isySet;
+        private boolean m_iszSet;
+
+        public OrientationSensorGetAccelerometerResponsePayload() {
+            super();
+        }
+
+        public OrientationSensorGetAccelerometerResponsePayload(String payload) {
+            initializeFromString(payload);
+        }
+
+        public OrientationSensorGetAccelerometerResponsePayload(JSONObject payloadJSON) {
+            initializeFromJson(payloadJSON);
+        }
+
+        @Override
+        public boolean initializeFromString(String payload) {
+            return initializeFromJson(JSONObjectFromString(payload));
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject payloadJSON) {
+            super.initializeFromJson(payloadJSON);
+            if (isInitialized() && payloadJSON != null) {
+                try {
+                    // A failed getInt clears only that axis's flag, so a payload with x and z but
+                    // no y reports isxSet and iszSet true and isySet false.
+                    m_x = payloadJSON.getInt("x");
+                    m_isxSet = true;
+                } catch (JSONException e) {
+                    m_isxSet = false;
+                }
+                try {
+                    m_y = payloadJSON.getInt("y");
+                    m_isySet = true;
+                } catch (JSONException e) {
+                    m_isySet = false;
+                }
+                try {
+                    m_z = payloadJSON.getInt("z");
+                    m_iszSet = true;
+                } catch (JSONException e) {
+                    m_iszSet = false;
+                }
+            }
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            return initializeFromJson(getCachedStateAsJSONObject(16000));
+        }
+
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            // Adds no field checks of its own, so the result equals the base class's answer even
+            // when x, y and z are all missing.
+            return super.areAllRequiredFieldsSet();
+        }
+
+        public boolean isxSet() {
+            return m_isxSet;
+        }
+
+
+        public int getx() {
+            return m_x;
+        }
+
+        public static boolean isxFromCacheSet() {
+            OrientationSensorGetAccelerometerResponsePayload cachedAsPayload = new OrientationSensorGetAccelerometerResponsePayload();
+            cachedAsPayload.initializeFromCache();
+            return cachedAsPayload.isxSet();
+        }
+
+        /**
+         * Returns null when x is unset, so callers must null-check before unboxing into an int.
+         */
+        public static Integer getxFromCache() {
+            OrientationSensorGetAccelerometerResponsePayload cachedAsPayload = new OrientationSensorGetAccelerometerResponsePayload();
+            cachedAsPayload.initializeFromCache();
+            if (cachedAsPayload.isxSet()) {
+                return cachedAsPayload.getx();
+            }
+            return null;
+        }
+
+        public boolean isySet() {
+            return m_isySet;
+        }
+
+
+        public int gety() {
+            return m_y;
+        }
+
+        public static boolean isyFromCacheSet() {
+            OrientationSensorGetAccelerometerResponsePayload cachedAsPayload = new OrientationSensorGetAccelerometerResponsePayload();
+            cachedAsPayload.initializeFromCache();
+            return cachedAsPayload.isySet();
+        }
+
+        public static Integer getyFromCache() {
+            OrientationSensorGetAccelerometerResponsePayload cachedAsPayload = new OrientationSensorGetAccelerometerResponsePayload();
+            cachedAsPayload.initializeFromCache();
+            if (cachedAsPayload.isySet()) {
+                return cachedAsPayload.gety();
+            }
+            return null;
+        }
+
+        public boolean iszSet() {
+            return m_iszSet;
+        }
+
+
+        public int getz() {
+            return m_z;
+        }
+
+        public static boolean iszFromCacheSet() {
+            OrientationSensorGetAccelerometerResponsePayload cachedAsPayload = new OrientationSensorGetAccelerometerResponsePayload();
+            cachedAsPayload.initializeFromCache();
+            return cachedAsPayload.iszSet();
+        }
+
+        public static Integer getzFromCache() {
+            OrientationSensorGetAccelerometerResponsePayload cachedAsPayload = new OrientationSensorGetAccelerometerResponsePayload();
+            cachedAsPayload.initializeFromCache();
+            if (cachedAsPayload.iszSet()) {
+                return cachedAsPayload.getz();
+            }
+            return null;
+        }
+    }
+
+    // ------------------------------------------------------------------------
+    //
+    // Payloads for Commands
+
+    public static class NetworkSetRegulatoryDomainCommandPayload {
+        /**
+         * CountryCode is required. Force is optional and is written to JSON only after setForce
+         * has been called; m_isForceSet tracks that, because a boolean has no unset value.
+         */
+        private String m_CountryCode;
+        private boolean m_Force;
+        private boolean m_isInitialized;
+        private boolean m_isForceSet;
+
+        /**
+         * The only constructor takes the country code and marks the payload initialized. A null
+         * argument still leaves it initialized, but areAllRequiredFieldsSet then returns false.
+         */
+        public NetworkSetRegulatoryDomainCommandPayload(String CountryCode) {
+            m_isInitialized = true;
+
+            setCountryCode(CountryCode);
+        }
+
+        public JSONObject toJson() {
+            JSONObject json = new JSONObject();
+
+            try {
+                // putOpt skips a null value, so a null CountryCode gives a JSON object without
+                // that key rather than an exception.
+                json.putOpt("CountryCode", m_CountryCode);
+                // For example, new NetworkSetRegulatoryDomainCommandPayload("US").setForce(true)
+                // produces {"CountryCode":"US","Force":true}. Without the setForce call, only
+                // CountryCode appears.
+                if (isForceSet()) {
+                    json.put("Force", m_Force);
+                }
+            } catch(JSONException e) { Log.w("OriginApi", "NetworkSetRegulatoryDomainCommandPayload.toJson() " + e.toString()); }
+
+            return json;
+        }
+
+        /**
+         * send does not consult areAllRequiredFieldsSet, so callers must check it first if a
+         * command without CountryCode must not go out. The result stays -1 only when toJson yields
+         * null; otherwise it is whatever sendCommand returns for command id 15015.
+         */
+        public int send() {
+            int success = -1;
+            JSONObject payloadJson = toJson();
+            if (payloadJson != null) {
+                success = OriginApiBase.sendCommand(15015, payloadJson);
+            }
+            return success;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Clears m_isForceSet but leaves m_Force as it was. The stale value is never written,
+         * because toJson writes Force only while the flag is set. After reset the payload reports
+         * itself as not initialized.
+         */
+        public void reset() {
+            m_isInitialized = false;
+
+            m_CountryCode = null;
+            m_isForceSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized() && isCountryCodeSet();
+        }
+
+        public boolean isCountryCodeSet() {
+            return m_CountryCode != null;
+        }
+
+        /**
+         * Returns this so that calls can be chained with setForce and send. It does not touch the
+         * initialized flag.
+         */
+        public NetworkSetRegulatoryDomainCommandPayload setCountryCode(String CountryCode) {
+            m_CountryCode = CountryCode;
+            return this;
+        }
+
+
+        public String getCountryCode() {
+            return m_CountryCode;
+        }
+
+        public boolean isForceSet() {
+            return m_isForceSet;
+        }
+
+        /**
+         * Any call, with true or false, marks Force as set, and only reset clears that mark. So
+         * setForce(false) still writes "Force":false into the JSON.
+         */
+        public NetworkSetRegulatoryDomainCommandPayload setForce(boolean Force) {
+            m_isForceSet = true;
+            m_Force  = Force;
+            return this;
+        }
+
+
+        public boolean getForce() {
+            return m_Force;
+        }
+    }
+
+    /**
+     * Declares no constructor, so a new instance starts uninitialized with a null Password until
+     * setPassword is called.
+     */
+    public static class NetworkSetDirectConnectPasswordCommandPayload {
+        private String m_Password;
+        private boolean m_isInitialized;
+
+        public JSONObject toJson() {
+            JSONObject json = new JSONObject();
+
+            // Password is written only when it is non-null. If setPassword was never called, or
+            // was given null, the command goes out as an empty JSON object.
+            if (isPasswordSet()) {
+                try { json.putOpt("Password", m_Password); } catch(JSONException e) { Log.w("OriginApi", "NetworkSetDirectConnectPasswordCommandPayload.toJson() " + e.toString()); }
+            }
+
+            return json;
+        }
+
+        public int send() {
+            int success = -1;
+            JSONObject payloadJson = toJson();
+            if (payloadJson != null) {
+                // Uses command id 15014. As with the regulatory-domain payload, -1 is returned
+                // only when toJson yields null; otherwise sendCommand's result is passed through.
+                success = OriginApiBase.sendCommand(15014, payloadJson);
+            }
+            return success;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Clears the password and the initialized flag; a later setPassword sets the password
+         * again but leaves the initialized flag false.
+         */
+        public void reset() {
+            m_isInitialized = false;
+
+            m_Password = null;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized();
+        }
+
+        public boolean isPasswordSet() {
+            return m_Password != null;
+        }
+
+        /**
+         * Returns this so that setPassword(...).send() can be written as one chained call; passing
+         * null makes isPasswordSet false again.
+         */
+        public NetworkSetDirectConnectPasswordCommandPayload setPassword(String Password) {
+            m_Password = Password;
+            return this;
+        }
+
+
+        public String getPassword() {
+            return m_Password;
+        }
+    }
+
+	/**
+	 * Reply holding one boolean under the key Value; getValueFromCache returns null rather than
+	 * false when the key is absent, so callers can tell unknown apart from false.
+	 */
+	public static class NetworkHasInternetConnectionResponsePayload 
+			extends BaseResponsePayload
+	{
+		public NetworkHasInternetConnectionResponsePayload() 
+			{ super(); } 
+		
+		/**
+		 * Parses during construction but drops the boolean result, so callers must check
+		 * isInitialized or areAllRequiredFieldsSet afterwards.
+		 */
+		public NetworkHasInternetConnectionResponsePayload(String jsonString)
+			{ this(); initializeFromString(jsonString); } 
+		
+		public NetworkHasInternetConnectionResponsePayload(JSONObject jsonObject)
+			{ this(); initializeFromJson(jsonObject); } 
+	
+		public boolean initializeFromString(String jsonString)
+			{ return initializeFromJson(JSONObjectFromString(jsonString));} 
+			
+		public boolean initializeFromJson(JSONObject jsonObject) {
+			// The base class decides isInitialized from the object; if it rejects the object, or
+			// the object is null, no field here is read or changed.
+			super.initializeFromJson(jsonObject); 
+			if (!isInitialized() || (jsonObject == null)) {
+				return isInitialized();
+			}
+				
+			try {
+				// getBoolean accepts a JSON boolean or the strings true/false in any case; any
+				// other value or a missing key throws, which clears the flag but leaves m_Value
+				// holding its previous contents.
+				m_Value = jsonObject.getBoolean("Value");
+				m_isValueSet = true;
+			}
+			catch (JSONException e) {
+				m_isValueSet = false;
+			}
+			
+			// The result reflects only the base check, not whether Value was found;
+			// areAllRequiredFieldsSet answers that.
+			return isInitialized();
+		}
+		
+		public boolean initializeFromCache() {
+			// Sends the cached state stored under key 15010 through the same parsing path as a
+			// live reply.
+			return initializeFromJson(OriginApiBase.getCachedStateAsJSONObject(15010));
+		}
+		
+		/**
+		 * True only when the base requirements hold and Value parsed as a boolean.
+		 */
+		public boolean areAllRequiredFieldsSet()
+			{ return super.areAllRequiredFieldsSet()
+						&& isValueSet();
+			} 
+		
+		private boolean m_Value;
+		/**
+		 * Needed because a primitive boolean cannot be null, so false in m_Value alone could mean
+		 * either false or never read.
+		 */
+		private boolean m_isValueSet;
+		public boolean isValueSet() { return m_isValueSet; } 
+		
+		public boolean getValue() { return m_Value; } 
+		
+		/**
+		 * Builds a throwaway instance and reads the cache once per call; getValueFromCache already
+		 * signals unset by returning null, so it needs no separate call to this.
+		 */
+		public static boolean isValueFromCacheSet() 
+		{
+			NetworkHasInternetConnectionResponsePayload networkHasInternetConnectionResponsePayload = new NetworkHasInternetConnectionResponsePayload();
+			networkHasInternetConnectionResponsePayload.initializeFromCache();
+			return networkHasInternetConnectionResponsePayload.isValueSet();
+		}
+		
+		/**
+		 * Returns a boxed Boolean: null when the cached object lacks a boolean Value, otherwise
+		 * that value autoboxed.
+		 */
+		public static Boolean getValueFromCache() 
+		{
+			NetworkHasInternetConnectionResponsePayload networkHasInternetConnectionResponsePayload = new NetworkHasInternetConnectionResponsePayload();
+			networkHasInternetConnectionResponsePayload.initializeFromCache();
+			if (networkHasInternetConnectionResponsePayload.isValueSet()) {
+				return networkHasInternetConnectionResponsePayload.getValue();
+			}
+			else {
+				return null; 
+			}
+		}
+		
+	}
+
+	/**
+	 * Reply whose Ssids array becomes EnabledNetworkDescriptor objects, one per element, in the
+	 * same order.
+	 */
+	public static class NetworkGetWiFiNetworksResponsePayload 
+			extends BaseResponsePayload
+	{
+		public NetworkGetWiFiNetworksResponsePayload() 
+			{ super(); } 
+		
+		public NetworkGetWiFiNetworksResponsePayload(String jsonString)
+			{ this(); initializeFromString(jsonString); } 
+		
+		public NetworkGetWiFiNetworksResponsePayload(JSONObject jsonObject)
+			{ this(); initializeFromJson(jsonObject); } 
+	
+		public boolean initializeFromString(String jsonString)
+			{ return initializeFromJson(JSONObjectFromString(jsonString));} 
+			
+		public boolean initializeFromJson(JSONObject jsonObject) {
+			super.initializeFromJson(jsonObject); 
+			if (!isInitialized() || (jsonObject == null)) {
+				return isInitialized();
+			}
+				
+			try {
+				// Elements are built into a temporary array that is assigned only after the whole
+				// loop succeeds. For example, [{...},{...},7] throws at index 2, and m_Ssids keeps
+				// whatever it held before, never a half-filled array.
+				JSONArray jsonArray = jsonObject.getJSONArray("Ssids");
+				// An empty JSON array gives a zero-length, non-null array, so isSsidsSet is true
+				// even when no networks are listed.
+				EnabledNetworkDescriptor[] tmpArray0 = new EnabledNetworkDescriptor[jsonArray.length()];
+				for (int o = 0; o < jsonArray.length(); o++) {
+					tmpArray0[o] = new EnabledNetworkDescriptor(jsonArray.getJSONObject(o));
+				}
+				m_Ssids = tmpArray0;
+			}
+			catch (JSONException e) {
+				// No need to set the is...Set()
+			}
+			
+			return isInitialized();
+		}
+		
+		public boolean initializeFromCache() {
+			return initializeFromJson(OriginApiBase.getCachedStateAsJSONObject(15009));
+		}
+		
+		public boolean areAllRequiredFieldsSet()
+			{ return super.areAllRequiredFieldsSet()
+						&& isSsidsSet();
+			} 
+		
+		private EnabledNetworkDescriptor[] m_Ssids;
+		/**
+		 * Null marks absent; any array, including an empty one, counts as set.
+		 */
+		public boolean isSsidsSet() { return m_Ssids != null; } 
+		
+		public EnabledNetworkDescriptor[] getSsids() { return m_Ssids; } 
+		
+		public static boolean isSsidsFromCacheSet() 
+		{
+			NetworkGetWiFiNetworksResponsePayload networkGetWiFiNetworksResponsePayload = new NetworkGetWiFiNetworksResponsePayload();
+			networkGetWiFiNetworksResponsePayload.initializeFromCache();
+			return networkGetWiFiNetworksResponsePayload.isSsidsSet();
+		}
+		
+		/**
+		 * Each call parses into a freshly allocated array, so the returned array is not shared
+		 * with any other call's result.
+		 */
+		public static EnabledNetworkDescriptor[] getSsidsFromCache() 
+		{
+			NetworkGetWiFiNetworksResponsePayload networkGetWiFiNetworksResponsePayload = new NetworkGetWiFiNetworksResponsePayload();
+			networkGetWiFiNetworksResponsePayload.initializeFromCache();
+			if (networkGetWiFiNetworksResponsePayload.isSsidsSet()) {
+				return networkGetWiFiNetworksResponsePayload.getSsids();
+			}
+			else {
+				return null; 
+			}
+		}
+		
+	}
+
+	/**
+	 * Parses the Networks array into VisibleNetworkDescriptor objects, all or nothing, with the
+	 * same rules as NetworkGetWiFiNetworksResponsePayload.
+	 */
+	public static class NetworkGetVisibleWiFiResponsePayload 
+			extends BaseResponsePayload
+	{
+		public NetworkGetVisibleWiFiResponsePayload() 
+			{ super(); } 
+		
+		public NetworkGetVisibleWiFiResponsePayload(String jsonString)
+			{ this(); initializeFromString(jsonString); } 
+		
+		public NetworkGetVisibleWiFiResponsePayload(JSONObject jsonObject)
+			{ this(); initializeFromJson(jsonObject); } 
+	
+		public boolean initializeFromString(String jsonString)
+			{ return initializeFromJson(JSONObjectFromString(jsonString));} 
+			
+		public boolean initializeFromJson(JSONObject jsonObject) {
+			super.initializeFromJson(jsonObject); 
+			if (!isInitialized() || (jsonObject == null)) {
+				return isInitialized();
+			}
+				
+			try {
+				// A missing Networks key, or a value that is not an array, throws here before
+				// anything is allocated, leaving m_Networks as it was.
+				JSONArray jsonArray = jsonObject.getJSONArray("Networks");
+				VisibleNetworkDescriptor[] tmpArray1 = new VisibleNetworkDescriptor[jsonArray.length()];
+				for (int o = 0; o < jsonArray.length(); o++) {
+					tmpArray1[o] = new VisibleNetworkDescriptor(jsonArray.getJSONObject(o));
+				}
+				m_Networks = tmpArray1;
+			}
+			catch (JSONException e) {
+				// No need to set the is...Set()
+			}
+			
+			return isInitialized();
+		}
+		
+		public boolean initializeFromCache() {
+			// Cache key 15008 is different from every other class's key here, so each class reads
+			// only its own cached reply.
+			return initializeFromJson(OriginApiBase.getCachedStateAsJSONObject(15008));
+		}
+		
+		public boolean areAllRequiredFieldsSet()
+			{ return super.areAllRequiredFieldsSet()
+						&& isNetworksSet();
+			} 
+		
+		private VisibleNetworkDescriptor[] m_Networks;
+		public boolean isNetworksSet() { return m_Networks != null; } 
+		
+		public VisibleNetworkDescriptor[] getNetworks() { return m_Networks; } 
+		
+		public static boolean isNetworksFromCacheSet() 
+		{
+			NetworkGetVisibleWiFiResponsePayload networkGetVisibleWiFiResponsePayload = new NetworkGetVisibleWiFiResponsePayload();
+			networkGetVisibleWiFiResponsePayload.initializeFromCache();
+			return networkGetVisibleWiFiResponsePayload.isNetworksSet();
+		}
+		
+		/**
+		 * Null means the cached state had no parsable Networks array, while an empty array means
+		 * the array was present but listed nothing.
+		 */
+		public static VisibleNetworkDescriptor[] getNetworksFromCache() 
+		{
+			NetworkGetVisibleWiFiResponsePayload networkGetVisibleWiFiResponsePayload = new NetworkGetVisibleWiFiResponsePayload();
+			networkGetVisibleWiFiResponsePayload.initializeFromCache();
+			if (networkGetVisibleWiFiResponsePayload.isNetworksSet()) {
+				return networkGetVisibleWiFiResponsePayload.getNetworks();
+			}
+			else {
+				return null; 
+			}
+		}
+		
+	}
+
+	/**
+	 * Reads the same single Value boolean as NetworkHasInternetConnectionResponsePayload and
+	 * differs only in its cache key.
+	 */
+	public static class NetworkGetForceDirectConnectResponsePayload 
+			extends BaseResponsePayload
+	{
+		public NetworkGetForceDirectConnectResponsePayload() 
+			{ super(); } 
+		
+		public NetworkGetForceDirectConnectResponsePayload(String jsonString)
+			{ this(); initializeFromString(jsonString); } 
+		
+		public NetworkGetForceDirectConnectResponsePayload(JSONObject jsonObject)
+			{ this(); initializeFromJson(jsonObject); } 
+	
+		public boolean initializeFromString(String jsonString)
+			{ return initializeFromJson(JSONObjectFromString(jsonString));} 
+			
+		public boolean initializeFromJson(JSONObject jsonObject) {
+			super.initializeFromJson(jsonObject); 
+			if (!isInitialized() || (jsonObject == null)) {
+				return isInitialized();
+			}
+				
+			try {
+				// The flag is set only after getBoolean succeeds, so an exception can never leave
+				// it true.
+				m_Value = jsonObject.getBoolean("Value");
+				m_isValueSet = true;
+			}
+			catch (JSONException e) {
+				m_isValueSet = false;
+			}
+			
+			return isInitialized();
+		}
+		
+		public boolean initializeFromCache() {
+			return initializeFromJson(OriginApiBase.getCachedStateAsJSONObject(15007));
+		}
+		
+		public boolean areAllRequiredFieldsSet()
+			{ return super.areAllRequiredFieldsSet()
+						&& isValueSet();
+			} 
+		
+		private boolean m_Value;
+		private boolean m_isValueSet;
+		public boolean isValueSet() { return m_isValueSet; } 
+		
+		public boolean getValue() { return m_Value; } 
+		
+		public static boolean isValueFromCacheSet() 
+		{
+			NetworkGetForceDirectConnectResponsePayload networkGetForceDirectConnectResponsePayload = new NetworkGetForceDirectConnectResponsePayload();
+			networkGetForceDirectConnectResponsePayload.initializeFromCache();
+			return networkGetForceDirectConnectResponsePayload.isValueSet();
+		}
+		
+		/**
+		 * Three outcomes: null when unset, otherwise TRUE or FALSE from the cached object.
+		 */
+		public static Boolean getValueFromCache() 
+		{
+			NetworkGetForceDirectConnectResponsePayload networkGetForceDirectConnectResponsePayload = new NetworkGetForceDirectConnectResponsePayload();
+			networkGetForceDirectConnectResponsePayload.initializeFromCache();
+			if (networkGetForceDirectConnectResponsePayload.isValueSet()) {
+				return networkGetForceDirectConnectResponsePayload.getValue();
+			}
+			else {
+				return null; 
+			}
+		}
+		
+	}
+
+	/**
+	 * Reply carrying a Password string, where null in m_Password doubles as the not-set marker, so
+	 * no separate flag is kept.
+	 */
+	public static class NetworkGetDirectConnectPasswordResponsePayload 
+			extends BaseResponsePayload
+	{
+		public NetworkGetDirectConnectPasswordResponsePayload() 
+			{ super(); } 
+		
+		public NetworkGetDirectConnectPasswordResponsePayload(String jsonString)
+			{ this(); initializeFromString(jsonString); } 
+		
+		public NetworkGetDirectConnectPasswordResponsePayload(JSONObject jsonObject)
+			{ this(); initializeFromJson(jsonObject); } 
+	
+		public boolean initializeFromString(String jsonString)
+			{ return initializeFromJson(JSONObjectFromString(jsonString));} 
+			
+		public boolean initializeFromJson(JSONObject jsonObject) {
+			super.initializeFromJson(jsonObject); 
+			if (!isInitialized() || (jsonObject == null)) {
+				return isInitialized();
+			}
+				
+			try {
+				// A missing key throws and leaves m_Password unchanged from any earlier parse; any
+				// non-null string counts as set.
+				m_Password = jsonObject.getString("Password");
+			}
+			catch (JSONException e) {
+				// No need to set the is...Set()
+			}
+			
+			return isInitialized();
+		}
+		
+		public boolean initializeFromCache() {
+			return initializeFromJson(OriginApiBase.getCachedStateAsJSONObject(15006));
+		}
+		
+		public boolean areAllRequiredFieldsSet()
+			{ return super.areAllRequiredFieldsSet()
+						&& isPasswordSet();
+			} 
+		
+		private String m_Password;
+		public boolean isPasswordSet() { return m_Password != null; } 
+		
+		public String getPassword() { return m_Password; } 
+		
+		public static boolean isPasswordFromCacheSet() 
+		{
+			NetworkGetDirectConnectPasswordResponsePayload networkGetDirectConnectPasswordResponsePayload = new NetworkGetDirectConnectPasswordResponsePayload();
+			networkGetDirectConnectPasswordResponsePayload.initializeFromCache();
+			return networkGetDirectConnectPasswordResponsePayload.isPasswordSet();
+		}
+		
+		/**
+		 * Returns null both when nothing usable is cached and when the cached object lacks
+		 * Password.
+		 */
+		public static String getPasswordFromCache() 
+		{
+			NetworkGetDirectConnectPasswordResponsePayload networkGetDirectConnectPasswordResponsePayload = new NetworkGetDirectConnectPasswordResponsePayload();
+			networkGetDirectConnectPasswordResponsePayload.initializeFromCache();
+			if (networkGetDirectConnectPasswordResponsePayload.isPasswordSet()) {
+				return networkGetDirectConnectPasswordResponsePayload.getPassword();
+			}
+			else {
+				return null; 
+			}
+		}
+		
+	}
+
+	/**
+	 * Reply with four required booleans and an optional CountryCode string, each parsed
+	 * independently so that one bad key never blocks the others.
+	 */
+	public static class NetworkGet5GHzAccessPointResponsePayload 
+			extends BaseResponsePayload
+	{
+		public NetworkGet5GHzAccessPointResponsePayload() 
+			{ super(); } 
+		
+		public NetworkGet5GHzAccessPointResponsePayload(String jsonString)
+			{ this(); initializeFromString(jsonString); } 
+		
+		public NetworkGet5GHzAccessPointResponsePayload(JSONObject jsonObject)
+			{ this(); initializeFromJson(jsonObject); } 
+	
+		public boolean initializeFromString(String jsonString)
+			{ return initializeFromJson(JSONObjectFromString(jsonString));} 
+			
+		public boolean initializeFromJson(JSONObject jsonObject) {
+			super.initializeFromJson(jsonObject); 
+			if (!isInitialized() || (jsonObject == null)) {
+				return isInitialized();
+			}
+				
+			try {
+				m_5GHzRequested = jsonObject.getBoolean("5GHzRequested");
+				m_is5GHzRequestedSet = true;
+			}
+			catch (JSONException e) {
+				// Clearing the flag matters when an instance is initialized again: a key present
+				// last time but missing now is reported as unset.
+				m_is5GHzRequestedSet = false;
+			}
+			
+			try {
+				m_5GHzAllowed = jsonObject.getBoolean("5GHzAllowed");
+				m_is5GHzAllowedSet = true;
+			}
+			catch (JSONException e) {
+				m_is5GHzAllowedSet = false;
+			}
+			
+			try {
+				m_5GHzActive = jsonObject.getBoolean("5GHzActive");
+				m_is5GHzActiveSet = true;
+			}
+			catch (JSONException e) {
+				m_is5GHzActiveSet = false;
+			}
+			
+			try {
+				// CountryCode has no flag and clears nothing on failure, so a missing key keeps
+				// the earlier string.
+				m_CountryCode = jsonObject.getString("CountryCode");
+			}
+			catch (JSONException e) {
+				// No need to set the is...Set()
+			}
+			
+			try {
+				m_DirectConnectModeActive = jsonObject.getBoolean("DirectConnectModeActive");
+				m_isDirectConnectModeActiveSet = true;
+			}
+			catch (JSONException e) {
+				m_isDirectConnectModeActiveSet = false;
+			}
+			
+			// Example, assuming the base check passes:
+			// {"5GHzRequested":true,"5GHzAllowed":"false"} sets Requested true and Allowed false,
+			// since getBoolean accepts the string. Active, CountryCode and DirectConnectModeActive
+			// stay unset, so areAllRequiredFieldsSet returns false.
+			return isInitialized();
+		}
+		
+		public boolean initializeFromCache() {
+			return initializeFromJson(OriginApiBase.getCachedStateAsJSONObject(15005));
+		}
+		
+		/**
+		 * CountryCode is not part of this check, so a reply without it still passes.
+		 */
+		public boolean areAllRequiredFieldsSet()
+			{ return super.areAllRequiredFieldsSet()
+						&& is5GHzRequestedSet()
+						&& is5GHzAllowedSet()
+						&& is5GHzActiveSet()
+						&& isDirectConnectModeActiveSet();
+			} 
+		
+		private boolean m_5GHzRequested;
+		private boolean m_is5GHzRequestedSet;
+		public boolean is5GHzRequestedSet() { return m_is5GHzRequestedSet; } 
+		
+		public boolean get5GHzRequested() { return m_5GHzRequested; } 
+		
+		/**
+		 * Each of these five cache helper pairs parses the whole cached object, even though it
+		 * returns only one field.
+		 */
+		public static boolean is5GHzRequestedFromCacheSet() 
+		{
+			NetworkGet5GHzAccessPointResponsePayload networkGet5GHzAccessPointResponsePayload = new NetworkGet5GHzAccessPointResponsePayload();
+			networkGet5GHzAccessPointResponsePayload.initializeFromCache();
+			return networkGet5GHzAccessPointResponsePayload.is5GHzRequestedSet();
+		}
+		
+		public static Boolean get5GHzRequestedFromCache() 
+		{
+			NetworkGet5GHzAccessPointResponsePayload networkGet5GHzAccessPointResponsePayload = new NetworkGet5GHzAccessPointResponsePayload();
+			networkGet5GHzAccessPointResponsePayload.initializeFromCache();
+			if (networkGet5GHzAccessPointResponsePayload.is5GHzRequestedSet()) {
+				return networkGet5GHzAccessPointResponsePayload.get5GHzRequested();
+			}
+			else {
+				return null; 
+			}
+		}
+		
+		private boolean m_5GHzAllowed;
+		private boolean m_is5GHzAllowedSet;
+		public boolean is5GHzAllowedSet() { return m_is5GHzAllowedSet; } 
+		
+		public boolean get5GHzAllowed() { return m_5GHzAllowed; } 
+		
+		public static boolean is5GHzAllowedFromCacheSet() 
+		{
+			NetworkGet5GHzAccessPointResponsePayload networkGet5GHzAccessPointResponsePayload = new NetworkGet5GHzAccessPointResponsePayload();
+			networkGet5GHzAccessPointResponsePayload.initializeFromCache();
+			return networkGet5GHzAccessPointResponsePayload.is5GHzAllowedSet();
+		}
+		
+		/**
+		 * Same three-way result as get5GHzRequestedFromCache, but for 5GHzAllowed.
+		 */
+		public static Boolean get5GHzAllowedFromCache() 
+		{
+			NetworkGet5GHzAccessPointResponsePayload networkGet5GHzAccessPointResponsePayload = new NetworkGet5GHzAccessPointResponsePayload();
+			networkGet5GHzAccessPointResponsePayload.initializeFromCache();
+			if (networkGet5GHzAccessPointResponsePayload.is5GHzAllowedSet()) {
+				return networkGet5GHzAccessPointResponsePayload.get5GHzAllowed();
+			}
+			else {
+				return null; 
+			}
+		}
+		
+		private boolean m_5GHzActive;
+		private boolean m_is5GHzActiveSet;
+		public boolean is5GHzActiveSet() { return m_is5GHzActiveSet; } 
+		
+		public boolean get5GHzActive() { return m_5GHzActive; } 
+		
+		public static boolean is5GHzActiveFromCacheSet() 
+		{
+			NetworkGet5GHzAccessPointResponsePayload networkGet5GHzAccessPointResponsePayload = new NetworkGet5GHzAccessPointResponsePayload();
+			networkGet5GHzAccessPointResponsePayload.initializeFromCache();
+			return networkGet5GHzAccessPointResponsePayload.is5GHzActiveSet();
+		}
+		
+		public static Boolean get5GHzActiveFromCache() 
+		{
+			NetworkGet5GHzAccessPointResponsePayload networkGet5GHzAccessPointResponsePayload = new NetworkGet5GHzAccessPointResponsePayload();
+			networkGet5GHzAccessPointResponsePayload.initializeFromCache();
+			if (networkGet5GHzAccessPointResponsePayload.is5GHzActiveSet()) {
+				return networkGet5GHzAccessPointResponsePayload.get5GHzActive();
+			}
+			else {
+				return null; 
+			}
+		}
+		
+		private String m_CountryCode;
+		public boolean isCountryCodeSet() { return m_CountryCode != null; } 
+		
+		public String getCountryCode() { return m_CountryCode; } 
+		
+		public static boolean isCountryCodeFromCacheSet() 
+		{
+			NetworkGet5GHzAccessPointResponsePayload networkGet5GHzAccessPointResponsePayload = new NetworkGet5GHzAccessPointResponsePayload();
+			networkGet5GHzAccessPointResponsePayload.initializeFromCache();
+			return networkGet5GHzAccessPointResponsePayload.isCountryCodeSet();
+		}
+		
+		/**
+		 * Returns null when the cached object has no CountryCode string, even if all the required
+		 * booleans are present.
+		 */
+		public static String getCountryCodeFromCache() 
+		{
+			NetworkGet5GHzAccessPointResponsePayload networkGet5GHzAccessPointResponsePayload = new NetworkGet5GHzAccessPointResponsePayload();
+			networkGet5GHzAccessPointResponsePayload.initializeFromCache();
+			if (networkGet5GHzAccessPointResponsePayload.isCountryCodeSet()) {
+				return networkGet5GHzAccessPointResponsePayload.getCountryCode();
+			}
+			else {
+				return null; 
+			}
+		}
+		
+		private boolean m_DirectConnectModeActive;
+		private boolean m_isDirectConnectModeActiveSet;
+		public boolean isDirectConnectModeActiveSet() { return m_isDirectConnectModeActiveSet; } 
+		
+		public boolean getDirectConnectModeActive() { return m_DirectConnectModeActive; } 
+		
+		public static boolean isDirectConnectModeActiveFromCacheSet() 
+		{
+			NetworkGet5GHzAccessPointResponsePayload networkGet5GHzAccessPointResponsePayload = new NetworkGet5GHzAccessPointResponsePayload();
+			networkGet5GHzAccessPointResponsePayload.initializeFromCache();
+			return networkGet5GHzAccessPointResponsePayload.isDirectConnectModeActiveSet();
+		}
+		
+		/**
+		 * Returns null unless DirectConnectModeActive parsed as a boolean from the cached object.
+		 */
+		public static Boolean getDirectConnectModeActiveFromCache() 
+		{
+			NetworkGet5GHzAccessPointResponsePayload networkGet5GHzAccessPointResponsePayload = new NetworkGet5GHzAccessPointResponsePayload();
+			networkGet5GHzAccessPointResponsePayload.initializeFromCache();
+			if (networkGet5GHzAccessPointResponsePayload.isDirectConnectModeActiveSet()) {
+				return networkGet5GHzAccessPointResponsePayload.getDirectConnectModeActive();
+			}
+			else {
+				return null; 
+			}
+		}
+		
+	}
+
+	/**
+	 * Builds a command whose Value key is written only after setValue has been called; an
+	 * untouched payload sends an empty object.
+	 */
+	public static class NetworkForceDirectConnectCommandPayload
+	{
+		public JSONObject toJson() {
+			JSONObject jsonObject = new JSONObject();
+			try {
+				// The flag, not m_Value, decides whether the key is written, so setValue(false)
+				// still sends "Value": false.
+				if (isValueSet()) {
+					jsonObject.put("Value", m_Value);
+				}
+			}
+			catch (JSONException e)	{
+				Log.w("OriginApi",
+					  "NetworkForceDirectConnectCommandPayload.toJson() " + e.toString());
+			}
+		
+			return jsonObject;
+		}
+		
+		/**
+		 * Sends under command number 15004 and passes sendCommand's int result back unchanged.
+		 */
+		public int send() {
+			JSONObject jsonObject = toJson();
+			if (jsonObject != null) {
+				return(sendCommand(15004, jsonObject));
+			}
+			return(-1);
+		} 
+		
+		private boolean m_isInitialized;
+		public boolean isInitialized() { return m_isInitialized; }
+		
+		/**
+		 * Clears the flag so the next toJson leaves Value out; m_Value keeps its old contents but
+		 * is no longer sent.
+		 */
+		public void reset() {
+			m_isInitialized = false;
+	
+			m_isValueSet = false;
+		} 
+		
+		/**
+		 * Requires nothing beyond isInitialized, because Value is optional for this command.
+		 */
+		public boolean areAllRequiredFieldsSet()
+			{ return isInitialized()
+						;
+			} 
+		
+		private boolean m_Value;
+		private boolean m_isValueSet;
+		public boolean isValueSet() { return m_isValueSet; } 
+		
+		/**
+		 * Setters return this so calls can chain, e.g. new
+		 * NetworkForceDirectConnectCommandPayload().setValue(true).send().
+		 */
+		public NetworkForceDirectConnectCommandPayload setValue(boolean value)
+			{ m_isValueSet = true; m_Value = value; return this; } 
+		public boolean getValue() { return m_Value; } 
+		
+	}
+
+	/**
+	 * Command naming one SSID to delete; the constructor marks the payload initialized and stores
+	 * the SSID it is given.
+	 */
+	public static class NetworkDeleteWiFiNetworkCommandPayload
+	{
+		public NetworkDeleteWiFiNetworkCommandPayload(String ssid) {
+			m_isInitialized = true;
+			
+			setSsid(ssid);
+		}
+		
+		public JSONObject toJson() {
+			JSONObject jsonObject = new JSONObject();
+			try {
+				// putOpt skips a null value, so a null SSID yields an empty object rather than a
+				// JSON null.
+				jsonObject.putOpt("Ssid", m_Ssid);
+			}
+			catch (JSONException e)	{
+				Log.w("OriginApi",
+					  "NetworkDeleteWiFiNetworkCommandPayload.toJson() " + e.toString());
+			}
+		
+			return jsonObject;
+		}
+		
+		/**
+		 * Uses command number 15003, and toJson always returns an object, so sendCommand is always
+		 * reached.
+		 */
+		public int send() {
+			JSONObject jsonObject = toJson();
+			if (jsonObject != null) {
+				return(sendCommand(15003, jsonObject));
+			}
+			return(-1);
+		} 
+		
+		private boolean m_isInitialized;
+		public boolean isInitialized() { return m_isInitialized; }
+		
+		/**
+		 * After reset, isInitialized stays false because only the constructor sets it true; a
+		 * reused instance then fails areAllRequiredFieldsSet even after setSsid.
+		 */
+		public void reset() {
+			m_isInitialized = false;
+	
+			m_Ssid = null;
+		} 
+		
+		/**
+		 * Unlike the force-direct-connect command, the SSID here is required.
+		 */
+		public boolean areAllRequiredFieldsSet()
+			{ return isInitialized()
+						&& isSsidSet();
+			} 
+		
+		private String m_Ssid;
+		public boolean isSsidSet() { return m_Ssid != null; } 
+		
+		/**
+		 * Accepts null, which clears the SSID and makes isSsidSet false.
+		 */
+		public NetworkDeleteWiFiNetworkCommandPayload setSsid(String ssid)
+			{ m_Ssid = ssid; return this; } 
+		public String getSsid() { return m_Ssid; } 
+		
+	}
+
+	/**
+	 * Same shape as NetworkDeleteWiFiNetworkCommandPayload, with command number 15002: one
+	 * required Ssid written through putOpt.
+	 */
+	public static class NetworkConnectToSpecificNetworkCommandPayload
+	{
+		public NetworkConnectToSpecificNetworkCommandPayload(String ssid) {
+			m_isInitialized = true;
+			
+			setSsid(ssid);
+		}
+		
+		public JSONObject toJson() {
+			JSONObject jsonObject = new JSONObject();
+			try {
+				jsonObject.putOpt("Ssid", m_Ssid);
+			}
+			catch (JSONException e)	{
+				Log.w("OriginApi",
+					  "NetworkConnectToSpecificNetworkCommandPayload.toJson() " + e.toString());
+			}
+		
+			return jsonObject;
+		}
+		
+		/**
+		 * send never checks areAllRequiredFieldsSet, so an instance with no SSID still goes out as
+		 * an empty object.
+		 */
+		public int send() {
+			JSONObject jsonObject = toJson();
+			if (jsonObject != null) {
+				return(sendCommand(15002, jsonObject));
+			}
+			return(-1);
+		} 
+		
+		private boolean m_isInitialized;
+		public boolean isInitialized() { return m_isInitialized; }
+		
+		public void reset() {
+			m_isInitialized = false;
+	
+			m_Ssid = null;
+		} 
+		
+		public boolean areAllRequiredFieldsSet()
+			{ return isInitialized()
+						&& isSsidSet();
+			} 
+		
+		private String m_Ssid;
+		public boolean isSsidSet() { return m_Ssid != null; } 
+		
+		public NetworkConnectToSpecificNetworkCommandPayload setSsid(String ssid)
+			{ m_Ssid = ssid; return this; } 
+		public String getSsid() { return m_Ssid; } 
+		
+	}
+
+	/**
+	 * Command that adds a network: Ssid is required, and Password is optional and written only
+	 * when non-null.
+	 */
+	public static class NetworkAddWiFiNetworkCommandPayload
+	{
+		public NetworkAddWiFiNetworkCommandPayload(String ssid) {
+			m_isInitialized = true;
+			
+			setSsid(ssid);
+		}
+		
+		public JSONObject toJson() {
+			JSONObject jsonObject = new JSONObject();
+			try {
+				// Both the isPasswordSet guard and putOpt drop a null password, so setting only
+				// the SSID produces an object containing just Ssid.
+				if (isPasswordSet()) {
+					jsonObject.putOpt("Password", m_Password);
+				}
+				jsonObject.putOpt("Ssid", m_Ssid);
+			}
+			catch (JSONException e)	{
+				Log.w("OriginApi",
+					  "NetworkAddWiFiNetworkCommandPayload.toJson() " + e.toString());
+			}
+		
+			return jsonObject;
+		}
+		
+		public int send() {
+			JSONObject jsonObject = toJson();
+			if (jsonObject != null) {
+				// Uses command number 15001 and returns sendCommand's result directly.
+				return(sendCommand(15001, jsonObject));
+			}
+			return(-1);
+		} 
+		
+		private boolean m_isInitialized;
+		public boolean isInitialized() { return m_isInitialized; }
+		
+		/**
+		 * Clears both strings and the initialized flag together, so toJson afterwards produces an
+		 * empty object.
+		 */
+		public void reset() {
+			m_isInitialized = false;
+	
+			m_Password = null;
+	
+			m_Ssid = null;
+		} 
+		
+		public boolean areAllRequiredFieldsSet()
+			{ return isInitialized()
+						&& isSsidSet();
+			} 
+		
+		private String m_Password;
+		public boolean isPasswordSet() { return m_Password != null; } 
+		
+		/**
+		 * Passing null removes a previously set password from the next toJson.
+		 */
+		public NetworkAddWiFiNetworkCommandPayload setPassword(String password)
+			{ m_Password = password; return this; } 
+		public String getPassword() { return m_Password; } 
+		
+		private String m_Ssid;
+		public boolean isSsidSet() { return m_Ssid != null; } 
+		
+		public NetworkAddWiFiNetworkCommandPayload setSsid(String ssid)
+			{ m_Ssid = ssid; return this; } 
+		public String getSsid() { return m_Ssid; } 
+		
+	}
+
+    /**
+     * Command 15000 with a single required boolean Value. The constructor is the only way to build
+     * one, so every instance starts fully set.
+     */
+    public static class Network5GHzAccessPointCommandPayload {
+        private boolean m_Value;
+        private boolean m_isValueSet;
+        /**
+         * Set true only by the constructor and cleared by reset. No method turns it back on.
+         */
+        private boolean m_isInitialized;
+
+        public Network5GHzAccessPointCommandPayload(boolean value) {
+            // Set before setValue so that a freshly built object already passes
+            // areAllRequiredFieldsSet.
+            m_isInitialized = true;
+            setValue(value);
+        }
+
+        public JSONObject toJson() {
+            JSONObject json = new JSONObject();
+            try {
+                // Written whether or not m_isValueSet is on, so after reset the last stored value
+                // is still sent.
+                json.put("Value", m_Value);
+            } catch (JSONException exception) {
+                // A put failure is only logged. The object built so far is still returned and
+                // sent.
+                Log.w("OriginApi", "Network5GHzAccessPointCommandPayload.toJson() " + exception.toString());
+            }
+            return json;
+        }
+
+        /**
+         * Serializes at call time, so setters called after construction affect what goes out. The
+         * result is whatever sendCommand returns for command 15000.
+         */
+        public int send() {
+            JSONObject obj = toJson();
+            if (obj != null) {
+                return sendCommand(15000, obj);
+            } else {
+                return -1;
+            }
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Clears the flags but leaves m_Value as it was. Because m_isInitialized cannot be set
+         * again, areAllRequiredFieldsSet stays false after a reset even if setValue is then
+         * called.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isValueSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized() && isValueSet();
+        }
+
+        public boolean isValueSet() {
+            return m_isValueSet;
+        }
+
+        /**
+         * Returns this so calls can be chained, for example new
+         * Network5GHzAccessPointCommandPayload(false).setValue(true). That sends {"Value":true}.
+         */
+        public Network5GHzAccessPointCommandPayload setValue(boolean value) {
+            m_isValueSet = true;
+            m_Value = value;
+            return this;
+        }
+
+        public boolean getValue() {
+            return m_Value;
+        }
+    }
+
+    /**
+     * Command 14013 with two optional integer rates. With no constructor declared, the default one
+     * leaves every flag false. Only rates that have been set are written: setAltRate(5) alone
+     * produces {"AltRate":5}, and no setter at all produces {}.
+     */
+    public static class MountSlewCommandPayload {
+        private int m_AltRate;
+        private boolean m_isAltRateSet;
+        private int m_AzmRate;
+        private boolean m_isAzmRateSet;
+        private boolean m_isInitialized;
+
+        public JSONObject toJson() {
+            JSONObject json = new JSONObject();
+            try {
+                // The set flags decide which keys appear, so an unset rate is left out instead of
+                // being sent as 0.
+                if (isAltRateSet()) json.put("AltRate", m_AltRate);
+                if (isAzmRateSet()) json.put("AzmRate", m_AzmRate);
+            } catch (JSONException exception) {
+                Log.w("OriginApi", "MountSlewCommandPayload.toJson() " + exception.toString());
+            }
+            return json;
+        }
+
+        public int send() {
+            JSONObject obj = toJson();
+            if (obj != null) {
+                return sendCommand(14013, obj);
+            } else {
+                return -1;
+            }
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Drops both rates from the next toJson by clearing their flags. The stored numbers stay
+         * but are no longer serialized.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isAltRateSet = false;
+            m_isAzmRateSet = false;
+        }
+
+        /**
+         * Neither rate counts toward this check. It depends on m_isInitialized alone.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized();
+        }
+
+        public boolean isAltRateSet() {
+            return m_isAltRateSet;
+        }
+
+        /**
+         * Marks the rate as present and returns this for chaining, for example
+         * setAltRate(2).setAzmRate(-3).
+         */
+        public MountSlewCommandPayload setAltRate(int altRate) {
+            m_isAltRateSet = true;
+            m_AltRate = altRate;
+            return this;
+        }
+
+        public int getAltRate() {
+            return m_AltRate;
+        }
+
+        public boolean isAzmRateSet() {
+            return m_isAzmRateSet;
+        }
+
+        public MountSlewCommandPayload setAzmRate(int azmRate) {
+            m_isAzmRateSet = true;
+            m_AzmRate = azmRate;
+            return this;
+        }
+
+        public int getAzmRate() {
+            return m_AzmRate;
+        }
+    }
+
+    /**
+     * Command 14012 with five optional mount settings of mixed types (int backlashes, a double
+     * speed, boolean switches). Only flagged settings are written. For example,
+     * setEnablePec(true).setAltBacklash(3) sends just AltBacklash and EnablePec, so the rest can
+     * stay untouched.
+     */
+    public static class MountSetMountConfigCommandPayload {
+        private int m_AltBacklash;
+        private boolean m_isAltBacklashSet;
+        private int m_AzmBacklash;
+        private boolean m_isAzmBacklashSet;
+        private double m_CustomRate9Speed;
+        private boolean m_isCustomRate9SpeedSet;
+        private boolean m_EnableCustomRate9;
+        private boolean m_isEnableCustomRate9Set;
+        private boolean m_EnablePec;
+        private boolean m_isEnablePecSet;
+        private boolean m_isInitialized;
+
+        public JSONObject toJson() {
+            JSONObject json = new JSONObject();
+            try {
+                if (isAltBacklashSet()) json.put("AltBacklash", m_AltBacklash);
+                if (isAzmBacklashSet()) json.put("AzmBacklash", m_AzmBacklash);
+                // org.json rejects NaN and infinite doubles with JSONException. The catch then
+                // skips the remaining puts, so EnableCustomRate9 and EnablePec would be missing
+                // even if set.
+                if (isCustomRate9SpeedSet()) json.put("CustomRate9Speed", m_CustomRate9Speed);
+                if (isEnableCustomRate9Set()) json.put("EnableCustomRate9", m_EnableCustomRate9);
+                if (isEnablePecSet()) json.put("EnablePec", m_EnablePec);
+            } catch (JSONException exception) {
+                Log.w("OriginApi", "MountSetMountConfigCommandPayload.toJson() " + exception.toString());
+            }
+            return json;
+        }
+
+        public int send() {
+            JSONObject obj = toJson();
+            if (obj != null) {
+                return sendCommand(14012, obj);
+            } else {
+                return -1;
+            }
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Clears all five presence flags, so the next toJson yields {} until setters run again.
+         * Stored values are kept but ignored.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isAltBacklashSet = false;
+            m_isAzmBacklashSet = false;
+            m_isCustomRate9SpeedSet = false;
+            m_isEnableCustomRate9Set = false;
+            m_isEnablePecSet = false;
+        }
+
+        /**
+         * None of the five settings is required. Only m_isInitialized is checked.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized();
+        }
+
+        public boolean isAltBacklashSet() {
+            return m_isAltBacklashSet;
+        }
+
+        public MountSetMountConfigCommandPayload setAltBacklash(int altBacklash) {
+            m_isAltBacklashSet = true;
+            m_AltBacklash = altBacklash;
+            return this;
+        }
+
+        public int getAltBacklash() {
+            return m_AltBacklash;
+        }
+
+        public boolean isAzmBacklashSet() {
+            return m_isAzmBacklashSet;
+        }
+
+        public MountSetMountConfigCommandPayload setAzmBacklash(int azmBacklash) {
+            m_isAzmBacklashSet = true;
+            m_AzmBacklash = azmBacklash;
+            return this;
+        }
+
+        public int getAzmBacklash() {
+            return m_AzmBacklash;
+        }
+
+        public boolean isCustomRate9SpeedSet() {
+            return m_isCustomRate9SpeedSet;
+        }
+
+        /**
+         * A NaN or infinite argument is accepted here but fails later in toJson.
+         */
+        public MountSetMountConfigCommandPayload setCustomRate9Speed(double customRate9Speed) {
+            m_isCustomRate9SpeedSet = true;
+            m_CustomRate9Speed = customRate9Speed;
+            return this;
+        }
+
+        public double getCustomRate9Speed() {
+            return m_CustomRate9Speed;
+        }
+
+        public boolean isEnableCustomRate9Set() {
+            return m_isEnableCustomRate9Set;
+        }
+
+        public MountSetMountConfigCommandPayload setEnableCustomRate9(boolean enableCustomRate9) {
+            m_isEnableCustomRate9Set = true;
+            m_EnableCustomRate9 = enableCustomRate9;
+            return this;
+        }
+
+        public boolean getEnableCustomRate9() {
+            return m_EnableCustomRate9;
+        }
+
+        public boolean isEnablePecSet() {
+            return m_isEnablePecSet;
+        }
+
+        public MountSetMountConfigCommandPayload setEnablePec(boolean enablePec) {
+            m_isEnablePecSet = true;
+            m_EnablePec = enablePec;
+            return this;
+        }
+
+        public boolean getEnablePec() {
+            return m_EnablePec;
+        }
+    }
+
+    /**
+     * Reply holding a boolean Value, read from a JSON string or object, or from the cached state
+     * stored under 14011.
+     */
+    public static class MountIsTrackingResponsePayload extends BaseResponsePayload {
+        private boolean m_Value;
+        private boolean m_isValueSet;
+
+        public MountIsTrackingResponsePayload() {
+        }
+
+        /**
+         * The success flag from initialization is dropped. Check isInitialized or isValueSet after
+         * construction.
+         */
+        public MountIsTrackingResponsePayload(String jsonString) {
+            initializeFromString(jsonString);
+        }
+
+        public MountIsTrackingResponsePayload(JSONObject json) {
+            initializeFromJson(json);
+        }
+
+        /**
+         * Converts the text with the base helper, then follows the JSONObject path below.
+         */
+        public boolean initializeFromString(String jsonString) {
+            return initializeFromJson(JSONObjectFromString(jsonString));
+        }
+
+        public boolean initializeFromJson(JSONObject json) {
+            // The base class runs first, and its isInitialized result decides whether Value is
+            // read at all.
+            super.initializeFromJson(json);
+            if (isInitialized() && json != null) {
+                try {
+                    // getBoolean throws when Value is missing or is neither a boolean nor the
+                    // string "true" or "false". The flag is raised only after a successful read.
+                    m_Value = json.getBoolean("Value");
+                    m_isValueSet = true;
+                } catch (JSONException exception) {
+                    // Cleared so that reusing the object on a reply without Value does not keep an
+                    // earlier value's flag. If the base does not report initialized, Value and its
+                    // flag keep their old state.
+                    m_isValueSet = false;
+                }
+            }
+            // Reports the base initialization, not whether Value was found. A reply without Value
+            // can therefore return true while isValueSet is false.
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            // Reads the cached state kept under 14011 through the same parsing path as a live
+            // reply.
+            return initializeFromJson(getCachedStateAsJSONObject(14011));
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            // Requires the base fields and Value, since Value is the only content of this reply.
+            return super.areAllRequiredFieldsSet() && isValueSet();
+        }
+
+        public boolean isValueSet() {
+            return m_isValueSet;
+        }
+
+        public boolean getValue() {
+            return m_Value;
+        }
+
+        public static boolean isValueFromCacheSet() {
+            // Each call builds a new payload and reads the cache again. Calling this and then
+            // getValueFromCache reads it twice, and the two reads can differ if the cache changes
+            // in between.
+            MountIsTrackingResponsePayload payloadFromCache = new MountIsTrackingResponsePayload();
+            payloadFromCache.initializeFromCache();
+            return payloadFromCache.isValueSet();
+        }
+
+        /**
+         * Returns a boxed Boolean that is null when Value is absent, giving three outcomes.
+         * Callers must test for null before unboxing.
+         */
+        public static Boolean getValueFromCache() {
+            MountIsTrackingResponsePayload payloadFromCache = new MountIsTrackingResponsePayload();
+            payloadFromCache.initializeFromCache();
+            if (payloadFromCache.isValueSet()) {
+                return payloadFromCache.getValue();
+            } else {
+                return null;
+            }
+        }
+    }
+
+    /**
+     * Same parsing as MountIsTrackingResponsePayload, but its cached state comes from number
+     * 14010.
+     */
+    public static class MountIsGotoOverResponsePayload extends BaseResponsePayload {
+        private boolean m_Value;
+        private boolean m_isValueSet;
+
+        public MountIsGotoOverResponsePayload() {
+        }
+
+        public MountIsGotoOverResponsePayload(String jsonString) {
+            initializeFromString(jsonString);
+        }
+
+        public MountIsGotoOverResponsePayload(JSONObject json) {
+            initializeFromJson(json);
+        }
+
+        public boolean initializeFromString(String jsonString) {
+            return initializeFromJson(JSONObjectFromString(jsonString));
+        }
+
+        /**
+         * Base initialization first, then Value only when the base reports initialized and json is
+         * non-null. A failed read clears the flag.
+         */
+        public boolean initializeFromJson(JSONObject json) {
+            super.initializeFromJson(json);
+            if (isInitialized() && json != null) {
+                try {
+                    m_Value = json.getBoolean("Value");
+                    m_isValueSet = true;
+                } catch (JSONException exception) {
+                    m_isValueSet = false;
+                }
+            }
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            // Cache lookup uses 14010. Changing it would make the cache helpers read a different
+            // cached reply.
+            return initializeFromJson(getCachedStateAsJSONObject(14010));
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return super.areAllRequiredFieldsSet() && isValueSet();
+        }
+
+        public boolean isValueSet() {
+            return m_isValueSet;
+        }
+
+        public boolean getValue() {
+            return m_Value;
+        }
+
+        public static boolean isValueFromCacheSet() {
+            MountIsGotoOverResponsePayload payloadFromCache = new MountIsGotoOverResponsePayload();
+            payloadFromCache.initializeFromCache();
+            return payloadFromCache.isValueSet();
+        }
+
+        /**
+         * Null signals that no cached Value could be read, so the caller can tell that case apart
+         * from false.
+         */
+        public static Boolean getValueFromCache() {
+            MountIsGotoOverResponsePayload payloadFromCache = new MountIsGotoOverResponsePayload();
+            payloadFromCache.initializeFromCache();
+            if (payloadFromCache.isValueSet()) {
+                return payloadFromCache.getValue();
+            } else {
+                return null;
+            }
+        }
+    }
+
+    /**
+     * Command 14009 with a required integer NumRefs and a boolean Value, both supplied through the
+     * constructor.
+     */
+    public static class MountIsAlignedCommandPayload {
+        private int m_NumRefs;
+        private boolean m_isNumRefsSet;
+        private boolean m_Value;
+        private boolean m_isValueSet;
+        private boolean m_isInitialized;
+
+        /**
+         * Sets initialization before the setters so that areAllRequiredFieldsSet is true right
+         * after construction.
+         */
+        public MountIsAlignedCommandPayload(int numRefs, boolean value) {
+            m_isInitialized = true;
+            setNumRefs(numRefs);
+            setValue(value);
+        }
+
+        public JSONObject toJson() {
+            JSONObject json = new JSONObject();
+            try {
+                // Both keys are written regardless of their flags, so a reset object still sends
+                // its last NumRefs and Value.
+                json.put("NumRefs", m_NumRefs);
+                json.put("Value", m_Value);
+            } catch (JSONException exception) {
+                Log.w("OriginApi", "MountIsAlignedCommandPayload.toJson() " + exception.toString());
+            }
+            return json;
+        }
+
+        public int send() {
+            JSONObject obj = toJson();
+            if (obj != null) {
+                return sendCommand(14009, obj);
+            } else {
+                return -1;
+            }
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Clears all flags but keeps the stored numbers. Since m_isInitialized cannot be set
+         * again, the required-fields check stays false afterwards.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isNumRefsSet = false;
+            m_isValueSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized() && isNumRefsSet() && isValueSet();
+        }
+
+        public boolean isNumRefsSet() {
+            return m_isNumRefsSet;
+        }
+
+        public MountIsAlignedCommandPayload setNumRefs(int numRefs) {
+            m_isNumRefsSet = true;
+            m_NumRefs = numRefs;
+            return this;
+        }
+
+        public int getNumRefs() {
+            return m_NumRefs;
+        }
+
+        public boolean isValueSet() {
+            return m_isValueSet;
+        }
+
+        public MountIsAlignedCommandPayload setValue(boolean value) {
+            m_isValueSet = true;
+            m_Value = value;
+            return this;
+        }
+
+        public boolean getValue() {
+            return m_Value;
+        }
+    }
+
+    /**
+     * Command 14008 with required double Dec and Ra. The constructor takes Dec first and Ra
+     * second, so for example new MountGotoRaDecCommandPayload(20.5, 3.2) sends Dec 20.5 and Ra
+     * 3.2.
+     */
+    public static class MountGotoRaDecCommandPayload {
+        private double m_Dec;
+        private boolean m_isDecSet;
+        private double m_Ra;
+        private boolean m_isRaSet;
+        private boolean m_isInitialized;
+
+        public MountGotoRaDecCommandPayload(double dec, double ra) {
+            m_isInitialized = true;
+            setDec(dec);
+            setRa(ra);
+        }
+
+        public JSONObject toJson() {
+            JSONObject json = new JSONObject();
+            try {
+                // If Dec is NaN or infinite, the put throws, Ra is skipped, and the logged partial
+                // object is still sent.
+                json.put("Dec", m_Dec);
+                json.put("Ra", m_Ra);
+            } catch (JSONException exception) {
+                Log.w("OriginApi", "MountGotoRaDecCommandPayload.toJson() " + exception.toString());
+            }
+            return json;
+        }
+
+        public int send() {
+            JSONObject obj = toJson();
+            if (obj != null) {
+                return sendCommand(14008, obj);
+            } else {
+                return -1;
+            }
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        public void reset() {
+            m_isInitialized = false;
+            m_isDecSet = false;
+            m_isRaSet = false;
+        }
+
+        /**
+         * True only while the constructor-set initialization holds and both coordinates are
+         * flagged.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized() && isDecSet() && isRaSet();
+        }
+
+        public boolean isDecSet() {
+            return m_isDecSet;
+        }
+
+        public MountGotoRaDecCommandPayload setDec(double dec) {
+            m_isDecSet = true;
+            m_Dec = dec;
+            return this;
+        }
+
+        public double getDec() {
+            return m_Dec;
+        }
+
+        public boolean isRaSet() {
+            return m_isRaSet;
+        }
+
+        public MountGotoRaDecCommandPayload setRa(double ra) {
+            m_isRaSet = true;
+            m_Ra = ra;
+            return this;
+        }
+
+        public double getRa() {
+            return m_Ra;
+        }
+    }
+
+    /**
+     * Command 14007 with two required double values, Enc0 and Enc1, always written together.
+     */
+    public static class MountGotoEncCommandPayload {
+        private double m_Enc0;
+        private boolean m_isEnc0Set;
+        private double m_Enc1;
+        private boolean m_isEnc1Set;
+        private boolean m_isInitialized;
+
+        public MountGotoEncCommandPayload(double enc0, double enc1) {
+            m_isInitialized = true;
+            setEnc0(enc0);
+            setEnc1(enc1);
+        }
+
+        public JSONObject toJson() {
+            JSONObject json = new JSONObject();
+            try {
+                // Enc0 is put first, so a rejected Enc0 (NaN or infinite) leaves Enc1 out of the
+                // body as well.
+                json.put("Enc0", m_Enc0);
+                json.put("Enc1", m_Enc1);
+            } catch (JSONException exception) {
+                Log.w("OriginApi", "MountGotoEncCommandPayload.toJson() " + exception.toString());
+            }
+            return json;
+        }
+
+        public int send() {
+            JSONObject obj = toJson();
+            if (obj != null) {
+                return sendCommand(14007, obj);
+            } else {
+                return -1;
+            }
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Clears initialization and both flags without touching the stored doubles, which toJson
+         * still writes.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isEnc0Set = false;
+            m_isEnc1Set = false;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized() && isEnc0Set() && isEnc1Set();
+        }
+
+        public boolean isEnc0Set() {
+            return m_isEnc0Set;
+        }
+
+        public MountGotoEncCommandPayload setEnc0(double enc0) {
+            m_isEnc0Set = true;
+            m_Enc0 = enc0;
+            return this;
+        }
+
+        public double getEnc0() {
+            return m_Enc0;
+        }
+
+        public boolean isEnc1Set() {
+            return m_isEnc1Set;
+        }
+
+        public MountGotoEncCommandPayload setEnc1(double enc1) {
+            m_isEnc1Set = true;
+            m_Enc1 = enc1;
+            return this;
+        }
+
+        public double getEnc1() {
+            return m_Enc1;
+        }
+    }
+
+    /**
+     * Command 14006 with required double Alt and Azm. The constructor takes Alt before Azm, and
+     * swapping the arguments silently exchanges the two axes.
+     */
+    public static class MountGotoAltAzmCommandPayload {
+        private double m_Alt;
+        private boolean m_isAltSet;
+        private double m_Azm;
+        private boolean m_isAzmSet;
+        private boolean m_isInitialized;
+
+        public MountGotoAltAzmCommandPayload(double alt, double azm) {
+            m_isInitialized = true;
+            setAlt(alt);
+            setAzm(azm);
+        }
+
+        public JSONObject toJson() {
+            JSONObject json = new JSONObject();
+            try {
+                // Written unconditionally. A NaN Alt stops serialization before Azm, and the
+                // failure is only logged.
+                json.put("Alt", m_Alt);
+                json.put("Azm", m_Azm);
+            } catch (JSONException exception) {
+                Log.w("OriginApi", "MountGotoAltAzmCommandPayload.toJson() " + exception.toString());
+            }
+            return json;
+        }
+
+        public int send() {
+            JSONObject obj = toJson();
+            if (obj != null) {
+                return sendCommand(14006, obj);
+            } else {
+                return -1;
+            }
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Clears initialization and both flags. toJson still writes the last Alt and Azm, but
+         * areAllRequiredFieldsSet reports false from then on.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isAltSet = false;
+            m_isAzmSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized() && isAltSet() && isAzmSet();
+        }
+
+        public boolean isAltSet() {
+            return m_isAltSet;
+        }
+
+        public MountGotoAltAzmCommandPayload setAlt(double alt) {
+            m_isAltSet = true;
+            m_Alt = alt;
+            return this;
+        }
+
+        public double getAlt() {
+            return m_Alt;
+        }
+
+        public boolean isAzmSet() {
+            return m_isAzmSet;
+        }
+
+        public MountGotoAltAzmCommandPayload setAzm(double azm) {
+            m_isAzmSet = true;
+            m_Azm = azm;
+            return this;
+        }
+
+        public double getAzm() {
+            return m_Azm;
+        }
+    }
+
+    /**
+     * Payload of the MountGetStatusResponseNotification message.
+     */
+    public static class MountGetStatusResponseNotificationPayload extends BaseResponsePayload {
+        /**
+         * Static class for the BatteryLevel field of the MountGetStatusResponseNotification message.
+         */
+        public static class BatteryLevelEnum {
+            /**
+             * -1 is the shared sentinel. Both converters fall back to it, and
+             * getBatteryLevelFromCache returns the same -1 when the field is absent, so the value
+             * alone cannot show whether the level was missing or reported as unrecognized.
+             */
+            public static final int UNKNOWN = -1;
+            public static final int LOW = 0;
+            public static final int MED = 1;
+            public static final int HIGH = 2;
+            /**
+             * The codes are labels, not an ordering: CRITICALLY_LOW is 3, above HIGH at 2. A test
+             * such as level < MED would treat critically low as healthier than medium.
+             */
+            public static final int CRITICALLY_LOW = 3;
+
+            /**
+             * Converts the integer representation of BatteryLevelEnum to the JSON string representation.
+             *
+             * @param intVal The integer value for the field.
+             * @return The JSON string representation.
+             */
+            public static String toStringVal(int intVal) {
+                String stringVal;
+                // Any int outside -1..3 reaches default and is written as "UNKNOWN". For example 7
+                // gives "UNKNOWN", which fromStringVal reads back as -1, so an out-of-range code
+                // comes back as UNKNOWN after a round trip.
+                switch (intVal) {
+                    case UNKNOWN:
+                        stringVal = "UNKNOWN";
+                        break;
+                    case LOW:
+                        stringVal = "LOW";
+                        break;
+                    case MED:
+                        stringVal = "MED";
+                        break;
+                    case HIGH:
+                        stringVal = "HIGH";
+                        break;
+                    case CRITICALLY_LOW:
+                        stringVal = "CRITICALLY_LOW";
+                        break;
+                    default:
+                        stringVal = "UNKNOWN";
+                        break;
+                }
+                return stringVal;
+            }
+
+            /**
+             * Converts the JSON string representation of BatteryLevelEnum to the integer representation.
+             *
+             * @param stringVal The JSON string representation of the field.
+             * @return The integer value.
+             */
+            public static int fromStringVal(String stringVal) {
+                int intVal;
+                // The null test must come first because a Java switch on a null String throws
+                // NullPointerException. Here null maps quietly to -1.
+                if (stringVal == null) {
+                    intVal = -1;
+                } else {
+                    // Matching is exact and case-sensitive: "HIGH" gives 2, but "high" or " HIGH"
+                    // gives -1. The text "UNKNOWN" has no case of its own and falls to default,
+                    // which yields the same -1.
+                    switch (stringVal) {
+                        case "LOW":
+                            intVal = LOW;
+                            break;
+                        case "MED":
+                            intVal = MED;
+                            break;
+                        case "HIGH":
+                            intVal = HIGH;
+                            break;
+                        case "CRITICALLY_LOW":
+                            intVal = CRITICALLY_LOW;
+                            break;
+                        default:
+                            intVal = -1;
+                            break;
+                    }
+                }
+                return intVal;
+            }
+        }
+
+        /**
+         * Static class for the ChargerStatus field of the MountGetStatusResponseNotification message.
+         */
+        public static class ChargerStatusEnum {
+            /**
+             * Same layout as BatteryLevelEnum: -1 is returned by both converters for unrecognized
+             * input and by getChargerStatusFromCache when the field is absent.
+             */
+            public static final int UNKNOWN = -1;
+            public static final int DISCHARGING = 0;
+            public static final int CHARGING = 1;
+            public static final int CHARGED = 2;
+            public static final int FAULT = 3;
+
+            /**
+             * Converts the integer representation of ChargerStatusEnum to the JSON string representation.
+             *
+             * @param intVal The integer value for the field.
+             * @return The JSON string representation.
+             */
+            public static String toStringVal(int intVal) {
+                String stringVal;
+                // An int not listed here, such as 4 or -2, is written as "UNKNOWN" rather than
+                // raising an error, so the method always returns one of five strings.
+                switch (intVal) {
+                    case UNKNOWN:
+                        stringVal = "UNKNOWN";
+                        break;
+                    case DISCHARGING:
+                        stringVal = "DISCHARGING";
+                        break;
+                    case CHARGING:
+                        stringVal = "CHARGING";
+                        break;
+                    case CHARGED:
+                        stringVal = "CHARGED";
+                        break;
+                    case FAULT:
+                        stringVal = "FAULT";
+                        break;
+                    default:
+                        stringVal = "UNKNOWN";
+                        break;
+                }
+                return stringVal;
+            }
+
+            /**
+             * Converts the JSON string representation of ChargerStatusEnum to the integer representation.
+             *
+             * @param stringVal The JSON string representation of the field.
+             * @return The integer value.
+             */
+            public static int fromStringVal(String stringVal) {
+                int intVal;
+                // A null string gives -1 without reaching the switch, which would otherwise throw
+                // NullPointerException.
+                if (stringVal == null) {
+                    intVal = -1;
+                } else {
+                    // Only the four exact uppercase names map to their codes. "charging",
+                    // "Charged" or "UNKNOWN" all go to default and return -1.
+                    switch (stringVal) {
+                        case "DISCHARGING":
+                            intVal = DISCHARGING;
+                            break;
+                        case "CHARGING":
+                            intVal = CHARGING;
+                            break;
+                        case "CHARGED":
+                            intVal = CHARGED;
+                            break;
+                        case "FAULT":
+                            intVal = FAULT;
+                            break;
+                        default:
+                            intVal = -1;
+                            break;
+                    }
+                }
+                return intVal;
+            }
+        }
+
+        /**
+         * A primitive cannot hold "absent", so every numeric and boolean field has an m_is...Set
+         * partner. The flag is the only record of whether the last parse found the key; when the
+         * flag is false, the value field may still hold data from an earlier message.
+         */
+        private double m_Alt;
+        private boolean m_isAltSet = false;
+        private double m_Azm;
+        private boolean m_isAzmSet = false;
+        /**
+         * Holds a BatteryLevelEnum code, -1 to 3, not the JSON text. BatteryLevelEnum.toStringVal
+         * turns it back into a string.
+         */
+        private int m_BatteryLevel;
+        private boolean m_isBatteryLevelSet = false;
+        private double m_BatteryCurrent;
+        private boolean m_isBatteryCurrentSet = false;
+        private double m_BatteryVoltage;
+        private boolean m_isBatteryVoltageSet = false;
+        /**
+         * Holds a ChargerStatusEnum code, -1 to 3. A present but unrecognized value is stored here
+         * as -1.
+         */
+        private int m_ChargerStatus;
+        private boolean m_isChargerStatusSet = false;
+        /**
+         * The three String fields (Date, Time, TimeZone) have no flag. Null means absent, and
+         * isDateSet, isTimeSet and isTimeZoneSet test only for null.
+         */
+        private String m_Date;
+        private double m_Dec;
+        private boolean m_isDecSet = false;
+        /**
+         * Enc0 and Enc1 are two of the five fields that areAllRequiredFieldsSet insists on. The
+         * other three are the IsAligned, IsGotoOver and IsTracking booleans below.
+         */
+        private double m_Enc0;
+        private boolean m_isEnc0Set = false;
+        private double m_Enc1;
+        private boolean m_isEnc1Set = false;
+        private boolean m_IsAligned;
+        private boolean m_isIsAlignedSet = false;
+        private boolean m_IsGotoOver;
+        private boolean m_isIsGotoOverSet = false;
+        private boolean m_IsTracking;
+        private boolean m_isIsTrackingSet = false;
+        private double m_Latitude;
+        private boolean m_isLatitudeSet = false;
+        private double m_Longitude;
+        private boolean m_isLongitudeSet = false;
+        private int m_NumRefs;
+        private boolean m_isNumRefsSet = false;
+        private double m_Ra;
+        private boolean m_isRaSet = false;
+        private String m_Time;
+        private String m_TimeZone;
+
+        /**
+         * Creates an instance with no properties set. This instance needs to be populated (initialized)
+         * with JSON to be useful.
+         *
+         * @see #initializeFromJson(JSONObject)
+         * @see #initializeFromString(String)
+         * @see #initializeFromCache()
+         */
+        public MountGetStatusResponseNotificationPayload() {
+        }
+
+        /**
+         * Creates an instance and populates it with the supplied JSON data.
+         *
+         * @param jsonObject The JSON data used to populate the instance.
+         * @see #initializeFromJson(JSONObject)
+         */
+        public MountGetStatusResponseNotificationPayload(JSONObject jsonObject) {
+            // The boolean result of initializeFromJson is dropped here. To learn whether parsing
+            // worked, call isInitialized or areAllRequiredFieldsSet after construction.
+            initializeFromJson(jsonObject);
+        }
+
+        /**
+         * Creates an instance and populates it with the supplied JSON data.
+         *
+         * @param strData The JSON data used to populate the instance.
+         * @see #initializeFromString(String)
+         */
+        public MountGetStatusResponseNotificationPayload(String strData) {
+            // Like the JSONObject constructor, this one ignores the parse result. Malformed text
+            // leaves a constructed but uninitialized instance rather than throwing from here.
+            initializeFromString(strData);
+        }
+
+        /**
+         * Populates (or initializes) the instance with the supplied JSON data.
+         *
+         * @param strData The JSON formated string to use for populating the instance.
+         * @return {@code true} if the instance was populated with the data successfully; else
+         * {@code false}.
+         * @see #initializeFromJson(JSONObject)
+         */
+        @Override
+        public boolean initializeFromString(String strData) {
+            // The text is turned into a JSONObject by OriginApiBase.JSONObjectFromString and then
+            // takes exactly the same path as an object passed in directly, so string input and
+            // object input behave alike.
+            return initializeFromJson(OriginApiBase.JSONObjectFromString(strData));
+        }
+
+        /**
+         * Populates (or initializes) the instance with the supplied JSON data.
+         *
+         * @param jsonObject The JSON data to use for populating the instance.
+         * @return {@code true} if the instance was populated with the data successfully; else
+         * {@code false}.
+         */
+        @Override
+        public boolean initializeFromJson(JSONObject jsonObject) {
+            // The base class parses its own part first, and isInitialized() on the next line reads
+            // the state it leaves. Moving this call below the field reads would change which
+            // messages get their fields parsed.
+            super.initializeFromJson(jsonObject);
+
+            // Fields are read only when the base accepted the message and the object is non-null.
+            // Otherwise every field and flag keeps the value it held before this call, so an
+            // existing instance is not reset by a rejected message.
+            if (isInitialized() && (jsonObject != null)) {
+                // Each key has its own try block. A missing or unreadable key clears only its own
+                // flag; for example, a message without Alt still has Azm and every later field
+                // read.
+                try {
+                    m_Alt = jsonObject.getDouble("Alt");
+                    // The flag is set after the assignment, so it becomes true only when getDouble
+                    // actually returned a value.
+                    m_isAltSet = true;
+                } catch (JSONException e) {
+                    // Clearing the flag matters when an instance is reused. m_Alt still holds the
+                    // previous message's number, and only this false flag marks it as not part of
+                    // the current message.
+                    m_isAltSet = false;
+                }
+
+                try {
+                    m_Azm = jsonObject.getDouble("Azm");
+                    m_isAzmSet = true;
+                } catch (JSONException e) {
+                    m_isAzmSet = false;
+                }
+
+                try {
+                    // The text is converted straight to its code. A present but unrecognized value
+                    // such as "FULL" does not throw, so the flag becomes true with code -1:
+                    // isBatteryLevelSet reports true while getBatteryLevel returns UNKNOWN.
+                    m_BatteryLevel = BatteryLevelEnum.fromStringVal(jsonObject.getString("BatteryLevel"));
+                    m_isBatteryLevelSet = true;
+                } catch (JSONException e) {
+                    m_isBatteryLevelSet = false;
+                }
+
+                try {
+                    // BatteryCurrent and BatteryVoltage are plain doubles with no range check. Any
+                    // number the JSON holds, including negatives, is stored as is.
+                    m_BatteryCurrent = jsonObject.getDouble("BatteryCurrent");
+                    m_isBatteryCurrentSet = true;
+                } catch (JSONException e) {
+                    m_isBatteryCurrentSet = false;
+                }
+
+                try {
+                    m_BatteryVoltage = jsonObject.getDouble("BatteryVoltage");
+                    m_isBatteryVoltageSet = true;
+                } catch (JSONException e) {
+                    m_isBatteryVoltageSet = false;
+                }
+
+                try {
+                    // Handled like BatteryLevel: unrecognized text such as "IDLE" stores -1 with
+                    // the flag set to true. The flag is cleared only when the key is missing or
+                    // cannot be read as a string.
+                    m_ChargerStatus = ChargerStatusEnum.fromStringVal(jsonObject.getString("ChargerStatus"));
+                    m_isChargerStatusSet = true;
+                } catch (JSONException e) {
+                    m_isChargerStatusSet = false;
+                }
+
+                try {
+                    // String fields have no flag to clear. When Date is missing, the exception is
+                    // ignored and m_Date keeps its previous value: null on a new instance, but the
+                    // earlier message's date on a reused one.
+                    m_Date = jsonObject.getString("Date");
+                } catch (JSONException ignored) {
+                }
+
+                try {
+                    // Dec and Ra follow the same per-key pattern as Alt and Azm. Neither is
+                    // required, so a message without them can still pass areAllRequiredFieldsSet.
+                    m_Dec = jsonObject.getDouble("Dec");
+                    m_isDecSet = true;
+                } catch (JSONException e) {
+                    m_isDecSet = false;
+                }
+
+                try {
+                    // Enc0's flag feeds areAllRequiredFieldsSet, so a missing or unreadable Enc0
+                    // alone makes the whole message count as incomplete.
+                    m_Enc0 = jsonObject.getDouble("Enc0");
+                    m_isEnc0Set = true;
+                } catch (JSONException e) {
+                    m_isEnc0Set = false;
+                }
+
+                try {
+                    // Enc1 is required in the same way as Enc0. Both are read as doubles even
+                    // though they are encoder values.
+                    m_Enc1 = jsonObject.getDouble("Enc1");
+                    m_isEnc1Set = true;
+                } catch (JSONException e) {
+                    m_isEnc1Set = false;
+                }
+
+                try {
+                    // The three booleans use getBoolean with the same flag handling. IsAligned,
+                    // IsGotoOver and IsTracking are all required by areAllRequiredFieldsSet.
+                    m_IsAligned = jsonObject.getBoolean("IsAligned");
+                    m_isIsAlignedSet = true;
+                } catch (JSONException e) {
+                    m_isIsAlignedSet = false;
+                }
+
+                try {
+                    m_IsGotoOver = jsonObject.getBoolean("IsGotoOver");
+                    m_isIsGotoOverSet = true;
+                } catch (JSONException e) {
+                    m_isIsGotoOverSet = false;
+                }
+
+                try {
+                    m_IsTracking = jsonObject.getBoolean("IsTracking");
+                    m_isIsTrackingSet = true;
+                } catch (JSONException e) {
+                    m_isIsTrackingSet = false;
+                }
+
+                try {
+                    // Latitude and Longitude are stored as given, with no range check, and are
+                    // optional for completeness.
+                    m_Latitude = jsonObject.getDouble("Latitude");
+                    m_isLatitudeSet = true;
+                } catch (JSONException e) {
+                    m_isLatitudeSet = false;
+                }
+
+                try {
+                    m_Longitude = jsonObject.getDouble("Longitude");
+                    m_isLongitudeSet = true;
+                } catch (JSONException e) {
+                    m_isLongitudeSet = false;
+                }
+
+                try {
+                    // NumRefs is read with getInt and follows the same flag pattern. It is
+                    // optional, and before any parse the field holds Java's default 0.
+                    m_NumRefs = jsonObject.getInt("NumRefs");
+                    m_isNumRefsSet = true;
+                } catch (JSONException e) {
+                    m_isNumRefsSet = false;
+                }
+
+                try {
+                    m_Ra = jsonObject.getDouble("Ra");
+                    m_isRaSet = true;
+                } catch (JSONException e) {
+                    m_isRaSet = false;
+                }
+
+                try {
+                    // Time has no flag, like Date: a missing key leaves the earlier value in
+                    // place, so isTimeSet can stay true from an older message on a reused
+                    // instance.
+                    m_Time = jsonObject.getString("Time");
+                } catch (JSONException ignored) {
+                }
+
+                try {
+                    // TimeZone behaves like Date and Time. It is the last read, but its position
+                    // does not matter because every key is read independently.
+                    m_TimeZone = jsonObject.getString("TimeZone");
+                } catch (JSONException ignored) {
+                }
+
+            }
+
+            // The result reflects only the base-class state, not which fields were found. A
+            // message with none of these keys still returns true if the base accepted it, so field
+            // presence must be checked through the is...Set methods.
+            return isInitialized();
+        }
+
+        /**
+         * Populates (or initializes) the instance with the locally cached JSON data.
+         *
+         * @return {@code true} if the instance was populated with the data successfully; else
+         * {@code false}.
+         * @see #initializeFromJson(JSONObject)
+         */
+        public boolean initializeFromCache() {
+            // Looks up the cached state stored under the fixed id 14005 and sends it through
+            // initializeFromJson. If the lookup gives null, the field reads are skipped and the
+            // result is whatever isInitialized() reports.
+            JSONObject jsonObject = OriginApiBase.getCachedStateAsJSONObject(14005);
+            return initializeFromJson(jsonObject);
+        }
+
+        /**
+         * Checks if all of the required fields have been set.
+         *
+         * @return {@code true} if all of the required fields have been set; else {@code false}.
+         * @see #isEnc0Set()
+         * @see #isEnc1Set()
+         * @see #isIsAlignedSet()
+         * @see #isIsGotoOverSet()
+         * @see #isIsTrackingSet()
+         */
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            // The base check runs first, and && stops at the first false, so the field flags are
+            // consulted only after the base fields pass. Alt, Azm, Dec, Ra, battery, charger,
+            // location, NumRefs and the strings are optional; for example, a message with Enc0,
+            // Enc1 and the three booleans but no Ra still returns true.
+            return super.areAllRequiredFieldsSet()
+                    && isEnc0Set()
+                    && isEnc1Set()
+                    && isIsAlignedSet()
+                    && isIsGotoOverSet()
+                    && isIsTrackingSet()
+                    ;
+        }
+
+        /**
+         * Checks if the Alt property in the instance has been set.
+         *
+         * @return {@code true} if the Alt property in this instance has been set; else {@code false}.
+         * @see #getAlt()
+         */
+        public boolean isAltSet() {
+            // Reflects only the most recent parse that got past the guard in initializeFromJson;
+            // it is false on a new instance.
+            return m_isAltSet;
+        }
+
+        /**
+         * Gets the Alt property in the instance. If the Alt property has not been set (initialized),
+         * then the return value is undefined.
+         *
+         * @return The Alt property in this instance if the property has been set; else undefined.
+         * @see #isAltSet()
+         */
+        public double getAlt() {
+            // Before any successful parse this returns Java's default 0.0. After a re-parse that
+            // lacked Alt, it returns the previous message's value, so check isAltSet first.
+            return m_Alt;
+        }
+
+        /**
+         * Checks if the Alt property in the locally cached JSON data has been set.
+         *
+         * @return {@code true} if the Alt property in the locally cached JSON data has been set;
+         * else {@code false}.
+         */
+        public static boolean isAltFromCacheSet() {
+            // Each ...FromCache helper builds a throwaway instance and parses the whole cached
+            // object again. Every call costs a full parse and sees the cache as it is at that
+            // moment.
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            return msg.isAltSet();
+        }
+
+        /**
+         * Gets the Alt property from the locally cached JSON data. If the Alt property has not been set
+         * in the locally cached JSON data, then null is returned.
+         *
+         * @return The Alt property in the locally cached JSON data if the property has been set;
+         * else null.
+         */
+        public static Double getAltFromCache() {
+            // The boxed Double lets null mean absent. Assigning the result directly to a double
+            // unboxes it and throws NullPointerException when Alt is missing.
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Reading Alt and then Azm through two helpers parses twice, and the two values may
+            // come from different cache states. For a consistent set, call initializeFromCache
+            // once on one instance and use its getters.
+            if (msg.isAltSet()) {
+                return msg.getAlt();
+            } else {
+                return null;
+            }
+        }
+
+        /**
+         * Checks if the Azm property in the instance has been set.
+         *
+         * @return {@code true} if the Azm property in this instance has been set; else {@code false}.
+         * @see #getAzm()
+         */
+        public boolean isAzmSet() {
+            // The flag is false on a new instance and after any parse in which Azm was missing or
+            // not numeric.
+            return m_isAzmSet;
+        }
+
+        /**
+         * Gets the Azm property in the instance. If the Azm property has not been set (initialized),
+         * then the return value is undefined.
+         *
+         * @return The Azm property in this instance if the property has been set; else undefined.
+         * @see #isAzmSet()
+         */
+        public double getAzm() {
+            // Like getAlt, this returns 0.0 before any parse and a stale number after a parse that
+            // lacked Azm.
+            return m_Azm;
+        }
+
+        /**
+         * Checks if the Azm property in the locally cached JSON data has been set.
+         *
+         * @return {@code true} if the Azm property in the locally cached JSON data has been set;
+         * else {@code false}.
+         */
+        public static boolean isAzmFromCacheSet() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // A separate parse from isAzmFromCacheSet's. Calling this and then getAzmFromCache can
+            // disagree if the cache changes in between.
+            return msg.isAzmSet();
+        }
+
+        /**
+         * Gets the Azm property from the locally cached JSON data. If the Azm property has not been set
+         * in the locally cached JSON data, then null is returned.
+         *
+         * @return The Azm property in the locally cached JSON data if the property has been set;
+         * else null.
+         */
+        public static Double getAzmFromCache() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Null is returned only when the fresh parse did not find Azm, or when the cache gave
+            // nothing to parse.
+            if (msg.isAzmSet()) {
+                return msg.getAzm();
+            } else {
+                return null;
+            }
+        }
+
+        /**
+         * Checks if the BatteryLevel property in the instance has been set.
+         *
+         * @return {@code true} if the BatteryLevel property in this instance has been set; else {@code false}.
+         * @see #getBatteryLevel()
+         */
+        public boolean isBatteryLevelSet() {
+            // True whenever the key was present and readable as a string, including unrecognized
+            // text that was stored as -1.
+            return m_isBatteryLevelSet;
+        }
+
+        /**
+         * Gets the BatteryLevel property in the instance. If the BatteryLevel property has not been set (initialized),
+         * then the return value is undefined.
+         *
+         * @return The BatteryLevel property in this instance if the property has been set; else undefined.
+         * @see #isBatteryLevelSet()
+         */
+        public int getBatteryLevel() {
+            // Returns a BatteryLevelEnum code, not text. Compare it with the named constants
+            // rather than assuming an order, since CRITICALLY_LOW is 3.
+            return m_BatteryLevel;
+        }
+
+        /**
+         * Checks if the BatteryLevel property in the locally cached JSON data has been set.
+         *
+         * @return {@code true} if the BatteryLevel property in the locally cached JSON data has been set;
+         * else {@code false}.
+         */
+        public static boolean isBatteryLevelFromCacheSet() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Answers whether the key was present, which getBatteryLevelFromCache cannot show by
+            // its return value alone.
+            return msg.isBatteryLevelSet();
+        }
+
+        /**
+         * Gets the BatteryLevel property from the locally cached JSON data. If the BatteryLevel property has not been set
+         * in the locally cached JSON data, then -1 is returned.
+         *
+         * @return The BatteryLevel property in the locally cached JSON data if the property has been set;
+         * else -1.
+         */
+        public static int getBatteryLevelFromCache() {
+            // An int return cannot be null, so absence is shown as -1, the same code as an
+            // unrecognized level. Telling the two apart needs isBatteryLevelFromCacheSet, which
+            // costs a second parse.
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            if (msg.isBatteryLevelSet()) {
+                return msg.getBatteryLevel();
+            } else {
+                return -1;
+            }
+        }
+
+        /**
+         * Checks if the BatteryCurrent property in the instance has been set.
+         *
+         * @return {@code true} if the BatteryCurrent property in this instance has been set; else {@code false}.
+         * @see #getBatteryCurrent()
+         */
+        public boolean isBatteryCurrentSet() {
+            // Set independently of BatteryVoltage; either can be present without the other.
+            return m_isBatteryCurrentSet;
+        }
+
+        /**
+         * Gets the BatteryCurrent property in the instance. If the BatteryCurrent property has not been set (initialized),
+         * then the return value is undefined.
+         *
+         * @return The BatteryCurrent property in this instance if the property has been set; else undefined.
+         * @see #isBatteryCurrentSet()
+         */
+        public double getBatteryCurrent() {
+            // Returns 0.0 before any parse, or the previous message's current if the last parse
+            // lacked it.
+            return m_BatteryCurrent;
+        }
+
+        /**
+         * Checks if the BatteryCurrent property in the locally cached JSON data has been set.
+         *
+         * @return {@code true} if the BatteryCurrent property in the locally cached JSON data has been set;
+         * else {@code false}.
+         */
+        public static boolean isBatteryCurrentFromCacheSet() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Builds its own instance, so its answer reflects the cache at call time, not any
+            // instance the caller holds.
+            return msg.isBatteryCurrentSet();
+        }
+
+        /**
+         * Gets the BatteryCurrent property from the locally cached JSON data. If the BatteryCurrent property has not been set
+         * in the locally cached JSON data, then null is returned.
+         *
+         * @return The BatteryCurrent property in the locally cached JSON data if the property has been set;
+         * else null.
+         */
+        public static Double getBatteryCurrentFromCache() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // The boxed value is null when BatteryCurrent is absent; unboxing it without a check
+            // throws NullPointerException.
+            if (msg.isBatteryCurrentSet()) {
+                return msg.getBatteryCurrent();
+            } else {
+                return null;
+            }
+        }
+
+        /**
+         * Checks if the BatteryVoltage property in the instance has been set.
+         *
+         * @return {@code true} if the BatteryVoltage property in this instance has been set; else {@code false}.
+         * @see #getBatteryVoltage()
+         */
+        public boolean isBatteryVoltageSet() {
+            // False on a new instance and after any parse without a readable BatteryVoltage.
+            return m_isBatteryVoltageSet;
+        }
+
+        /**
+         * Gets the BatteryVoltage property in the instance. If the BatteryVoltage property has not been set (initialized),
+         * then the return value is undefined.
+         *
+         * @return The BatteryVoltage property in this instance if the property has been set; else undefined.
+         * @see #isBatteryVoltageSet()
+         */
+        public double getBatteryVoltage() {
+            // No unit or range is enforced here; the value is whatever number the JSON carried.
+            return m_BatteryVoltage;
+        }
+
+        /**
+         * Checks if the BatteryVoltage property in the locally cached JSON data has been set.
+         *
+         * @return {@code true} if the BatteryVoltage property in the locally cached JSON data has been set;
+         * else {@code false}.
+         */
+        public static boolean isBatteryVoltageFromCacheSet() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // One full parse of the cached object just to read this one flag.
+            return msg.isBatteryVoltageSet();
+        }
+
+        /**
+         * Gets the BatteryVoltage property from the locally cached JSON data. If the BatteryVoltage property has not been set
+         * in the locally cached JSON data, then null is returned.
+         *
+         * @return The BatteryVoltage property in the locally cached JSON data if the property has been set;
+         * else null.
+         */
+        public static Double getBatteryVoltageFromCache() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Returns null instead of a number when absent, so check the result before using it in
+            // arithmetic.
+            if (msg.isBatteryVoltageSet()) {
+                return msg.getBatteryVoltage();
+            } else {
+                return null;
+            }
+        }
+
+        /**
+         * Checks if the ChargerStatus property in the instance has been set.
+         *
+         * @return {@code true} if the ChargerStatus property in this instance has been set; else {@code false}.
+         * @see #getChargerStatus()
+         */
+        public boolean isChargerStatusSet() {
+            // True also when the text was present but unrecognized; in that case getChargerStatus
+            // returns -1.
+            return m_isChargerStatusSet;
+        }
+
+        /**
+         * Gets the ChargerStatus property in the instance. If the ChargerStatus property has not been set (initialized),
+         * then the return value is undefined.
+         *
+         * @return The ChargerStatus property in this instance if the property has been set; else undefined.
+         * @see #isChargerStatusSet()
+         */
+        public int getChargerStatus() {
+            // Returns a ChargerStatusEnum code; ChargerStatusEnum.toStringVal turns it into
+            // display text, with anything outside -1..3 shown as "UNKNOWN".
+            return m_ChargerStatus;
+        }
+
+        /**
+         * Checks if the ChargerStatus property in the locally cached JSON data has been set.
+         *
+         * @return {@code true} if the ChargerStatus property in the locally cached JSON data has been set;
+         * else {@code false}.
+         */
+        public static boolean isChargerStatusFromCacheSet() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Distinguishes a missing ChargerStatus from one reported as unrecognized, which
+            // getChargerStatusFromCache returns as the same -1.
+            return msg.isChargerStatusSet();
+        }
+
+        /**
+         * Gets the ChargerStatus property from the locally cached JSON data. If the ChargerStatus property has not been set
+         * in the locally cached JSON data, then -1 is returned.
+         *
+         * @return The ChargerStatus property in the locally cached JSON data if the property has been set;
+         * else -1.
+         */
+        public static int getChargerStatusFromCache() {
+            // Like getBatteryLevelFromCache, this returns -1 both when the key is absent and when
+            // its text was unrecognized.
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            if (msg.isChargerStatusSet()) {
+                return msg.getChargerStatus();
+            } else {
+                return -1;
+            }
+        }
+
+        /**
+         * Checks if the Date property in the instance has been set.
+         *
+         * @return {@code true} if the Date property in this instance has been set; else {@code false}.
+         * @see #getDate()
+         */
+        public boolean isDateSet() {
+            // Presence is judged only by non-null, since Date has no flag. On a reused instance
+            // this can be true from an earlier message.
+            return m_Date != null;
+        }
+
+        /**
+         * Gets the Date property in the instance. If the Date property has not been set (initialized),
+         * then null is returned.
+         *
+         * @return The Date property in this instance if the property has been set; else null.
+         * @see #isDateSet()
+         */
+        public String getDate() {
+            // Returns the stored String reference. No format is checked during parsing, so any
+            // string the JSON held comes back here.
+            return m_Date;
+        }
+
+        /**
+         * Checks if the Date property in the locally cached JSON data has been set.
+         *
+         * @return {@code true} if the Date property in the locally cached JSON data has been set;
+         * else {@code false}.
+         */
+        public static boolean isDateFromCacheSet() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Reports presence in the cached state as parsed by a fresh instance, so a stale value
+            // from a reused instance cannot affect it.
+            return msg.isDateSet();
+        }
+
+        /**
+         * Gets the Date property from the locally cached JSON data. If the Date property has not been set
+         * in the locally cached JSON data, then null is returned.
+         *
+         * @return The Date property in the locally cached JSON data if the property has been set;
+         * else null.
+         */
+        public static String getDateFromCache() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // The branch is equivalent to returning getDate() directly, because an absent Date is
+            // already null.
+            if (msg.isDateSet()) {
+                return msg.getDate();
+            } else {
+                return null;
+            }
+        }
+
+        /**
+         * Checks if the Dec property in the instance has been set.
+         *
+         * @return {@code true} if the Dec property in this instance has been set; else {@code false}.
+         * @see #getDec()
+         */
+        public boolean isDecSet() {
+            // False on a new instance and after any parse where Dec was missing or not numeric.
+            return m_isDecSet;
+        }
+
+        /**
+         * Gets the Dec property in the instance. If the Dec property has not been set (initialized),
+         * then the return value is undefined.
+         *
+         * @return The Dec property in this instance if the property has been set; else undefined.
+         * @see #isDecSet()
+         */
+        public double getDec() {
+            // Returns 0.0 before any parse, or a stale value after a parse that lacked Dec.
+            return m_Dec;
+        }
+
+        /**
+         * Checks if the Dec property in the locally cached JSON data has been set.
+         *
+         * @return {@code true} if the Dec property in the locally cached JSON data has been set;
+         * else {@code false}.
+         */
+        public static boolean isDecFromCacheSet() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Each call starts from a new instance, so earlier parses never affect its answer.
+            return msg.isDecSet();
+        }
+
+        /**
+         * Gets the Dec property from the locally cached JSON data. If the Dec property has not been set
+         * in the locally cached JSON data, then null is returned.
+         *
+         * @return The Dec property in the locally cached JSON data if the property has been set;
+         * else null.
+         */
+        public static Double getDecFromCache() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Null signals absence; callers must test it before unboxing.
+            if (msg.isDecSet()) {
+                return msg.getDec();
+            } else {
+                return null;
+            }
+        }
+
+        /**
+         * Checks if the Enc0 property in the instance has been set.
+         *
+         * @return {@code true} if the Enc0 property in this instance has been set; else {@code false}.
+         * @see #getEnc0()
+         */
+        public boolean isEnc0Set() {
+            // One of the five flags areAllRequiredFieldsSet requires; false here makes the whole
+            // message incomplete.
+            return m_isEnc0Set;
+        }
+
+        /**
+         * Gets the Enc0 property in the instance. If the Enc0 property has not been set (initialized),
+         * then the return value is undefined.
+         *
+         * @return The Enc0 property in this instance if the property has been set; else undefined.
+         * @see #isEnc0Set()
+         */
+        public double getEnc0() {
+            // Reading this while isEnc0Set is false gives 0.0 on a new instance or the previous
+            // message's value on a reused one.
+            return m_Enc0;
+        }
+
+        /**
+         * Checks if the Enc0 property in the locally cached JSON data has been set.
+         *
+         * @return {@code true} if the Enc0 property in the locally cached JSON data has been set;
+         * else {@code false}.
+         */
+        public static boolean isEnc0FromCacheSet() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Checks only Enc0. Completeness of the cached message as a whole needs an instance
+            // with initializeFromCache and then areAllRequiredFieldsSet.
+            return msg.isEnc0Set();
+        }
+
+        /**
+         * Gets the Enc0 property from the locally cached JSON data. If the Enc0 property has not been set
+         * in the locally cached JSON data, then null is returned.
+         *
+         * @return The Enc0 property in the locally cached JSON data if the property has been set;
+         * else null.
+         */
+        public static Double getEnc0FromCache() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Returns null, not 0.0, when Enc0 is absent, so a real zero reading stays distinct
+            // from a missing one.
+            if (msg.isEnc0Set()) {
+                return msg.getEnc0();
+            } else {
+                return null;
+            }
+        }
+
+        /**
+         * Checks if the Enc1 property in the instance has been set.
+         *
+         * @return {@code true} if the Enc1 property in this instance has been set; else {@code false}.
+         * @see #getEnc1()
+         */
+        public boolean isEnc1Set() {
+            // Required like Enc0; the two flags are set independently, so one may be present
+            // without the other.
+            return m_isEnc1Set;
+        }
+
+        /**
+         * Gets the Enc1 property in the instance. If the Enc1 property has not been set (initialized),
+         * then the return value is undefined.
+         *
+         * @return The Enc1 property in this instance if the property has been set; else undefined.
+         * @see #isEnc1Set()
+         */
+        public double getEnc1() {
+            // Returns 0.0 before any parse, or a stale value when the last parse lacked Enc1.
+            return m_Enc1;
+        }
+
+        /**
+         * Checks if the Enc1 property in the locally cached JSON data has been set.
+         *
+         * @return {@code true} if the Enc1 property in the locally cached JSON data has been set;
+         * else {@code false}.
+         */
+        public static boolean isEnc1FromCacheSet() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // A separate parse from getEnc1FromCache; the two calls can see different cache
+            // states.
+            return msg.isEnc1Set();
+        }
+
+        /**
+         * Gets the Enc1 property from the locally cached JSON data. If the Enc1 property has not been set
+         * in the locally cached JSON data, then null is returned.
+         *
+         * @return The Enc1 property in the locally cached JSON data if the property has been set;
+         * else null.
+         */
+        public static Double getEnc1FromCache() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // The boxed result is null when Enc1 is absent.
+            if (msg.isEnc1Set()) {
+                return msg.getEnc1();
+            } else {
+                return null;
+            }
+        }
+
+        /**
+         * Checks if the IsAligned property in the instance has been set.
+         *
+         * @return {@code true} if the IsAligned property in this instance has been set; else {@code false}.
+         * @see #getIsAligned()
+         */
+        public boolean isIsAlignedSet() {
+            // Required flag; false when IsAligned was missing or not a JSON boolean.
+            return m_isIsAlignedSet;
+        }
+
+        /**
+         * Gets the IsAligned property in the instance. If the IsAligned property has not been set (initialized),
+         * then the return value is undefined.
+         *
+         * @return The IsAligned property in this instance if the property has been set; else undefined.
+         * @see #isIsAlignedSet()
+         */
+        public boolean getIsAligned() {
+            // Returns false on a new instance, which looks the same as a real false; check
+            // isIsAlignedSet to tell them apart.
+            return m_IsAligned;
+        }
+
+        /**
+         * Checks if the IsAligned property in the locally cached JSON data has been set.
+         *
+         * @return {@code true} if the IsAligned property in the locally cached JSON data has been set;
+         * else {@code false}.
+         */
+        public static boolean isIsAlignedFromCacheSet() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Reports presence only; the aligned value itself comes from getIsAlignedFromCache.
+            return msg.isIsAlignedSet();
+        }
+
+        /**
+         * Gets the IsAligned property from the locally cached JSON data. If the IsAligned property has not been set
+         * in the locally cached JSON data, then null is returned.
+         *
+         * @return The IsAligned property in the locally cached JSON data if the property has been set;
+         * else null.
+         */
+        public static Boolean getIsAlignedFromCache() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Returns a boxed Boolean with null for absent. Writing if (getIsAlignedFromCache())
+            // unboxes it and throws NullPointerException when the key is missing.
+            if (msg.isIsAlignedSet()) {
+                return msg.getIsAligned();
+            } else {
+                return null;
+            }
+        }
+
+        /**
+         * Checks if the IsGotoOver property in the instance has been set.
+         *
+         * @return {@code true} if the IsGotoOver property in this instance has been set; else {@code false}.
+         * @see #getIsGotoOver()
+         */
+        public boolean isIsGotoOverSet() {
+            // Required flag, false after any parse without a readable IsGotoOver.
+            return m_isIsGotoOverSet;
+        }
+
+        /**
+         * Gets the IsGotoOver property in the instance. If the IsGotoOver property has not been set (initialized),
+         * then the return value is undefined.
+         *
+         * @return The IsGotoOver property in this instance if the property has been set; else undefined.
+         * @see #isIsGotoOverSet()
+         */
+        public boolean getIsGotoOver() {
+            // A false from a never-parsed instance is the Java default, not a reported state.
+            return m_IsGotoOver;
+        }
+
+        /**
+         * Checks if the IsGotoOver property in the locally cached JSON data has been set.
+         *
+         * @return {@code true} if the IsGotoOver property in the locally cached JSON data has been set;
+         * else {@code false}.
+         */
+        public static boolean isIsGotoOverFromCacheSet() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // A fresh parse per call, independent of any instance the caller holds.
+            return msg.isIsGotoOverSet();
+        }
+
+        /**
+         * Gets the IsGotoOver property from the locally cached JSON data. If the IsGotoOver property has not been set
+         * in the locally cached JSON data, then null is returned.
+         *
+         * @return The IsGotoOver property in the locally cached JSON data if the property has been set;
+         * else null.
+         */
+        public static Boolean getIsGotoOverFromCache() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Null means absent; compare with Boolean.TRUE, or check for null first, to avoid an
+            // unboxing NullPointerException.
+            if (msg.isIsGotoOverSet()) {
+                return msg.getIsGotoOver();
+            } else {
+                return null;
+            }
+        }
+
+        /**
+         * Checks if the IsTracking property in the instance has been set.
+         *
+         * @return {@code true} if the IsTracking property in this instance has been set; else {@code false}.
+         * @see #getIsTracking()
+         */
+        public boolean isIsTrackingSet() {
+            // The last of the five required flags checked by areAllRequiredFieldsSet.
+            return m_isIsTrackingSet;
+        }
+
+        /**
+         * Gets the IsTracking property in the instance. If the IsTracking property has not been set (initialized),
+         * then the return value is undefined.
+         *
+         * @return The IsTracking property in this instance if the property has been set; else undefined.
+         * @see #isIsTrackingSet()
+         */
+        public boolean getIsTracking() {
+            // Returns false before any parse; only meaningful when isIsTrackingSet is true.
+            return m_IsTracking;
+        }
+
+        /**
+         * Checks if the IsTracking property in the locally cached JSON data has been set.
+         *
+         * @return {@code true} if the IsTracking property in the locally cached JSON data has been set;
+         * else {@code false}.
+         */
+        public static boolean isIsTrackingFromCacheSet() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // A full parse of the cached object to answer one presence question.
+            return msg.isIsTrackingSet();
+        }
+
+        /**
+         * Gets the IsTracking property from the locally cached JSON data. If the IsTracking property has not been set
+         * in the locally cached JSON data, then null is returned.
+         *
+         * @return The IsTracking property in the locally cached JSON data if the property has been set;
+         * else null.
+         */
+        public static Boolean getIsTrackingFromCache() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Three states are possible: TRUE, FALSE, or null when IsTracking is absent.
+            if (msg.isIsTrackingSet()) {
+                return msg.getIsTracking();
+            } else {
+                return null;
+            }
+        }
+
+        /**
+         * Checks if the Latitude property in the instance has been set.
+         *
+         * @return {@code true} if the Latitude property in this instance has been set; else {@code false}.
+         * @see #getLatitude()
+         */
+        public boolean isLatitudeSet() {
+            // Optional field; its flag does not affect areAllRequiredFieldsSet.
+            return m_isLatitudeSet;
+        }
+
+        /**
+         * Gets the Latitude property in the instance. If the Latitude property has not been set (initialized),
+         * then the return value is undefined.
+         *
+         * @return The Latitude property in this instance if the property has been set; else undefined.
+         * @see #isLatitudeSet()
+         */
+        public double getLatitude() {
+            // Returns 0.0 before any parse, which is also a valid latitude, so only isLatitudeSet
+            // shows whether it was reported.
+            return m_Latitude;
+        }
+
+        /**
+         * Checks if the Latitude property in the locally cached JSON data has been set.
+         *
+         * @return {@code true} if the Latitude property in the locally cached JSON data has been set;
+         * else {@code false}.
+         */
+        public static boolean isLatitudeFromCacheSet() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Uses a new instance, so the result reflects the cache at this call.
+            return msg.isLatitudeSet();
+        }
+
+        /**
+         * Gets the Latitude property from the locally cached JSON data. If the Latitude property has not been set
+         * in the locally cached JSON data, then null is returned.
+         *
+         * @return The Latitude property in the locally cached JSON data if the property has been set;
+         * else null.
+         */
+        public static Double getLatitudeFromCache() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Null distinguishes a missing latitude from a reported 0.0.
+            if (msg.isLatitudeSet()) {
+                return msg.getLatitude();
+            } else {
+                return null;
+            }
+        }
+
+        /**
+         * Checks if the Longitude property in the instance has been set.
+         *
+         * @return {@code true} if the Longitude property in this instance has been set; else {@code false}.
+         * @see #getLongitude()
+         */
+        public boolean isLongitudeSet() {
+            // Set independently of Latitude; a message may carry one without the other.
+            return m_isLongitudeSet;
+        }
+
+        /**
+         * Gets the Longitude property in the instance. If the Longitude property has not been set (initialized),
+         * then the return value is undefined.
+         *
+         * @return The Longitude property in this instance if the property has been set; else undefined.
+         * @see #isLongitudeSet()
+         */
+        public double getLongitude() {
+            // Like getLatitude, 0.0 here is ambiguous without checking isLongitudeSet.
+            return m_Longitude;
+        }
+
+        /**
+         * Checks if the Longitude property in the locally cached JSON data has been set.
+         *
+         * @return {@code true} if the Longitude property in the locally cached JSON data has been set;
+         * else {@code false}.
+         */
+        public static boolean isLongitudeFromCacheSet() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Reads the flag from its own fresh parse of the cached object.
+            return msg.isLongitudeSet();
+        }
+
+        /**
+         * Gets the Longitude property from the locally cached JSON data. If the Longitude property has not been set
+         * in the locally cached JSON data, then null is returned.
+         *
+         * @return The Longitude property in the locally cached JSON data if the property has been set;
+         * else null.
+         */
+        public static Double getLongitudeFromCache() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Pairing this with getLatitudeFromCache means two parses; for a matching pair, use
+            // one instance instead.
+            if (msg.isLongitudeSet()) {
+                return msg.getLongitude();
+            } else {
+                return null;
+            }
+        }
+
+        /**
+         * Checks if the NumRefs property in the instance has been set.
+         *
+         * @return {@code true} if the NumRefs property in this instance has been set; else {@code false}.
+         * @see #getNumRefs()
+         */
+        public boolean isNumRefsSet() {
+            // False on a new instance and after any parse without a readable NumRefs.
+            return m_isNumRefsSet;
+        }
+
+        /**
+         * Gets the NumRefs property in the instance. If the NumRefs property has not been set (initialized),
+         * then the return value is undefined.
+         *
+         * @return The NumRefs property in this instance if the property has been set; else undefined.
+         * @see #isNumRefsSet()
+         */
+        public int getNumRefs() {
+            // Returns 0 before any parse, which is also a plausible count, so check isNumRefsSet.
+            return m_NumRefs;
+        }
+
+        /**
+         * Checks if the NumRefs property in the locally cached JSON data has been set.
+         *
+         * @return {@code true} if the NumRefs property in the locally cached JSON data has been set;
+         * else {@code false}.
+         */
+        public static boolean isNumRefsFromCacheSet() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Reports presence only, through its own parse of the cache.
+            return msg.isNumRefsSet();
+        }
+
+        /**
+         * Gets the NumRefs property from the locally cached JSON data. If the NumRefs property has not been set
+         * in the locally cached JSON data, then null is returned.
+         *
+         * @return The NumRefs property in the locally cached JSON data if the property has been set;
+         * else null.
+         */
+        public static Integer getNumRefsFromCache() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Returns a boxed Integer, null when absent, unlike the enum helpers, which use -1 for
+            // the same case.
+            if (msg.isNumRefsSet()) {
+                return msg.getNumRefs();
+            } else {
+                return null;
+            }
+        }
+
+        /**
+         * Checks if the Ra property in the instance has been set.
+         *
+         * @return {@code true} if the Ra property in this instance has been set; else {@code false}.
+         * @see #getRa()
+         */
+        public boolean isRaSet() {
+            // Optional, like Dec; its flag is not part of the completeness check.
+            return m_isRaSet;
+        }
+
+        /**
+         * Gets the Ra property in the instance. If the Ra property has not been set (initialized),
+         * then the return value is undefined.
+         *
+         * @return The Ra property in this instance if the property has been set; else undefined.
+         * @see #isRaSet()
+         */
+        public double getRa() {
+            // Returns 0.0 before any parse, or a stale value after a parse that lacked Ra.
+            return m_Ra;
+        }
+
+        /**
+         * Checks if the Ra property in the locally cached JSON data has been set.
+         *
+         * @return {@code true} if the Ra property in the locally cached JSON data has been set;
+         * else {@code false}.
+         */
+        public static boolean isRaFromCacheSet() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // A fresh parse each call; no state is kept between helper calls.
+            return msg.isRaSet();
+        }
+
+        /**
+         * Gets the Ra property from the locally cached JSON data. If the Ra property has not been set
+         * in the locally cached JSON data, then null is returned.
+         *
+         * @return The Ra property in the locally cached JSON data if the property has been set;
+         * else null.
+         */
+        public static Double getRaFromCache() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Null for absent; reading Ra and Dec through separate helpers parses twice and may
+            // mix cache states.
+            if (msg.isRaSet()) {
+                return msg.getRa();
+            } else {
+                return null;
+            }
+        }
+
+        /**
+         * Checks if the Time property in the instance has been set.
+         *
+         * @return {@code true} if the Time property in this instance has been set; else {@code false}.
+         * @see #getTime()
+         */
+        public boolean isTimeSet() {
+            // Presence is a null check, so a Time kept from an earlier message on a reused
+            // instance still counts as set.
+            return m_Time != null;
+        }
+
+        /**
+         * Gets the Time property in the instance. If the Time property has not been set (initialized),
+         * then null is returned.
+         *
+         * @return The Time property in this instance if the property has been set; else null.
+         * @see #isTimeSet()
+         */
+        public String getTime() {
+            // Returns the raw string from the JSON; no parsing or format check is applied.
+            return m_Time;
+        }
+
+        /**
+         * Checks if the Time property in the locally cached JSON data has been set.
+         *
+         * @return {@code true} if the Time property in the locally cached JSON data has been set;
+         * else {@code false}.
+         */
+        public static boolean isTimeFromCacheSet() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Since the instance is new, a true here means the current cached state contains Time.
+            return msg.isTimeSet();
+        }
+
+        /**
+         * Gets the Time property from the locally cached JSON data. If the Time property has not been set
+         * in the locally cached JSON data, then null is returned.
+         *
+         * @return The Time property in the locally cached JSON data if the property has been set;
+         * else null.
+         */
+        public static String getTimeFromCache() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // The branch gives the same result as returning getTime() directly, because absence is
+            // already null.
+            if (msg.isTimeSet()) {
+                return msg.getTime();
+            } else {
+                return null;
+            }
+        }
+
+        /**
+         * Checks if the TimeZone property in the instance has been set.
+         *
+         * @return {@code true} if the TimeZone property in this instance has been set; else {@code false}.
+         * @see #getTimeZone()
+         */
+        public boolean isTimeZoneSet() {
+            // Like Date and Time, TimeZone has no flag; a non-null value from an earlier message
+            // makes this true.
+            return m_TimeZone != null;
+        }
+
+        /**
+         * Gets the TimeZone property in the instance. If the TimeZone property has not been set (initialized),
+         * then null is returned.
+         *
+         * @return The TimeZone property in this instance if the property has been set; else null.
+         * @see #isTimeZoneSet()
+         */
+        public String getTimeZone() {
+            // Returns the string exactly as received; it is never validated.
+            return m_TimeZone;
+        }
+
+        /**
+         * Checks if the TimeZone property in the locally cached JSON data has been set.
+         *
+         * @return {@code true} if the TimeZone property in the locally cached JSON data has been set;
+         * else {@code false}.
+         */
+        public static boolean isTimeZoneFromCacheSet() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // One full parse of the cached object to check a single string field.
+            return msg.isTimeZoneSet();
+        }
+
+        /**
+         * Gets the TimeZone property from the locally cached JSON data. If the TimeZone property has not been set
+         * in the locally cached JSON data, then null is returned.
+         *
+         * @return The TimeZone property in the locally cached JSON data if the property has been set;
+         * else null.
+         */
+        public static String getTimeZoneFromCache() {
+            MountGetStatusResponseNotificationPayload msg = new MountGetStatusResponseNotificationPayload();
+            msg.initializeFromCache();
+            // Returns null when TimeZone is absent from the cached state, with the same cost as
+            // the other ...FromCache helpers.
+            if (msg.isTimeZoneSet()) {
+                return msg.getTimeZone();
+            } else {
+                return null;
+            }
+        }
+    }
+
+    /**
+     * Mount_GetPositionResponsePayload
+     */
+    public static class MountGetPositionResponsePayload extends BaseResponsePayload {
+
+        /**
+         * Each FromCache helper builds a new payload and reloads it from cache, so nothing is kept
+         * between calls. Calling isAltFromCacheSet and then getAltFromCache reads the cache twice,
+         * whereas getAltFromCache alone answers both questions in one read by returning null when
+         * Alt is absent.
+         */
+        public static boolean isAltFromCacheSet() {
+            MountGetPositionResponsePayload payload = new MountGetPositionResponsePayload();
+            payload.initializeFromCache();
+            return payload.isAltSet();
+        }
+
+        public static Double getAltFromCache() {
+            MountGetPositionResponsePayload payload = new MountGetPositionResponsePayload();
+            payload.initializeFromCache();
+            // The conditional has type Double, so the double branch is boxed and the null branch
+            // is returned without unboxing. A cached {"Alt":0} yields 0.0, and a cache without Alt
+            // yields null.
+            return payload.isAltSet() ? payload.getAlt() : null;
+        }
+
+        public static boolean isAzmFromCacheSet() {
+            MountGetPositionResponsePayload payload = new MountGetPositionResponsePayload();
+            payload.initializeFromCache();
+            return payload.isAzmSet();
+        }
+
+        public static Double getAzmFromCache() {
+            MountGetPositionResponsePayload payload = new MountGetPositionResponsePayload();
+            payload.initializeFromCache();
+            return payload.isAzmSet() ? payload.getAzm() : null;
+        }
+
+        public static boolean isDecFromCacheSet() {
+            MountGetPositionResponsePayload payload = new MountGetPositionResponsePayload();
+            payload.initializeFromCache();
+            return payload.isDecSet();
+        }
+
+        public static Double getDecFromCache() {
+            MountGetPositionResponsePayload payload = new MountGetPositionResponsePayload();
+            payload.initializeFromCache();
+            return payload.isDecSet() ? payload.getDec() : null;
+        }
+
+        public static boolean isEnc0FromCacheSet() {
+            MountGetPositionResponsePayload payload = new MountGetPositionResponsePayload();
+            payload.initializeFromCache();
+            return payload.isEnc0Set();
+        }
+
+        public static Double getEnc0FromCache() {
+            MountGetPositionResponsePayload payload = new MountGetPositionResponsePayload();
+            payload.initializeFromCache();
+            // Enc0 and Enc1 are the two fields areAllRequiredFieldsSet insists on. A null here
+            // means the cached state lacked Enc0 or held a value getDouble could not read.
+            return payload.isEnc0Set() ? payload.getEnc0() : null;
+        }
+
+        public static boolean isEnc1FromCacheSet() {
+            MountGetPositionResponsePayload payload = new MountGetPositionResponsePayload();
+            payload.initializeFromCache();
+            return payload.isEnc1Set();
+        }
+
+        public static Double getEnc1FromCache() {
+            MountGetPositionResponsePayload payload = new MountGetPositionResponsePayload();
+            payload.initializeFromCache();
+            return payload.isEnc1Set() ? payload.getEnc1() : null;
+        }
+
+        public static boolean isRaFromCacheSet() {
+            MountGetPositionResponsePayload payload = new MountGetPositionResponsePayload();
+            payload.initializeFromCache();
+            return payload.isRaSet();
+        }
+
+        public static Double getRaFromCache() {
+            MountGetPositionResponsePayload payload = new MountGetPositionResponsePayload();
+            payload.initializeFromCache();
+            return payload.isRaSet() ? payload.getRa() : null;
+        }
+
+        /**
+         * Each value is paired with a flag because the double alone cannot show absence: an unread
+         * value stays at 0.0 or at whatever an earlier load stored.
+         */
+        private boolean m_isAltSet;
+        private double m_Alt;
+        private boolean m_isAzmSet;
+        private double m_Azm;
+        private boolean m_isDecSet;
+        private double m_Dec;
+        private boolean m_isEnc0Set;
+        private double m_Enc0;
+        private boolean m_isEnc1Set;
+        private double m_Enc1;
+        private boolean m_isRaSet;
+        private double m_Ra;
+
+        /**
+         * Leaves every flag false. The FromCache helpers use this constructor and then fill the
+         * payload with initializeFromCache.
+         */
+        public MountGetPositionResponsePayload() {
+            super();
+        }
+
+        public MountGetPositionResponsePayload(String jsonText) {
+            super();
+            // The boolean result is dropped here, so callers check isInitialized or the individual
+            // flags after construction.
+            initializeFromString(jsonText);
+        }
+
+        public MountGetPositionResponsePayload(JSONObject obj) {
+            super();
+            initializeFromJson(obj);
+        }
+
+        @Override
+        public boolean initializeFromString(String jsonText) {
+            // Converts the text with JSONObjectFromString and then runs the same extraction as the
+            // JSONObject path. If the conversion gives null, initializeFromJson leaves the fields
+            // unread.
+            return initializeFromJson(JSONObjectFromString(jsonText));
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject obj) {
+            // The base class decides isInitialized from obj. Fields are read only when that
+            // succeeds and obj is non-null; otherwise earlier values and flags stay as they were.
+            super.initializeFromJson(obj);
+            if (isInitialized() && obj != null) {
+                // Each key has its own try, so one missing or non-numeric key clears only its own
+                // flag and does not stop the others. org.json getDouble also accepts a numeric
+                // string such as "12.5".
+                try {
+                    m_Alt = obj.getDouble("Alt");
+                    m_isAltSet = true;
+                } catch (JSONException e) {
+                    m_isAltSet = false;
+                }
+                try {
+                    m_Azm = obj.getDouble("Azm");
+                    m_isAzmSet = true;
+                } catch (JSONException e) {
+                    m_isAzmSet = false;
+                }
+                try {
+                    m_Dec = obj.getDouble("Dec");
+                    m_isDecSet = true;
+                } catch (JSONException e) {
+                    m_isDecSet = false;
+                }
+                try {
+                    m_Enc0 = obj.getDouble("Enc0");
+                    m_isEnc0Set = true;
+                } catch (JSONException e) {
+                    m_isEnc0Set = false;
+                }
+                try {
+                    m_Enc1 = obj.getDouble("Enc1");
+                    m_isEnc1Set = true;
+                } catch (JSONException e) {
+                    m_isEnc1Set = false;
+                }
+                try {
+                    m_Ra = obj.getDouble("Ra");
+                    m_isRaSet = true;
+                } catch (JSONException e) {
+                    m_isRaSet = false;
+                }
+            }
+
+            // Returns the base's verdict, not whether any field was found. An initialized payload
+            // with none of these keys still returns true.
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            // Loads from the cached state selected by 14004. If that gives null, the fields stay
+            // unread and the result follows the base class's handling of null.
+            return initializeFromJson(getCachedStateAsJSONObject(14004));
+        }
+
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            // Only Enc0 and Enc1 are required beyond the base checks. Alt, Azm, Dec and Ra may
+            // each be absent, so callers test their flags before trusting the getters.
+            return super.areAllRequiredFieldsSet() &&
+                    isEnc0Set() &&
+                    isEnc1Set();
+        }
+
+        public boolean isAltSet() {
+            return m_isAltSet;
+        }
+
+        public double getAlt() {
+            // Returns 0.0 when Alt was never read, so check isAltSet first.
+            return m_Alt;
+        }
+
+        public boolean isAzmSet() {
+            return m_isAzmSet;
+        }
+
+        public double getAzm() {
+            return m_Azm;
+        }
+
+        public boolean isDecSet() {
+            return m_isDecSet;
+        }
+
+        public double getDec() {
+            return m_Dec;
+        }
+
+        public boolean isEnc0Set() {
+            return m_isEnc0Set;
+        }
+
+        public double getEnc0() {
+            return m_Enc0;
+        }
+
+        public boolean isEnc1Set() {
+            return m_isEnc1Set;
+        }
+
+        public double getEnc1() {
+            return m_Enc1;
+        }
+
+        public boolean isRaSet() {
+            return m_isRaSet;
+        }
+
+        public double getRa() {
+            return m_Ra;
+        }
+
+    }
+
+    /**
+     * Mount_EnableTrackingCommandPayload
+     */
+    public static class MountEnableTrackingCommandPayload {
+        /**
+         * The rates are optional and are serialized only when set; Value is the one required
+         * field.
+         */
+        private double m_RateAlt;
+        private boolean m_isRateAltSet;
+        private double m_RateAzm;
+        private boolean m_isRateAzmSet;
+        private boolean m_Value;
+        private boolean m_isValueSet;
+        /**
+         * Set by the constructor and cleared by reset. Only areAllRequiredFieldsSet consults it;
+         * toJson and send ignore it.
+         */
+        private boolean m_isInitialized;
+
+        /**
+         * Value is required, so the constructor takes it. Optional rates are added afterwards with
+         * the chainable setters, as in new
+         * MountEnableTrackingCommandPayload(true).setRateAzm(r).send().
+         */
+        public MountEnableTrackingCommandPayload(boolean value) {
+            super();
+            m_isInitialized = true;
+
+            setValue(value);
+        }
+
+        public JSONObject toJson() {
+            JSONObject obj = new JSONObject();
+            try {
+                // A rate key appears only when its flag is set, while Value is written
+                // unconditionally.
+                if (isRateAltSet()) {
+                    // JSONObject.put rejects NaN or infinite doubles with a JSONException. In that
+                    // case the remaining puts are skipped, the warning is logged and the partly
+                    // filled object is still returned. For example, a NaN RateAlt leaves neither
+                    // RateAzm nor Value in the object.
+                    obj.put("RateAlt", m_RateAlt);
+                }
+                if (isRateAzmSet()) {
+                    obj.put("RateAzm", m_RateAzm);
+                }
+                obj.put( "Value", m_Value);
+            } catch (JSONException e) {
+                Log.w("OriginApi", "MountEnableTrackingCommandPayload.toJson() " + e.toString());
+            }
+
+            return obj;
+        }
+
+        /**
+         * The result is -1 when toJson gives null; otherwise it is whatever sendCommand returns
+         * for id 14002. areAllRequiredFieldsSet is not consulted before sending, so completeness
+         * is the caller's concern.
+         */
+        public int send() {
+            int result = -1;
+            JSONObject jsonObject = toJson();
+            if (jsonObject != null) {
+                result = sendCommand(14002, jsonObject);
+            }
+            return result;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Clears the initialized flag and every set flag but not the stored values. Afterwards
+         * toJson omits both rates yet still writes the last Value.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isRateAltSet = false;
+            m_isRateAzmSet = false;
+            m_isValueSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized() &&
+                    isValueSet();
+        }
+
+        public boolean isRateAltSet() {
+            return m_isRateAltSet;
+        }
+
+        /**
+         * Marks RateAlt present so that toJson emits it. Only reset clears the flag again.
+         */
+        public MountEnableTrackingCommandPayload setRateAlt(double rateAlt) {
+            m_isRateAltSet = true;
+            m_RateAlt = rateAlt;
+            return this;
+        }
+
+        public double getRateAlt() {
+            return m_RateAlt;
+        }
+
+        public boolean isRateAzmSet() {
+            return m_isRateAzmSet;
+        }
+
+        public MountEnableTrackingCommandPayload setRateAzm(double rateAzm) {
+            m_isRateAzmSet = true;
+            m_RateAzm = rateAzm;
+            return this;
+        }
+
+        public double getRateAzm() {
+            return m_RateAzm;
+        }
+
+        public boolean isValueSet() {
+            return m_isValueSet;
+        }
+
+        public MountEnableTrackingCommandPayload setValue(boolean value) {
+            m_isValueSet = true;
+            m_Value = value;
+            return this;
+        }
+
+        public boolean getValue() {
+            return m_Value;
+        }
+    }
+
+    /**
+     * Mount_GetMountConfigResponsePayload
+     */
+    public static class MountGetMountConfigResponsePayload extends BaseResponsePayload {
+
+        /**
+         * Works the same way as the position helpers: each call builds a fresh payload and reads
+         * the cached state selected by 14003 again.
+         */
+        public static boolean isAltBacklashFromCacheSet() {
+            MountGetMountConfigResponsePayload payload = new MountGetMountConfigResponsePayload();
+            payload.initializeFromCache();
+            return payload.isAltBacklashSet();
+        }
+
+        public static Integer getAltBacklashFromCache() {
+            MountGetMountConfigResponsePayload payload = new MountGetMountConfigResponsePayload();
+            payload.initializeFromCache();
+            // Returns an Integer so that null can mean AltBacklash was absent or unreadable in the
+            // cached state; a present value of 0 comes back as 0.
+            return payload.isAltBacklashSet() ? payload.getAltBacklash() : null;
+        }
+
+        public static boolean isAzmBacklashFromCacheSet() {
+            MountGetMountConfigResponsePayload payload = new MountGetMountConfigResponsePayload();
+            payload.initializeFromCache();
+            return payload.isAzmBacklashSet();
+        }
+
+        public static Integer getAzmBacklashFromCache() {
+            MountGetMountConfigResponsePayload payload = new MountGetMountConfigResponsePayload();
+            payload.initializeFromCache();
+            return payload.isAzmBacklashSet() ? payload.getAzmBacklash() : null;
+        }
+
+        public static boolean isCustomRate9FromCacheSet() {
+            MountGetMountConfigResponsePayload payload = new MountGetMountConfigResponsePayload();
+            payload.initializeFromCache();
+            return payload.isCustomRate9Set();
+        }
+
+        public static Double getCustomRate9FromCache() {
+            MountGetMountConfigResponsePayload payload = new MountGetMountConfigResponsePayload();
+            payload.initializeFromCache();
+            return payload.isCustomRate9Set() ? payload.getCustomRate9() : null;
+        }
+
+        public static boolean isHasBatteryFromCacheSet() {
+            MountGetMountConfigResponsePayload payload = new MountGetMountConfigResponsePayload();
+            payload.initializeFromCache();
+            return payload.isHasBatterySet();
+        }
+
+        public static Boolean getHasBatteryFromCache() {
+            MountGetMountConfigResponsePayload payload = new MountGetMountConfigResponsePayload();
+            payload.initializeFromCache();
+            // Gives three answers: null when HasBattery was absent, otherwise the boxed true or
+            // false.
+            return payload.isHasBatterySet() ? payload.getHasBattery() : null;
+        }
+
+        public static boolean isIsAltAzmFromCacheSet() {
+            MountGetMountConfigResponsePayload payload = new MountGetMountConfigResponsePayload();
+            payload.initializeFromCache();
+            return payload.isIsAltAzmSet();
+        }
+
+        public static Boolean getIsAltAzmFromCache() {
+            MountGetMountConfigResponsePayload payload = new MountGetMountConfigResponsePayload();
+            payload.initializeFromCache();
+            return payload.isIsAltAzmSet() ? payload.getIsAltAzm() : null;
+        }
+
+        public static boolean isIsCustomRate9EnabledFromCacheSet() {
+            MountGetMountConfigResponsePayload payload = new MountGetMountConfigResponsePayload();
+            payload.initializeFromCache();
+            return payload.isIsCustomRate9EnabledSet();
+        }
+
+        public static Boolean getIsCustomRate9EnabledFromCache() {
+            MountGetMountConfigResponsePayload payload = new MountGetMountConfigResponsePayload();
+            payload.initializeFromCache();
+            return payload.isIsCustomRate9EnabledSet() ? payload.getIsCustomRate9Enabled() : null;
+        }
+
+        public static boolean isIsPecEnabledFromCacheSet() {
+            MountGetMountConfigResponsePayload payload = new MountGetMountConfigResponsePayload();
+            payload.initializeFromCache();
+            return payload.isIsPecEnabledSet();
+        }
+
+        public static Boolean getIsPecEnabledFromCache() {
+            MountGetMountConfigResponsePayload payload = new MountGetMountConfigResponsePayload();
+            payload.initializeFromCache();
+            return payload.isIsPecEnabledSet() ? payload.getIsPecEnabled() : null;
+        }
+
+        public static boolean isMaxCustomRate9FromCacheSet() {
+            MountGetMountConfigResponsePayload payload = new MountGetMountConfigResponsePayload();
+            payload.initializeFromCache();
+            return payload.isMaxCustomRate9Set();
+        }
+
+        public static Double getMaxCustomRate9FromCache() {
+            MountGetMountConfigResponsePayload payload = new MountGetMountConfigResponsePayload();
+            payload.initializeFromCache();
+            return payload.isMaxCustomRate9Set() ? payload.getMaxCustomRate9() : null;
+        }
+
+        public static boolean isNameFromCacheSet() {
+            MountGetMountConfigResponsePayload payload = new MountGetMountConfigResponsePayload();
+            payload.initializeFromCache();
+            return payload.isNameSet();
+        }
+
+        public static String getNameFromCache() {
+            MountGetMountConfigResponsePayload payload = new MountGetMountConfigResponsePayload();
+            payload.initializeFromCache();
+            // Name has no flag; isNameSet tests for a null reference, so the result equals getName
+            // in every case.
+            return payload.isNameSet() ? payload.getName() : null;
+        }
+
+        public static boolean isSupportsPecFromCacheSet() {
+            MountGetMountConfigResponsePayload payload = new MountGetMountConfigResponsePayload();
+            payload.initializeFromCache();
+            return payload.isSupportsPecSet();
+        }
+
+        public static Boolean getSupportsPecFromCache() {
+            MountGetMountConfigResponsePayload payload = new MountGetMountConfigResponsePayload();
+            payload.initializeFromCache();
+            return payload.isSupportsPecSet() ? payload.getSupportsPec() : null;
+        }
+
+        /**
+         * Each value except Name has a companion flag, because the primitive defaults 0, 0.0 and
+         * false would otherwise pass for real readings.
+         */
+        private boolean m_isAltBacklashSet;
+        private int m_AltBacklash;
+        private boolean m_isAzmBacklashSet;
+        private int m_AzmBacklash;
+        private boolean m_isCustomRate9Set;
+        private double m_CustomRate9;
+        private boolean m_isHasBatterySet;
+        private boolean m_HasBattery;
+        private boolean m_isIsAltAzmSet;
+        private boolean m_IsAltAzm;
+        private boolean m_isIsCustomRate9EnabledSet;
+        private boolean m_IsCustomRate9Enabled;
+        private boolean m_isIsPecEnabledSet;
+        private boolean m_IsPecEnabled;
+        private boolean m_isMaxCustomRate9Set;
+        private double m_MaxCustomRate9;
+        /**
+         * Unlike the other fields, Name has no flag of its own: a null reference means it was not
+         * read.
+         */
+        private String m_Name;
+        private boolean m_isSupportsPecSet;
+        private boolean m_SupportsPec;
+
+        public MountGetMountConfigResponsePayload() {
+            super();
+        }
+
+        public MountGetMountConfigResponsePayload(String jsonText) {
+            super();
+            initializeFromString(jsonText);
+        }
+
+        public MountGetMountConfigResponsePayload(JSONObject obj) {
+            super();
+            initializeFromJson(obj);
+        }
+
+        @Override
+        public boolean initializeFromString(String jsonText) {
+            return initializeFromJson(JSONObjectFromString(jsonText));
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject obj) {
+            super.initializeFromJson(obj);
+            // As in the position payload, fields are read only when the base reports the object
+            // initialized and obj is non-null.
+            if (isInitialized() && obj != null) {
+                try {
+                    // org.json getInt accepts any number or numeric string and narrows fractions
+                    // toward zero, so a cached 2.7 becomes 2.
+                    m_AltBacklash = obj.getInt("AltBacklash");
+                    m_isAltBacklashSet = true;
+                } catch (JSONException e) {
+                    m_isAltBacklashSet = false;
+                }
+                try {
+                    m_AzmBacklash = obj.getInt("AzmBacklash");
+                    m_isAzmBacklashSet = true;
+                } catch (JSONException e) {
+                    m_isAzmBacklashSet = false;
+                }
+                try {
+                    m_CustomRate9 = obj.getDouble("CustomRate9");
+                    m_isCustomRate9Set = true;
+                } catch (JSONException e) {
+                    m_isCustomRate9Set = false;
+                }
+                try {
+                    // getBoolean accepts a JSON boolean or the strings "true" and "false" in any
+                    // case. Anything else, such as 1, throws and clears the flag.
+                    m_HasBattery = obj.getBoolean("HasBattery");
+                    m_isHasBatterySet = true;
+                } catch (JSONException e) {
+                    m_isHasBatterySet = false;
+                }
+                try {
+                    m_IsAltAzm = obj.getBoolean("IsAltAzm");
+                    m_isIsAltAzmSet = true;
+                } catch (JSONException e) {
+                    m_isIsAltAzmSet = false;
+                }
+                try {
+                    m_IsCustomRate9Enabled = obj.getBoolean("IsCustomRate9Enabled");
+                    m_isIsCustomRate9EnabledSet = true;
+                } catch (JSONException e) {
+                    m_isIsCustomRate9EnabledSet = false;
+                }
+                try {
+                    m_IsPecEnabled = obj.getBoolean("IsPecEnabled");
+                    m_isIsPecEnabledSet = true;
+                } catch (JSONException e) {
+                    m_isIsPecEnabledSet = false;
+                }
+                try {
+                    m_MaxCustomRate9 = obj.getDouble("MaxCustomRate9");
+                    m_isMaxCustomRate9Set = true;
+                } catch (JSONException e) {
+                    m_isMaxCustomRate9Set = false;
+                }
+                try {
+                    // There is no flag to clear, so a missing Name leaves m_Name unchanged: null
+                    // on a fresh instance, or the earlier name on a reused one.
+                    m_Name = obj.getString("Name");
+                } catch (JSONException e) {}
+                try {
+                    m_SupportsPec = obj.getBoolean("SupportsPec");
+                    m_isSupportsPecSet = true;
+                } catch (JSONException e) {
+                    m_isSupportsPecSet = false;
+                }
+            }
+
+            // Returns true for any initialized object, even when every config key is missing.
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            return initializeFromJson(getCachedStateAsJSONObject(14003));
+        }
+
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            // Every config field is required, so a cached state missing any one, Name included,
+            // fails this check.
+            return super.areAllRequiredFieldsSet() &&
+                    isAltBacklashSet() &&
+                    isAzmBacklashSet() &&
+                    isCustomRate9Set() &&
+                    isHasBatterySet() &&
+                    isIsAltAzmSet() &&
+                    isIsCustomRate9EnabledSet() &&
+                    isIsPecEnabledSet() &&
+                    isMaxCustomRate9Set() &&
+                    isNameSet() &&
+                    isSupportsPecSet();
+        }
+
+        public boolean isAltBacklashSet() {
+            return m_isAltBacklashSet;
+        }
+
+        public int getAltBacklash() {
+            return m_AltBacklash;
+        }
+
+        public boolean isAzmBacklashSet() {
+            return m_isAzmBacklashSet;
+        }
+
+        public int getAzmBacklash() {
+            return m_AzmBacklash;
+        }
+
+        public boolean isCustomRate9Set() {
+            return m_isCustomRate9Set;
+        }
+
+        public double getCustomRate9() {
+            return m_CustomRate9;
+        }
+
+        public boolean isHasBatterySet() {
+            return m_isHasBatterySet;
+        }
+
+        public boolean getHasBattery() {
+            return m_HasBattery;
+        }
+
+        public boolean isIsAltAzmSet() {
+            return m_isIsAltAzmSet;
+        }
+
+        public boolean getIsAltAzm() {
+            return m_IsAltAzm;
+        }
+
+        public boolean isIsCustomRate9EnabledSet() {
+            return m_isIsCustomRate9EnabledSet;
+        }
+
+        public boolean getIsCustomRate9Enabled() {
+            return m_IsCustomRate9Enabled;
+        }
+
+        public boolean isIsPecEnabledSet() {
+            return m_isIsPecEnabledSet;
+        }
+
+        public boolean getIsPecEnabled() {
+            return m_IsPecEnabled;
+        }
+
+        public boolean isMaxCustomRate9Set() {
+            return m_isMaxCustomRate9Set;
+        }
+
+        public double getMaxCustomRate9() {
+            return m_MaxCustomRate9;
+        }
+
+        public boolean isNameSet() {
+            // Derived from the reference rather than a flag, so an empty string still counts as
+            // set.
+            return m_Name != null;
+        }
+
+        public String getName() {
+            return m_Name;
+        }
+
+        public boolean isSupportsPecSet() {
+            return m_isSupportsPecSet;
+        }
+
+        public boolean getSupportsPec() {
+            return m_SupportsPec;
+        }
+
+    }
+
+    /**
+     * Mount API - AddAlignRefCommand
+     */
+    public static class MountAddAlignRefCommandPayload {
+        /**
+         * Unlike the tracking payload, both coordinates are required, and toJson writes them
+         * whatever their flags say.
+         */
+        private double m_Dec;
+        private boolean m_isDecSet;
+        private double m_Ra;
+        private boolean m_isRaSet;
+        private boolean m_isInitialized;
+
+        /**
+         * Both coordinates are taken together, so the object is initialized and complete as soon
+         * as it is built.
+         */
+        public MountAddAlignRefCommandPayload(double dec, double ra) {
+            super();
+            m_isInitialized = true;
+
+            setDec(dec);
+            setRa(ra);
+        }
+
+        public JSONObject toJson() {
+            JSONObject obj = new JSONObject();
+            try {
+                // Required
+                obj.put("Dec", m_Dec);
+                // A non-finite Dec makes the earlier put throw before Ra is added, leaving an
+                // empty object that send still passes on.
+                obj.put("Ra", m_Ra);
+            } catch (JSONException e) {
+                Log.w("OriginApi", "MountAddAlignRefCommandPayload.toJson() " + e.toString());
+            }
+
+            return obj;
+        }
+
+        public int send() {
+            int result = -1;
+            JSONObject jsonObject = toJson();
+            if (jsonObject != null) {
+                // Sends with id 14000. As with tracking, completeness is not checked first, and -1
+                // results only when toJson gives null.
+                result = sendCommand(14000, jsonObject);
+            }
+            return result;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * After reset, areAllRequiredFieldsSet is false, but toJson still emits the last Dec and
+         * Ra because it ignores the flags.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isDecSet = false;
+            m_isRaSet = false;
+        }
+
+        /**
+         * Needs both the initialized flag and each coordinate flag, so a reset payload fails until
+         * it is rebuilt; the setters alone restore the coordinate flags but not the initialized
+         * flag.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            // checks that required fields are set.
+            return isInitialized() &&
+                    isDecSet() &&
+                    isRaSet();
+        }
+
+        public boolean isDecSet() {
+            return m_isDecSet;
+        }
+
+        /**
+         * Chainable. Setting a coordinate again overwrites the value, and the flag stays true.
+         */
+        public MountAddAlignRefCommandPayload setDec(double dec) {
+            m_isDecSet = true;
+            m_Dec = dec;
+            return this;
+        }
+
+        public double getDec() {
+            return m_Dec;
+        }
+
+        public boolean isRaSet() {
+            return m_isRaSet;
+        }
+
+        public MountAddAlignRefCommandPayload setRa(double ra) {
+            m_isRaSet = true;
+            m_Ra = ra;
+            return this;
+        }
+
+        public double getRa() {
+            return m_Ra;
+        }
+    }
+
+    public static class LiveStreamSetDisableLiveStreamCommandPayload {
+        private boolean m_Disable;
+
+        /**
+         * Starts true, so a newly built payload counts as initialized; only reset changes it, and
+         * nothing in the class sets it back to true.
+         */
+        private boolean m_isInitialized = true;
+        /**
+         * The constructor always calls the setter, so this flag is true from construction until
+         * reset.
+         */
+        private boolean m_isDisableSet;
+
+        public LiveStreamSetDisableLiveStreamCommandPayload(boolean Disable) {
+            setDisable(Disable);
+        }
+
+        /**
+         * If put throws, the error is logged and the object is returned without the key, so
+         * callers always get an object from this method.
+         */
+        public JSONObject toJson() {
+            JSONObject jsonObject = new JSONObject();
+
+            try {
+                jsonObject.put("Disable", m_Disable);
+            } catch (JSONException e) {
+                Log.w("OriginApi", "LiveStreamSetDisableLiveStreamCommandPayload.toJson() " + e.toString());
+            }
+
+            return jsonObject;
+        }
+
+        /**
+         * Sends whatever toJson produces and returns the result of sendCommand. It does not check
+         * areAllRequiredFieldsSet, so a reset payload still sends its last m_Disable value.
+         */
+        public int send() {
+            JSONObject payload = toJson();
+
+            if (payload != null) {
+                return sendCommand(13002, payload);
+            }
+
+            return  -1;
+        }
+
+        public boolean isInitialized() { return  m_isInitialized; }
+
+        /**
+         * Clears the flags but not the stored value. A later setDisable marks the field set again,
+         * but m_isInitialized stays false, so areAllRequiredFieldsSet returns false for the rest
+         * of this object's life.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isDisableSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized() && isDisableSet();
+        }
+
+        public boolean isDisableSet() { return m_isDisableSet; }
+        /**
+         * Returns this so calls can chain, as in new
+         * LiveStreamSetDisableLiveStreamCommandPayload(false).setDisable(true), which leaves
+         * m_Disable true.
+         */
+        public LiveStreamSetDisableLiveStreamCommandPayload setDisable(boolean value) {m_isDisableSet = true; m_Disable = value; return this; }
+        public boolean getDisable() { return m_Disable; }
+    }
+
+    public static class LiveStreamGetEnableManualResponsePayload extends BaseResponsePayload {
+        /**
+         * Tracks only whether IsManual was parsed; whether the base part parsed is reported
+         * separately by isInitialized.
+         */
+        private boolean m_isIsManualSet;
+
+        private boolean m_IsManual;
+
+        public LiveStreamGetEnableManualResponsePayload() {}
+        /**
+         * The constructors discard the boolean from initialization, so callers check isInitialized
+         * or areAllRequiredFieldsSet afterwards.
+         */
+        public LiveStreamGetEnableManualResponsePayload(String jsonString) {
+            initializeFromString(jsonString);
+        }
+        public LiveStreamGetEnableManualResponsePayload(JSONObject jsonObject) {
+            initializeFromJson(jsonObject);
+        }
+
+        @Override
+        public boolean initializeFromString(String jsonString) {
+            return initializeFromJson(JSONObjectFromString(jsonString));
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject jsonObject) {
+            // The base state must be parsed first because the field read below depends on the
+            // isInitialized result it leaves behind.
+            super.initializeFromJson(jsonObject);
+
+            // If this block is skipped, the flag and value from any earlier initialization of the
+            // same instance stay as they were.
+            if (isInitialized() && jsonObject != null) {
+                try {
+                    // org.json getBoolean accepts real booleans and the strings "true" or "false"
+                    // in any case. A missing key or any other type throws before assignment, so
+                    // m_IsManual keeps its old value while the flag is cleared.
+                    m_IsManual = jsonObject.getBoolean("IsManual");
+                    m_isIsManualSet = true;
+                } catch (JSONException e) {
+                    m_isIsManualSet = false;
+                }
+            }
+
+            // Reports only the base result, so a reply without IsManual can still return true. Use
+            // areAllRequiredFieldsSet to require both.
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            JSONObject state;
+            // A null result from the cache skips the field parse, leaving the flag false on a new
+            // instance.
+            state = getCachedStateAsJSONObject(13001);
+            return initializeFromJson(state);
+        }
+
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            return super.areAllRequiredFieldsSet() && isIsManualSet();
+        }
+
+        public boolean isIsManualSet() { return m_isIsManualSet; }
+        public boolean getIsManual() { return m_IsManual; }
+        
+        /**
+         * Builds a throwaway instance, so every call does its own cache read; pairing this with
+         * getIsManualFromCache makes two separate reads.
+         */
+        public static boolean isIsManualFromCacheSet() {
+            LiveStreamGetEnableManualResponsePayload p = new LiveStreamGetEnableManualResponsePayload();
+            p.initializeFromCache();
+
+            return p.isIsManualSet();
+        }
+
+        /**
+         * Returns a boxed Boolean so callers can tell an absent value (null) from a stored false.
+         */
+        public static Boolean getIsManualFromCache() {
+            LiveStreamGetEnableManualResponsePayload p = new LiveStreamGetEnableManualResponsePayload();
+            p.initializeFromCache();
+
+            if (p.isIsManualSet()) {
+                return p.getIsManual();
+            }
+
+            return null;
+        }
+    }
+
+    /**
+     * Same parse pattern as the manual-mode response, reading "IsDisabled" and using cache code
+     * 13000.
+     */
+    public static class LiveStreamGetDisableLiveStreamResponsePayload extends BaseResponsePayload {
+        private boolean m_isIsDisabledSet;
+
+        private boolean m_IsDisabled;
+
+        public LiveStreamGetDisableLiveStreamResponsePayload() {}
+        public LiveStreamGetDisableLiveStreamResponsePayload(String jsonString) {
+            initializeFromString(jsonString);
+        }
+        public LiveStreamGetDisableLiveStreamResponsePayload(JSONObject jsonObject) {
+            initializeFromJson(jsonObject);
+        }
+
+        @Override
+        public boolean initializeFromString(String jsonString) {
+            return initializeFromJson(JSONObjectFromString(jsonString));
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject jsonObject) {
+            super.initializeFromJson(jsonObject);
+
+            if (isInitialized() && jsonObject != null) {
+                try {
+                    // Strings such as "TRUE" are coerced to true. A number or a missing key
+                    // throws, clearing m_isIsDisabledSet and leaving m_IsDisabled unchanged.
+                    m_IsDisabled = jsonObject.getBoolean("IsDisabled");
+                    m_isIsDisabledSet = true;
+                } catch (JSONException e) {
+                    m_isIsDisabledSet = false;
+                }
+            }
+
+            // True here does not mean IsDisabled was found; check isIsDisabledSet for that.
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            JSONObject state;
+            state = getCachedStateAsJSONObject(13000);
+            return initializeFromJson(state);
+        }
+
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            return super.areAllRequiredFieldsSet() && isIsDisabledSet();
+        }
+
+        public boolean isIsDisabledSet() { return m_isIsDisabledSet; }
+        public boolean getIsDisabled() { return m_IsDisabled; }
+        
+        public static boolean isIsDisabledFromCacheSet() {
+            LiveStreamGetDisableLiveStreamResponsePayload p = new LiveStreamGetDisableLiveStreamResponsePayload();
+            p.initializeFromCache();
+
+            return p.isIsDisabledSet();
+        }
+
+        /**
+         * null means no cached IsDisabled; otherwise the parsed boolean is autoboxed.
+         */
+        public static Boolean getIsDisabledFromCache() {
+            LiveStreamGetDisableLiveStreamResponsePayload p = new LiveStreamGetDisableLiveStreamResponsePayload();
+            p.initializeFromCache();
+
+            if (p.isIsDisabledSet()) {
+                return p.getIsDisabled();
+            }
+
+            return null;
+        }
+    }
+
+    public static class LedRingSetBrightnessLevelCommandPayload {
+        /**
+         * No range check is made, so any double reaches the JSON, including negative values.
+         */
+        private double m_BrightnessLevel;
+
+        private boolean m_isInitialized = true;
+        private boolean m_isBrightnessLevelSet;
+
+        public LedRingSetBrightnessLevelCommandPayload(double BrightnessLevel) {
+            setBrightnessLevel(BrightnessLevel);
+        }
+
+        public JSONObject toJson() {
+            JSONObject jsonObject = new JSONObject();
+
+            try {
+                // Android's org.json put rejects NaN and infinite doubles with JSONException. For
+                // example, a level of Double.NaN is logged here and produces an empty object,
+                // which send still passes to sendCommand.
+                jsonObject.put("BrightnessLevel", m_BrightnessLevel);
+            } catch (JSONException e) {
+                Log.w("OriginApi", "LedRingSetBrightnessLevelCommandPayload.toJson() " + e.toString());
+            }
+
+            return jsonObject;
+        }
+
+        public int send() {
+            JSONObject payload = toJson();
+
+            if (payload != null) {
+                // The result of sendCommand is returned unchanged; the value is not validated on
+                // this side.
+                return sendCommand(12001, payload);
+            }
+
+            return  -1;
+        }
+
+        public boolean isInitialized() { return  m_isInitialized; }
+
+        /**
+         * The brightness value survives reset; only the flags are cleared.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isBrightnessLevelSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized() && isBrightnessLevelSet();
+        }
+
+        public boolean isBrightnessLevelSet() { return m_isBrightnessLevelSet; }
+        /**
+         * Chainable like the other setters; calling it after reset sets only the field flag, not
+         * m_isInitialized.
+         */
+        public LedRingSetBrightnessLevelCommandPayload setBrightnessLevel(double value) {m_isBrightnessLevelSet=true; m_BrightnessLevel=value;return this;}
+        public double getBrightnessLevel() { return m_BrightnessLevel; }
+    }
+
+    public static class LedRingGetBrightnessLevelResponsePayload extends BaseResponsePayload {
+        private boolean m_isBrightnessLevelSet;
+
+        private double m_BrightnessLevel;
+
+        public LedRingGetBrightnessLevelResponsePayload() {}
+        public LedRingGetBrightnessLevelResponsePayload(String jsonString) {
+            initializeFromString(jsonString);
+        }
+        public LedRingGetBrightnessLevelResponsePayload(JSONObject jsonObject) {
+            initializeFromJson(jsonObject);
+        }
+
+        @Override
+        public boolean initializeFromString(String jsonString) {
+            return initializeFromJson(JSONObjectFromString(jsonString));
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject jsonObject) {
+            super.initializeFromJson(jsonObject);
+
+            if (isInitialized() && jsonObject != null) {
+                try {
+                    // getDouble accepts numbers and numeric strings, so 1 becomes 1.0 and "0.5"
+                    // becomes 0.5. A non-numeric string or a missing key throws and clears the
+                    // flag.
+                    m_BrightnessLevel = jsonObject.getDouble("BrightnessLevel");
+                    m_isBrightnessLevelSet = true;
+                } catch (JSONException e) {
+                    m_isBrightnessLevelSet = false;
+                }
+            }
+
+            // The result reflects the base parse, not BrightnessLevel; callers needing the value
+            // check isBrightnessLevelSet.
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            JSONObject state;
+            // Cache code 12000 is read on each call, with no caching inside this instance.
+            state = getCachedStateAsJSONObject(12000);
+            return initializeFromJson(state);
+        }
+
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            return super.areAllRequiredFieldsSet() && isBrightnessLevelSet();
+        }
+
+        public boolean isBrightnessLevelSet() { return m_isBrightnessLevelSet; }
+        public double getBrightnessLevel() { return m_BrightnessLevel; }
+        
+        public static boolean isBrightnessLevelFromCacheSet() {
+            LedRingGetBrightnessLevelResponsePayload p = new LedRingGetBrightnessLevelResponsePayload();
+            p.initializeFromCache();
+
+            return p.isBrightnessLevelSet();
+        }
+
+        /**
+         * A boxed Double lets null mean "not cached", kept separate from a genuine 0.0 level.
+         */
+        public static Double getBrightnessLevelFromCache() {
+            LedRingGetBrightnessLevelResponsePayload p = new LedRingGetBrightnessLevelResponsePayload();
+            p.initializeFromCache();
+
+            if (p.isBrightnessLevelSet()) {
+                return p.getBrightnessLevel();
+            }
+
+            return null;
+        }
+    }
+
+    /**
+     * Same shape as the LED ring command but sent with code 11001. Its NaN and infinity handling
+     * in toJson also yields an empty object.
+     */
+    public static class LampControllerSetBrightnessLevelCommandPayload {
+        private double m_BrightnessLevel;
+
+        private boolean m_isInitialized = true;
+        private boolean m_isBrightnessLevelSet;
+
+        public LampControllerSetBrightnessLevelCommandPayload(double BrightnessLevel) {
+            setBrightnessLevel(BrightnessLevel);
+        }
+
+        public JSONObject toJson() {
+            JSONObject jsonObject = new JSONObject();
+
+            try {
+                // A failed put leaves the object without BrightnessLevel, and send still forwards
+                // it.
+                jsonObject.put("BrightnessLevel", m_BrightnessLevel);
+            } catch (JSONException e) {
+                Log.w("OriginApi", "LampControllerSetBrightnessLevelCommandPayload.toJson() " + e.toString());
+            }
+
+            return jsonObject;
+        }
+
+        public int send() {
+            JSONObject payload = toJson();
+
+            if (payload != null) {
+                return sendCommand(11001, payload);
+            }
+
+            return  -1;
+        }
+
+        public boolean isInitialized() { return  m_isInitialized; }
+
+        /**
+         * After this, areAllRequiredFieldsSet stays false even if setBrightnessLevel is called
+         * again.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isBrightnessLevelSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized() && isBrightnessLevelSet();
+        }
+
+        public boolean isBrightnessLevelSet() { return m_isBrightnessLevelSet; }
+        public LampControllerSetBrightnessLevelCommandPayload setBrightnessLevel(double value) {m_isBrightnessLevelSet=true; m_BrightnessLevel=value;return this;}
+        public double getBrightnessLevel() { return m_BrightnessLevel; }
+    }
+
+    /**
+     * Parses "BrightnessLevel" like the LED ring response but reads cached state under code 11000.
+     */
+    public static class LampControllerGetBrightnessLevelResponsePayload extends BaseResponsePayload {
+        private boolean m_isBrightnessLevelSet;
+
+        private double m_BrightnessLevel;
+
+        public LampControllerGetBrightnessLevelResponsePayload() {}
+        public LampControllerGetBrightnessLevelResponsePayload(String jsonString) {
+            initializeFromString(jsonString);
+        }
+        public LampControllerGetBrightnessLevelResponsePayload(JSONObject jsonObject) {
+            initializeFromJson(jsonObject);
+        }
+
+        @Override
+        public boolean initializeFromString(String jsonString) {
+            return initializeFromJson(JSONObjectFromString(jsonString));
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject jsonObject) {
+            super.initializeFromJson(jsonObject);
+
+            if (isInitialized() && jsonObject != null) {
+                try {
+                    // Numeric strings are coerced, as in the LED ring response. On failure the old
+                    // m_BrightnessLevel stays and only the flag changes.
+                    m_BrightnessLevel = jsonObject.getDouble("BrightnessLevel");
+                    m_isBrightnessLevelSet = true;
+                } catch (JSONException e) {
+                    m_isBrightnessLevelSet = false;
+                }
+            }
+
+            // A true result can coexist with isBrightnessLevelSet false when the key is missing or
+            // unparsable.
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            JSONObject state;
+            state = getCachedStateAsJSONObject(11000);
+            return initializeFromJson(state);
+        }
+
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            return super.areAllRequiredFieldsSet() && isBrightnessLevelSet();
+        }
+
+        public boolean isBrightnessLevelSet() { return m_isBrightnessLevelSet; }
+        public double getBrightnessLevel() { return m_BrightnessLevel; }
+        
+        /**
+         * Creates a fresh instance per call, so the answer reflects the cache at that moment.
+         */
+        public static boolean isBrightnessLevelFromCacheSet() {
+            LampControllerGetBrightnessLevelResponsePayload p = new LampControllerGetBrightnessLevelResponsePayload();
+            p.initializeFromCache();
+
+            return p.isBrightnessLevelSet();
+        }
+
+        /**
+         * Separate from isBrightnessLevelFromCacheSet and doing its own cache read; returns null
+         * unless the parse set the flag.
+         */
+        public static Double getBrightnessLevelFromCache() {
+            LampControllerGetBrightnessLevelResponsePayload p = new LampControllerGetBrightnessLevelResponsePayload();
+            p.initializeFromCache();
+
+            if (p.isBrightnessLevelSet()) {
+                return p.getBrightnessLevel();
+            }
+
+            return null;
+        }
+    }
+
+    /*
+     * Payload of the image server's new-image-ready notification, with its JSON parsing
+     * and accessors that read the cached state.
+     */
+    public static class ImageServerNewImageReadyNotificationPayload
+            extends BaseResponsePayload
+    {
+        /**
+         * Image kinds are plain int constants rather than a Java enum, so they can be stored in an
+         * int field and returned from getters without boxing. When a value is added, both
+         * conversion methods below must be extended in step with its constant.
+         */
+        public static class ImageTypeEnum {
+            /**
+             * The sentinel -1 sits outside the contiguous range 0 to 10, so any int outside that
+             * range is treated as unknown by toStringVal.
+             */
+            public static final int UNKNOWN = -1;
+            public static final int STACKED_MASTER = 0;
+            public static final int FINAL_STACKED_MASTER = 1;
+            public static final int SAMPLE_CAPTURE = 2;
+            public static final int LIVE = 3;
+            public static final int ALIGNMENT = 4;
+            public static final int FOCUSING = 5;
+            public static final int DARK = 6;
+            public static final int BIAS = 7;
+            public static final int FLAT = 8;
+            public static final int LIGHT = 9;
+            public static final int FAT_IMAGE = 10;
+
+            /**
+             * Maps a wire name to its constant by exact, case-sensitive match. For example,
+             * "LIGHT" gives 9, while "light" or any unlisted name falls to the default and gives
+             * -1.
+             */
+            public static int fromStringVal(String value) {
+                // The explicit null test is required because switching on a null String throws
+                // NullPointerException. This way a null name maps to UNKNOWN like any other
+                // unrecognized value.
+                if (value == null) {
+                    return -1;
+                } else {
+                    switch (value) {
+                        case "STACKED_MASTER": return 0;
+                        case "FINAL_STACKED_MASTER": return 1;
+                        case "SAMPLE_CAPTURE": return 2;
+                        case "LIVE": return 3;
+                        case "ALIGNMENT": return 4;
+                        case "FOCUSING": return 5;
+                        case "DARK": return 6;
+                        case "BIAS": return 7;
+                        case "FLAT": return 8;
+                        case "LIGHT": return 9;
+                        case "FAT_IMAGE": return 10;
+                        default: return -1;
+                    }
+                }
+            }
+
+            /**
+             * Inverse of fromStringVal for the listed constants. For example, 4 gives "ALIGNMENT",
+             * and 42 falls to the default and gives "UNKNOWN". Because fromStringVal("UNKNOWN")
+             * also returns -1, a round trip is lossless for every known name and collapses
+             * everything else to -1.
+             */
+            public static String toStringVal(int value) {
+                switch (value) {
+                    case -1:
+                        return "UNKNOWN";
+                    case 0:
+                        return "STACKED_MASTER";
+                    case 1:
+                        return "FINAL_STACKED_MASTER";
+                    case 2:
+                        return "SAMPLE_CAPTURE";
+                    case 3:
+                        return "LIVE";
+                    case 4:
+                        return "ALIGNMENT";
+                    case 5:
+                        return "FOCUSING";
+                    case 6:
+                        return "DARK";
+                    case 7:
+                        return "BIAS";
+                    case 8:
+                        return "FLAT";
+                    case 9:
+                        return "LIGHT";
+                    case 10:
+                        return "FAT_IMAGE";
+                    default:
+                        return "UNKNOWN";
+                }
+            }
+        }
+
+        /**
+         * Leaves every field at its Java default: strings null, numbers zero and all set-flags
+         * false. Each static FromCache helper starts from this state before filling it.
+         */
+        public ImageServerNewImageReadyNotificationPayload() {
+        }
+
+        /**
+         * The boolean result of initialization is dropped here, so callers must check
+         * isInitialized or areAllRequiredFieldsSet after construction to know whether parsing
+         * worked.
+         */
+        public ImageServerNewImageReadyNotificationPayload(String payloadJson) {
+            this.initializeFromString(payloadJson);
+        }
+
+        /**
+         * Same as the string constructor but skips the parse step. The result is likewise
+         * discarded, so state must be queried afterwards.
+         */
+        public ImageServerNewImageReadyNotificationPayload(JSONObject jsonObject) {
+            this.initializeFromJson(jsonObject);
+        }
+
+        @Override
+        public boolean initializeFromString(String payloadJson) {
+            // Parsing is delegated to OriginApiBase.JSONObjectFromString. Whatever it returns,
+            // including null for unparsable text, goes through initializeFromJson, whose null
+            // check decides what happens next.
+            return initializeFromJson(OriginApiBase.JSONObjectFromString(payloadJson));
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject jsonObject) {
+            // The base class must run first because its initialized state gates whether any field
+            // below is read at all.
+            super.initializeFromJson(jsonObject);
+            // Returns early without touching any field when the base did not initialize or there
+            // is no object. Fields then keep their prior values, which are the defaults on a fresh
+            // instance.
+            if (! this.isInitialized() || (jsonObject == null)) {
+                return this.isInitialized();
+            }
+
+            // Absent keys are swallowed silently. Unlike the numeric fields below, a string field
+            // is not cleared on failure, so it keeps any value it held from an earlier
+            // initialization of the same instance.
+            try {
+                m_DateandTime = jsonObject.getString("DateandTime");
+            } catch (JSONException e) {
+            }
+
+            try {
+                m_Date = jsonObject.getString("Date");
+            } catch (JSONException e) {
+            }
+
+            // The pattern for numeric fields: the value and its flag are written together. A key
+            // that is missing or cannot be read as a number sets the flag to false, while the
+            // number keeps its previous value.
+            try {
+                m_Dec = jsonObject.getDouble("Dec");
+                m_isDecSet = true;
+            } catch (JSONException e) {
+                m_isDecSet = false;
+            }
+
+            try {
+                m_ExposureTime = jsonObject.getDouble("ExposureTime");
+                m_isExposureTimeSet = true;
+            } catch (JSONException e) {
+                m_isExposureTimeSet = false;
+            }
+
+            try {
+                m_FileLocation = jsonObject.getString("FileLocation");
+            } catch (JSONException e) {
+            }
+
+            try {
+                m_FocusScore = jsonObject.getDouble("FocusScore");
+                m_isFocusScoreSet = true;
+            } catch (JSONException e) {
+                m_isFocusScoreSet = false;
+            }
+
+            try {
+                m_FovX = jsonObject.getDouble("FovX");
+                m_isFovXSet = true;
+            } catch (JSONException e) {
+                m_isFovXSet = false;
+            }
+
+            try {
+                m_FovY = jsonObject.getDouble("FovY");
+                m_isFovYSet = true;
+            } catch (JSONException e) {
+                m_isFovYSet = false;
+            }
+
+            try {
+                // ISO is read as an int. The set flag, not the value, tells a missing ISO apart
+                // from a reported value of 0.
+                m_ISO = jsonObject.getInt("ISO");
+                m_isISOSet = true;
+            } catch (JSONException e) {
+                m_isISOSet = false;
+            }
+
+            try {
+                m_ImageLocation = jsonObject.getString("ImageLocation");
+            } catch (JSONException e) {
+            }
+
+            // The flag becomes true whenever the key holds a string, even one fromStringVal does
+            // not recognize. So "ImageType":"OTHER" yields m_ImageType -1 with isImageTypeSet
+            // true, and callers cannot rely on the flag alone to mean a known type.
+            try {
+                String buf = jsonObject.getString("ImageType");
+                m_ImageType = ImageTypeEnum.fromStringVal(buf);
+                m_isImageTypeSet = true;
+            } catch (JSONException e) {
+                m_isImageTypeSet = false;
+            }
+
+            try {
+                m_Latitude = jsonObject.getDouble("Latitude");
+                m_isLatitudeSet = true;
+            } catch (JSONException e) {
+                m_isLatitudeSet = false;
+            }
+
+            try {
+                m_Longitude = jsonObject.getDouble("Longitude");
+                m_isLongitudeSet = true;
+            } catch (JSONException e) {
+                m_isLongitudeSet = false;
+            }
+
+            try {
+                m_ObjectName = jsonObject.getString("ObjectName");
+            } catch (JSONException e) {
+            }
+
+            try {
+                m_Orientation = jsonObject.getDouble("Orientation");
+                m_isOrientationSet = true;
+            } catch (JSONException e) {
+                m_isOrientationSet = false;
+            }
+
+            try {
+                m_Ra = jsonObject.getDouble("Ra");
+                m_isRaSet = true;
+            } catch (JSONException e) {
+                m_isRaSet = false;
+            }
+
+            try {
+                // StackDepth is read as an int. Its cached getter returns a boxed Integer so that
+                // null can signal absence.
+                m_StackDepth = jsonObject.getInt("StackDepth");
+                m_isStackDepthSet = true;
+            } catch (JSONException e) {
+                m_isStackDepthSet = false;
+            }
+
+            try {
+                m_Uuid = jsonObject.getString("Uuid");
+            } catch (JSONException e) {
+            }
+
+            // The two stretch values are optional. They are not part of areAllRequiredFieldsSet,
+            // so a payload without them still counts as complete.
+            try {
+                m_StretchStrength = jsonObject.getDouble("StretchStrength");
+                m_isStretchStrengthSet = true;
+            } catch (JSONException e) {
+                m_isStretchStrengthSet = false;
+            }
+
+            try {
+                m_StretchBackground = jsonObject.getDouble("StretchBackground");
+                m_isStretchBackgroundSet = true;
+            } catch (JSONException e) {
+                m_isStretchBackgroundSet = false;
+            }
+
+            try {
+                m_Time = jsonObject.getString("Time");
+            } catch (JSONException e) {
+            }
+
+            // The return value reflects only base initialization, not whether any field here was
+            // found. Completeness is judged separately by areAllRequiredFieldsSet.
+            return this.isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            // Reads the cached state stored under 10006 through the base helper. If that returns
+            // null, the null check in initializeFromJson stops before any field is read.
+            return initializeFromJson(OriginApiBase.getCachedStateAsJSONObject(10006));
+        }
+
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            // A payload is complete only when the base fields and these seven are present: Dec,
+            // FileLocation, FovX, FovY, ImageType, Orientation and Ra. Date, time, exposure, ISO,
+            // location, object, stack and stretch fields are optional.
+            return super.areAllRequiredFieldsSet() && isDecSet() && isFileLocationSet() && isFovXSet() && isFovYSet() && isImageTypeSet() && isOrientationSet() && isRaSet();
+        }
+
+        public boolean isDateandTimeSet() {
+            // Presence for text fields is non-null rather than a flag, so an empty string in the
+            // JSON still counts as set.
+            return m_DateandTime != null;
+        }
+
+        public String getDateandTime() {
+            return m_DateandTime;
+        }
+
+        /**
+         * Each static cache query builds a throwaway instance and refills it from cache. Calling
+         * this and then the matching getter reads the cache twice, and the two answers can differ
+         * if the cache changes between the calls.
+         */
+        public static boolean isDateandTimeFromCacheSet() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            boolean isSet = payload.isDateandTimeSet();
+            return isSet;
+        }
+
+        /**
+         * Returns null both when the cache holds no payload and when the key is absent, so callers
+         * cannot tell those two cases apart from the result.
+         */
+        public static String getDateandTimeFromCache() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isDateandTimeSet()) {
+                return payload.getDateandTime();
+            }
+            return null;
+        }
+
+        public boolean isDateSet() {
+            return m_Date != null;
+        }
+
+        public String getDate() {
+            return m_Date;
+        }
+
+        public static boolean isDateFromCacheSet() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            boolean isSet = payload.isDateSet();
+            return isSet;
+        }
+
+        public static String getDateFromCache() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isDateSet()) {
+                return payload.getDate();
+            }
+            return null;
+        }
+
+        /**
+         * Reports the flag written during parsing, not whether m_Dec is nonzero. A declination of
+         * exactly 0 is a valid set value.
+         */
+        public boolean isDecSet() {
+            return m_isDecSet;
+        }
+
+        public double getDec() {
+            return m_Dec;
+        }
+
+        public static boolean isDecFromCacheSet() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            boolean isSet = payload.isDecSet();
+            return isSet;
+        }
+
+        /**
+         * The primitive getDec result is autoboxed into a Double so that null can mean "not set in
+         * cache".
+         */
+        public static Double getDecFromCache() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isDecSet()) {
+                return payload.getDec();
+            }
+            return null;
+        }
+
+        public boolean isExposureTimeSet() {
+            return m_isExposureTimeSet;
+        }
+
+        public double getExposureTime() {
+            return m_ExposureTime;
+        }
+
+        public static boolean isExposureTimeFromCacheSet() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            boolean isSet = payload.isExposureTimeSet();
+            return isSet;
+        }
+
+        public static Double getExposureTimeFromCache() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isExposureTimeSet()) {
+                return payload.getExposureTime();
+            }
+            return null;
+        }
+
+        /**
+         * FileLocation is one of the required fields, and its presence test is the non-null check
+         * used by areAllRequiredFieldsSet.
+         */
+        public boolean isFileLocationSet() {
+            return m_FileLocation != null;
+        }
+
+        public String getFileLocation() {
+            return m_FileLocation;
+        }
+
+        public static boolean isFileLocationFromCacheSet() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            boolean isSet = payload.isFileLocationSet();
+            return isSet;
+        }
+
+        public static String getFileLocationFromCache() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isFileLocationSet()) {
+                return payload.getFileLocation();
+            }
+            return null;
+        }
+
+        public boolean isFocusScoreSet() {
+            return m_isFocusScoreSet;
+        }
+
+        public double getFocusScore() {
+            return m_FocusScore;
+        }
+
+        public static boolean isFocusScoreFromCacheSet() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            boolean isSet = payload.isFocusScoreSet();
+            return isSet;
+        }
+
+        public static Double getFocusScoreFromCache() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isFocusScoreSet()) {
+                return payload.getFocusScore();
+            }
+            return null;
+        }
+
+        public boolean isFovXSet() {
+            return m_isFovXSet;
+        }
+
+        public double getFovX() {
+            return m_FovX;
+        }
+
+        public static boolean isFovXFromCacheSet() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            boolean isSet = payload.isFovXSet();
+            return isSet;
+        }
+
+        public static Double getFovXFromCache() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isFovXSet()) {
+                return payload.getFovX();
+            }
+            return null;
+        }
+
+        public boolean isFovYSet() {
+            return m_isFovYSet;
+        }
+
+        public double getFovY() {
+            return m_FovY;
+        }
+
+        public static boolean isFovYFromCacheSet() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            boolean isSet = payload.isFovYSet();
+            return isSet;
+        }
+
+        public static Double getFovYFromCache() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isFovYSet()) {
+                return payload.getFovY();
+            }
+            return null;
+        }
+
+        public boolean isISOSet() {
+            return m_isISOSet;
+        }
+
+        public int getISO() {
+            return m_ISO;
+        }
+
+        public static boolean isISOFromCacheSet() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            boolean isSet = payload.isISOSet();
+            return isSet;
+        }
+
+        /**
+         * Unlike the other numeric helpers, this one returns a primitive and falls back to 0 when
+         * ISO is absent. Use isISOFromCacheSet to tell a missing ISO from a real 0.
+         */
+        public static int getISOFromCache() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isISOSet()) {
+                return payload.getISO();
+            }
+            return 0;
+        }
+
+        public boolean isImageLocationSet() {
+            return m_ImageLocation != null;
+        }
+
+        public String getImageLocation() {
+            return m_ImageLocation;
+        }
+
+        public static boolean isImageLocationFromCacheSet() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            boolean isSet = payload.isImageLocationSet();
+            return isSet;
+        }
+
+        public static String getImageLocationFromCache() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isImageLocationSet()) {
+                return payload.getImageLocation();
+            }
+            return null;
+        }
+
+        /**
+         * As noted at parse time, this can be true while getImageType returns UNKNOWN for an
+         * unrecognized name.
+         */
+        public boolean isImageTypeSet() {
+            return m_isImageTypeSet;
+        }
+
+        public int getImageType() {
+            return m_ImageType;
+        }
+
+        public static boolean isImageTypeFromCacheSet() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            boolean isSet = payload.isImageTypeSet();
+            return isSet;
+        }
+
+        /**
+         * Falls back to -1, the UNKNOWN constant, so a missing type and an unrecognized type give
+         * the same result here.
+         */
+        public static int getImageTypeFromCache() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isImageTypeSet()) {
+                return payload.getImageType();
+            }
+            return -1;
+        }
+
+        public boolean isLatitudeSet() {
+            return m_isLatitudeSet;
+        }
+
+        public double getLatitude() {
+            return m_Latitude;
+        }
+
+        public static boolean isLatitudeFromCacheSet() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            boolean isSet = payload.isLatitudeSet();
+            return isSet;
+        }
+
+        public static Double getLatitudeFromCache() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isLatitudeSet()) {
+                return payload.getLatitude();
+            }
+            return null;
+        }
+
+        public boolean isLongitudeSet() {
+            return m_isLongitudeSet;
+        }
+
+        public double getLongitude() {
+            return m_Longitude;
+        }
+
+        public static boolean isLongitudeFromCacheSet() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            boolean isSet = payload.isLongitudeSet();
+            return isSet;
+        }
+
+        public static Double getLongitudeFromCache() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isLongitudeSet()) {
+                return payload.getLongitude();
+            }
+            return null;
+        }
+
+        public boolean isObjectNameSet() {
+            return m_ObjectName != null;
+        }
+
+        public String getObjectName() {
+            return m_ObjectName;
+        }
+
+        public static boolean isObjectNameFromCacheSet() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            boolean isSet = payload.isObjectNameSet();
+            return isSet;
+        }
+
+        public static String getObjectNameFromCache() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isObjectNameSet()) {
+                return payload.getObjectName();
+            }
+            return null;
+        }
+
+        public boolean isOrientationSet() {
+            return m_isOrientationSet;
+        }
+
+        public double getOrientation() {
+            return m_Orientation;
+        }
+
+        public static boolean isOrientationFromCacheSet() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            boolean isSet = payload.isOrientationSet();
+            return isSet;
+        }
+
+        public static Double getOrientationFromCache() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isOrientationSet()) {
+                return payload.getOrientation();
+            }
+            return null;
+        }
+
+        public boolean isRaSet() {
+            return m_isRaSet;
+        }
+
+        public double getRa() {
+            return m_Ra;
+        }
+
+        public static boolean isRaFromCacheSet() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            boolean isSet = payload.isRaSet();
+            return isSet;
+        }
+
+        public static Double getRaFromCache() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isRaSet()) {
+                return payload.getRa();
+            }
+            return null;
+        }
+
+        public boolean isStackDepthSet() {
+            return m_isStackDepthSet;
+        }
+
+        public int getStackDepth() {
+            return m_StackDepth;
+        }
+
+        public static boolean isStackDepthFromCacheSet() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            boolean isSet = payload.isStackDepthSet();
+            return isSet;
+        }
+
+        /**
+         * Boxes the int depth so that absence is null rather than 0. This differs from
+         * getISOFromCache, which returns a primitive.
+         */
+        public static Integer getStackDepthFromCache() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isStackDepthSet()) {
+                return payload.getStackDepth();
+            }
+            return null;
+        }
+
+        public boolean isUuidSet() {
+            return m_Uuid != null;
+        }
+
+        public String getUuid() {
+            return m_Uuid;
+        }
+
+        public static boolean isUuidFromCacheSet() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            boolean isSet = payload.isUuidSet();
+            return isSet;
+        }
+
+        /**
+         * Like the other string helpers, returns the cached text unchanged, or null when it is
+         * absent.
+         */
+        public static String getUuidFromCache() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isUuidSet()) {
+                return payload.getUuid();
+            }
+            return null;
+        }
+
+        public boolean isStretchStrengthSet() {
+            return m_isStretchStrengthSet;
+        }
+
+        public double getStretchStrength() {
+            return m_StretchStrength;
+        }
+
+        public static boolean isStretchStrengthFromCacheSet() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            boolean isSet = payload.isStretchStrengthSet();
+            return isSet;
+        }
+
+        public static Double getStretchStrengthFromCache() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isStretchStrengthSet()) {
+                return payload.getStretchStrength();
+            }
+            return null;
+        }
+
+        public boolean isStretchBackgroundSet() {
+            return m_isStretchBackgroundSet;
+        }
+
+        public double getStretchBackground() {
+            return m_StretchBackground;
+        }
+
+        public static boolean isStretchBackgroundFromCacheSet() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            boolean isSet = payload.isStretchBackgroundSet();
+            return isSet;
+        }
+
+        /**
+         * Each call pays for a full cache read and parse of every field. Code that needs several
+         * fields should fill one instance with initializeFromCache and use its getters instead.
+         */
+        public static Double getStretchBackgroundFromCache() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isStretchBackgroundSet()) {
+                return payload.getStretchBackground();
+            }
+            return null;
+        }
+
+        public boolean isTimeSet() {
+            return m_Time != null;
+        }
+
+        public String getTime() {
+            return m_Time;
+        }
+
+        public static boolean isTimeFromCacheSet() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            boolean isSet = payload.isTimeSet();
+            return isSet;
+        }
+
+        /**
+         * The last of the paired helpers. Each field's "is set" and "get" helpers follow the same
+         * build-fill-query sequence, so any new field needs both helpers plus a read in
+         * initializeFromJson.
+         */
+        public static String getTimeFromCache() {
+            ImageServerNewImageReadyNotificationPayload payload = new ImageServerNewImageReadyNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isTimeSet()) {
+                return payload.getTime();
+            }
+            return null;
+        }
+
+        /**
+         * Text fields below have no companion flag; null on a fresh instance marks them unset.
+         */
+        private String m_DateandTime;
+        private String m_Date;
+        /**
+         * Each primitive field is paired with the boolean that follows it. The getter returns the
+         * raw primitive even when the flag is false, which is 0 on a fresh instance.
+         */
+        private double m_Dec;
+        private boolean m_isDecSet;
+        private double m_ExposureTime;
+        private boolean m_isExposureTimeSet;
+        private String m_FileLocation;
+        private double m_FocusScore;
+        private boolean m_isFocusScoreSet;
+        private double m_FovX;
+        private boolean m_isFovXSet;
+        private double m_FovY;
+        private boolean m_isFovYSet;
+        private int m_ISO;
+        private boolean m_isISOSet;
+        private String m_ImageLocation;
+        /**
+         * Holds one of the ImageTypeEnum constants, including -1 for an unrecognized name. It
+         * stays 0, which equals STACKED_MASTER, on a fresh instance until the flag is set.
+         */
+        private int m_ImageType;
+        private boolean m_isImageTypeSet;
+        private double m_Latitude;
+        private boolean m_isLatitudeSet;
+        private double m_Longitude;
+        private boolean m_isLongitudeSet;
+        private String m_ObjectName;
+        private double m_Orientation;
+        private boolean m_isOrientationSet;
+        private double m_Ra;
+        private boolean m_isRaSet;
+        private int m_StackDepth;
+        private boolean m_isStackDepthSet;
+        private String m_Uuid;
+        private double m_StretchStrength;
+        private boolean m_isStretchStrengthSet;
+        private double m_StretchBackground;
+        private boolean m_isStretchBackgroundSet;
+        /**
+         * Time is optional and kept only as the raw string from the JSON; no date or time parsing
+         * is done on it here.
+         */
+        private String m_Time;
+    }
+
+    /**
+     * Builds the request sent under command id 10003.
+     * ImageServerGetStackedMasterFromDirectoryResponsePayload parses its reply and reads cached
+     * state under the same id.
+     */
+    public static class ImageServerGetStackedMasterFromDirectoryCommandPayload
+        {
+        // Additional constructors
+        public ImageServerGetStackedMasterFromDirectoryCommandPayload(String DirectoryName)
+            {
+            // Assigns through the setter, so a null argument just leaves the required field unset
+            // instead of failing at construction.
+            setDirectoryName(DirectoryName);
+            }
+
+        // Convert this structure into a JSON object to send system commands or JSON streams
+        public JSONObject toJson()
+            {
+            JSONObject json = new JSONObject();
+            try
+                {
+                // putOpt skips the key when m_DirectoryName is null, so an unset name gives {}
+                // rather than a JSON null; a name "M42" gives {"DirectoryName":"M42"}.
+                json.putOpt("DirectoryName", m_DirectoryName);
+                }
+            catch(JSONException e) { Log.w("OriginApi", "ImageServerGetStackedMasterFromDirectoryCommandPayload.toJson() " + e.toString()); }
+            // Returned even after a logged JSONException, so the caller can receive an object that
+            // lacks the key.
+            return(json);
+            }
+
+        // Send the command
+        public int send()
+            {
+            // toJson() always returns a new object, so control reaches sendCommand with id 10003
+            // and its result is handed back unchanged; required fields are not checked on this
+            // path.
+            JSONObject json = this.toJson();
+            if(json != null)
+                return OriginApiBase.sendCommand(10003, json);
+            return(-1);
+            }
+
+        // Required fields
+        private boolean m_isInitialized = true;
+        /**
+         * Starts true at construction, so a freshly built payload counts as initialized without
+         * any further call.
+         */
+        public boolean isInitialized() { return(m_isInitialized); }
+
+        // Reset this payload structure
+        public void reset()
+            {
+            // Once cleared, the flag is never set back by any setter, so areAllRequiredFieldsSet()
+            // stays false for this object even after setDirectoryName() is called again; toJson()
+            // and send() still use whatever is set later.
+            m_isInitialized = false;
+            m_DirectoryName = null;
+            }
+
+        // Are all required fields set?
+        public boolean areAllRequiredFieldsSet()
+            { return(isInitialized() && isDirectoryNameSet()); }
+
+        /**
+         * Required field; null is the unset marker that both isDirectoryNameSet() and the putOpt
+         * call in toJson() rely on.
+         */
+        private String m_DirectoryName;
+        public boolean isDirectoryNameSet() { return(m_DirectoryName != null); }
+        /**
+         * Returns this so calls can be chained, for example new
+         * ImageServerGetStackedMasterFromDirectoryCommandPayload(a).setDirectoryName(b).send().
+         */
+        public ImageServerGetStackedMasterFromDirectoryCommandPayload setDirectoryName(String DirectoryName)
+            {
+            m_DirectoryName = DirectoryName;
+            return(this);
+            }
+        public String getDirectoryName() { return(m_DirectoryName); }
+        }
+
+    /**
+     * Parses the reply to command 10003; the only field it reads beyond the base class is the
+     * FileExists flag.
+     */
+    public static class ImageServerGetStackedMasterFromDirectoryResponsePayload extends BaseResponsePayload
+        {
+        // Additional constructors
+        public ImageServerGetStackedMasterFromDirectoryResponsePayload() { }
+        /**
+         * Parsing runs inside the constructor and its boolean result is dropped, so call
+         * isInitialized() afterwards to learn whether the text was accepted.
+         */
+        public ImageServerGetStackedMasterFromDirectoryResponsePayload(String JsonAsString) { initializeFromString(JsonAsString); }
+        public ImageServerGetStackedMasterFromDirectoryResponsePayload(JSONObject Json) { initializeFromJson(Json); }
+
+        // Initialize this object from json text
+        @Override
+        public boolean initializeFromString(String JsonAsString)
+            { return(initializeFromJson(OriginApiBase.JSONObjectFromString(JsonAsString))); }
+        @Override
+        public boolean initializeFromJson(JSONObject json)
+            {
+            // The base class parses first and decides isInitialized(). The field parsing below
+            // runs only when that succeeded and json is not null; otherwise the fields keep their
+            // previous values.
+            super.initializeFromJson(json);
+            if(isInitialized() && json != null)
+                {
+                try
+                    {
+                    // getBoolean throws JSONException when the key is missing or its value cannot
+                    // be read as a boolean. The catch then marks the field unset, while
+                    // m_FileExists keeps whatever it held before.
+                    m_FileExists = json.getBoolean("FileExists");
+                    // Set only after getBoolean has returned, so the flag is true just when this
+                    // parse produced a value.
+                    m_isFileExistsSet = true;
+                    }
+                catch(JSONException e) { m_isFileExistsSet = false; }
+                }
+            // Reflects only the base-class outcome: a reply without FileExists still returns true,
+            // so check isFileExistsSet() or areAllRequiredFieldsSet() for the field itself.
+            return(isInitialized());
+            }
+
+        // Convenience:  read system initialization cache state
+        public boolean initializeFromCache() { return(initializeFromJson(OriginApiBase.getCachedStateAsJSONObject(10003))); }
+
+        // Are all required fields set?
+        @Override
+        public boolean areAllRequiredFieldsSet()
+            { return(super.areAllRequiredFieldsSet() && isFileExistsSet()); }
+
+        /**
+         * A separate flag is needed because a primitive boolean has no null. m_isFileExistsSet
+         * false means the value was not received, which is different from FileExists being false.
+         */
+        private boolean m_isFileExistsSet;
+        private boolean m_FileExists;
+        public boolean isFileExistsSet() { return(m_isFileExistsSet); }
+        /**
+         * Meaningful only while isFileExistsSet() is true; otherwise it returns false on a new
+         * object or a value left from an earlier successful parse.
+         */
+        public boolean getFileExists() { return(m_FileExists); }
+
+        // Convenience:  returns set status of initial system information cache state
+        public static boolean isFileExistsFromCacheSet()
+            {
+            // Each call builds a throwaway instance and reparses the state cached under id 10003,
+            // so the answer follows the cache at call time and nothing is kept between calls.
+            ImageServerGetStackedMasterFromDirectoryResponsePayload json = new ImageServerGetStackedMasterFromDirectoryResponsePayload();
+            json.initializeFromCache();
+            return(json.isFileExistsSet());
+            }
+
+        // Convenience:  Get the field value from cached system information cache state
+        public static Boolean getFileExistsFromCache()
+            {
+            // Reads the cache afresh in the same way as isFileExistsFromCacheSet(); the two calls
+            // can disagree if the cache changes between them.
+            ImageServerGetStackedMasterFromDirectoryResponsePayload json = new ImageServerGetStackedMasterFromDirectoryResponsePayload();
+            json.initializeFromCache();
+            // The boxed Boolean lets null stand for "not in the cache", distinct from a cached
+            // false.
+            if(json.isFileExistsSet())
+                return(json.getFileExists());
+            return(null);
+            }
+
+        }
+
+    /**
+     * Parses a directory listing reply; initializeFromCache() reads the state kept under id 10002.
+     */
+    public static class ImageServerGetListOfAvailableDirectoriesResponsePayload extends BaseResponsePayload
+        {
+        // Additional constructors
+        public ImageServerGetListOfAvailableDirectoriesResponsePayload() { }
+        public ImageServerGetListOfAvailableDirectoriesResponsePayload(String JsonAsString) { initializeFromString(JsonAsString); }
+        public ImageServerGetListOfAvailableDirectoriesResponsePayload(JSONObject Json) { initializeFromJson(Json); }
+
+        // Initialize this object from json text
+        @Override
+        public boolean initializeFromString(String JsonAsString)
+            { return(initializeFromJson(OriginApiBase.JSONObjectFromString(JsonAsString))); }
+        @Override
+        public boolean initializeFromJson(JSONObject json)
+            {
+            // Same order as the other replies: base parsing decides initialization, and
+            // DirectoryList is read only afterwards.
+            super.initializeFromJson(json);
+            if(isInitialized() && json != null)
+                {
+                try
+                    {
+                    // getJSONArray throws when DirectoryList is missing or is not an array. The
+                    // catch then leaves m_DirectoryList as it was, which is null on a new object.
+                    JSONArray directoryListAsJsonArray = json.getJSONArray("DirectoryList");
+                    // Elements are converted into a local array that is assigned only after the
+                    // loop completes, so a failure at any element leaves the field unchanged
+                    // rather than half filled. ["S1","S2"] becomes a two-element String[], and []
+                    // becomes a zero-length array that still counts as set.
+                    String[] directoryListAsStringArray = new String[directoryListAsJsonArray.length()];
+                    for(int i = 0; i < directoryListAsJsonArray.length(); i++)
+                        directoryListAsStringArray[i] = directoryListAsJsonArray.getString(i);
+                    m_DirectoryList = directoryListAsStringArray;
+                    }
+                catch(JSONException e) { }
+                }
+            // The return value ignores whether DirectoryList was parsed; use isDirectoryListSet()
+            // for that.
+            return(isInitialized());
+            }
+
+        // Convenience:  read system initialization cache state
+        public boolean initializeFromCache() { return(initializeFromJson(OriginApiBase.getCachedStateAsJSONObject(10002))); }
+
+        // Are all required fields set?
+        @Override
+        public boolean areAllRequiredFieldsSet()
+            { return(super.areAllRequiredFieldsSet() && isDirectoryListSet()); }
+
+        /**
+         * null means unset; any array, including an empty one, counts as set.
+         */
+        private String[] m_DirectoryList;
+        public boolean isDirectoryListSet() { return(m_DirectoryList != null); }
+        /**
+         * Returns the stored array itself, so changes made by the caller alter this payload's
+         * state.
+         */
+        public String[] getDirectoryList() { return(m_DirectoryList); }
+
+        // Convenience:  returns set status of initial system information cache state
+        public static boolean isDirectoryListFromCacheSet()
+            {
+            // Builds a fresh instance and reparses the state cached under id 10002 on every call.
+            ImageServerGetListOfAvailableDirectoriesResponsePayload json = new ImageServerGetListOfAvailableDirectoriesResponsePayload();
+            json.initializeFromCache();
+            return(json.isDirectoryListSet());
+            }
+
+        // Convenience:  Get the field value from cached system information cache state
+        public static String[] getDirectoryListFromCache()
+            {
+            ImageServerGetListOfAvailableDirectoriesResponsePayload json = new ImageServerGetListOfAvailableDirectoriesResponsePayload();
+            json.initializeFromCache();
+            // Returns null when the cache holds no usable DirectoryList, which callers must handle
+            // before iterating.
+            if(json.isDirectoryListSet())
+                return(json.getDirectoryList());
+            return(null);
+            }
+
+        }
+
+    /**
+     * Builds the delete request sent under command id 10005, carrying only DirectoryName.
+     */
+    public static class ImageServerDeleteImageDirectoryCommandPayload
+        {
+        // Additional constructors
+        public ImageServerDeleteImageDirectoryCommandPayload(String DirectoryName)
+            {
+            setDirectoryName(DirectoryName);
+            }
+
+        // Convert this structure into a JSON object to send system commands or JSON streams
+        public JSONObject toJson()
+            {
+            JSONObject json = new JSONObject();
+            try
+                {
+                // With a null name the key is dropped, so send() then transmits {}.
+                json.putOpt("DirectoryName", m_DirectoryName);
+                }
+            catch(JSONException e) { Log.w("OriginApi", "ImageServerDeleteImageDirectoryCommandPayload.toJson() " + e.toString()); }
+            return(json);
+            }
+
+        // Send the command
+        public int send()
+            {
+            // As with the other command payloads, send() does not call areAllRequiredFieldsSet();
+            // validate first if an empty request must not go out.
+            JSONObject json = this.toJson();
+            if(json != null)
+                return OriginApiBase.sendCommand(10005, json);
+            return(-1);
+            }
+
+        // Required fields
+        private boolean m_isInitialized = true;
+        public boolean isInitialized() { return(m_isInitialized); }
+
+        // Reset this payload structure
+        public void reset()
+            {
+            // After this, isInitialized() stays false for the object's lifetime, so
+            // areAllRequiredFieldsSet() can no longer return true.
+            m_isInitialized = false;
+            m_DirectoryName = null;
+            }
+
+        // Are all required fields set?
+        public boolean areAllRequiredFieldsSet()
+            { return(isInitialized() && isDirectoryNameSet()); }
+
+        /**
+         * Required field, null when unset.
+         */
+        private String m_DirectoryName;
+        public boolean isDirectoryNameSet() { return(m_DirectoryName != null); }
+        public ImageServerDeleteImageDirectoryCommandPayload setDirectoryName(String DirectoryName)
+            {
+            m_DirectoryName = DirectoryName;
+            return(this);
+            }
+        public String getDirectoryName() { return(m_DirectoryName); }
+        }
+
+    /**
+     * Request for command id 10001, identified by ImageUuid; its reply payload reads cached state
+     * under the same id.
+     */
+    public static class ImageServerGetFinalStackedMasterCommandPayload
+        {
+        // Additional constructors
+        public ImageServerGetFinalStackedMasterCommandPayload(String ImageUuid)
+            {
+            setImageUuid(ImageUuid);
+            }
+
+        // Convert this structure into a JSON object to send system commands or JSON streams
+        public JSONObject toJson()
+            {
+            JSONObject json = new JSONObject();
+            try
+                {
+                // putOpt leaves ImageUuid out when it is null, giving {}.
+                json.putOpt("ImageUuid", m_ImageUuid);
+                }
+            catch(JSONException e) { Log.w("OriginApi", "ImageServerGetFinalStackedMasterCommandPayload.toJson() " + e.toString()); }
+            return(json);
+            }
+
+        // Send the command
+        public int send()
+            {
+            // Sent under id 10001 without any check of required fields.
+            JSONObject json = this.toJson();
+            if(json != null)
+                return OriginApiBase.sendCommand(10001, json);
+            return(-1);
+            }
+
+        // Required fields
+        private boolean m_isInitialized = true;
+        public boolean isInitialized() { return(m_isInitialized); }
+
+        // Reset this payload structure
+        public void reset()
+            {
+            // Clears the initialized flag for good; no setter restores it.
+            m_isInitialized = false;
+            m_ImageUuid = null;
+            }
+
+        // Are all required fields set?
+        public boolean areAllRequiredFieldsSet()
+            { return(isInitialized() && isImageUuidSet()); }
+
+        /**
+         * Required field; null marks it unset.
+         */
+        private String m_ImageUuid;
+        public boolean isImageUuidSet() { return(m_ImageUuid != null); }
+        public ImageServerGetFinalStackedMasterCommandPayload setImageUuid(String ImageUuid)
+            {
+            m_ImageUuid = ImageUuid;
+            return(this);
+            }
+        public String getImageUuid() { return(m_ImageUuid); }
+        }
+
+    /**
+     * Reply to command 10001 with the same FileExists layout as the stacked-master-from-directory
+     * reply, cached under id 10001.
+     */
+    public static class ImageServerGetFinalStackedMasterResponsePayload extends BaseResponsePayload
+        {
+        // Additional constructors
+        public ImageServerGetFinalStackedMasterResponsePayload() { }
+        public ImageServerGetFinalStackedMasterResponsePayload(String JsonAsString) { initializeFromString(JsonAsString); }
+        public ImageServerGetFinalStackedMasterResponsePayload(JSONObject Json) { initializeFromJson(Json); }
+
+        // Initialize this object from json text
+        @Override
+        public boolean initializeFromString(String JsonAsString)
+            { return(initializeFromJson(OriginApiBase.JSONObjectFromString(JsonAsString))); }
+        @Override
+        public boolean initializeFromJson(JSONObject json)
+            {
+            // Base parsing must succeed before FileExists is read.
+            super.initializeFromJson(json);
+            if(isInitialized() && json != null)
+                {
+                try
+                    {
+                    // A missing or non-boolean FileExists throws here. The catch clears the flag
+                    // and keeps the old m_FileExists value.
+                    m_FileExists = json.getBoolean("FileExists");
+                    m_isFileExistsSet = true;
+                    }
+                catch(JSONException e) { m_isFileExistsSet = false; }
+                }
+            // True even when FileExists was absent; the field's own flag tells whether it arrived.
+            return(isInitialized());
+            }
+
+        // Convenience:  read system initialization cache state
+        public boolean initializeFromCache() { return(initializeFromJson(OriginApiBase.getCachedStateAsJSONObject(10001))); }
+
+        // Are all required fields set?
+        @Override
+        public boolean areAllRequiredFieldsSet()
+            { return(super.areAllRequiredFieldsSet() && isFileExistsSet()); }
+
+        /**
+         * Flag stands in for null because m_FileExists is a primitive.
+         */
+        private boolean m_isFileExistsSet;
+        private boolean m_FileExists;
+        public boolean isFileExistsSet() { return(m_isFileExistsSet); }
+        /**
+         * Valid only while isFileExistsSet() is true.
+         */
+        public boolean getFileExists() { return(m_FileExists); }
+
+        // Convenience:  returns set status of initial system information cache state
+        public static boolean isFileExistsFromCacheSet()
+            {
+            // Reparses the state cached under id 10001 on each call.
+            ImageServerGetFinalStackedMasterResponsePayload json = new ImageServerGetFinalStackedMasterResponsePayload();
+            json.initializeFromCache();
+            return(json.isFileExistsSet());
+            }
+
+        // Convenience:  Get the field value from cached system information cache state
+        public static Boolean getFileExistsFromCache()
+            {
+            ImageServerGetFinalStackedMasterResponsePayload json = new ImageServerGetFinalStackedMasterResponsePayload();
+            json.initializeFromCache();
+            // null means not cached, distinct from a cached false.
+            if(json.isFileExistsSet())
+                return(json.getFileExists());
+            return(null);
+            }
+
+        }
+
+    /**
+     * Reply to command 10000. AvailableStackedMasters is kept as a raw JSONObject whose inner
+     * layout this class does not read.
+     */
+    public static class ImageServerGetAvailableStackedMastersResponsePayload extends BaseResponsePayload
+        {
+        // Additional constructors
+        public ImageServerGetAvailableStackedMastersResponsePayload() { }
+        public ImageServerGetAvailableStackedMastersResponsePayload(String JsonAsString) { initializeFromString(JsonAsString); }
+        public ImageServerGetAvailableStackedMastersResponsePayload(JSONObject Json) { initializeFromJson(Json); }
+
+        // Initialize this object from json text
+        @Override
+        public boolean initializeFromString(String JsonAsString)
+            { return(initializeFromJson(OriginApiBase.JSONObjectFromString(JsonAsString))); }
+        @Override
+        public boolean initializeFromJson(JSONObject json)
+            {
+            // Base parsing decides isInitialized() before the field is looked at.
+            super.initializeFromJson(json);
+            if(isInitialized() && json != null)
+                {
+                try
+                    {
+                    // getJSONObject throws when the key is absent or holds something other than an
+                    // object. The catch keeps the previous value, which is null on a new instance.
+                    m_AvailableStackedMasters = json.getJSONObject("AvailableStackedMasters");
+                    }
+                catch(JSONException e) { }
+                }
+            // Does not report whether AvailableStackedMasters was found.
+            return(isInitialized());
+            }
+
+        // Convenience:  read system initialization cache state
+        public boolean initializeFromCache() { return(initializeFromJson(OriginApiBase.getCachedStateAsJSONObject(10000))); }
+
+        // Are all required fields set?
+        @Override
+        public boolean areAllRequiredFieldsSet()
+            { return(super.areAllRequiredFieldsSet() && isAvailableStackedMastersSet()); }
+
+        /**
+         * null marks the field unset.
+         */
+        private JSONObject m_AvailableStackedMasters;
+        public boolean isAvailableStackedMastersSet() { return(m_AvailableStackedMasters != null); }
+        /**
+         * Returns the stored object itself, so edits by the caller show through this payload.
+         */
+        public JSONObject getAvailableStackedMasters() { return(m_AvailableStackedMasters); }
+
+        // Convenience:  returns set status of initial system information cache state
+        public static boolean isAvailableStackedMastersFromCacheSet()
+            {
+            // Fresh instance per call, reading the state cached under id 10000.
+            ImageServerGetAvailableStackedMastersResponsePayload json = new ImageServerGetAvailableStackedMastersResponsePayload();
+            json.initializeFromCache();
+            return(json.isAvailableStackedMastersSet());
+            }
+
+        // Convenience:  Get the field value from cached system information cache state
+        public static JSONObject getAvailableStackedMastersFromCache()
+            {
+            // Returns the cached object or null, never an empty placeholder.
+            ImageServerGetAvailableStackedMastersResponsePayload json = new ImageServerGetAvailableStackedMastersResponsePayload();
+            json.initializeFromCache();
+            if(json.isAvailableStackedMastersSet())
+                return(json.getAvailableStackedMasters());
+            return(null);
+            }
+
+        }
+
+    /**
+     * Request for command id 10000, carrying a list of UUIDs.
+     */
+    public static class ImageServerGetAvailableStackedMastersCommandPayload
+        {
+        // Additional constructors
+        public ImageServerGetAvailableStackedMastersCommandPayload(String[] UuidList)
+            {
+            // The caller's array is stored as given, not copied, so later edits to it change what
+            // toJson() sends.
+            setUuidList(UuidList);
+            }
+
+        // Convert this structure into a JSON object to send system commands or JSON streams
+        public JSONObject toJson()
+            {
+            JSONObject json = new JSONObject();
+            try
+                {
+                // Strings are added to a fresh JSONArray in order. {"a","b"} gives
+                // {"UuidList":["a","b"]} and an empty array gives {"UuidList":[]}, so unlike the
+                // other commands this key is always written.
+                JSONArray uuidListAsJsonArray = new JSONArray();
+                // The loop requires m_UuidList to be non-null. A null list, as after reset(),
+                // raises NullPointerException here, which the JSONException handler below does not
+                // catch.
+                for(String item : m_UuidList)
+                    {
+                    uuidListAsJsonArray.put(item);
+                    }
+                // put is used because the array built above is never null.
+                json.put("UuidList", uuidListAsJsonArray);
+                }
+            catch(JSONException e) { Log.w("OriginApi", "ImageServerGetAvailableStackedMastersCommandPayload.toJson() " + e.toString()); }
+            return(json);
+            }
+
+        // Send the command
+        public int send()
+            {
+            // Sent under id 10000 once toJson() has returned.
+            JSONObject json = this.toJson();
+            if(json != null)
+                return OriginApiBase.sendCommand(10000, json);
+            return(-1);
+            }
+
+        // Required fields
+        private boolean m_isInitialized = true;
+        public boolean isInitialized() { return(m_isInitialized); }
+
+        // Reset this payload structure
+        public void reset()
+            {
+            // Nulls the list, so a later toJson() needs setUuidList() first; see the loop in
+            // toJson().
+            m_isInitialized = false;
+            m_UuidList = null;
+            }
+
+        // Are all required fields set?
+        public boolean areAllRequiredFieldsSet()
+            { return(isInitialized() && isUuidListSet()); }
+
+        /**
+         * null marks the list unset.
+         */
+        private String[] m_UuidList;
+        public boolean isUuidListSet() { return(m_UuidList != null); }
+        public ImageServerGetAvailableStackedMastersCommandPayload setUuidList(String[] UuidList)
+            {
+            m_UuidList = UuidList;
+            return(this);
+            }
+        public String[] getUuidList() { return(m_UuidList); }
+        }
+
+    /**
+     * Reply carrying a Pin string; initializeFromCache() reads the state kept under id 9001.
+     */
+    public static class HostControllerGetPinResponsePayload extends BaseResponsePayload
+        {
+        // Additional constructors
+        public HostControllerGetPinResponsePayload() { }
+        public HostControllerGetPinResponsePayload(String JsonAsString) { initializeFromString(JsonAsString); }
+        public HostControllerGetPinResponsePayload(JSONObject Json) { initializeFromJson(Json); }
+
+        // Initialize this object from json text
+        @Override
+        public boolean initializeFromString(String JsonAsString)
+            { return(initializeFromJson(OriginApiBase.JSONObjectFromString(JsonAsString))); }
+        @Override
+        public boolean initializeFromJson(JSONObject json)
+            {
+            // Pin is parsed only when the base class accepted the input and json is not null.
+            super.initializeFromJson(json);
+            if(isInitialized() && json != null)
+                {
+                try
+                    {
+                    // getString throws when Pin is missing. The catch keeps m_Pin as it was, which
+                    // is null on a new object.
+                    m_Pin = json.getString("Pin");
+                    }
+                catch(JSONException e) { }
+                }
+            // True even when Pin was absent; use isPinSet() to see whether it arrived.
+            return(isInitialized());
+            }
+
+        // Convenience:  read system initialization cache state
+        public boolean initializeFromCache() { return(initializeFromJson(OriginApiBase.getCachedStateAsJSONObject(9001))); }
+
+        // Are all required fields set?
+        @Override
+        public boolean areAllRequiredFieldsSet()
+            { return(super.areAllRequiredFieldsSet() && isPinSet()); }
+
+        /**
+         * null means no Pin has been parsed.
+         */
+        private String m_Pin;
+        public boolean isPinSet() { return(m_Pin != null); }
+        public String getPin() { return(m_Pin); }
+
+        // Convenience:  returns set status of initial system information cache state
+        public static boolean isPinFromCacheSet()
+            {
+            // Builds a throwaway instance and reparses the state cached under id 9001 each time.
+            HostControllerGetPinResponsePayload json = new HostControllerGetPinResponsePayload();
+            json.initializeFromCache();
+            return(json.isPinSet());
+            }
+
+        // Convenience:  Get the field value from cached system information cache state
+        public static String getPinFromCache()
+            {
+            // Returns null when the cache holds no Pin.
+            HostControllerGetPinResponsePayload json = new HostControllerGetPinResponsePayload();
+            json.initializeFromCache();
+            if(json.isPinSet())
+                return(json.getPin());
+            return(null);
+            }
+
+        }
+
+    /**
+     * Request for command id 9002 that changes a PIN. OldPin and Pin are required; DeleteHostList
+     * and DeviceUUID are optional.
+     */
+    public static class HostControllerResetPinCommandPayload
+        {
+        // Additional constructors
+        public HostControllerResetPinCommandPayload(String OldPin, String Pin)
+            {
+            // Both values go through setters, so nulls simply leave the required fields unset.
+            setOldPin(OldPin);
+            setPin(Pin);
+            }
+
+        // Convert this structure into a JSON object to send system commands or JSON streams
+        public JSONObject toJson()
+            {
+            JSONObject json = new JSONObject();
+            try
+                {
+                // DeleteHostList is written only after setDeleteHostList() was called, so an
+                // untouched payload omits the key instead of sending false.
+                if(isDeleteHostListSet())
+                    json.put("DeleteHostList", m_DeleteHostList);
+                // DeviceUUID is also written only when non-null. OldPin and Pin are always
+                // attempted and dropped by putOpt only if null. For example, OldPin "1111" and Pin
+                // "2222" with nothing else set gives {"OldPin":"1111","Pin":"2222"}.
+                if(isDeviceUUIDSet())
+                    json.putOpt("DeviceUUID", m_DeviceUUID);
+                json.putOpt("OldPin", m_OldPin);
+                json.putOpt("Pin", m_Pin);
+                }
+            catch(JSONException e) { Log.w("OriginApi", "HostControllerResetPinCommandPayload.toJson() " + e.toString()); }
+            return(json);
+            }
+
+        // Send the command
+        public int send()
+            {
+            // Sent under id 9002; required fields are not checked here.
+            JSONObject json = this.toJson();
+            if(json != null)
+                return OriginApiBase.sendCommand(9002, json);
+            return(-1);
+            }
+
+        // Required fields
+        private boolean m_isInitialized = true;
+        public boolean isInitialized() { return(m_isInitialized); }
+
+        // Reset this payload structure
+        public void reset()
+            {
+            m_isInitialized = false;
+            // Clears only the DeleteHostList flag and leaves its value. Because toJson() and
+            // isDeleteHostListSet() go by the flag, the old value is not sent.
+            m_isDeleteHostListSet = false;
+            m_DeviceUUID = null;
+            m_OldPin = null;
+            m_Pin = null;
+            }
+
+        // Are all required fields set?
+        public boolean areAllRequiredFieldsSet()
+            { return(isInitialized() && isOldPinSet() && isPinSet()); }
+
+        /**
+         * The flag replaces null because m_DeleteHostList is a primitive; setDeleteHostList(false)
+         * still counts as set and sends false.
+         */
+        private boolean m_isDeleteHostListSet;
+        private boolean m_DeleteHostList;
+        public boolean isDeleteHostListSet() { return(m_isDeleteHostListSet); }
+        public HostControllerResetPinCommandPayload setDeleteHostList(boolean DeleteHostList)
+            {
+            m_isDeleteHostListSet = true;
+            m_DeleteHostList = DeleteHostList;
+            return(this);
+            }
+        /**
+         * Returns false both when unset and when set to false; isDeleteHostListSet() tells the two
+         * apart.
+         */
+        public boolean getDeleteHostList() { return(m_DeleteHostList); }
+
+        /**
+         * Optional field, left out of the JSON while null.
+         */
+        private String m_DeviceUUID;
+        public boolean isDeviceUUIDSet() { return(m_DeviceUUID != null); }
+        public HostControllerResetPinCommandPayload setDeviceUUID(String DeviceUUID)
+            {
+            m_DeviceUUID = DeviceUUID;
+            return(this);
+            }
+        public String getDeviceUUID() { return(m_DeviceUUID); }
+
+        /**
+         * Required field, checked in areAllRequiredFieldsSet() together with Pin.
+         */
+        private String m_OldPin;
+        public boolean isOldPinSet() { return(m_OldPin != null); }
+        public HostControllerResetPinCommandPayload setOldPin(String OldPin)
+            {
+            m_OldPin = OldPin;
+            return(this);
+            }
+        public String getOldPin() { return(m_OldPin); }
+
+        /**
+         * Required new PIN; null marks it unset.
+         */
+        private String m_Pin;
+        public boolean isPinSet() { return(m_Pin != null); }
+        public HostControllerResetPinCommandPayload setPin(String Pin)
+            {
+            m_Pin = Pin;
+            return(this);
+            }
+        public String getPin() { return(m_Pin); }
+        }
+
+    /**
+     * Request for command id 9003 that names a device by DeviceUUID and supplies Pin; both are
+     * required.
+     */
+    public static class HostControllerSetDeviceIsHostCommandPayload
+        {
+        // Additional constructors
+        public HostControllerSetDeviceIsHostCommandPayload(String DeviceUUID, String Pin)
+            {
+            // Setters accept null, which leaves the matching required field unset.
+            setDeviceUUID(DeviceUUID);
+            setPin(Pin);
+            }
+
+        // Convert this structure into a JSON object to send system commands or JSON streams
+        public JSONObject toJson()
+            {
+            JSONObject json = new JSONObject();
+            try
+                {
+                // Both values go through putOpt, so a null one is left out and the request may
+                // carry one key or none.
+                json.putOpt("DeviceUUID", m_DeviceUUID);
+                json.putOpt("Pin", m_Pin);
+                }
+            catch(JSONException e) { Log.w("OriginApi", "HostControllerSetDeviceIsHostCommandPayload.toJson() " + e.toString()); }
+            return(json);
+            }
+
+        // Send the command
+        public int send()
+            {
+            // Sent under id 9003 whether or not both fields are set.
+            JSONObject json = this.toJson();
+            if(json != null)
+                return OriginApiBase.sendCommand(9003, json);
+            return(-1);
+            }
+
+        // Required fields
+        private boolean m_isInitialized = true;
+        public boolean isInitialized() { return(m_isInitialized); }
+
+        // Reset this payload structure
+        public void reset()
+            {
+            // After reset, areAllRequiredFieldsSet() stays false even once both fields are set
+            // again.
+            m_isInitialized = false;
+            m_DeviceUUID = null;
+            m_Pin = null;
+            }
+
+        // Are all required fields set?
+        public boolean areAllRequiredFieldsSet()
+            { return(isInitialized() && isDeviceUUIDSet() && isPinSet()); }
+
+        /**
+         * Required; null marks it unset.
+         */
+        private String m_DeviceUUID;
+        public boolean isDeviceUUIDSet() { return(m_DeviceUUID != null); }
+        public HostControllerSetDeviceIsHostCommandPayload setDeviceUUID(String DeviceUUID)
+            {
+            m_DeviceUUID = DeviceUUID;
+            return(this);
+            }
+        public String getDeviceUUID() { return(m_DeviceUUID); }
+
+        private String m_Pin;
+        public boolean isPinSet() { return(m_Pin != null); }
+        public HostControllerSetDeviceIsHostCommandPayload setPin(String Pin)
+            {
+            m_Pin = Pin;
+            return(this);
+            }
+        public String getPin() { return(m_Pin); }
+        }
+
+    /**
+     * Request for command id 9004: Pin is required and DeviceUUID is optional.
+     */
+    public static class HostControllerSetPinCommandPayload
+        {
+        // Additional constructors
+        public HostControllerSetPinCommandPayload(String Pin)
+            {
+            // Only Pin is taken here; DeviceUUID must be added with setDeviceUUID() when needed.
+            setPin(Pin);
+            }
+
+        // Convert this structure into a JSON object to send system commands or JSON streams
+        public JSONObject toJson()
+            {
+            JSONObject json = new JSONObject();
+            try
+                {
+                // DeviceUUID is included only when set, so a plain new
+                // HostControllerSetPinCommandPayload("2222") yields {"Pin":"2222"}.
+                if(isDeviceUUIDSet())
+                    json.putOpt("DeviceUUID", m_DeviceUUID);
+                json.putOpt("Pin", m_Pin);
+                }
+            catch(JSONException e) { Log.w("OriginApi", "HostControllerSetPinCommandPayload.toJson() " + e.toString()); }
+            return(json);
+            }
+
+        // Send the command
+        public int send()
+            {
+            // Sent under id 9004 without checking that Pin is set.
+            JSONObject json = this.toJson();
+            if(json != null)
+                return OriginApiBase.sendCommand(9004, json);
+            return(-1);
+            }
+
+        // Required fields
+        private boolean m_isInitialized = true;
+        public boolean isInitialized() { return(m_isInitialized); }
+
+        // Reset this payload structure
+        public void reset()
+            {
+            // Clears both fields and the initialized flag; the flag is not restored by later
+            // setters.
+            m_isInitialized = false;
+            m_DeviceUUID = null;
+            m_Pin = null;
+            }
+
+        // Are all required fields set?
+        public boolean areAllRequiredFieldsSet()
+            { return(isInitialized() && isPinSet()); }
+
+        /**
+         * Optional; not part of areAllRequiredFieldsSet().
+         */
+        private String m_DeviceUUID;
+        public boolean isDeviceUUIDSet() { return(m_DeviceUUID != null); }
+        public HostControllerSetPinCommandPayload setDeviceUUID(String DeviceUUID)
+            {
+            m_DeviceUUID = DeviceUUID;
+            return(this);
+            }
+        public String getDeviceUUID() { return(m_DeviceUUID); }
+
+        /**
+         * Required; null marks it unset and makes areAllRequiredFieldsSet() false.
+         */
+        private String m_Pin;
+        public boolean isPinSet() { return(m_Pin != null); }
+        public HostControllerSetPinCommandPayload setPin(String Pin)
+            {
+            m_Pin = Pin;
+            return(this);
+            }
+        public String getPin() { return(m_Pin); }
+        }
+
+    //---- nested general classes ----
+
+    public static class HostControllerGetDeviceIsHostResponsePayload extends BaseResponsePayload {
+
+        // Whether device is host payload
+
+        private boolean m_IsHost;
+        /**
+         * Set only by initializeFromJson. It stays false on a fresh instance, and is cleared again
+         * when the key is missing or not a boolean.
+         */
+        private boolean m_isIsHostSet;
+
+
+
+        //---- initialization ----
+
+        public HostControllerGetDeviceIsHostResponsePayload() {
+            // Do nothing, as already initialized member fields.
+        }
+        
+        /**
+         * The constructors that take a string or a JSONObject discard the parse result. Callers
+         * must check isInitialized() or areAllRequiredFieldsSet() afterwards, because a failed
+         * parse still yields an object.
+         */
+        public HostControllerGetDeviceIsHostResponsePayload(String jsonStr) {
+            initializeFromString(jsonStr);
+        }
+        
+        public HostControllerGetDeviceIsHostResponsePayload(JSONObject jsonObj) {
+            initializeFromJson(jsonObj);
+        }
+
+        /**
+         * Converts the text through the inherited JSONObjectFromString and then follows the same
+         * path as a supplied JSONObject. Whatever that helper returns for bad text, including
+         * null, is handled by the checks in initializeFromJson.
+         */
+        public boolean initializeFromString(String jsonStr) {
+            return initializeFromJson(JSONObjectFromString(jsonStr));
+        }
+
+        /**
+         * The base class parses its own part first. This method then reads IsHost, and the result
+         * is always the base isInitialized() state, never whether IsHost was found. For example,
+         * {"IsHost":"maybe"} makes getBoolean throw, which leaves the flag false, but the method
+         * can still return true.
+         */
+        public boolean initializeFromJson(JSONObject jsonObj) {
+            super.initializeFromJson(jsonObj);
+            // If the base class rejects the input, no fields are touched. Any values and flags
+            // left from an earlier call survive unchanged.
+            if (!isInitialized()) {
+                return isInitialized();
+            }
+            // This guard keeps getBoolean from being called on null. Like the early return above
+            // it, it leaves the earlier field state as it was.
+            if (jsonObj == null) {
+                return isInitialized();
+            }
+
+            try {
+                // org.json's getBoolean accepts a JSON boolean or the strings "true"/"false" in
+                // any case. A missing key, JSON null or any other value throws JSONException.
+                m_IsHost = jsonObj.getBoolean("IsHost");
+                m_isIsHostSet = true;
+            } catch (JSONException e) {
+                // Clearing the flag on failure means that reusing an instance with newer JSON that
+                // lacks the key marks the field absent. The stale m_IsHost value is kept but
+                // ignored.
+                m_isIsHostSet = false;
+            }
+            
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            // Feeds the stored state for message code 9000 through the normal JSON path. This is
+            // the same code the matching command sends with, so a cache miss is treated the same
+            // as any other input the base class rejects.
+            return initializeFromJson(getCachedStateAsJSONObject(9000));
+        }
+
+
+
+        //---- required overrides ----
+
+        public boolean areAllRequiredFieldsSet() {
+            // Requires both the base class's required fields and IsHost. A payload can be
+            // initialised yet still fail here when the key was absent.
+            return super.areAllRequiredFieldsSet() &&
+                isIsHostSet() &&
+                true;
+        }
+        
+
+
+        //---- property methods ----
+
+        public boolean isIsHostSet() {
+            return m_isIsHostSet;
+        }
+        
+        public boolean getIsHost() {
+            return m_IsHost;
+        }
+        
+        /**
+         * Each call creates a new payload and reads the cache again. It reports only whether
+         * IsHost was present at that moment and keeps no state between calls.
+         */
+        public static boolean isIsHostFromCacheSet() {
+            HostControllerGetDeviceIsHostResponsePayload cachePayload = new HostControllerGetDeviceIsHostResponsePayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isIsHostSet();
+        }
+        
+        /**
+         * Folds the presence check and the read into a single cache pass. It returns a boxed
+         * Boolean that is null when IsHost is absent, so callers must not unbox it without
+         * checking.
+         */
+        public static Boolean getIsHostFromCache() {
+            HostControllerGetDeviceIsHostResponsePayload cachePayload = new HostControllerGetDeviceIsHostResponsePayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isIsHostSet()) {
+                return cachePayload.getIsHost();
+            } else {        
+                return null;
+            }
+        }
+
+    }
+    
+    /**
+     * Outgoing query that carries one device identifier. It does not extend the response base
+     * class, so it keeps its own initialised flag, which becomes true as soon as it is
+     * constructed.
+     */
+    public static class HostControllerGetDeviceIsHostCommandPayload {
+
+        // Query device is host payload
+
+        private boolean m_isInitialized;
+        /**
+         * Null means not set. isDeviceUUIDSet tests for exactly that, so no separate flag is
+         * needed, unlike the primitive fields elsewhere.
+         */
+        private String m_DeviceUUID;
+
+
+        //---- initialization ----
+
+        public HostControllerGetDeviceIsHostCommandPayload(String DeviceUUID) {
+            // The flag is set before the setter runs. A payload built with a null identifier is
+            // therefore initialised but fails areAllRequiredFieldsSet().
+            m_isInitialized = true;
+            setDeviceUUID(DeviceUUID);
+        }
+
+
+
+
+        //---- conversion ----
+
+        public JSONObject toJson() {
+            JSONObject jsonObj = new JSONObject();
+
+            try {
+                // putOpt skips null keys and values. With no identifier the result is an empty {}
+                // rather than {"DeviceUUID":null}.
+                jsonObj.putOpt("DeviceUUID", m_DeviceUUID);
+            } catch (JSONException e) {
+                // Only logs under the "OriginApi" tag and carries on. The caller still receives a
+                // JSONObject, possibly without the key.
+                Log.w("OriginApi",
+                      "HostControllerGetDeviceIsHostCommandPayload.toJson() " + 
+                      e.toString());
+            }
+        
+            return jsonObj;
+        }
+        
+        /**
+         * Sends whatever toJson() produced under code 9000, without checking
+         * areAllRequiredFieldsSet(). Callers who need the identifier must check that themselves
+         * before calling send().
+         */
+        public int send() {
+            JSONObject jsonObj = toJson();
+            // The value -1 is returned when no JSON was produced. Otherwise the caller gets
+            // sendCommand's result unchanged.
+            int result = -1;
+            if (jsonObj != null) {
+                result = sendCommand(9000, jsonObj);
+            }
+            return result;
+        }
+
+
+        //---- required overrides ----
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Clears both the initialised flag and the identifier. After this,
+         * areAllRequiredFieldsSet() is false until setDeviceUUID supplies a non-null value;
+         * isInitialized() stays false, since only the constructor sets it.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_DeviceUUID = null;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized() &&
+                isDeviceUUIDSet() &&
+                true;
+        }
+
+
+        //---- property methods ----
+
+        public boolean isDeviceUUIDSet() {
+            return (m_DeviceUUID != null);
+        }
+
+        /**
+         * Returns this so that calls can be chained, for example new
+         * ...(id).setDeviceUUID(other).send().
+         */
+        public HostControllerGetDeviceIsHostCommandPayload setDeviceUUID(String DeviceUUID) {
+            m_DeviceUUID = DeviceUUID;
+            return this;
+        }
+
+        public String getDeviceUUID() {
+            return m_DeviceUUID;
+        }
+        
+    }
+
+    //---- nested focuser classes ----
+
+    public static class FocuserMoveToCommandPayload {
+
+        // Move to the position payload.
+
+        private boolean m_isInitialized;
+        private int m_Value;
+        /**
+         * This flag is true from the constructor onward, because the constructor always calls
+         * setValue. Only reset() makes it false.
+         */
+        private boolean m_isValueSet;
+
+
+        //---- initialization ----
+
+        public FocuserMoveToCommandPayload(int Value) {
+            // Any int is accepted, zero and negatives included. No range check is made here.
+            m_isInitialized = true;
+            setValue(Value);
+        }
+
+
+
+
+        //---- conversion ----
+
+        public JSONObject toJson() {
+            JSONObject jsonObj = new JSONObject();
+
+            try {
+                // put with an int always writes the key. Even an unset value goes out as its last
+                // number, for example {"Value":0} on a fresh default.
+                jsonObj.put("Value", m_Value);
+            } catch (JSONException e) {
+                Log.w("OriginApi",
+                      "FocuserMoveToCommandPayload.toJson() " + 
+                      e.toString());
+            }
+        
+            return jsonObj;
+        }
+        
+        /**
+         * Serialises and sends under code 8011. The -1 return is only for a null JSON object;
+         * otherwise the caller gets sendCommand's result.
+         */
+        public int send() {
+            JSONObject jsonObj = toJson();
+            int result = -1;
+            if (jsonObj != null) {
+                result = sendCommand(8011, jsonObj);
+            }
+            return result;
+        }
+
+
+        //---- required overrides ----
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Only the flags are cleared. m_Value keeps its last number, so getValue() still returns
+         * it and toJson() would still write it, while isValueSet() reports false.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isValueSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized() &&
+                isValueSet() &&
+                true;
+        }
+
+
+        //---- property methods ----
+
+        public boolean isValueSet() {
+            return m_isValueSet;
+        }
+
+        /**
+         * Setting the value also marks it present. There is no way to unset it except reset().
+         */
+        public FocuserMoveToCommandPayload setValue(int Value) {
+            m_isValueSet = true;
+            m_Value = Value;
+            return this;
+        }
+
+        public int getValue() {
+            return m_Value;
+        }
+        
+    }
+
+    /**
+     * Same shape as the move-to command: one int Value, set in the constructor. It differs only in
+     * sending under code 8010.
+     */
+    public static class FocuserMoveCommandPayload {
+
+        // Move in/out payload.
+
+        private boolean m_isInitialized;
+        private int m_Value;
+        private boolean m_isValueSet;
+
+
+        //---- initialization ----
+
+        public FocuserMoveCommandPayload(int Value) {
+            m_isInitialized = true;
+            setValue(Value);
+        }
+
+
+
+
+        //---- conversion ----
+
+        public JSONObject toJson() {
+            JSONObject jsonObj = new JSONObject();
+            try {
+                // The int is always written, so the JSON key is present even after reset() has
+                // cleared the flag.
+                jsonObj.put("Value", m_Value);
+            } catch (JSONException e) {
+                Log.w("OriginApi",
+                      "FocuserMoveCommandPayload.toJson() " + 
+                      e.toString());
+            }
+        
+            return jsonObj;
+        }
+        
+        public int send() {
+            JSONObject jsonObj = toJson();
+            int result = -1;
+            if (jsonObj != null) {
+                // Code 8010 is what distinguishes this command from the move-to command, whose
+                // JSON is identical in form.
+                result = sendCommand(8010, jsonObj);
+            }
+            return result;
+        }
+
+
+        //---- required overrides ----
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Leaves m_Value in place and clears only the two flags, matching the move-to command.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isValueSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized() &&
+                isValueSet() &&
+                true;
+        }
+
+
+        //---- property methods ----
+
+        public boolean isValueSet() {
+            return m_isValueSet;
+        }
+
+        public FocuserMoveCommandPayload setValue(int Value) {
+            m_isValueSet = true;
+            m_Value = Value;
+            return this;
+        }
+        
+        public int getValue() {
+            return m_Value;
+        }
+
+    }
+    
+    
+    /**
+     * Parsed boolean answer read from the JSON key "Value" and cached under code 8009. Its
+     * presence flag works exactly like the other response payloads.
+     */
+    public static class FocuserIsMoveToOverResponsePayload extends BaseResponsePayload {
+
+        // Is move over payload.
+
+        private boolean m_Value;
+        private boolean m_isValueSet;
+
+
+
+        //---- initialization ----
+
+        public FocuserIsMoveToOverResponsePayload() {
+            // Do nothing, as already initialized member fields.
+        }
+        
+        public FocuserIsMoveToOverResponsePayload(String jsonStr) {
+            initializeFromString(jsonStr);
+        }
+        
+        public FocuserIsMoveToOverResponsePayload(JSONObject jsonObj) {
+            initializeFromJson(jsonObj);
+        }
+
+        public boolean initializeFromString(String jsonStr) {
+            return initializeFromJson(JSONObjectFromString(jsonStr));
+        }
+
+        /**
+         * The base class goes first; if it rejects the input or the object is null, nothing is
+         * read. The return value reflects only the base state, never whether "Value" parsed.
+         */
+        public boolean initializeFromJson(JSONObject jsonObj) {
+            super.initializeFromJson(jsonObj);
+            if (!isInitialized()) {
+                return isInitialized();
+            }
+            if (jsonObj == null) {
+                return isInitialized();
+            }
+
+            try {
+                // A string such as "TRUE" is accepted by getBoolean. A number such as 1 throws,
+                // which leaves the flag false.
+                m_Value = jsonObj.getBoolean("Value");
+                m_isValueSet = true;
+            } catch (JSONException e) {
+                m_isValueSet = false;
+            }
+            
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            // Reads cached state under code 8009. Nothing in this document sends a command under
+            // that code.
+            return initializeFromJson(getCachedStateAsJSONObject(8009));
+        }
+
+
+
+        //---- required overrides ----
+
+        public boolean areAllRequiredFieldsSet() {
+            return super.areAllRequiredFieldsSet() &&
+                isValueSet() &&
+                true;
+        }
+
+
+        //---- property methods ----
+
+        public boolean isValueSet() {
+            return m_isValueSet;
+        }
+
+        public boolean getValue() {
+            return m_Value;
+        }
+
+        /**
+         * Builds a fresh payload and rereads the cache on every call. A following
+         * getValueFromCache() is a separate read.
+         */
+        public static boolean isValueFromCacheSet() {
+            FocuserIsMoveToOverResponsePayload cachePayload = new FocuserIsMoveToOverResponsePayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isValueSet();
+        }
+
+        /**
+         * Returns null rather than false when "Value" is absent, so a missing answer is not
+         * mistaken for a completed move.
+         */
+        public static Boolean getValueFromCache() {
+            FocuserIsMoveToOverResponsePayload cachePayload = new FocuserIsMoveToOverResponsePayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isValueSet()) {
+                return cachePayload.getValue();
+            } else {
+                return null;
+            }
+        }
+
+    }
+    
+    
+    /**
+     * Parsed answer with two independent fields, an int percentage and a boolean "Value", cached
+     * under code 8008. Each field has its own flag, so one can be present while the other is
+     * missing.
+     */
+    public static class FocuserIsCalibrationCompleteResponsePayload extends BaseResponsePayload  {
+
+        // Is calibration complete payload.
+
+        private int m_PercentageComplete;
+        /**
+         * These flags are set or cleared on each successful parse. A failure on one key does not
+         * affect the other.
+         */
+        private boolean m_isPercentageCompleteSet;
+        private boolean m_Value;
+        private boolean m_isValueSet;
+
+
+
+        //---- initialization ----
+
+        public FocuserIsCalibrationCompleteResponsePayload() {
+            // Do nothing, as already initialized member fields.
+        }
+        
+        public FocuserIsCalibrationCompleteResponsePayload(String jsonStr) {
+            initializeFromString(jsonStr);
+        }
+        
+        public FocuserIsCalibrationCompleteResponsePayload(JSONObject jsonObj) {
+            initializeFromJson(jsonObj);
+        }
+
+        public boolean initializeFromString(String jsonStr) {
+            return initializeFromJson(JSONObjectFromString(jsonStr));
+        }
+
+        public boolean initializeFromJson(JSONObject jsonObj) {
+            super.initializeFromJson(jsonObj);
+            if (!isInitialized()) {
+                return isInitialized();
+            }
+            if (jsonObj == null) {
+                return isInitialized();
+            }
+
+            try {
+                // org.json's getInt also accepts numeric strings and truncates fractions: 42.9
+                // becomes 42 and "75" becomes 75. A missing or non-numeric value throws, and only
+                // the percentage flag is cleared.
+                m_PercentageComplete = jsonObj.getInt("PercentageComplete");
+                m_isPercentageCompleteSet = true;
+            } catch (JSONException e) {
+                m_isPercentageCompleteSet = false;
+            }
+            
+            try {
+                // Parsed in its own try block after the percentage. A bad PercentageComplete still
+                // lets Value be read.
+                m_Value = jsonObj.getBoolean("Value");
+                m_isValueSet = true;
+            } catch (JSONException e) {
+                m_isValueSet = false;
+            }
+
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            // The cache lookup uses code 8008. A miss leads to the same early return as any input
+            // the base class rejects.
+            return initializeFromJson(getCachedStateAsJSONObject(8008));
+        }
+
+
+
+        //---- required overrides ----
+
+        public boolean areAllRequiredFieldsSet() {
+            // Both fields must be present along with the base requirements. A reply carrying only
+            // Value fails this check.
+            return super.areAllRequiredFieldsSet() &&
+                isPercentageCompleteSet() &&
+                isValueSet() &&
+                true;
+        }
+
+
+        //---- property methods ----
+
+        public boolean isPercentageCompleteSet() {
+            return m_isPercentageCompleteSet;
+        }
+        
+        public int getPercentageComplete() {
+            return m_PercentageComplete;
+        }
+        
+        public static boolean isPercentageCompleteFromCacheSet() {
+            FocuserIsCalibrationCompleteResponsePayload cachePayload = new FocuserIsCalibrationCompleteResponsePayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isPercentageCompleteSet();
+        }
+
+        /**
+         * Boxes the int into an Integer. It returns null, not 0, when the key was absent, so
+         * callers must handle null before unboxing.
+         */
+        public static Integer getPercentageCompleteFromCache() {
+            FocuserIsCalibrationCompleteResponsePayload cachePayload = new FocuserIsCalibrationCompleteResponsePayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isPercentageCompleteSet()) {
+                return cachePayload.getPercentageComplete();
+            } else {        
+                return null;
+            }
+        }
+
+        public boolean isValueSet() {
+            return m_isValueSet;
+        }
+
+        public boolean getValue() {
+            return m_Value;
+        }
+
+        public static boolean isValueFromCacheSet() {
+            FocuserIsCalibrationCompleteResponsePayload cachePayload = new FocuserIsCalibrationCompleteResponsePayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isValueSet();
+        }
+
+        /**
+         * Uses its own cache read, independent of getPercentageCompleteFromCache(), so the two
+         * values come from separate lookups.
+         */
+        public static Boolean getValueFromCache() {
+            FocuserIsCalibrationCompleteResponsePayload cachePayload = new FocuserIsCalibrationCompleteResponsePayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isValueSet()) {
+                return cachePayload.getValue();
+            } else {
+                return null;
+            }
+        }
+
+    }
+
+    /**
+     * Parsed status with five independent fields: two booleans, two ints and a double. Each is
+     * read in its own try block, so any subset may be present. It is cached under code 8006.
+     */
+    public static class FocuserGetStatusResponseNotificationPayload extends BaseResponsePayload {
+
+        // Get status payload.
+
+        private boolean m_IsCalibrationComplete;
+        private boolean m_isIsCalibrationCompleteSet;
+        private boolean m_IsMoveToOver;
+        private boolean m_isIsMoveToOverSet;
+        private int m_PercentageCalibrationComplete;
+        private boolean m_isPercentageCalibrationCompleteSet;
+        private int m_Position;
+        private boolean m_isPositionSet;
+        private double m_Velocity;
+        private boolean m_isVelocitySet;
+
+
+
+        //---- initialization ----
+
+        public FocuserGetStatusResponseNotificationPayload() {
+            // Do nothing, as already initialized member fields.
+        }
+        
+        public FocuserGetStatusResponseNotificationPayload(String jsonStr) {
+            initializeFromString(jsonStr);
+        }
+        
+        public FocuserGetStatusResponseNotificationPayload(JSONObject jsonObj) {
+            initializeFromJson(jsonObj);
+        }
+
+        public boolean initializeFromString(String jsonStr) {
+            return initializeFromJson(JSONObjectFromString(jsonStr));
+        }
+
+        /**
+         * After the base class and the null check pass, each key is attempted in turn. The order
+         * carries no dependency, and a failure on one key only clears that key's flag.
+         */
+        public boolean initializeFromJson(JSONObject jsonObj) {
+            super.initializeFromJson(jsonObj);
+            if (!isInitialized()) {
+                return isInitialized();
+            }
+            if (jsonObj == null) {
+                return isInitialized();
+            }
+            
+            try {
+                // Missing or non-boolean values leave the field at its previous or default value
+                // with the flag false.
+                m_IsCalibrationComplete = jsonObj.getBoolean("IsCalibrationComplete");
+                m_isIsCalibrationCompleteSet = true;
+            } catch (JSONException e) {
+                m_isIsCalibrationCompleteSet = false;
+            }
+            
+            try {
+                m_IsMoveToOver = jsonObj.getBoolean("IsMoveToOver");
+                m_isIsMoveToOverSet = true;
+            } catch (JSONException e) {
+                m_isIsMoveToOverSet = false;
+            }
+            
+            try {
+                // Read with getInt, so a fractional 99.5 is stored as 99.
+                m_PercentageCalibrationComplete = jsonObj.getInt("PercentageCalibrationComplete");
+                m_isPercentageCalibrationCompleteSet = true;
+            } catch (JSONException e) {
+                m_isPercentageCalibrationCompleteSet = false;
+            }
+            
+            try {
+                // getInt also truncates here; a JSON -12.8 becomes -12.
+                m_Position = jsonObj.getInt("Position");
+                m_isPositionSet = true;
+            } catch (JSONException e) {
+                m_isPositionSet = false;
+            }
+            
+            try {
+                // getDouble accepts JSON numbers and numeric strings. Ints convert directly, so 5
+                // becomes 5.0.
+                m_Velocity = jsonObj.getDouble("Velocity");
+                m_isVelocitySet = true;
+            } catch (JSONException e) {
+                m_isVelocitySet = false;
+            }
+            
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            // Reads cached state under code 8006 through the same parse path.
+            return initializeFromJson(getCachedStateAsJSONObject(8006));
+        }
+
+
+
+        //---- required overrides ----
+
+        public boolean areAllRequiredFieldsSet() {
+            // Every one of the five fields must be present. A status carrying only Position and
+            // Velocity is initialised but incomplete.
+            return super.areAllRequiredFieldsSet() &&
+                isIsCalibrationCompleteSet() &&
+                isIsMoveToOverSet() &&
+                isPercentageCalibrationCompleteSet() &&
+                isPositionSet() &&
+                isVelocitySet() &&
+                true;
+        }
+
+
+        //---- property methods ----
+
+        public boolean isIsCalibrationCompleteSet() {
+            return m_isIsCalibrationCompleteSet;
+        }
+
+        public boolean getIsCalibrationComplete() {
+            return m_IsCalibrationComplete;
+        }
+
+        /**
+         * Like all the FromCache helpers here, this creates a payload and parses the entire cached
+         * status just to report one flag.
+         */
+        public static boolean isIsCalibrationCompleteFromCacheSet() {
+            FocuserGetStatusResponseNotificationPayload cachePayload = new FocuserGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isIsCalibrationCompleteSet();
+        }
+
+        public static Boolean getIsCalibrationCompleteFromCache() {
+            FocuserGetStatusResponseNotificationPayload cachePayload = new FocuserGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isIsCalibrationCompleteSet()) {
+                return cachePayload.getIsCalibrationComplete();
+            } else {
+                return null;
+            }
+        }
+
+        public boolean isIsMoveToOverSet() {
+            return m_isIsMoveToOverSet;
+        }
+
+        public boolean getIsMoveToOver() {
+            return m_IsMoveToOver;
+        }
+
+        public static boolean isIsMoveToOverFromCacheSet() {
+            FocuserGetStatusResponseNotificationPayload cachePayload = new FocuserGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isIsMoveToOverSet();
+        }
+
+        public static Boolean getIsMoveToOverFromCache() {
+            FocuserGetStatusResponseNotificationPayload cachePayload = new FocuserGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isIsMoveToOverSet()) {
+                return cachePayload.getIsMoveToOver();
+            } else {
+                return null;
+            }
+        }
+
+        /**
+         * Reports whether the percentage key parsed. It is independent of the calibration-complete
+         * flag, which comes from a different key.
+         */
+        public boolean isPercentageCalibrationCompleteSet () {
+            return m_isPercentageCalibrationCompleteSet;
+        }
+        
+        public int getPercentageCalibrationComplete() {
+            return m_PercentageCalibrationComplete;
+        }
+        
+        public static boolean isPercentageCalibrationCompleteFromCacheSet() {
+            FocuserGetStatusResponseNotificationPayload cachePayload = new FocuserGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isPercentageCalibrationCompleteSet();
+        }
+
+        /**
+         * Returns null when the key is absent; otherwise it returns the truncated int boxed as an
+         * Integer.
+         */
+        public static Integer getPercentageCalibrationCompleteFromCache() {
+            FocuserGetStatusResponseNotificationPayload cachePayload = new FocuserGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isPercentageCalibrationCompleteSet()) {
+                return cachePayload.getPercentageCalibrationComplete();
+            } else {        
+                return null;
+            }
+        }
+
+        public boolean isPositionSet() {
+            return m_isPositionSet;
+        }
+
+        public int getPosition() {
+            return m_Position;
+        }
+
+        public static boolean isPositionFromCacheSet() {
+            FocuserGetStatusResponseNotificationPayload cachePayload = new FocuserGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isPositionSet();
+        }
+
+        /**
+         * Returns null when Position is missing, so callers can tell an absent value from position
+         * 0.
+         */
+        public static Integer getPositionFromCache() {
+            FocuserGetStatusResponseNotificationPayload cachePayload = new FocuserGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isPositionSet()) {
+                return cachePayload.getPosition();
+            } else {        
+                return null;
+            }
+        }
+
+        public boolean isVelocitySet() {
+            return m_isVelocitySet;
+        }
+
+        public double getVelocity() {
+            return m_Velocity;
+        }
+
+        public static boolean isVelocityFromCacheSet() {
+            FocuserGetStatusResponseNotificationPayload cachePayload = new FocuserGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isVelocitySet();
+        }
+
+        /**
+         * Returns a boxed Double, which is null when Velocity was missing or not numeric.
+         */
+        public static Double getVelocityFromCache() {
+            FocuserGetStatusResponseNotificationPayload cachePayload = new FocuserGetStatusResponseNotificationPayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isVelocitySet()) {
+                return cachePayload.getVelocity();
+            } else {        
+                return null;
+            }
+        }
+
+    }
+
+    /**
+     * Parsed position limits, an int Min and an int Max, each with a presence flag and cached
+     * under code 8005. Nothing here checks that Min is at most Max.
+     */
+    public static class FocuserGetPositionLimitsResponsePayload extends BaseResponsePayload {
+
+        // Get position limits payload.
+
+        private int m_Max;
+        private boolean m_isMaxSet;
+        private int m_Min;
+        private boolean m_isMinSet;
+
+
+
+        //---- initialization ----
+
+        public FocuserGetPositionLimitsResponsePayload() {
+            // Do nothing, as already initialized member fields.
+        }
+        
+        public FocuserGetPositionLimitsResponsePayload(String jsonStr) {
+            initializeFromString(jsonStr);
+        }
+        
+        public FocuserGetPositionLimitsResponsePayload(JSONObject jsonObj) {
+            initializeFromJson(jsonObj);
+        }
+
+        public boolean initializeFromString(String jsonStr) {
+            return initializeFromJson(JSONObjectFromString(jsonStr));
+        }
+
+        public boolean initializeFromJson(JSONObject jsonObj) {
+            super.initializeFromJson(jsonObj);
+            if (!isInitialized()) {
+                return isInitialized();
+            }
+            if (jsonObj == null) {
+                return isInitialized();
+            }
+
+            // Min and Max are read independently, so a reply with only Max still sets Max.
+            try {
+                m_Min = jsonObj.getInt("Min");
+                m_isMinSet = true;
+            } catch (JSONException e) {
+                m_isMinSet = false;
+            }
+            
+            try {
+                // getInt truncation applies here too, so "Max":1000.7 is stored as 1000.
+                m_Max = jsonObj.getInt("Max");
+                m_isMaxSet = true;
+            } catch (JSONException e) {
+                m_isMaxSet = false;
+            }
+            
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            // Reads cached limits under code 8005.
+            return initializeFromJson(getCachedStateAsJSONObject(8005));
+        }
+
+
+
+        //---- required overrides ----
+
+        public boolean areAllRequiredFieldsSet() {
+            // Both limits must be present along with the base requirements before the payload
+            // counts as complete.
+            return super.areAllRequiredFieldsSet() &&
+                isMinSet() &&
+                isMaxSet() &&
+                true;
+        }
+
+
+        //---- property methods ----
+
+        public boolean isMinSet() {
+            return m_isMinSet;
+        }
+        
+        public int getMin() {
+            return m_Min;
+        }
+        
+        public static boolean isMinFromCacheSet() {
+            FocuserGetPositionLimitsResponsePayload cachePayload = new FocuserGetPositionLimitsResponsePayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isMinSet();
+        }
+
+        /**
+         * Each call reparses the cache. Fetching Min and Max through the two static getters means
+         * two separate reads.
+         */
+        public static Integer getMinFromCache() {
+            FocuserGetPositionLimitsResponsePayload cachePayload = new FocuserGetPositionLimitsResponsePayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isMinSet()) {
+                return cachePayload.getMin();
+            } else {        
+                return null;
+            }
+        }
+
+        public boolean isMaxSet() {
+            return m_isMaxSet;
+        }
+
+        public int getMax() {
+            return m_Max;
+        }
+
+        public static boolean isMaxFromCacheSet() {
+            FocuserGetPositionLimitsResponsePayload cachePayload = new FocuserGetPositionLimitsResponsePayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isMaxSet();
+        }
+
+        public static Integer getMaxFromCache() {
+            FocuserGetPositionLimitsResponsePayload cachePayload = new FocuserGetPositionLimitsResponsePayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isMaxSet()) {
+                return cachePayload.getMax();
+            } else {
+                return null;
+            }
+        }
+
+    }
+
+    /**
+     * Parsed velocity answer holding one double under the key "Value", cached under code 8004.
+     */
+    public static class FocuserGetVelocityResponsePayload extends BaseResponsePayload {
+
+        // Get velocity response payload.
+
+        private double m_Value;
+        private boolean m_isValueSet;
+
+
+
+        //---- initialization ----
+
+        public FocuserGetVelocityResponsePayload() {
+            // Do nothing, as already initialized member fields.
+        }
+        
+        public FocuserGetVelocityResponsePayload(String jsonStr) {
+            initializeFromString(jsonStr);
+        }
+        
+        public FocuserGetVelocityResponsePayload(JSONObject jsonObj) {
+            initializeFromJson(jsonObj);
+        }
+
+        public boolean initializeFromString(String jsonStr) {
+            return initializeFromJson(JSONObjectFromString(jsonStr));
+        }
+
+        public boolean initializeFromJson(JSONObject jsonObj) {
+            super.initializeFromJson(jsonObj);
+            if (!isInitialized()) {
+                return isInitialized();
+            }
+            if (jsonObj == null) {
+                return isInitialized();
+            }
+
+            try {
+                // An int in the JSON is widened to a double, and a string such as "2.5" is parsed.
+                // A boolean throws and clears the flag.
+                m_Value = jsonObj.getDouble("Value");
+                m_isValueSet = true;
+            } catch (JSONException e) {
+                m_isValueSet = false;
+            }
+            
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            // Reads cached state under code 8004.
+            return initializeFromJson(getCachedStateAsJSONObject(8004));
+        }
+
+
+
+        //---- required overrides ----
+
+        public boolean areAllRequiredFieldsSet() {
+            return super.areAllRequiredFieldsSet() &&
+                isValueSet() &&
+                true;
+        }
+
+
+        //---- property methods ----
+
+        public boolean isValueSet() {
+            return m_isValueSet;
+        }
+
+        public double getValue() {
+            return m_Value;
+        }
+
+        public static boolean isValueFromCacheSet() {
+            FocuserGetVelocityResponsePayload cachePayload = new FocuserGetVelocityResponsePayload();
+            cachePayload.initializeFromCache();
+            return cachePayload.isValueSet();
+        }
+
+        /**
+         * Returns null when "Value" is absent, so an unknown velocity is not reported as 0.0.
+         */
+        public static Double getValueFromCache() {
+            FocuserGetVelocityResponsePayload cachePayload = new FocuserGetVelocityResponsePayload();
+            cachePayload.initializeFromCache();
+            if (cachePayload.isValueSet()) {
+                return cachePayload.getValue();
+            } else {        
+                return null;
+            }
+        }
+
+    }
+
+	/**
+	 * Parses one integer field, Value, and tracks its presence in a separate flag so that a
+	 * missing value can be told apart from 0.
+	 */
+	public static class FocuserGetPositionResponsePayload extends BaseResponsePayload {
+		private boolean m_isValueSet;
+		/**
+		 * Meaningful only while m_isValueSet is true; a later parse that lacks Value clears the
+		 * flag but leaves this number as it was.
+		 */
+		private int m_Value;
+
+		/**
+		 * Leaves the flag false and the value 0; an initialize call must follow, as the static
+		 * cache helpers do.
+		 */
+		public FocuserGetPositionResponsePayload() { }
+		public FocuserGetPositionResponsePayload(String responsePayload) {
+			initializeFromString(responsePayload);
+		}
+		public FocuserGetPositionResponsePayload(JSONObject responsePayload) {
+			initializeFromJson(responsePayload);
+		}
+
+		@Override
+		public boolean initializeFromString(String responsePayload) {
+			// String input is routed through the JSON path, so the parse rules for Value are the
+			// same whichever constructor or initializer is used.
+			return initializeFromJson(OriginApiBase.JSONObjectFromString(responsePayload));
+		}
+
+		@Override
+		public boolean initializeFromJson(JSONObject responsePayload) {
+			// The base class decides whether the payload counts as initialized; that result, not
+			// the Value lookup, gates the parse below and becomes the return value.
+			super.initializeFromJson(responsePayload);
+			if (isInitialized() && responsePayload != null) {
+				try {
+					// getInt throws JSONException when Value is missing or can't be converted to
+					// an int, e.g. {"Value":"abc"}; the catch clears the flag instead of letting
+					// the error escape.
+					m_Value = responsePayload.getInt("Value");
+					m_isValueSet = true;
+				} catch (JSONException e) {
+					m_isValueSet = false;
+				}
+			}
+			// Returns true for an initialized payload even when Value was absent, so callers check
+			// isValueSet or areAllRequiredFieldsSet as well.
+			return isInitialized();
+		}
+
+		public boolean initializeFromCache() {
+			// Reparses the state cached under key 8003 through the same JSON path, overwriting
+			// whatever fields and flags that parse reaches.
+			return initializeFromJson(OriginApiBase.getCachedStateAsJSONObject(8003));
+		}
+
+		@Override
+		public boolean areAllRequiredFieldsSet() {
+			// Complete means the base class's required fields are set and Value was present.
+			return super.areAllRequiredFieldsSet() &&
+				isValueSet();
+		}
+		public boolean isValueSet() {return m_isValueSet;}
+		public int getValue() {return m_Value;}
+
+		/**
+		 * Builds a throwaway instance and reloads the cache on each call, so this check and
+		 * getValueFromCache are two separate reads that can disagree if the cache changes between
+		 * them.
+		 */
+		public static boolean isValueFromCacheSet() {
+			FocuserGetPositionResponsePayload response = new FocuserGetPositionResponsePayload();
+			response.initializeFromCache();
+			return response.isValueSet();
+		}
+		public static Integer getValueFromCache() {
+			FocuserGetPositionResponsePayload response = new FocuserGetPositionResponsePayload();
+			response.initializeFromCache();
+			// Boxes the int and returns null rather than 0 when Value is absent, keeping a real 0
+			// distinguishable from missing.
+			return response.isValueSet() ? response.getValue() : null;
+		}
+	}
+
+	/**
+	 * Parses three independent fields, each in its own try block. One missing or malformed key,
+	 * e.g. an absent ThresholdTemperatureC, still leaves the two boolean fields parsed and
+	 * flagged.
+	 */
+	public static class FocuserGetFocuserAdvancedSettingsResponsePayload extends BaseResponsePayload {
+		private boolean m_isAutoFocusAfterGotoIsEnabledSet;
+		private boolean m_AutoFocusAfterGotoIsEnabled;
+		private boolean m_isTemperatureShiftAutoFocusIsEnabledSet;
+		private boolean m_TemperatureShiftAutoFocusIsEnabled;
+		private boolean m_isThresholdTemperatureCSet;
+		private double m_ThresholdTemperatureC;
+		
+		/**
+		 * All presence flags start false until an initialize method runs.
+		 */
+		public FocuserGetFocuserAdvancedSettingsResponsePayload() { }
+		public FocuserGetFocuserAdvancedSettingsResponsePayload(String responsePayload) {
+			initializeFromString(responsePayload);
+		}
+		public FocuserGetFocuserAdvancedSettingsResponsePayload(JSONObject responsePayload) {
+			initializeFromJson(responsePayload);
+		}
+
+		@Override
+		public boolean initializeFromString(String responsePayload) {
+			return initializeFromJson(OriginApiBase.JSONObjectFromString(responsePayload));
+		}
+		@Override
+		public boolean initializeFromJson(JSONObject responsePayload) {
+			// Same gating as the position response: nothing below runs unless the base reports
+			// initialized and the payload is non-null, and the return value ignores the three
+			// field lookups.
+			super.initializeFromJson(responsePayload);
+			if (isInitialized() && responsePayload != null) {
+				try {
+					m_AutoFocusAfterGotoIsEnabled = responsePayload.getBoolean("AutoFocusAfterGotoIsEnabled");
+					m_isAutoFocusAfterGotoIsEnabledSet = true;
+				} catch (JSONException e ){
+					m_isAutoFocusAfterGotoIsEnabledSet = false;
+				}
+				try {
+					m_TemperatureShiftAutoFocusIsEnabled = responsePayload.getBoolean("TemperatureShiftAutoFocusIsEnabled");
+					m_isTemperatureShiftAutoFocusIsEnabledSet = true;
+				} catch (JSONException e ){
+					m_isTemperatureShiftAutoFocusIsEnabledSet = false;
+				}
+				try {
+					// getDouble also accepts integer JSON numbers, so {"ThresholdTemperatureC": 5}
+					// yields 5.0 with the flag set.
+					m_ThresholdTemperatureC = responsePayload.getDouble("ThresholdTemperatureC");
+					m_isThresholdTemperatureCSet = true;
+				} catch (JSONException e ){
+					m_isThresholdTemperatureCSet = false;
+				}
+			}
+			return isInitialized();
+		}
+		public boolean initializeFromCache() {
+			// Loads the state cached under key 8002 and parses it exactly like a live response.
+			return initializeFromJson(OriginApiBase.getCachedStateAsJSONObject(8002));
+		}
+
+		@Override
+		public boolean areAllRequiredFieldsSet() {
+			// Requires all three fields; a payload with only the two booleans can be initialized
+			// yet still fail here.
+			return super.areAllRequiredFieldsSet() &&
+				isAutoFocusAfterGotoIsEnabledSet() &&
+				isTemperatureShiftAutoFocusIsEnabledSet() &&
+				isThresholdTemperatureCSet();
+		}
+
+		// Property accessors
+		public boolean isAutoFocusAfterGotoIsEnabledSet() {return m_isAutoFocusAfterGotoIsEnabledSet;}
+		public boolean getAutoFocusAfterGotoIsEnabled() {return m_AutoFocusAfterGotoIsEnabled;}
+		/**
+		 * Each static cache helper creates a fresh instance and reparses the cache, so an is...Set
+		 * check followed by the matching getter costs two cache reads.
+		 */
+		public static boolean isAutoFocusAfterGotoIsEnabledFromCacheSet() {
+			FocuserGetFocuserAdvancedSettingsResponsePayload response = new FocuserGetFocuserAdvancedSettingsResponsePayload();
+			response.initializeFromCache();
+			return response.isAutoFocusAfterGotoIsEnabledSet();
+		}
+		public static Boolean getAutoFocusAfterGotoIsEnabledFromCache() {
+			FocuserGetFocuserAdvancedSettingsResponsePayload response = new FocuserGetFocuserAdvancedSettingsResponsePayload();
+			response.initializeFromCache();
+			// Returns a boxed Boolean that is null when the key was absent, so false and missing
+			// stay distinct.
+			return response.isAutoFocusAfterGotoIsEnabledSet() ? response.getAutoFocusAfterGotoIsEnabled() : null;
+		}
+
+		public boolean isTemperatureShiftAutoFocusIsEnabledSet() {return m_isTemperatureShiftAutoFocusIsEnabledSet;}
+		public boolean getTemperatureShiftAutoFocusIsEnabled() {return m_TemperatureShiftAutoFocusIsEnabled;}
+		public static boolean isTemperatureShiftAutoFocusIsEnabledFromCacheSet() {
+			FocuserGetFocuserAdvancedSettingsResponsePayload response = new FocuserGetFocuserAdvancedSettingsResponsePayload();
+			response.initializeFromCache();
+			return response.isTemperatureShiftAutoFocusIsEnabledSet();
+		}
+		public static Boolean getTemperatureShiftAutoFocusIsEnabledFromCache() {
+			FocuserGetFocuserAdvancedSettingsResponsePayload response = new FocuserGetFocuserAdvancedSettingsResponsePayload();
+			response.initializeFromCache();
+			return response.isTemperatureShiftAutoFocusIsEnabledSet() ? response.getTemperatureShiftAutoFocusIsEnabled() : null;
+		}
+
+		public boolean isThresholdTemperatureCSet() {return m_isThresholdTemperatureCSet;}
+		public double getThresholdTemperatureC() {return m_ThresholdTemperatureC;}
+		public static boolean isThresholdTemperatureCFromCacheSet() {
+			FocuserGetFocuserAdvancedSettingsResponsePayload response = new FocuserGetFocuserAdvancedSettingsResponsePayload();
+			response.initializeFromCache();
+			return response.isThresholdTemperatureCSet();
+		}
+		public static Double getThresholdTemperatureCFromCache() {
+			FocuserGetFocuserAdvancedSettingsResponsePayload response = new FocuserGetFocuserAdvancedSettingsResponsePayload();
+			response.initializeFromCache();
+			// Null when unset keeps a real 0.0 distinct from a missing threshold.
+			return response.isThresholdTemperatureCSet() ? response.getThresholdTemperatureC() : null;
+		}
+
+	}
+	/**
+	 * Builds an outgoing command with a required enable flag and an optional threshold. The
+	 * constructor sets the flag, so a new instance already satisfies areAllRequiredFieldsSet. The
+	 * threshold is written only after setTemperatureThresholdC has been called.
+	 */
+	public static class FocuserAutoFocusOnTemperatureChangeCommandPayload {
+		/**
+		 * Starts true; only reset changes it, and nothing in this class sets it back.
+		 */
+		private boolean m_isInitialized = true;
+		private boolean m_isEnableTemperatureShiftAutoFocusSet;
+		private boolean m_EnableTemperatureShiftAutoFocus;
+		private boolean m_isTemperatureThresholdCSet;
+		private double m_TemperatureThresholdC;
+
+		public FocuserAutoFocusOnTemperatureChangeCommandPayload(boolean EnableTemperatureShiftAutoFocus) {
+			setEnableTemperatureShiftAutoFocus(EnableTemperatureShiftAutoFocus);
+
+		}
+
+		public JSONObject toJson() {
+			JSONObject payloadObject = new JSONObject();
+
+			try {
+				// Written unconditionally, so after reset the last stored flag value is still
+				// serialized.
+				payloadObject.put("EnableTemperatureShiftAutoFocus", m_EnableTemperatureShiftAutoFocus);
+				if (isTemperatureThresholdCSet()) {
+					// JSONObject.put rejects NaN and infinite doubles with JSONException. In that
+					// case the catch logs it, and the returned object holds only
+					// EnableTemperatureShiftAutoFocus.
+					payloadObject.put("TemperatureThresholdC", m_TemperatureThresholdC);
+				}
+
+			} catch (JSONException e) {
+				// Errors are logged at warning level, not thrown, so toJson always returns an
+				// object to its caller.
+				Log.w("OriginApi", "FocuserAutoFocusOnTemperatureChangeCommandPayload.toJson() " + e.toString());
+			}
+
+			return payloadObject;
+		}
+
+		/**
+		 * Returns the int from OriginApiBase.sendCommand for code 8001 with the toJson object; the
+		 * presence flags and areAllRequiredFieldsSet are not consulted before sending.
+		 */
+		public int send() {
+			JSONObject payloadJson = toJson();
+			int hasError = -1;
+
+			if (payloadJson != null) {
+				hasError = OriginApiBase.sendCommand(8001, payloadJson);
+			}
+
+			return hasError;
+		}
+
+		public boolean isInitialized() {return m_isInitialized;}
+
+		/**
+		 * Clears flags only, so the stored values remain and toJson still writes the enable flag.
+		 * Because m_isInitialized is never restored, areAllRequiredFieldsSet stays false after
+		 * reset even if setters run again.
+		 */
+		public void reset() {
+			m_isInitialized = false;
+			m_isEnableTemperatureShiftAutoFocusSet = false;
+			m_isTemperatureThresholdCSet = false;
+		}
+
+		public boolean areAllRequiredFieldsSet() {
+			return isInitialized() && isEnableTemperatureShiftAutoFocusSet();
+		}
+
+		public boolean isEnableTemperatureShiftAutoFocusSet() {return m_isEnableTemperatureShiftAutoFocusSet;}
+		/**
+		 * Chainable because it returns this: new
+		 * FocuserAutoFocusOnTemperatureChangeCommandPayload(true).setTemperatureThresholdC(2.5).send()
+		 * sends both keys.
+		 */
+		public FocuserAutoFocusOnTemperatureChangeCommandPayload setEnableTemperatureShiftAutoFocus(boolean EnableTemperatureShiftAutoFocus) {
+			m_isEnableTemperatureShiftAutoFocusSet = true;
+			m_EnableTemperatureShiftAutoFocus = EnableTemperatureShiftAutoFocus;
+			return this;
+		}
+		public boolean getEnableTemperatureShiftAutoFocus() {return m_EnableTemperatureShiftAutoFocus;}
+
+		public boolean isTemperatureThresholdCSet() {return m_isTemperatureThresholdCSet;}
+		public FocuserAutoFocusOnTemperatureChangeCommandPayload setTemperatureThresholdC(double TemperatureThresholdC) {
+			m_isTemperatureThresholdCSet = true;
+			m_TemperatureThresholdC = TemperatureThresholdC;
+			return this;
+		}
+		public double getTemperatureThresholdC() {return m_TemperatureThresholdC;}
+
+	}
+
+
+	/**
+	 * Single required boolean, sent under the key Value with code 8000; the constructor sets it,
+	 * so a new instance is already complete.
+	 */
+	public static class FocuserAutoFocusAfterGotoCommandPayload {
+		private boolean m_isInitialized = true;
+		private boolean m_isValueSet;
+		private boolean m_Value;
+
+		public FocuserAutoFocusAfterGotoCommandPayload(boolean value) {
+			setValue(value);
+		}
+
+		public JSONObject toJson() {
+			JSONObject payloadObject = new JSONObject();
+
+			try{
+				// Written whatever m_isValueSet says, so after reset the last stored boolean still
+				// goes out.
+				payloadObject.put("Value", m_Value);
+			} catch (JSONException e) {
+				Log.w("OriginApi", "FocuserAutoFocusAfterGotoCommandPayload.toJson() " + e.toString());
+			}
+
+			return payloadObject;
+		}
+
+		public int send() {
+			JSONObject payloadJson = toJson();
+			int hasError = -1;
+
+			if (payloadJson != null) {
+				// The int result of sendCommand is returned unchanged to the caller.
+				hasError = OriginApiBase.sendCommand(8000, payloadJson);
+			}
+
+			return hasError;
+		}
+
+		public boolean isInitialized() {return m_isInitialized;}
+
+		/**
+		 * Clears both flags but keeps m_Value; afterwards areAllRequiredFieldsSet is false
+		 * whatever setValue is called with, since nothing restores m_isInitialized.
+		 */
+		public void reset() {
+			m_isInitialized = false;
+			m_isValueSet = false;
+		}
+
+		public boolean areAllRequiredFieldsSet() {
+			return isInitialized() && isValueSet();
+		}
+
+		public boolean isValueSet() {return m_isValueSet;}
+		public FocuserAutoFocusAfterGotoCommandPayload setValue(boolean value) {
+			m_isValueSet = true;
+			m_Value = value;
+			return this;
+		}
+		public boolean getValue() {return m_Value;}
+
+	}
+
+	//Factory Calibration Commands
+	public static class FactoryCalibrationControllerVerifiedWiFiCommandPayload {
+		/**
+		 * Same shape as the other single-flag commands: Verified is set in the constructor,
+		 * serialized under the key Verified and sent with code 7032.
+		 */
+		private boolean m_isInitialized = true;
+		private boolean m_isVerifiedSet;
+		private boolean m_Verified;
+
+		public FactoryCalibrationControllerVerifiedWiFiCommandPayload(boolean verified) {
+			setVerified(verified);
+		}
+
+		public JSONObject toJson() {
+			JSONObject payloadObject = new JSONObject();
+
+			try{
+				payloadObject.put("Verified", m_Verified);
+			} catch (JSONException e) {
+				Log.w("OriginApi", "FactoryCalibrationControllerVerifiedWiFiCommandPayload.toJson() " + e.toString());
+			}
+
+			return payloadObject;
+		}
+
+		public int send() {
+			JSONObject payloadJson = toJson();
+			int hasError = -1;
+
+			if (payloadJson != null) {
+				hasError = OriginApiBase.sendCommand(7032, payloadJson);
+			}
+
+			return hasError;
+		}
+
+		public boolean isInitialized() {return m_isInitialized;}
+
+		public void reset() {
+			m_isInitialized = false;
+			m_isVerifiedSet = false;
+		}
+
+		public boolean areAllRequiredFieldsSet() {
+			return isInitialized() && isVerifiedSet();
+		}
+
+		public boolean isVerifiedSet() {return m_isVerifiedSet;}
+		public FactoryCalibrationControllerVerifiedWiFiCommandPayload setVerified(boolean verified) {
+			m_isVerifiedSet = true;
+			m_Verified = verified;
+			return this;
+		}
+		public boolean getVerified() {return m_Verified;}
+
+	}
+
+	/**
+	 * Matches the WiFi variant except for its code 7031 and its log tag; the body sent is only the
+	 * Verified boolean.
+	 */
+	public static class FactoryCalibrationControllerVerifiedOrientationSensorCommandPayload {
+		private boolean m_isInitialized = true;
+		private boolean m_isVerifiedSet;
+		private boolean m_Verified;
+
+		public FactoryCalibrationControllerVerifiedOrientationSensorCommandPayload(boolean verified) {
+			setVerified(verified);
+		}
+
+		public JSONObject toJson() {
+			JSONObject payloadObject = new JSONObject();
+
+			try{
+				payloadObject.put("Verified", m_Verified);
+			} catch (JSONException e) {
+				Log.w("OriginApi", "FactoryCalibrationControllerVerifiedOrientationSensorCommandPayload.toJson() " + e.toString());
+			}
+
+			return payloadObject;
+		}
+
+		public int send() {
+			JSONObject payloadJson = toJson();
+			int hasError = -1;
+
+			if (payloadJson != null) {
+				hasError = OriginApiBase.sendCommand(7031, payloadJson);
+			}
+
+			return hasError;
+		}
+
+		public boolean isInitialized() {return m_isInitialized;}
+
+		public void reset() {
+			m_isInitialized = false;
+			m_isVerifiedSet = false;
+		}
+
+		public boolean areAllRequiredFieldsSet() {
+			return isInitialized() && isVerifiedSet();
+		}
+
+		public boolean isVerifiedSet() {return m_isVerifiedSet;}
+		public FactoryCalibrationControllerVerifiedOrientationSensorCommandPayload setVerified(boolean verified) {
+			m_isVerifiedSet = true;
+			m_Verified = verified;
+			return this;
+		}
+		public boolean getVerified() {return m_Verified;}
+
+	}
+
+	/**
+	 * Differs from the neighbouring verified-flag commands only in code 7030 and its log tag.
+	 */
+	public static class FactoryCalibrationControllerVerifiedLedRingCommandPayload {
+		private boolean m_isInitialized = true;
+		private boolean m_isVerifiedSet;
+		private boolean m_Verified;
+
+		public FactoryCalibrationControllerVerifiedLedRingCommandPayload(boolean verified) {
+			setVerified(verified);
+		}
+
+		public JSONObject toJson() {
+			JSONObject payloadObject = new JSONObject();
+
+			try{
+				payloadObject.put("Verified", m_Verified);
+			} catch (JSONException e) {
+				Log.w("OriginApi", "FactoryCalibrationControllerVerifiedLedRingCommandPayload.toJson() " + e.toString());
+			}
+
+			return payloadObject;
+		}
+
+		public int send() {
+			JSONObject payloadJson = toJson();
+			int hasError = -1;
+
+			if (payloadJson != null) {
+				hasError = OriginApiBase.sendCommand(7030, payloadJson);
+			}
+
+			return hasError;
+		}
+
+		public boolean isInitialized() {return m_isInitialized;}
+
+		/**
+		 * Clears the flags but not m_Verified, so a later toJson still writes the last value.
+		 */
+		public void reset() {
+			m_isInitialized = false;
+			m_isVerifiedSet = false;
+		}
+
+		public boolean areAllRequiredFieldsSet() {
+			return isInitialized() && isVerifiedSet();
+		}
+
+		public boolean isVerifiedSet() {return m_isVerifiedSet;}
+		public FactoryCalibrationControllerVerifiedLedRingCommandPayload setVerified(boolean verified) {
+			m_isVerifiedSet = true;
+			m_Verified = verified;
+			return this;
+		}
+		public boolean getVerified() {return m_Verified;}
+	}
+
+	/**
+	 * Code 7029; otherwise the same single-Verified-flag pattern, including a constructor that
+	 * marks the command complete.
+	 */
+	public static class FactoryCalibrationControllerVerifiedFansCommandPayload {
+		private boolean m_isInitialized = true;
+		private boolean m_isVerifiedSet;
+		private boolean m_Verified;
+
+		public FactoryCalibrationControllerVerifiedFansCommandPayload(boolean verified) {
+			setVerified(verified);
+		}
+
+		public JSONObject toJson() {
+			JSONObject payloadObject = new JSONObject();
+
+			try{
+				payloadObject.put("Verified", m_Verified);
+			} catch (JSONException e) {
+				Log.w("OriginApi", "FactoryCalibrationControllerVerifiedFansCommandPayload.toJson() " + e.toString());
+			}
+
+			return payloadObject;
+		}
+
+		public int send() {
+			JSONObject payloadJson = toJson();
+			int hasError = -1;
+
+			if (payloadJson != null) {
+				hasError = OriginApiBase.sendCommand(7029, payloadJson);
+			}
+
+			return hasError;
+		}
+
+		public boolean isInitialized() {return m_isInitialized;}
+
+		public void reset() {
+			m_isInitialized = false;
+			m_isVerifiedSet = false;
+		}
+
+		public boolean areAllRequiredFieldsSet() {
+			return isInitialized() && isVerifiedSet();
+		}
+
+		public boolean isVerifiedSet() {return m_isVerifiedSet;}
+		public FactoryCalibrationControllerVerifiedFansCommandPayload setVerified(boolean verified) {
+			m_isVerifiedSet = true;
+			m_Verified = verified;
+			return this;
+		}
+		public boolean getVerified() {return m_Verified;}
+	}
+
+	/**
+	 * Code 7028; otherwise the same single-Verified-flag pattern.
+	 */
+	public static class FactoryCalibrationControllerVerifiedCameraCommandPayload {
+		private boolean m_isInitialized = true;
+		private boolean m_isVerifiedSet;
+		private boolean m_Verified;
+
+		public FactoryCalibrationControllerVerifiedCameraCommandPayload(boolean verified) {
+			setVerified(verified);
+		}
+
+		public JSONObject toJson() {
+			JSONObject payloadObject = new JSONObject();
+
+			try{
+				payloadObject.put("Verified", m_Verified);
+			} catch (JSONException e) {
+				Log.w("OriginApi", "FactoryCalibrationControllerVerifiedCameraCommandPayload.toJson() " + e.toString());
+			}
+
+			return payloadObject;
+		}
+
+		public int send() {
+			JSONObject payloadJson = toJson();
+			int hasError = -1;
+
+			if (payloadJson != null) {
+				hasError = OriginApiBase.sendCommand(7028, payloadJson);
+			}
+
+			return hasError;
+		}
+
+		public boolean isInitialized() {return m_isInitialized;}
+
+		public void reset() {
+			m_isInitialized = false;
+			m_isVerifiedSet = false;
+		}
+
+		public boolean areAllRequiredFieldsSet() {
+			return isInitialized() && isVerifiedSet();
+		}
+
+		public boolean isVerifiedSet() {return m_isVerifiedSet;}
+		public FactoryCalibrationControllerVerifiedCameraCommandPayload setVerified(boolean verified) {
+			m_isVerifiedSet = true;
+			m_Verified = verified;
+			return this;
+		}
+		public boolean getVerified() {return m_Verified;}
+	}
+
+	/**
+	 * Holds one string. Unlike the boolean commands, presence is tracked by non-null rather than
+	 * by a separate flag, so passing null to the constructor or to setDate leaves the payload
+	 * incomplete.
+	 */
+	public static class FactoryCalibrationControllerSetTestDateCommandPayload {
+		private boolean m_isInitialized = true;
+		private String m_Date;
+
+		public FactoryCalibrationControllerSetTestDateCommandPayload(String date) {
+			setDate(date);
+		}
+
+		public JSONObject toJson() {
+			JSONObject payloadObject = new JSONObject();
+
+			try{
+				// putOpt skips null values, so with no date toJson yields an empty object, and
+				// send still transmits it under code 7026.
+				payloadObject.putOpt("Date", m_Date);
+			} catch (JSONException e) {
+				Log.w("OriginApi", "FactoryCalibrationControllerSetTestDateCommandPayload.toJson() " + e.toString());
+			}
+
+			return payloadObject;
+		}
+
+		public int send() {
+			JSONObject payloadJson = toJson();
+			int hasError = -1;
+
+			if (payloadJson != null) {
+				hasError = OriginApiBase.sendCommand(7026, payloadJson);
+			}
+
+			return hasError;
+		}
+
+		public boolean isInitialized() {return m_isInitialized;}
+
+		public void reset() {
+			m_isInitialized = false;
+			// Nulling the date both clears the value and marks it unset, since isDateSet tests for
+			// null.
+			m_Date = null;
+		}
+
+		public boolean areAllRequiredFieldsSet() {
+			return isInitialized() && isDateSet();
+		}
+
+		public boolean isDateSet() {return m_Date != null;}
+		public FactoryCalibrationControllerSetTestDateCommandPayload setDate(String date) {
+			m_Date = date;
+			return this;
+		}
+		public String getDate() {return m_Date;}
+	}
+
+	/**
+	 * Same null-as-unset pattern as the test-date command, applied to SerialNumber and sent with
+	 * code 7025.
+	 */
+	public static class FactoryCalibrationControllerSetSerialNumberCommandPayload {
+		private boolean m_isInitialized = true;
+		private String m_SerialNumber;
+
+		public FactoryCalibrationControllerSetSerialNumberCommandPayload(String serialNumber) {
+			setSerialNumber(serialNumber);
+		}
+
+		public JSONObject toJson() {
+			JSONObject payloadObject = new JSONObject();
+
+			try{
+				// With a null serial number putOpt adds nothing, so the object sent is empty.
+				payloadObject.putOpt("SerialNumber", m_SerialNumber);
+			} catch (JSONException e) {
+				Log.w("OriginApi", "FactoryCalibrationControllerSetSerialNumberCommandPayload.toJson() " + e.toString());
+			}
+
+			return payloadObject;
+		}
+
+		public int send() {
+			JSONObject payloadJson = toJson();
+			int hasError = -1;
+
+			if (payloadJson != null) {
+				hasError = OriginApiBase.sendCommand(7025, payloadJson);
+			}
+
+			return hasError;
+		}
+
+		public boolean isInitialized() {return m_isInitialized;}
+
+		public void reset() {
+			m_isInitialized = false;
+			// As with the date command, setting the field to null is what makes isSerialNumberSet
+			// return false.
+			m_SerialNumber = null;
+		}
+
+		public boolean areAllRequiredFieldsSet() {
+			return isInitialized() && isSerialNumberSet();
+		}
+
+		public boolean isSerialNumberSet() {return m_SerialNumber != null;}
+		public FactoryCalibrationControllerSetSerialNumberCommandPayload setSerialNumber(String serialNumber) {
+			m_SerialNumber = serialNumber;
+			return this;
+		}
+		public String getSerialNumber() {return m_SerialNumber;}
+	}
+
+	/**
+	 * Wraps a single string for the command sent with code 7024. Unlike the numeric payloads it
+	 * keeps no separate set flag, so a null string is itself what means unset.
+	 */
+	public static class FactoryCalibrationControllerSetSKUNumberCommandPayload
+	{
+		/**
+		 * Only the constructor sets this to true, and only reset sets it to false. No setter
+		 * writes it, so calling setSKUNumber after reset does not make isInitialized true again.
+		 */
+		private boolean m_isInitialized;
+		/**
+		 * Null means unset, and both isSKUNumberSet and the putOpt call in toJson rely on that.
+		 */
+		private String m_SKUNumber;
+
+		// constructor with all required properties as arguments.
+		public FactoryCalibrationControllerSetSKUNumberCommandPayload( String SKUNumber )
+		{
+			// The flag is set before the setter runs. Passing null to the constructor still marks
+			// the payload initialized, but areAllRequiredFieldsSet then returns false because the
+			// SKU check fails.
+			m_isInitialized = true;
+
+			setSKUNumber( SKUNumber );
+		}
+		
+		// toJson -- returns the payload as a JSONObject. The JSONObject is created each time 
+		// the function is called.  Please keep performance in mind when calling this function multiple times.
+		public JSONObject toJson()
+		{
+			// A new object is built on every call, so changing the returned JSON never changes
+			// this payload and two calls return two separate objects.
+			JSONObject payloadJson = new JSONObject();
+			
+			// With a null SKU the putOpt call adds nothing and the result is the empty object {}.
+			// A SKU of "A1" gives {"SKUNumber":"A1"}.
+			try {
+				// we use the putOpt method of JSONObject, as it ignores null values.
+				payloadJson.putOpt("SKUNumber", m_SKUNumber );
+				
+			} 
+			catch (JSONException payloadJsonException) 
+			{
+				// The warning is logged and the object built so far is still returned, so no
+				// exception ever reaches send or any other caller of toJson.
+				Log.w( "OriginApi", "FactoryCalibrationControllerSetSKUNumberCommandPayload.toJson() " + payloadJsonException.toString() );
+			}
+			
+			return payloadJson;
+		}
+		
+		// send -- creates a JSON object from the payload and sends it as a command.
+		// returns the result of sendCommand, or -1 if no JSON object was made.
+		public int send()
+		{
+			// Nothing here checks areAllRequiredFieldsSet, so an unset SKU goes out as an empty
+			// object. A caller that needs the field present must check before calling send.
+			JSONObject payloadJSON = toJson();
+
+			if ( payloadJSON != null )
+			{
+				// 7024 is the code this payload is sent under, and the int from sendCommand is
+				// returned unchanged.
+				return sendCommand( 7024, payloadJSON );
+			}
+			else // json object was null.  this is a general failure if it ever happens.
+			{
+				return -1;
+			}
+		}		
+		
+		// isInitialized -- true once constructed; cleared by reset().
+		public boolean isInitialized()
+		{
+			return m_isInitialized;
+		}
+		
+		// empties the value of all local properties.
+		public void reset()
+		{
+			m_isInitialized = false;
+			
+			// Setting the string back to null is what makes isSKUNumberSet, and with it
+			// areAllRequiredFieldsSet, report false afterwards.
+			m_SKUNumber = null;
+		}
+		
+		// convenience method.  returns true if all of the *required* properties have been set.
+		public boolean areAllRequiredFieldsSet()
+		{
+			boolean all_of_them = true;
+			
+			// The && short-circuits: once a check is false, the later checks are not evaluated and
+			// the result stays false.
+			all_of_them = all_of_them && isInitialized();
+		        
+			all_of_them = all_of_them && isSKUNumberSet();
+			
+			return all_of_them;
+		}
+		
+		// convenience method -- returns true if the SKUNumber property has been set; false otherwise.
+		public boolean isSKUNumberSet()
+		{
+			return m_SKUNumber != null;
+		}
+
+		// fluent setter
+
+		// setSKUNumber -- sets the local value for the property.
+		public FactoryCalibrationControllerSetSKUNumberCommandPayload setSKUNumber( String SKUNumber )
+		{
+			// The value is not validated. Null is accepted and marks the property unset again,
+			// which also drops the key from the next toJson.
+			m_SKUNumber = SKUNumber;
+
+			return this;
+		}
+
+		// getter
+
+		// getSKUNumber -- returns the local value of the property.
+		public String getSKUNumber()
+		{
+			return m_SKUNumber;
+		}
+		
+	} // end FactoryCalibrationControllerSetSKUNumberCommandPayload
+
+	/**
+	 * Holds five optional integer settings for the command sent with code 7021. An int cannot be
+	 * null, so each value is paired with a boolean flag, and the flag rather than the value
+	 * decides whether its key is written.
+	 */
+	public static class FactoryCalibrationControllerRunFactoryAutoFocusCommandPayload
+	{
+		/**
+		 * This class declares no constructor that assigns this field, so it starts at the Java
+		 * default of false, and reset is the only method that writes it.
+		 */
+		private boolean m_isInitialized;
+		private boolean m_isFullRangeSet;
+		/**
+		 * The field stays at 0 until set. Because 0 is itself a valid setting, m_isFullRangeSet is
+		 * kept separately to tell "set to 0" from "never set".
+		 */
+		private int m_FullRange;
+		private boolean m_isFullStepSizeSet;
+		private int m_FullStepSize;
+		private boolean m_isShortRangeSet;
+		private int m_ShortRange;
+		private boolean m_isShortStepSizeSet;
+		private int m_ShortStepSize;
+		private boolean m_isStartPositionSet;
+		private int m_StartPosition;
+		
+		// toJson -- returns the payload as a JSONObject. The JSONObject is created each time 
+		// the function is called.  Please keep performance in mind when calling this function multiple times.
+		public JSONObject toJson()
+		{
+			JSONObject payloadJson = new JSONObject();
+			
+			try {
+				// A key is written only when its flag is set. If only setFullRange(100) and
+				// setStartPosition(5) were called, the result is
+				// {"FullRange":100,"StartPosition":5}, and the other three keys are absent.
+				if ( isFullRangeSet() )
+				{
+					payloadJson.put("FullRange", m_FullRange );
+				}
+				if ( isFullStepSizeSet() )
+				{
+					payloadJson.put("FullStepSize", m_FullStepSize );
+				}
+				if ( isShortRangeSet() )
+				{
+					payloadJson.put("ShortRange", m_ShortRange );
+				}
+				if ( isShortStepSizeSet() )
+				{
+					payloadJson.put("ShortStepSize", m_ShortStepSize );
+				}
+				if ( isStartPositionSet() )
+				{
+					payloadJson.put("StartPosition", m_StartPosition );
+				}
+				
+			} 
+			catch (JSONException payloadJsonException) 
+			{
+				Log.w( "OriginApi", "FactoryCalibrationControllerRunFactoryAutoFocusCommandPayload.toJson() " + payloadJsonException.toString() );
+			}
+			
+			return payloadJson;
+		}
+		
+		// send -- creates a JSON object from the payload and sends it as a command.
+		// returns the result of sendCommand, or -1 if no JSON object was made.
+		public int send()
+		{
+			// Like the other command payloads, this sends whatever toJson builds, without checking
+			// any flags. If no setter was called, that is an empty object.
+			JSONObject payloadJSON = toJson();
+
+			if ( payloadJSON != null )
+			{
+				// 7021 is the code passed to sendCommand for this payload, and its int result is
+				// returned as is.
+				return sendCommand( 7021, payloadJSON );
+			}
+			else // json object was null.  this is a general failure if it ever happens.
+			{
+				return -1;
+			}
+		}		
+		
+		// isInitialized -- returns the initialized flag; reset() clears it.
+		public boolean isInitialized()
+		{
+			return m_isInitialized;
+		}
+		
+		// empties the value of all local properties.
+		public void reset()
+		{
+			m_isInitialized = false;
+			
+			// Only the flags are cleared. The int fields keep their old numbers, and the getters
+			// still return them, but toJson skips them because their flags are now false.
+			m_isFullRangeSet = false;
+			m_isFullStepSizeSet = false;
+			m_isShortRangeSet = false;
+			m_isShortStepSizeSet = false;
+			m_isStartPositionSet = false;
+		}
+		
+		// convenience method.  returns true if all of the *required* properties have been set.
+		public boolean areAllRequiredFieldsSet()
+		{
+			boolean all_of_them = true;
+			
+			// Only the initialized flag is checked here, because all five settings are optional
+			// and none of them is required.
+			all_of_them = all_of_them && isInitialized();
+		        
+			return all_of_them;
+		}
+		
+		// convenience method -- returns true if the FullRange property has been set; false otherwise.
+		public boolean isFullRangeSet()
+		{
+			return m_isFullRangeSet;
+		}
+
+		// fluent setter
+
+		// setFullRange -- sets the local value for the property.
+		public FactoryCalibrationControllerRunFactoryAutoFocusCommandPayload setFullRange( int FullRange )
+		{
+			// Setting the flag together with the value means every setter call makes its key
+			// appear in the next toJson, even when the value is 0.
+			m_isFullRangeSet = true;
+			m_FullRange = FullRange;
+
+			return this;
+		}
+
+		// getter
+
+		// getFullRange -- returns the local value of the property.
+		public int getFullRange()
+		{
+			// Returns the stored int, or 0 if it was never set, whatever the flag says. Call
+			// isFullRangeSet first to tell a real 0 from an unset value.
+			return m_FullRange;
+		}
+		
+		// convenience method -- returns true if the FullStepSize property has been set; false otherwise.
+		public boolean isFullStepSizeSet()
+		{
+			return m_isFullStepSizeSet;
+		}
+
+		// fluent setter
+
+		// setFullStepSize -- sets the local value for the property.
+		public FactoryCalibrationControllerRunFactoryAutoFocusCommandPayload setFullStepSize( int FullStepSize )
+		{
+			m_isFullStepSizeSet = true;
+			m_FullStepSize = FullStepSize;
+
+			return this;
+		}
+
+		// getter
+
+		// getFullStepSize -- returns the local value of the property.
+		public int getFullStepSize()
+		{
+			// As with getFullRange, this returns 0 when unset, so the value alone cannot show
+			// whether the step size was given.
+			return m_FullStepSize;
+		}
+		
+		// convenience method -- returns true if the ShortRange property has been set; false otherwise.
+		public boolean isShortRangeSet()
+		{
+			return m_isShortRangeSet;
+		}
+
+		// fluent setter
+
+		// setShortRange -- sets the local value for the property.
+		public FactoryCalibrationControllerRunFactoryAutoFocusCommandPayload setShortRange( int ShortRange )
+		{
+			m_isShortRangeSet = true;
+			m_ShortRange = ShortRange;
+
+			return this;
+		}
+
+		// getter
+
+		// getShortRange -- returns the local value of the property.
+		public int getShortRange()
+		{
+			// Check isShortRangeSet before trusting this value, because the field keeps its last
+			// number after reset.
+			return m_ShortRange;
+		}
+		
+		// convenience method -- returns true if the ShortStepSize property has been set; false otherwise.
+		public boolean isShortStepSizeSet()
+		{
+			return m_isShortStepSizeSet;
+		}
+
+		// fluent setter
+
+		// setShortStepSize -- sets the local value for the property.
+		public FactoryCalibrationControllerRunFactoryAutoFocusCommandPayload setShortStepSize( int ShortStepSize )
+		{
+			m_isShortStepSizeSet = true;
+			m_ShortStepSize = ShortStepSize;
+
+			return this;
+		}
+
+		// getter
+
+		// getShortStepSize -- returns the local value of the property.
+		public int getShortStepSize()
+		{
+			// Returns the stored value whether or not its flag is set.
+			return m_ShortStepSize;
+		}
+		
+		// convenience method -- returns true if the StartPosition property has been set; false otherwise.
+		public boolean isStartPositionSet()
+		{
+			return m_isStartPositionSet;
+		}
+
+		// fluent setter
+
+		// setStartPosition -- sets the local value for the property.
+		public FactoryCalibrationControllerRunFactoryAutoFocusCommandPayload setStartPosition( int StartPosition )
+		{
+			m_isStartPositionSet = true;
+			m_StartPosition = StartPosition;
+
+			return this;
+		}
+
+		// getter
+
+		// getStartPosition -- returns the local value of the property.
+		public int getStartPosition()
+		{
+			// Returns the stored value whether or not its flag is set. reset does not zero it.
+			return m_StartPosition;
+		}
+		
+	} // end FactoryCalibrationControllerRunFactoryAutoFocusCommandPayload
+
+	/**
+	 * Carries six required double coordinates for the command sent with code 7020. The constructor
+	 * takes all six, so a newly constructed payload starts with every flag set.
+	 */
+	public static class FactoryCalibrationControllerRunAutoFAImageCaptureCommandPayload
+	{
+		private boolean m_isInitialized;
+		private boolean m_isCenterLocationXSet;
+		private double m_CenterLocationX;
+		private boolean m_isCenterLocationYSet;
+		private double m_CenterLocationY;
+		private boolean m_isLeftXSet;
+		private double m_LeftX;
+		private boolean m_isLowerYSet;
+		private double m_LowerY;
+		private boolean m_isRightXSet;
+		private double m_RightX;
+		private boolean m_isUpperYSet;
+		private double m_UpperY;
+
+		// constructor with all required properties as arguments.
+		public FactoryCalibrationControllerRunAutoFAImageCaptureCommandPayload( double CenterLocationX, double CenterLocationY, double LeftX, double LowerY, double RightX, double UpperY )
+		{
+			// The initialized flag is set first, and the six setter calls that follow set the
+			// per-field flags.
+			m_isInitialized = true;
+
+			// Going through the setters sets each field's flag as well as its value. That is why
+			// areAllRequiredFieldsSet returns true right after construction.
+			setCenterLocationX( CenterLocationX );
+			setCenterLocationY( CenterLocationY );
+			setLeftX( LeftX );
+			setLowerY( LowerY );
+			setRightX( RightX );
+			setUpperY( UpperY );
+		}
+		
+		// toJson -- returns the payload as a JSONObject. The JSONObject is created each time 
+		// the function is called.  Please keep performance in mind when calling this function multiple times.
+		public JSONObject toJson()
+		{
+			JSONObject payloadJson = new JSONObject();
+			
+			try {
+				// All six keys are written whatever their flags say. org.json rejects NaN and
+				// infinite doubles: if LeftX were NaN, its put throws after CenterLocationX and
+				// CenterLocationY were added, so LowerY, RightX and UpperY are missing from the
+				// object returned.
+				payloadJson.put("CenterLocationX", m_CenterLocationX );
+				payloadJson.put("CenterLocationY", m_CenterLocationY );
+				payloadJson.put("LeftX", m_LeftX );
+				payloadJson.put("LowerY", m_LowerY );
+				payloadJson.put("RightX", m_RightX );
+				payloadJson.put("UpperY", m_UpperY );
+				
+			} 
+			catch (JSONException payloadJsonException) 
+			{
+				// This warning is the only sign that the returned object is partial. The caller
+				// still receives it, and send passes it on.
+				Log.w( "OriginApi", "FactoryCalibrationControllerRunAutoFAImageCaptureCommandPayload.toJson() " + payloadJsonException.toString() );
+			}
+			
+			return payloadJson;
+		}
+		
+		// send -- creates a JSON object from the payload and sends it as a command.
+		// returns the result of sendCommand, or -1 if no JSON object was made.
+		public int send()
+		{
+			JSONObject payloadJSON = toJson();
+
+			if ( payloadJSON != null )
+			{
+				// 7020 is passed as the code. The payload goes out without areAllRequiredFieldsSet
+				// being consulted.
+				return sendCommand( 7020, payloadJSON );
+			}
+			else // json object was null.  this is a general failure if it ever happens.
+			{
+				return -1;
+			}
+		}		
+		
+		// isInitialized -- true once constructed; cleared by reset().
+		public boolean isInitialized()
+		{
+			return m_isInitialized;
+		}
+		
+		// empties the value of all local properties.
+		public void reset()
+		{
+			m_isInitialized = false;
+			
+			// Clears the flags only. The six doubles keep their values, and the getters still
+			// return them.
+			m_isCenterLocationXSet = false;
+			m_isCenterLocationYSet = false;
+			m_isLeftXSet = false;
+			m_isLowerYSet = false;
+			m_isRightXSet = false;
+			m_isUpperYSet = false;
+		}
+		
+		// convenience method.  returns true if all of the *required* properties have been set.
+		public boolean areAllRequiredFieldsSet()
+		{
+			boolean all_of_them = true;
+			
+			// Requires the initialized flag and all six coordinate flags, checked in order with
+			// short-circuit evaluation.
+			all_of_them = all_of_them && isInitialized();
+		        
+			all_of_them = all_of_them && isCenterLocationXSet();
+			
+			all_of_them = all_of_them && isCenterLocationYSet();
+			
+			all_of_them = all_of_them && isLeftXSet();
+			
+			all_of_them = all_of_them && isLowerYSet();
+			
+			all_of_them = all_of_them && isRightXSet();
+			
+			all_of_them = all_of_them && isUpperYSet();
+			
+			return all_of_them;
+		}
+		
+		// convenience method -- returns true if the CenterLocationX property has been set; false otherwise.
+		public boolean isCenterLocationXSet()
+		{
+			return m_isCenterLocationXSet;
+		}
+
+		// fluent setter
+
+		// setCenterLocationX -- sets the local value for the property.
+		public FactoryCalibrationControllerRunAutoFAImageCaptureCommandPayload setCenterLocationX( double CenterLocationX )
+		{
+			// The flag is set before the value is stored. Both are plain assignments, so the order
+			// has no effect on what callers see afterwards.
+			m_isCenterLocationXSet = true;
+			m_CenterLocationX = CenterLocationX;
+
+			return this;
+		}
+
+		// getter
+
+		// getCenterLocationX -- returns the local value of the property.
+		public double getCenterLocationX()
+		{
+			// Returns the stored double whether or not its flag is set.
+			return m_CenterLocationX;
+		}
+		
+		// convenience method -- returns true if the CenterLocationY property has been set; false otherwise.
+		public boolean isCenterLocationYSet()
+		{
+			return m_isCenterLocationYSet;
+		}
+
+		// fluent setter
+
+		// setCenterLocationY -- sets the local value for the property.
+		public FactoryCalibrationControllerRunAutoFAImageCaptureCommandPayload setCenterLocationY( double CenterLocationY )
+		{
+			m_isCenterLocationYSet = true;
+			m_CenterLocationY = CenterLocationY;
+
+			return this;
+		}
+
+		// getter
+
+		// getCenterLocationY -- returns the local value of the property.
+		public double getCenterLocationY()
+		{
+			return m_CenterLocationY;
+		}
+		
+		// convenience method -- returns true if the LeftX property has been set; false otherwise.
+		public boolean isLeftXSet()
+		{
+			return m_isLeftXSet;
+		}
+
+		// fluent setter
+
+		// setLeftX -- sets the local value for the property.
+		public FactoryCalibrationControllerRunAutoFAImageCaptureCommandPayload setLeftX( double LeftX )
+		{
+			m_isLeftXSet = true;
+			m_LeftX = LeftX;
+
+			return this;
+		}
+
+		// getter
+
+		// getLeftX -- returns the local value of the property.
+		public double getLeftX()
+		{
+			return m_LeftX;
+		}
+		
+		// convenience method -- returns true if the LowerY property has been set; false otherwise.
+		public boolean isLowerYSet()
+		{
+			return m_isLowerYSet;
+		}
+
+		// fluent setter
+
+		// setLowerY -- sets the local value for the property.
+		public FactoryCalibrationControllerRunAutoFAImageCaptureCommandPayload setLowerY( double LowerY )
+		{
+			m_isLowerYSet = true;
+			m_LowerY = LowerY;
+
+			return this;
+		}
+
+		// getter
+
+		// getLowerY -- returns the local value of the property.
+		public double getLowerY()
+		{
+			return m_LowerY;
+		}
+		
+		// convenience method -- returns true if the RightX property has been set; false otherwise.
+		public boolean isRightXSet()
+		{
+			return m_isRightXSet;
+		}
+
+		// fluent setter
+
+		// setRightX -- sets the local value for the property.
+		public FactoryCalibrationControllerRunAutoFAImageCaptureCommandPayload setRightX( double RightX )
+		{
+			m_isRightXSet = true;
+			m_RightX = RightX;
+
+			return this;
+		}
+
+		// getter
+
+		// getRightX -- returns the local value of the property.
+		public double getRightX()
+		{
+			return m_RightX;
+		}
+		
+		// convenience method -- returns true if the UpperY property has been set; false otherwise.
+		public boolean isUpperYSet()
+		{
+			return m_isUpperYSet;
+		}
+
+		// fluent setter
+
+		// setUpperY -- sets the local value for the property.
+		public FactoryCalibrationControllerRunAutoFAImageCaptureCommandPayload setUpperY( double UpperY )
+		{
+			m_isUpperYSet = true;
+			m_UpperY = UpperY;
+
+			return this;
+		}
+
+		// getter
+
+		// getUpperY -- returns the local value of the property.
+		public double getUpperY()
+		{
+			return m_UpperY;
+		}
+		
+	} // end FactoryCalibrationControllerRunAutoFAImageCaptureCommandPayload
+
+	/**
+	 * Two required double coordinates sent with code 7019. The constructor, flags, reset and
+	 * checks work the same way as in the image-capture payload.
+	 */
+	public static class FactoryCalibrationControllerMoveStarCommandPayload
+	{
+		private boolean m_isInitialized;
+		private boolean m_isLocationXSet;
+		private double m_LocationX;
+		private boolean m_isLocationYSet;
+		private double m_LocationY;
+
+		// constructor with all required properties as arguments.
+		public FactoryCalibrationControllerMoveStarCommandPayload( double LocationX, double LocationY )
+		{
+			// The initialized flag is set first, and the two setter calls that follow set the
+			// per-field flags.
+			m_isInitialized = true;
+
+			setLocationX( LocationX );
+			setLocationY( LocationY );
+		}
+		
+		// toJson -- returns the payload as a JSONObject. The JSONObject is created each time 
+		// the function is called.  Please keep performance in mind when calling this function multiple times.
+		public JSONObject toJson()
+		{
+			JSONObject payloadJson = new JSONObject();
+			
+			try {
+				// LocationX is put first. A NaN or infinite LocationX throws before either key is
+				// stored, so after the warning an empty object is returned. A bad LocationY alone
+				// leaves only LocationX in the result.
+				payloadJson.put("LocationX", m_LocationX );
+				payloadJson.put("LocationY", m_LocationY );
+				
+			} 
+			catch (JSONException payloadJsonException) 
+			{
+				Log.w( "OriginApi", "FactoryCalibrationControllerMoveStarCommandPayload.toJson() " + payloadJsonException.toString() );
+			}
+			
+			return payloadJson;
+		}
+		
+		// send -- creates a JSON object from the payload and sends it as a command.
+		// returns the result of sendCommand, or -1 if no JSON object was made.
+		public int send()
+		{
+			JSONObject payloadJSON = toJson();
+
+			if ( payloadJSON != null )
+			{
+				// 7019 is the code passed to sendCommand, and its result is returned unchanged.
+				return sendCommand( 7019, payloadJSON );
+			}
+			else // json object was null.  this is a general failure if it ever happens.
+			{
+				return -1;
+			}
+		}		
+		
+		// isInitialized -- true once constructed; cleared by reset().
+		public boolean isInitialized()
+		{
+			return m_isInitialized;
+		}
+		
+		// empties the value of all local properties.
+		public void reset()
+		{
+			m_isInitialized = false;
+			
+			// Only the flags are cleared. getLocationX and getLocationY keep returning the last
+			// coordinates.
+			m_isLocationXSet = false;
+			m_isLocationYSet = false;
+		}
+		
+		// convenience method.  returns true if all of the *required* properties have been set.
+		public boolean areAllRequiredFieldsSet()
+		{
+			boolean all_of_them = true;
+			
+			all_of_them = all_of_them && isInitialized();
+		        
+			// Both coordinates must be flagged. The constructor sets both flags, so only reset
+			// makes this return false.
+			all_of_them = all_of_them && isLocationXSet();
+			
+			all_of_them = all_of_them && isLocationYSet();
+			
+			return all_of_them;
+		}
+		
+		// convenience method -- returns true if the LocationX property has been set; false otherwise.
+		public boolean isLocationXSet()
+		{
+			return m_isLocationXSet;
+		}
+
+		// fluent setter
+
+		// setLocationX -- sets the local value for the property.
+		public FactoryCalibrationControllerMoveStarCommandPayload setLocationX( double LocationX )
+		{
+			// The flag and the value are set together, so isLocationXSet reflects every call to
+			// this method.
+			m_isLocationXSet = true;
+			m_LocationX = LocationX;
+
+			return this;
+		}
+
+		// getter
+
+		// getLocationX -- returns the local value of the property.
+		public double getLocationX()
+		{
+			return m_LocationX;
+		}
+		
+		// convenience method -- returns true if the LocationY property has been set; false otherwise.
+		public boolean isLocationYSet()
+		{
+			return m_isLocationYSet;
+		}
+
+		// fluent setter
+
+		// setLocationY -- sets the local value for the property.
+		public FactoryCalibrationControllerMoveStarCommandPayload setLocationY( double LocationY )
+		{
+			m_isLocationYSet = true;
+			m_LocationY = LocationY;
+
+			return this;
+		}
+
+		// getter
+
+		// getLocationY -- returns the local value of the property.
+		public double getLocationY()
+		{
+			return m_LocationY;
+		}
+		
+	} // end FactoryCalibrationControllerMoveStarCommandPayload
+
+	/**
+	 * Reads a single string, DirectoryLocation, from a notification. The base class parses its own
+	 * part of the same JSON, and the cached state for this type is looked up under code 7018.
+	 */
+	public static class FactoryCalibrationControllerImageDownloadLinkNotificationPayload extends BaseResponsePayload
+	{
+		
+		/**
+		 * Stays null until a parsed object contains the key. isDirectoryLocationSet uses null to
+		 * mean unset.
+		 */
+		private String m_DirectoryLocation;
+
+		// constructors for this object.
+		// these are:
+		//   1) an "null" constructor with no arguments.
+		//   2) a "JSONObject" constructor that takes a JSONObject as an argument.
+		//   3) a "String" constructor that takes a String as an argument.
+		
+		// null constructor -- does nothing.  does not modify any of the local values on the payload.
+		public FactoryCalibrationControllerImageDownloadLinkNotificationPayload( )
+		{
+			// The field is left null, so isDirectoryLocationSet returns false until one of the
+			// initialize methods reads the key.
+			super();
+
+		}
+
+		// JSONObject constructor -- initializes the properties in this class with information from the JSONObject
+		// argument passed in to the constructor.
+		// arguments --
+		//  payloadJson  --  a JSONObject from which this object will be initialized.
+		public FactoryCalibrationControllerImageDownloadLinkNotificationPayload( JSONObject payloadJson )
+		{
+			super();
+			
+			// The constructor ignores the boolean result. Check isInitialized or
+			// areAllRequiredFieldsSet afterwards to know whether parsing worked.
+			initializeFromJson( payloadJson );
+		}
+		
+		// String constructor -- initializes the properties in this class with information from the String
+		// argument passed in to the constructor.
+		// arguments --
+		//  payloadJsonString  --  a properly formatted JSON string data representing a FactoryCalibrationControllerImageDownloadLinkNotificationPayload.
+		public FactoryCalibrationControllerImageDownloadLinkNotificationPayload( String payloadJsonString )
+		{
+			super();
+			
+			// Like the JSONObject constructor, this ignores the result of initialization.
+			initializeFromString( payloadJsonString );
+		}
+	    
+	    // initialization methods.  this object can be initialized from 
+	    // three types of data:
+		// 1) a String containing properly formatted JSON data representing a FactoryCalibrationControllerImageDownloadLinkNotificationPayload, 
+		// 2) a JSONObject containing properly formatted JSON data representing a FactoryCalibrationControllerImageDownloadLinkNotificationPayload, or
+		// 3) the cached state of the SCOPE from the last FactoryCalibrationControllerImageDownloadLinkNotificationPayload 
+		//    that SCOPE has sent.
+
+		// if all of these methods return true, then this object has been successfully instantiated.  getters can safely be called
+		// to retrieve the property values.
+		// if, however, the method returns false, then the object was not initialized with the desired data.  the
+		// object should be considered uninitialized.  calling getters on an uninitialized object is unsafe and
+		// retreived values may be null.
+		
+		// initializeFromString -- initializes the local values from the JSON string data.
+		// arguments --
+		//  jsonString  --  a string containing correctly formatted JSON data corresponding to a FactoryCalibrationControllerImageDownloadLinkNotificationPayload.
+		//
+		// returns true if this object was initialized; false otherwise.
+		public boolean initializeFromString( String jsonString )
+		{
+			// The text is converted by JSONObjectFromString. If that yields null, the null check
+			// in initializeFromJson skips the field read.
+			return initializeFromJson( JSONObjectFromString( jsonString ) );
+		}
+		
+		// initializeFromJson -- initializes the local values from the JSON object data.
+		// arguments --
+		//  payloadJson  --  a JSONObject containing correctly formatted JSON data corresponding to a FactoryCalibrationControllerImageDownloadLinkNotificationPayload.
+		//
+		// returns true if this object was initialized; false otherwise.
+		public boolean initializeFromJson( JSONObject payloadJson )
+		{
+			// The base class parses first so that isInitialized reflects its verdict. The subclass
+			// field is read only when that verdict is true.
+			super.initializeFromJson( payloadJson );
+			
+			if ( isInitialized() && payloadJson != null )
+			{
+				try
+				{
+					// getString throws when the key is absent, and the empty catch then leaves the
+					// previous value in place: null on a fresh object, or the earlier value on a
+					// reused one.
+					m_DirectoryLocation = payloadJson.getString( "DirectoryLocation" );
+				} 
+				catch ( JSONException e ) 
+				{}
+			}
+			// The result reflects only the base initialization, not whether DirectoryLocation was
+			// found. A JSON object without that key still returns true here if the base accepted
+			// it, so use areAllRequiredFieldsSet to require the field.
+			return isInitialized();				
+		}
+
+		// initializeFromCache -- initializes the local values from the state cache in OriginApiBase.
+		//
+		// returns true if this object was initialized; false otherwise.
+		public boolean initializeFromCache()
+		{
+			// 7018 is the key used to look up this payload's cached state. A null from the lookup
+			// skips the field read here.
+			return initializeFromJson( getCachedStateAsJSONObject( 7018 ) );
+		}
+		
+		// areAllRequiredFieldsSet -- true if this object is properly initialized and has all *required* values.
+		public boolean areAllRequiredFieldsSet()
+		{
+			// Requires the base class's own fields plus DirectoryLocation. If the base check
+			// fails, isDirectoryLocationSet is never evaluated.
+			return super.areAllRequiredFieldsSet() && 
+		        
+					isDirectoryLocationSet();
+		}
+		
+		// convenience method -- returns true if the DirectoryLocation property has been set; false otherwise.
+		public boolean isDirectoryLocationSet()
+		{
+			return m_DirectoryLocation != null;
+		}
+		
+		// getter
+		
+		// getDirectoryLocation -- returns the local value of the property.
+		public String getDirectoryLocation()
+		{
+			return m_DirectoryLocation;
+		}
+		
+		// static cache accessor methods.  These create a FactoryCalibrationControllerImageDownloadLinkNotificationPayload,
+		// call initializeFromCache(), and then return the requested property value.  If it wasn't successful in
+		// calling initializeFromCache(), then a default value is returned; probably null.
+		// you probably don't want to call these static functions many times as they
+		// will create a new FactoryCalibrationControllerImageDownloadLinkNotificationPayload each time they're called.  its
+		// probably better to get the FactoryCalibrationControllerImageDownloadLinkNotificationPayload, call initializeFromCache() on it and then call 
+		// 'get' methods on that object, rather than call this function multiple times.
+		// returns null if the property value is not set, otherwise it returns the requested value. 
+		public static boolean isDirectoryLocationFromCacheSet()
+		{
+			// A new payload is made on every call, so each call reads the cache as it is at that
+			// moment. The result of initializeFromCache is ignored: a failed load just leaves the
+			// field null, and this returns false.
+			FactoryCalibrationControllerImageDownloadLinkNotificationPayload payload = new FactoryCalibrationControllerImageDownloadLinkNotificationPayload();
+				
+			payload.initializeFromCache();
+				
+			return payload.isDirectoryLocationSet();
+		}
+
+		public static String getDirectoryLocationFromCache()
+		{
+			// Same pattern as the method above, but it returns the value itself.
+			FactoryCalibrationControllerImageDownloadLinkNotificationPayload payload = new FactoryCalibrationControllerImageDownloadLinkNotificationPayload();
+				
+			payload.initializeFromCache();
+				
+			// Returns null both when the cache has no such value and when initialization failed,
+			// so a caller cannot tell the two cases apart from this result.
+			if ( payload.isDirectoryLocationSet() )
+			{
+				return payload.getDirectoryLocation();
+			}
+			return null;
+		}
+	} // end FactoryCalibrationControllerImageDownloadLinkNotificationPayload
+
+	/**
+	 * Reads three version strings from a response. Only CoreVersion is required by
+	 * areAllRequiredFieldsSet, and the cached state is looked up under code 7016.
+	 */
+	public static class FactoryCalibrationControllerGetVersionInfoResponsePayload extends BaseResponsePayload
+	{
+		
+		/**
+		 * Each of the three strings stays null until its own key is found, independently of the
+		 * other two.
+		 */
+		private String m_CoreVersion;
+		private String m_SFM100Version;
+		private String m_SMC100Version;
+
+		// constructors for this object.
+		// these are:
+		//   1) an "null" constructor with no arguments.
+		//   2) a "JSONObject" constructor that takes a JSONObject as an argument.
+		//   3) a "String" constructor that takes a String as an argument.
+		
+		// null constructor -- does nothing.  does not modify any of the local values on the payload.
+		public FactoryCalibrationControllerGetVersionInfoResponsePayload( )
+		{
+			super();
+
+		}
+
+		// JSONObject constructor -- initializes the properties in this class with information from the JSONObject
+		// argument passed in to the constructor.
+		// arguments --
+		//  payloadJson  --  a JSONObject from which this object will be initialized.
+		public FactoryCalibrationControllerGetVersionInfoResponsePayload( JSONObject payloadJson )
+		{
+			super();
+			
+			// The result of initialization is discarded, so callers must check the state
+			// afterwards.
+			initializeFromJson( payloadJson );
+		}
+		
+		// String constructor -- initializes the properties in this class with information from the String
+		// argument passed in to the constructor.
+		// arguments --
+		//  payloadJsonString  --  a properly formatted JSON string data representing a FactoryCalibrationControllerGetVersionInfoResponsePayload.
+		public FactoryCalibrationControllerGetVersionInfoResponsePayload( String payloadJsonString )
+		{
+			super();
+			
+			initializeFromString( payloadJsonString );
+		}
+	    
+	    // initialization methods.  this object can be initialized from 
+	    // three types of data:
+		// 1) a String containing properly formatted JSON data representing a FactoryCalibrationControllerGetVersionInfoResponsePayload, 
+		// 2) a JSONObject containing properly formatted JSON data representing a FactoryCalibrationControllerGetVersionInfoResponsePayload, or
+		// 3) the cached state of the SCOPE from the last FactoryCalibrationControllerGetVersionInfoResponsePayload 
+		//    that SCOPE has sent.
+
+		// if all of these methods return true, then this object has been successfully instantiated.  getters can safely be called
+		// to retrieve the property values.
+		// if, however, the method returns false, then the object was not initialized with the desired data.  the
+		// object should be considered uninitialized.  calling getters on an uninitialized object is unsafe and
+		// retreived values may be null.
+		
+		// initializeFromString -- initializes the local values from the JSON string data.
+		// arguments --
+		//  jsonString  --  a string containing correctly formatted JSON data corresponding to a FactoryCalibrationControllerGetVersionInfoResponsePayload.
+		//
+		// returns true if this object was initialized; false otherwise.
+		public boolean initializeFromString( String jsonString )
+		{
+			// A null from JSONObjectFromString is caught by the null check in initializeFromJson,
+			// which then reads no fields.
+			return initializeFromJson( JSONObjectFromString( jsonString ) );
+		}
+		
+		// initializeFromJson -- initializes the local values from the JSON object data.
+		// arguments --
+		//  payloadJson  --  a JSONObject containing correctly formatted JSON data corresponding to a FactoryCalibrationControllerGetVersionInfoResponsePayload.
+		//
+		// returns true if this object was initialized; false otherwise.
+		public boolean initializeFromJson( JSONObject payloadJson )
+		{
+			// The base parse runs first, and the three version fields are read only if the base
+			// reports the object initialized.
+			super.initializeFromJson( payloadJson );
+			
+			if ( isInitialized() && payloadJson != null )
+			{
+				// Each key has its own try, so a missing key does not stop the others. An object
+				// with CoreVersion and SMC100Version but no SFM100Version sets those two and
+				// leaves SFM100Version as it was.
+				try
+				{
+					m_CoreVersion = payloadJson.getString( "CoreVersion" );
+				} 
+				catch ( JSONException e ) 
+				{}
+				
+				try
+				{
+					m_SFM100Version = payloadJson.getString( "SFM100Version" );
+				} 
+				catch ( JSONException e ) 
+				{}
+				
+				try
+				{
+					m_SMC100Version = payloadJson.getString( "SMC100Version" );
+				} 
+				catch ( JSONException e ) 
+				{}
+			}
+			// Returns the base verdict only. A response with none of the three version keys can
+			// still return true.
+			return isInitialized();				
+		}
+
+		// initializeFromCache -- initializes the local values from the state cache in OriginApiBase.
+		//
+		// returns true if this object was initialized; false otherwise.
+		public boolean initializeFromCache()
+		{
+			// 7016 is the key for this payload's cached state. A null lookup leaves all three
+			// fields untouched.
+			return initializeFromJson( getCachedStateAsJSONObject( 7016 ) );
+		}
+		
+		// areAllRequiredFieldsSet -- true if this object is properly initialized and has all *required* values.
+		public boolean areAllRequiredFieldsSet()
+		{
+			// SFM100Version and SMC100Version are optional here, so a response carrying only
+			// CoreVersion passes when the base check does.
+			return super.areAllRequiredFieldsSet() && 
+		        
+					isCoreVersionSet();
+		}
+		
+		// convenience method -- returns true if the CoreVersion property has been set; false otherwise.
+		public boolean isCoreVersionSet()
+		{
+			return m_CoreVersion != null;
+		}
+		
+		// getter
+		
+		// getCoreVersion -- returns the local value of the property.
+		public String getCoreVersion()
+		{
+			return m_CoreVersion;
+		}
+		
+		// static cache accessor methods.  These create a FactoryCalibrationControllerGetVersionInfoResponsePayload,
+		// call initializeFromCache(), and then return the requested property value.  If it wasn't successful in
+		// calling initializeFromCache(), then a default value is returned; probably null.
+		// you probably don't want to call these static functions many times as they
+		// will create a new FactoryCalibrationControllerGetVersionInfoResponsePayload each time they're called.  its
+		// probably better to get the FactoryCalibrationControllerGetVersionInfoResponsePayload, call initializeFromCache() on it and then call 
+		// 'get' methods on that object, rather than call this function multiple times.
+		// returns null if the property value is not set, otherwise it returns the requested value. 
+		public static boolean isCoreVersionFromCacheSet()
+		{
+			// Each static accessor parses the cached state again. Calling getCoreVersionFromCache,
+			// getSFM100VersionFromCache and getSMC100VersionFromCache in turn parses it three
+			// times, and if the cache changes between those calls the three strings can come from
+			// different states.
+			FactoryCalibrationControllerGetVersionInfoResponsePayload payload = new FactoryCalibrationControllerGetVersionInfoResponsePayload();
+				
+			payload.initializeFromCache();
+				
+			return payload.isCoreVersionSet();
+		}
+
+		public static String getCoreVersionFromCache()
+		{
+			FactoryCalibrationControllerGetVersionInfoResponsePayload payload = new FactoryCalibrationControllerGetVersionInfoResponsePayload();
+				
+			payload.initializeFromCache();
+				
+			// A null result means either no cached state or no CoreVersion key in it.
+			if ( payload.isCoreVersionSet() )
+			{
+				return payload.getCoreVersion();
+			}
+			return null;
+		}
+		
+		// convenience method -- returns true if the SFM100Version property has been set; false otherwise.
+		public boolean isSFM100VersionSet()
+		{
+			return m_SFM100Version != null;
+		}
+		
+		// getter
+		
+		// getSFM100Version -- returns the local value of the property.
+		public String getSFM100Version()
+		{
+			return m_SFM100Version;
+		}
+		
+		// static cache accessor methods.  These create a FactoryCalibrationControllerGetVersionInfoResponsePayload,
+		// call initializeFromCache(), and then return the requested property value.  If it wasn't successful in
+		// calling initializeFromCache(), then a default value is returned; probably null.
+		// you probably don't want to call these static functions many times as they
+		// will create a new FactoryCalibrationControllerGetVersionInfoResponsePayload each time they're called.  its
+		// probably better to get the FactoryCalibrationControllerGetVersionInfoResponsePayload, call initializeFromCache() on it and then call 
+		// 'get' methods on that object, rather than call this function multiple times.
+		// returns null if the property value is not set, otherwise it returns the requested value. 
+		public static boolean isSFM100VersionFromCacheSet()
+		{
+			FactoryCalibrationControllerGetVersionInfoResponsePayload payload = new FactoryCalibrationControllerGetVersionInfoResponsePayload();
+				
+			payload.initializeFromCache();
+				
+			// Returns false both when the cache could not be loaded and when the key was missing.
+			return payload.isSFM100VersionSet();
+		}
+
+		public static String getSFM100VersionFromCache()
+		{
+			FactoryCalibrationControllerGetVersionInfoResponsePayload payload = new FactoryCalibrationControllerGetVersionInfoResponsePayload();
+				
+			payload.initializeFromCache();
+				
+			// The null fallback matches what the getter would return anyway when the field is
+			// unset.
+			if ( payload.isSFM100VersionSet() )
+			{
+				return payload.getSFM100Version();
+			}
+			return null;
+		}
+		
+		// convenience method -- returns true if the SMC100Version property has been set; false otherwise.
+		public boolean isSMC100VersionSet()
+		{
+			return m_SMC100Version != null;
+		}
+		
+		// getter
+		
+		// getSMC100Version -- returns the local value of the property.
+		public String getSMC100Version()
+		{
+			return m_SMC100Version;
+		}
+		
+		// static cache accessor methods.  These create a FactoryCalibrationControllerGetVersionInfoResponsePayload,
+		// call initializeFromCache(), and then return the requested property value.  If it wasn't successful in
+		// calling initializeFromCache(), then a default value is returned; probably null.
+		// you probably don't want to call these static functions many times as they
+		// will create a new FactoryCalibrationControllerGetVersionInfoResponsePayload each time they're called.  its
+		// probably better to get the FactoryCalibrationControllerGetVersionInfoResponsePayload, call initializeFromCache() on it and then call 
+		// 'get' methods on that object, rather than call this function multiple times.
+		// returns null if the property value is not set, otherwise it returns the requested value. 
+		public static boolean isSMC100VersionFromCacheSet()
+		{
+			FactoryCalibrationControllerGetVersionInfoResponsePayload payload = new FactoryCalibrationControllerGetVersionInfoResponsePayload();
+				
+			payload.initializeFromCache();
+				
+			// Like the other cache checks, this builds a fresh payload and reads the cache once
+			// per call.
+			return payload.isSMC100VersionSet();
+		}
+
+		public static String getSMC100VersionFromCache()
+		{
+			FactoryCalibrationControllerGetVersionInfoResponsePayload payload = new FactoryCalibrationControllerGetVersionInfoResponsePayload();
+				
+			payload.initializeFromCache();
+				
+			if ( payload.isSMC100VersionSet() )
+			{
+				// Returned only when the string was found. Otherwise the method falls through to
+				// null.
+				return payload.getSMC100Version();
+			}
+			return null;
+		}
+	} // end FactoryCalibrationControllerGetVersionInfoResponsePayload
+
+	/**
+	 * Outgoing command carrying one boolean. The constructor already calls setCompleted, so a
+	 * freshly built instance passes areAllRequiredFieldsSet.
+	 */
+	public static class FactoryCalibrationControllerFactoryCollimationCompletedCommandPayload {
+		private boolean m_Completed;
+		/**
+		 * Records whether setCompleted has run, since the primitive m_Completed cannot show
+		 * absence by itself.
+		 */
+		private boolean m_isCompletedSet;
+		/**
+		 * Starts true and is only ever cleared, by reset; nothing in this class sets it back to
+		 * true.
+		 */
+		private boolean m_isInitialized = true;
+
+		public FactoryCalibrationControllerFactoryCollimationCompletedCommandPayload(
+				boolean completed) {
+			setCompleted(completed);
+		}
+
+		/**
+		 * Writes m_Completed under the key Completed whatever the flags say; for example,
+		 * setCompleted(true) gives {"Completed":true}. A JSONException is only logged as a
+		 * warning, and the object is still returned.
+		 */
+		public JSONObject toJson() {
+			JSONObject jsonObject = new JSONObject();
+			try {
+				jsonObject.put("Completed", m_Completed);
+			} catch (JSONException ex) {
+				Log.w("OriginApi",
+						"FactoryCalibrationControllerFactoryCollimationCompletedCommandPayload.toJson() "
+								+ ex.toString());
+			}
+			return jsonObject;
+		}
+
+		/**
+		 * Passes the serialized JSON with the fixed number 7010 to the inherited sendCommand and
+		 * returns the status it reports. The required-field flags are not consulted, so a reset
+		 * payload still sends its last Completed value.
+		 */
+		public int send() {
+			int status = -1;
+			JSONObject jsonObject = toJson();
+			if (jsonObject != null) {
+				status = sendCommand(7010, jsonObject);
+			}
+			return status;
+		}
+
+		public boolean isInitialized() {
+			return m_isInitialized;
+		}
+
+		/**
+		 * Clears both flags but keeps m_Completed. Because setCompleted restores only the
+		 * completed flag, areAllRequiredFieldsSet stays false for this instance once reset has
+		 * run.
+		 */
+		public void reset() {
+			m_isInitialized = false;
+			m_isCompletedSet = false;
+		}
+
+		/**
+		 * For example, a newly constructed payload gives true here, but after reset() followed by
+		 * setCompleted(false) it gives false, because isInitialized is still false.
+		 */
+		public boolean areAllRequiredFieldsSet() {
+			return isInitialized() && isCompletedSet();
+		}
+
+		public boolean isCompletedSet() {
+			return m_isCompletedSet;
+		}
+
+		/**
+		 * Returns this so calls can be chained. The field is marked set even when the value is
+		 * false, since the flag records presence, not truth.
+		 */
+		public FactoryCalibrationControllerFactoryCollimationCompletedCommandPayload setCompleted(
+				boolean completed) {
+			m_isCompletedSet = true;
+			m_Completed = completed;
+			return this;
+		}
+
+		public boolean getCompleted() {
+			return m_Completed;
+		}
+
+	}
+
+	/**
+	 * Same shape as the collimation command payload; it differs only in the number 7009 handed to
+	 * sendCommand and the class name in its log message.
+	 */
+	public static class FactoryCalibrationControllerFATestCompletedCommandPayload {
+		private boolean m_Completed;
+		private boolean m_isCompletedSet;
+		private boolean m_isInitialized = true;
+
+		public FactoryCalibrationControllerFATestCompletedCommandPayload(
+				boolean completed) {
+			setCompleted(completed);
+		}
+
+		public JSONObject toJson() {
+			JSONObject jsonObject = new JSONObject();
+			try {
+				jsonObject.put("Completed", m_Completed);
+			} catch (JSONException ex) {
+				Log.w("OriginApi",
+						"FactoryCalibrationControllerFATestCompletedCommandPayload.toJson() "
+								+ ex.toString());
+			}
+			return jsonObject;
+		}
+
+		/**
+		 * Sends the JSON with 7009 and returns whatever status sendCommand reports.
+		 */
+		public int send() {
+			int status = -1;
+			JSONObject jsonObject = toJson();
+			if (jsonObject != null) {
+				status = sendCommand(7009, jsonObject);
+			}
+			return status;
+		}
+
+		public boolean isInitialized() {
+			return m_isInitialized;
+		}
+
+		/**
+		 * Leaves m_Completed untouched, so toJson after a reset still writes the old value.
+		 */
+		public void reset() {
+			m_isInitialized = false;
+			m_isCompletedSet = false;
+		}
+
+		public boolean areAllRequiredFieldsSet() {
+			return isInitialized() && isCompletedSet();
+		}
+
+		public boolean isCompletedSet() {
+			return m_isCompletedSet;
+		}
+
+		public FactoryCalibrationControllerFATestCompletedCommandPayload setCompleted(
+				boolean completed) {
+			m_isCompletedSet = true;
+			m_Completed = completed;
+			return this;
+		}
+
+		public boolean getCompleted() {
+			return m_Completed;
+		}
+
+	}
+
+	/**
+	 * Response holding one string. The serial number is optional: areAllRequiredFieldsSet defers
+	 * entirely to the base class.
+	 */
+	public static class FactoryCalibrationControllerGetSerialNumberResponsePayload extends
+			BaseResponsePayload {
+		private String m_SerialNumber;
+
+		/**
+		 * Constructs payload from JSON string.
+		 * 
+		 * @param jsonString
+		 *            JSON string to construct payload from.
+		 */
+		public FactoryCalibrationControllerGetSerialNumberResponsePayload(
+				String jsonString) {
+			// The boolean result of initializeFromString is dropped here, so call isInitialized
+			// afterwards to learn whether parsing succeeded.
+			initializeFromString(jsonString);
+		}
+
+		/**
+		 * Constructs an empty payload.
+		 */
+		public FactoryCalibrationControllerGetSerialNumberResponsePayload() {
+		}
+
+		/**
+		 * Constructs payload from JSONObject.
+		 * 
+		 * @param jsonObject
+		 *            JSONObject to construct payload from.
+		 */
+		public FactoryCalibrationControllerGetSerialNumberResponsePayload(
+				JSONObject jsonObject) {
+			initializeFromJson(jsonObject);
+		}
+
+		/**
+		 * Initializes from a JSON string.
+		 * @param msgStr JSON string to initialize message from.
+		 * @return True if the message was successfully initialized.
+		 */
+		@Override
+		public boolean initializeFromString(String msgStr) {
+			return initializeFromJson(OriginApiBase.JSONObjectFromString(msgStr));
+		}
+
+		/**
+		 * Initializes from JSONObject.
+		 * @param jsonObject JSONObject to initialize message from.
+		 * @return True if the message was successfully initialized.
+		 */
+		@Override
+		public boolean initializeFromJson(JSONObject jsonObject) {
+			// The base call must come first because it decides isInitialized. Fields are read only
+			// when that succeeded and the object is non-null.
+			super.initializeFromJson(jsonObject);
+			if (isInitialized() && (jsonObject != null)) {
+				try {
+					// A missing SerialNumber throws and is ignored, leaving m_SerialNumber at its
+					// previous value, which is null on a fresh instance.
+					m_SerialNumber = jsonObject.getString("SerialNumber");
+				} catch (JSONException ex) {
+				}
+			}
+			return isInitialized();
+		}
+
+		/**
+		 * Initializes from cached message.
+		 * @return True if the message was successfully initialized.
+		 */
+		public boolean initializeFromCache() {
+			// Reads cached state stored under 7014. If the lookup yields null, the null check
+			// skips field reading and isInitialized alone decides the return value.
+			return initializeFromJson(OriginApiBase
+					.getCachedStateAsJSONObject(7014));
+		}
+
+		/**
+		 * Determines whether all required fields have been set to construct the class.
+		 * @return True if all required fields have been set or false if not.
+		 */
+		public boolean areAllRequiredFieldsSet() {
+			// The serial number is not part of this requirement, unlike CaptureMode in the
+			// capture-mode response.
+			return super.areAllRequiredFieldsSet();
+		}
+
+		/**
+		 * Gets a value indicating whether the message field 'Serial Number' has been set.
+		 */
+		public boolean isSerialNumberSet() {
+			// Presence is derived from null-ness, so there is no separate flag to keep in sync.
+			return m_SerialNumber != null;
+		}
+
+		/**
+		 * Gets the message field 'Serial Number'. May return null if value was not able to be set.
+		 */
+		public String getSerialNumber() {
+			return m_SerialNumber;
+		}
+
+		/**
+		 * Gets a value indicating whether the cached message field 'Serial Number' has been set.
+		 */
+		public static boolean isSerialNumberFromCacheSet() {
+			// Builds a throwaway payload on every call and ignores the result of
+			// initializeFromCache. An uninitialized payload simply reports the field as unset.
+			FactoryCalibrationControllerGetSerialNumberResponsePayload payload = new FactoryCalibrationControllerGetSerialNumberResponsePayload();
+			payload.initializeFromCache();
+			return payload.isSerialNumberSet();
+		}
+
+		/**
+		 * Gets the cached message field 'Serial Number'. Returns null if value has not been set.
+		 */
+		public static String getSerialNumberFromCache() {
+			// Rereads the cache instead of reusing isSerialNumberFromCacheSet, so calling both
+			// methods performs two separate lookups.
+			FactoryCalibrationControllerGetSerialNumberResponsePayload payload = new FactoryCalibrationControllerGetSerialNumberResponsePayload();
+			payload.initializeFromCache();
+			if (payload.isSerialNumberSet()) {
+				return payload.getSerialNumber();
+			}
+			return null;
+		}
+
+	}
+
+	/**
+	 * Mirrors the serial-number response with the key SKUNumber and cache number 7013. The SKU is
+	 * likewise optional for areAllRequiredFieldsSet.
+	 */
+	public static class FactoryCalibrationControllerGetSKUNumberResponsePayload extends
+			BaseResponsePayload {
+		private String m_SKUNumber;
+
+		/**
+		 * Constructs payload from JSON string.
+		 * 
+		 * @param jsonString
+		 *            JSON string to construct payload from.
+		 */
+		public FactoryCalibrationControllerGetSKUNumberResponsePayload(
+				String jsonString) {
+			initializeFromString(jsonString);
+		}
+
+		/**
+		 * Constructs an empty payload.
+		 */
+		public FactoryCalibrationControllerGetSKUNumberResponsePayload() {
+		}
+
+		/**
+		 * Constructs payload from JSONObject.
+		 * 
+		 * @param jsonObject
+		 *            JSONObject to construct payload from.
+		 */
+		public FactoryCalibrationControllerGetSKUNumberResponsePayload(
+				JSONObject jsonObject) {
+			initializeFromJson(jsonObject);
+		}
+
+		/**
+		 * Initializes from a JSON string.
+		 * @param msgStr JSON string to initialize message from.
+		 * @return True if the message was successfully initialized.
+		 */
+		@Override
+		public boolean initializeFromString(String msgStr) {
+			return initializeFromJson(OriginApiBase.JSONObjectFromString(msgStr));
+		}
+
+		/**
+		 * Initializes from JSONObject.
+		 * @param jsonObject JSONObject to initialize message from.
+		 * @return True if the message was successfully initialized.
+		 */
+		@Override
+		public boolean initializeFromJson(JSONObject jsonObject) {
+			super.initializeFromJson(jsonObject);
+			if (isInitialized() && (jsonObject != null)) {
+				try {
+					// If the same instance is parsed again with JSON lacking SKUNumber, the SKU
+					// from the earlier parse is kept, because the exception path does not clear
+					// it.
+					m_SKUNumber = jsonObject.getString("SKUNumber");
+				} catch (JSONException ex) {
+				}
+			}
+			return isInitialized();
+		}
+
+		/**
+		 * Initializes from cached message.
+		 * @return True if the message was successfully initialized.
+		 */
+		public boolean initializeFromCache() {
+			// Cache entry 7013 belongs to this response type; each response class reads its own
+			// number.
+			return initializeFromJson(OriginApiBase
+					.getCachedStateAsJSONObject(7013));
+		}
+
+		/**
+		 * Determines whether all required fields have been set to construct the class.
+		 * @return True if all required fields have been set or false if not.
+		 */
+		public boolean areAllRequiredFieldsSet() {
+			return super.areAllRequiredFieldsSet();
+		}
+
+		/**
+		 * Gets a value indicating whether the message field 'SKU Number' has been set.
+		 */
+		public boolean isSKUNumberSet() {
+			return m_SKUNumber != null;
+		}
+
+		/**
+		 * Gets the message field 'SKU Number'. May return null if value was not able to be set.
+		 */
+		public String getSKUNumber() {
+			return m_SKUNumber;
+		}
+
+		/**
+		 * Gets a value indicating whether the cached message field 'SKU Number' has been set.
+		 */
+		public static boolean isSKUNumberFromCacheSet() {
+			FactoryCalibrationControllerGetSKUNumberResponsePayload payload = new FactoryCalibrationControllerGetSKUNumberResponsePayload();
+			payload.initializeFromCache();
+			return payload.isSKUNumberSet();
+		}
+
+		/**
+		 * Gets the cached message field 'SKU Number'. Returns null if value has not been set.
+		 */
+		public static String getSKUNumberFromCache() {
+			// Returns null both when the cached message has no SKU and when the payload failed to
+			// initialize; callers cannot tell those two cases apart.
+			FactoryCalibrationControllerGetSKUNumberResponsePayload payload = new FactoryCalibrationControllerGetSKUNumberResponsePayload();
+			payload.initializeFromCache();
+			if (payload.isSKUNumberSet()) {
+				return payload.getSKUNumber();
+			}
+			return null;
+		}
+
+	}
+
+	/**
+	 * Response with one string field that, unlike the serial and SKU fields, is required:
+	 * areAllRequiredFieldsSet fails without it.
+	 */
+	public static class FactoryCalibrationControllerGetFAImageCaptureModeResponsePayload extends
+			BaseResponsePayload {
+		private String m_CaptureMode;
+
+		/**
+		 * Constructs payload from JSON string.
+		 * 
+		 * @param jsonString
+		 *            JSON string to construct payload from.
+		 */
+		public FactoryCalibrationControllerGetFAImageCaptureModeResponsePayload(
+				String jsonString) {
+			initializeFromString(jsonString);
+		}
+
+		/**
+		 * Constructs an empty payload.
+		 */
+		public FactoryCalibrationControllerGetFAImageCaptureModeResponsePayload() {
+		}
+
+		/**
+		 * Constructs payload from JSONObject.
+		 * 
+		 * @param jsonObject
+		 *            JSONObject to construct payload from.
+		 */
+		public FactoryCalibrationControllerGetFAImageCaptureModeResponsePayload(
+				JSONObject jsonObject) {
+			initializeFromJson(jsonObject);
+		}
+
+		/**
+		 * Initializes from a JSON string.
+		 * @param msgStr JSON string to initialize message from.
+		 * @return True if the message was successfully initialized.
+		 */
+		@Override
+		public boolean initializeFromString(String msgStr) {
+			return initializeFromJson(OriginApiBase.JSONObjectFromString(msgStr));
+		}
+
+		/**
+		 * Initializes from JSONObject.
+		 * @param jsonObject JSONObject to initialize message from.
+		 * @return True if the message was successfully initialized.
+		 */
+		@Override
+		public boolean initializeFromJson(JSONObject jsonObject) {
+			super.initializeFromJson(jsonObject);
+			if (isInitialized() && (jsonObject != null)) {
+				try {
+					// The exception is swallowed, so a message without CaptureMode still
+					// initializes but later fails areAllRequiredFieldsSet.
+					m_CaptureMode = jsonObject.getString("CaptureMode");
+				} catch (JSONException ex) {
+				}
+			}
+			return isInitialized();
+		}
+
+		/**
+		 * Initializes from cached message.
+		 * @return True if the message was successfully initialized.
+		 */
+		public boolean initializeFromCache() {
+			// Reads the cached state stored under 7012.
+			return initializeFromJson(OriginApiBase
+					.getCachedStateAsJSONObject(7012));
+		}
+
+		/**
+		 * Determines whether all required fields have been set to construct the class.
+		 * @return True if all required fields have been set or false if not.
+		 */
+		public boolean areAllRequiredFieldsSet() {
+			// For example, a message that initializes the base but lacks CaptureMode returns true
+			// from initializeFromJson yet false here.
+			return super.areAllRequiredFieldsSet() && isCaptureModeSet();
+		}
+
+		/**
+		 * Gets a value indicating whether the message field 'Capture Mode' has been set.
+		 */
+		public boolean isCaptureModeSet() {
+			return m_CaptureMode != null;
+		}
+
+		/**
+		 * Gets the message field 'Capture Mode'. May return null if value was not able to be set.
+		 */
+		public String getCaptureMode() {
+			return m_CaptureMode;
+		}
+
+		/**
+		 * Gets a value indicating whether the cached message field 'Capture Mode' has been set.
+		 */
+		public static boolean isCaptureModeFromCacheSet() {
+			FactoryCalibrationControllerGetFAImageCaptureModeResponsePayload payload = new FactoryCalibrationControllerGetFAImageCaptureModeResponsePayload();
+			payload.initializeFromCache();
+			return payload.isCaptureModeSet();
+		}
+
+		/**
+		 * Gets the cached message field 'Capture Mode'. Returns null if value has not been set.
+		 */
+		public static String getCaptureModeFromCache() {
+			// A null return means the cached message had no CaptureMode or could not be
+			// initialized.
+			FactoryCalibrationControllerGetFAImageCaptureModeResponsePayload payload = new FactoryCalibrationControllerGetFAImageCaptureModeResponsePayload();
+			payload.initializeFromCache();
+			if (payload.isCaptureModeSet()) {
+				return payload.getCaptureMode();
+			}
+			return null;
+		}
+
+	}
+
+	/**
+	 * Response with a single boolean Value. Because a primitive cannot hold null, m_isValueSet
+	 * records presence, and areAllRequiredFieldsSet requires it.
+	 */
+	public static class FactoryCalibrationControllerFAImagesExistResponsePayload extends
+			BaseResponsePayload {
+		private boolean m_Value;
+		private boolean m_isValueSet;
+
+		/**
+		 * Constructs payload from JSON string.
+		 * 
+		 * @param jsonString
+		 *            JSON string to construct payload from.
+		 */
+		public FactoryCalibrationControllerFAImagesExistResponsePayload(
+				String jsonString) {
+			initializeFromString(jsonString);
+		}
+
+		/**
+		 * Constructs an empty payload.
+		 */
+		public FactoryCalibrationControllerFAImagesExistResponsePayload() {
+		}
+
+		/**
+		 * Constructs payload from JSONObject.
+		 * 
+		 * @param jsonObject
+		 *            JSONObject to construct payload from.
+		 */
+		public FactoryCalibrationControllerFAImagesExistResponsePayload(
+				JSONObject jsonObject) {
+			initializeFromJson(jsonObject);
+		}
+
+		/**
+		 * Initializes from a JSON string.
+		 * @param msgStr JSON string to initialize message from.
+		 * @return True if the message was successfully initialized.
+		 */
+		@Override
+		public boolean initializeFromString(String msgStr) {
+			return initializeFromJson(OriginApiBase.JSONObjectFromString(msgStr));
+		}
+
+		/**
+		 * Initializes from JSONObject.
+		 * @param jsonObject JSONObject to initialize message from.
+		 * @return True if the message was successfully initialized.
+		 */
+		@Override
+		public boolean initializeFromJson(JSONObject jsonObject) {
+			super.initializeFromJson(jsonObject);
+			if (isInitialized() && (jsonObject != null)) {
+				try {
+					// The flag is set only after getBoolean returns, so a failed read cannot mark
+					// a stale value as present.
+					m_Value = jsonObject.getBoolean("Value");
+					m_isValueSet = true;
+				} catch (JSONException ex) {
+					// Unlike the string fields, a failure here actively clears the flag. Parsing
+					// again without Value makes the payload report it unset, even though m_Value
+					// still holds the earlier result.
+					m_isValueSet = false;
+				}
+			}
+			return isInitialized();
+		}
+
+		/**
+		 * Initializes from cached message.
+		 * @return True if the message was successfully initialized.
+		 */
+		public boolean initializeFromCache() {
+			// Reads the cached state stored under 7008.
+			return initializeFromJson(OriginApiBase
+					.getCachedStateAsJSONObject(7008));
+		}
+
+		/**
+		 * Determines whether all required fields have been set to construct the class.
+		 * @return True if all required fields have been set or false if not.
+		 */
+		public boolean areAllRequiredFieldsSet() {
+			return super.areAllRequiredFieldsSet() && isValueSet();
+		}
+
+		/**
+		 * Gets a value indicating whether the message field 'Value' has been set.
+		 */
+		public boolean isValueSet() {
+			return m_isValueSet;
+		}
+
+		/**
+		 * Gets the message field 'Value'.
+		 */
+		public boolean getValue() {
+			// Meaningful only when isValueSet is true; otherwise this returns false on a fresh
+			// instance or a value left over from an earlier parse.
+			return m_Value;
+		}
+
+		/**
+		 * Gets a value indicating whether the cached message field 'Value' has been set.
+		 */
+		public static boolean isValueFromCacheSet() {
+			FactoryCalibrationControllerFAImagesExistResponsePayload payload = new FactoryCalibrationControllerFAImagesExistResponsePayload();
+			payload.initializeFromCache();
+			return payload.isValueSet();
+		}
+
+		/**
+		 * Gets the cached message field 'Value'. Returns null if value has not been set.
+		 */
+		public static Boolean getValueFromCache() {
+			// The boxed return lets callers tell absent from false. For example, a cached
+			// {"Value":false} gives Boolean.FALSE, while a cached message without Value gives
+			// null.
+			FactoryCalibrationControllerFAImagesExistResponsePayload payload = new FactoryCalibrationControllerFAImagesExistResponsePayload();
+			payload.initializeFromCache();
+			if (payload.isValueSet()) {
+				return payload.getValue();
+			}
+			return null;
+		}
+
+	}
+
+	/**
+	 * Status response or notification combining four nested info objects, the completed phase
+	 * list, the current phase and the calibrated flag. Only CompletedPhases, CurrentPhase and
+	 * IsCalibrated are required.
+	 */
+	public static class FactoryCalibrationControllerGetStatusResponseNotificationPayload extends
+			BaseResponsePayload {
+		private CollimationInfoType m_CollimationInfo;
+		/**
+		 * Holds phase values as produced by CalibrationPhaseEnum.fromStringVal, in the order the
+		 * JSON array lists them.
+		 */
+		private int[] m_CompletedPhases;
+		private int m_CurrentPhase;
+		private DarkGenerationInfoType m_DarkGenerationInfo;
+		private FATestInfoType m_FATestInfo;
+		private FlatGenerationInfoType m_FlatGenerationInfo;
+		private HardwareCalibrationInfoType m_HardwareCalibrationInfo;
+		private boolean m_IsCalibrated;
+		/**
+		 * Presence flags for the two primitive fields; the object-valued fields use null instead.
+		 */
+		private boolean m_isCurrentPhaseSet;
+		private boolean m_isIsCalibratedSet;
+
+		/**
+		 * Constructs payload from JSON string.
+		 * 
+		 * @param jsonString
+		 *            JSON string to construct payload from.
+		 */
+		public FactoryCalibrationControllerGetStatusResponseNotificationPayload(
+				String jsonString) {
+			initializeFromString(jsonString);
+		}
+
+		/**
+		 * Constructs an empty payload.
+		 */
+		public FactoryCalibrationControllerGetStatusResponseNotificationPayload() {
+		}
+
+		/**
+		 * Constructs payload from JSONObject.
+		 * 
+		 * @param jsonObject
+		 *            JSONObject to construct payload from.
+		 */
+		public FactoryCalibrationControllerGetStatusResponseNotificationPayload(
+				JSONObject jsonObject) {
+			initializeFromJson(jsonObject);
+		}
+
+		/**
+		 * Initializes from a JSON string.
+		 * @param msgStr JSON string to initialize message from.
+		 * @return True if the message was successfully initialized.
+		 */
+		@Override
+		public boolean initializeFromString(String msgStr) {
+			return initializeFromJson(OriginApiBase.JSONObjectFromString(msgStr));
+		}
+
+		/**
+		 * Initializes from JSONObject.
+		 * @param jsonObject JSONObject to initialize message from.
+		 * @return True if the message was successfully initialized.
+		 */
+		@Override
+		public boolean initializeFromJson(JSONObject jsonObject) {
+			super.initializeFromJson(jsonObject);
+			if (isInitialized() && (jsonObject != null)) {
+				// Each field has its own try block, so a bad or missing key affects only that
+				// field, and the blocks are independent of one another.
+				try {
+					// A missing or non-object CollimationInfo throws before construction, leaving
+					// the previous value in place.
+					m_CollimationInfo = new CollimationInfoType(
+							jsonObject.getJSONObject("CollimationInfo"));
+				} catch (JSONException ex) {
+				}
+				try {
+					// Converts into a local array and assigns it only after every element
+					// converts, so a failing element leaves m_CompletedPhases untouched rather
+					// than half filled. For example, two valid strings give an int[2], and an
+					// empty JSON array gives a zero-length array that still counts as set.
+					JSONArray completedPhasesArray = jsonObject.getJSONArray("CompletedPhases");
+					int[] phases = new int[completedPhasesArray.length()];
+					for (int i = 0; i < completedPhasesArray.length(); i++) {
+						phases[i] = CalibrationPhaseEnum.fromStringVal(
+								completedPhasesArray.getString(i));
+					}
+					m_CompletedPhases = phases;
+				} catch (JSONException ex) {
+				}
+				try {
+					// If getString throws, the assignment never happens and the flag below is
+					// cleared, so m_CurrentPhase keeps 0 or an earlier value.
+					m_CurrentPhase = CalibrationPhaseEnum.fromStringVal(jsonObject
+							.getString("CurrentPhase"));
+					m_isCurrentPhaseSet = true;
+				} catch (JSONException ex) {
+					m_isCurrentPhaseSet = false;
+				}
+				try {
+					// The remaining info objects follow the collimation pattern: an absent or
+					// non-object key leaves the earlier value in place.
+					m_DarkGenerationInfo = new DarkGenerationInfoType(
+							jsonObject.getJSONObject("DarkGenerationInfo"));
+				} catch (JSONException ex) {
+				}
+				try {
+					m_FATestInfo = new FATestInfoType(
+							jsonObject.getJSONObject("FATestInfo"));
+				} catch (JSONException ex) {
+				}
+				try {
+					m_FlatGenerationInfo = new FlatGenerationInfoType(
+							jsonObject.getJSONObject("FlatGenerationInfo"));
+				} catch (JSONException ex) {
+				}
+				try {
+					m_HardwareCalibrationInfo = new HardwareCalibrationInfoType(
+							jsonObject.getJSONObject("HardwareCalibrationInfo"));
+				} catch (JSONException ex) {
+				}
+				try {
+					// As with Value in the images-exist response, a failed read here clears the
+					// presence flag.
+					m_IsCalibrated = jsonObject.getBoolean("IsCalibrated");
+					m_isIsCalibratedSet = true;
+				} catch (JSONException ex) {
+					m_isIsCalibratedSet = false;
+				}
+			}
+			return isInitialized();
+		}
+
+		/**
+		 * Initializes from cached message.
+		 * @return True if the message was successfully initialized.
+		 */
+		public boolean initializeFromCache() {
+			// Reads the cached state stored under 7015.
+			return initializeFromJson(OriginApiBase
+					.getCachedStateAsJSONObject(7015));
+		}
+
+		/**
+		 * Determines whether all required fields have been set to construct the class.
+		 * @return True if all required fields have been set or false if not.
+		 */
+		public boolean areAllRequiredFieldsSet() {
+			// For example, a message with CompletedPhases and IsCalibrated but no CurrentPhase
+			// gives false here. The four info objects never affect the result.
+			return super.areAllRequiredFieldsSet() && isCompletedPhasesSet()
+					&& isCurrentPhaseSet() && isIsCalibratedSet();
+		}
+
+		/**
+		 * Gets a value indicating whether the message field 'Collimation Info' has been set.
+		 */
+		public boolean isCollimationInfoSet() {
+			return m_CollimationInfo != null;
+		}
+
+		/**
+		 * Gets the message field 'Collimation Info'. May return null if value was not able to be set.
+		 */
+		public CollimationInfoType getCollimationInfo() {
+			return m_CollimationInfo;
+		}
+
+		/**
+		 * Gets a value indicating whether the cached message field 'Collimation Info' has been set.
+		 */
+		public static boolean isCollimationInfoFromCacheSet() {
+			// Each FromCache helper in this class parses the whole cached message again just to
+			// read one field.
+			FactoryCalibrationControllerGetStatusResponseNotificationPayload payload = new FactoryCalibrationControllerGetStatusResponseNotificationPayload();
+			payload.initializeFromCache();
+			return payload.isCollimationInfoSet();
+		}
+
+		/**
+		 * Gets the cached message field 'Collimation Info'. Returns null if value has not been set.
+		 */
+		public static CollimationInfoType getCollimationInfoFromCache() {
+			FactoryCalibrationControllerGetStatusResponseNotificationPayload payload = new FactoryCalibrationControllerGetStatusResponseNotificationPayload();
+			payload.initializeFromCache();
+			if (payload.isCollimationInfoSet()) {
+				return payload.getCollimationInfo();
+			}
+			return null;
+		}
+
+		/**
+		 * Gets a value indicating whether the message field 'Completed Phases' has been set.
+		 */
+		public boolean isCompletedPhasesSet() {
+			return m_CompletedPhases != null;
+		}
+
+		/**
+		 * Gets the message field 'Completed Phases'. May return null if value was not able to be set.
+		 */
+		public int[] getCompletedPhases() {
+			// Returns the field's own array, so any change a caller makes to it shows up in this
+			// payload.
+			return m_CompletedPhases;
+		}
+
+		/**
+		 * Gets a value indicating whether the cached message field 'Completed Phases' has been set.
+		 */
+		public static boolean isCompletedPhasesFromCacheSet() {
+			FactoryCalibrationControllerGetStatusResponseNotificationPayload payload = new FactoryCalibrationControllerGetStatusResponseNotificationPayload();
+			payload.initializeFromCache();
+			return payload.isCompletedPhasesSet();
+		}
+
+		/**
+		 * Gets the cached message field 'Completed Phases'. Returns null if value has not been set.
+		 */
+		public static int[] getCompletedPhasesFromCache() {
+			FactoryCalibrationControllerGetStatusResponseNotificationPayload payload = new FactoryCalibrationControllerGetStatusResponseNotificationPayload();
+			payload.initializeFromCache();
+			if (payload.isCompletedPhasesSet()) {
+				return payload.getCompletedPhases();
+			}
+			return null;
+		}
+
+		/**
+		 * Gets a value indicating whether the message field 'Current Phase' has been set.
+		 */
+		public boolean isCurrentPhaseSet() {
+			return m_isCurrentPhaseSet;
+		}
+
+		/**
+		 * Gets the message field 'Current Phase'.
+		 */
+		public int getCurrentPhase() {
+			// Check isCurrentPhaseSet first; when it is false, this value is 0 on a fresh instance
+			// or left over from an earlier parse.
+			return m_CurrentPhase;
+		}
+
+		/**
+		 * Gets a value indicating whether the cached message field 'Current Phase' has been set.
+		 */
+		public static boolean isCurrentPhaseFromCacheSet() {
+			FactoryCalibrationControllerGetStatusResponseNotificationPayload payload = new FactoryCalibrationControllerGetStatusResponseNotificationPayload();
+			payload.initializeFromCache();
+			return payload.isCurrentPhaseSet();
+		}
+
+		/**
+		 * Gets the cached message field 'Current Phase'. Returns -1 if value has not been set.
+		 */
+		public static int getCurrentPhaseFromCache() {
+			// Uses -1 to signal that the cache has no current phase, in contrast to the null used
+			// by the object-valued helpers.
+			FactoryCalibrationControllerGetStatusResponseNotificationPayload payload = new FactoryCalibrationControllerGetStatusResponseNotificationPayload();
+			payload.initializeFromCache();
+			if (payload.isCurrentPhaseSet()) {
+				return payload.getCurrentPhase();
+			}
+			return -1;
+		}
+
+		/**
+		 * Gets a value indicating whether the message field 'Dark Generation Info' has been set.
+		 */
+		public boolean isDarkGenerationInfoSet() {
+			return m_DarkGenerationInfo != null;
+		}
+
+		/**
+		 * Gets the message field 'Dark Generation Info'. May return null if value was not able to be set.
+		 */
+		public DarkGenerationInfoType getDarkGenerationInfo() {
+			return m_DarkGenerationInfo;
+		}
+
+		/**
+		 * Gets a value indicating whether the cached message field 'Dark Generation Info' has been set.
+		 */
+		public static boolean isDarkGenerationInfoFromCacheSet() {
+			FactoryCalibrationControllerGetStatusResponseNotificationPayload payload = new FactoryCalibrationControllerGetStatusResponseNotificationPayload();
+			payload.initializeFromCache();
+			return payload.isDarkGenerationInfoSet();
+		}
+
+		/**
+		 * Gets the cached message field 'Dark Generation Info'. Returns null if value has not been set.
+		 */
+		public static DarkGenerationInfoType getDarkGenerationInfoFromCache() {
+			FactoryCalibrationControllerGetStatusResponseNotificationPayload payload = new FactoryCalibrationControllerGetStatusResponseNotificationPayload();
+			payload.initializeFromCache();
+			if (payload.isDarkGenerationInfoSet()) {
+				return payload.getDarkGenerationInfo();
+			}
+			return null;
+		}
+
+		/**
+		 * Gets a value indicating whether the message field 'FA Test Info' has been set.
+		 */
+		public boolean isFATestInfoSet() {
+			return m_FATestInfo != null;
+		}
+
+		/**
+		 * Gets the message field 'FA Test Info'. May return null if value was not able to be set.
+		 */
+		public FATestInfoType getFATestInfo() {
+			return m_FATestInfo;
+		}
+
+		/**
+		 * Gets a value indicating whether the cached message field 'FA Test Info' has been set.
+		 */
+		public static boolean isFATestInfoFromCacheSet() {
+			FactoryCalibrationControllerGetStatusResponseNotificationPayload payload = new FactoryCalibrationControllerGetStatusResponseNotificationPayload();
+			payload.initializeFromCache();
+			return payload.isFATestInfoSet();
+		}
+
+		/**
+		 * Gets the cached message field 'FA Test Info'. Returns null if value has not been set.
+		 */
+		public static FATestInfoType getFATestInfoFromCache() {
+			FactoryCalibrationControllerGetStatusResponseNotificationPayload payload = new FactoryCalibrationControllerGetStatusResponseNotificationPayload();
+			payload.initializeFromCache();
+			if (payload.isFATestInfoSet()) {
+				return payload.getFATestInfo();
+			}
+			return null;
+		}
+
+		/**
+		 * Gets a value indicating whether the message field 'Flat Generation Info' has been set.
+		 */
+		public boolean isFlatGenerationInfoSet() {
+			return m_FlatGenerationInfo != null;
+		}
+
+		/**
+		 * Gets the message field 'Flat Generation Info'. May return null if value was not able to be set.
+		 */
+		public FlatGenerationInfoType getFlatGenerationInfo() {
+			return m_FlatGenerationInfo;
+		}
+
+		/**
+		 * Gets a value indicating whether the cached message field 'Flat Generation Info' has been set.
+		 */
+		public static boolean isFlatGenerationInfoFromCacheSet() {
+			FactoryCalibrationControllerGetStatusResponseNotificationPayload payload = new FactoryCalibrationControllerGetStatusResponseNotificationPayload();
+			payload.initializeFromCache();
+			return payload.isFlatGenerationInfoSet();
+		}
+
+		/**
+		 * Gets the cached message field 'Flat Generation Info'. Returns null if value has not been set.
+		 */
+		public static FlatGenerationInfoType getFlatGenerationInfoFromCache() {
+			FactoryCalibrationControllerGetStatusResponseNotificationPayload payload = new FactoryCalibrationControllerGetStatusResponseNotificationPayload();
+			payload.initializeFromCache();
+			if (payload.isFlatGenerationInfoSet()) {
+				return payload.getFlatGenerationInfo();
+			}
+			return null;
+		}
+
+		/**
+		 * Gets a value indicating whether the message field 'Hardware Calibration Info' has been set.
+		 */
+		public boolean isHardwareCalibrationInfoSet() {
+			return m_HardwareCalibrationInfo != null;
+		}
+
+		/**
+		 * Gets the message field 'Hardware Calibration Info'. May return null if value was not able to be set.
+		 */
+		public HardwareCalibrationInfoType getHardwareCalibrationInfo() {
+			return m_HardwareCalibrationInfo;
+		}
+
+		/**
+		 * Gets a value indicating whether the cached message field 'Hardware Calibration Info' has been set.
+		 */
+		public static boolean isHardwareCalibrationInfoFromCacheSet() {
+			FactoryCalibrationControllerGetStatusResponseNotificationPayload payload = new FactoryCalibrationControllerGetStatusResponseNotificationPayload();
+			payload.initializeFromCache();
+			return payload.isHardwareCalibrationInfoSet();
+		}
+
+		/**
+		 * Gets the cached message field 'Hardware Calibration Info'. Returns null if value has not been set.
+		 */
+		public static HardwareCalibrationInfoType getHardwareCalibrationInfoFromCache() {
+			FactoryCalibrationControllerGetStatusResponseNotificationPayload payload = new FactoryCalibrationControllerGetStatusResponseNotificationPayload();
+			payload.initializeFromCache();
+			if (payload.isHardwareCalibrationInfoSet()) {
+				return payload.getHardwareCalibrationInfo();
+			}
+			return null;
+		}
+
+		/**
+		 * Gets a value indicating whether the message field 'Is Calibrated' has been set.
+		 */
+		public boolean isIsCalibratedSet() {
+			return m_isIsCalibratedSet;
+		}
+
+		/**
+		 * Gets the message field 'Is Calibrated'.
+		 */
+		public boolean getIsCalibrated() {
+			return m_IsCalibrated;
+		}
+
+		/**
+		 * Gets a value indicating whether the cached message field 'Is Calibrated' has been set.
+		 */
+		public static boolean isIsCalibratedFromCacheSet() {
+			FactoryCalibrationControllerGetStatusResponseNotificationPayload payload = new FactoryCalibrationControllerGetStatusResponseNotificationPayload();
+			payload.initializeFromCache();
+			return payload.isIsCalibratedSet();
+		}
+
+		/**
+		 * Gets the cached message field 'Is Calibrated'. Returns null if value has not been set.
+		 */
+		public static Boolean getIsCalibratedFromCache() {
+			// Returns null rather than false when the cached message lacks IsCalibrated or did not
+			// initialize.
+			FactoryCalibrationControllerGetStatusResponseNotificationPayload payload = new FactoryCalibrationControllerGetStatusResponseNotificationPayload();
+			payload.initializeFromCache();
+			if (payload.isIsCalibratedSet()) {
+				return payload.getIsCalibrated();
+			}
+			return null;
+		}
+
+	}
+
+    // Request for the Message:
+    // FactoryCalibrationController.DisableLiveStream
+    // payload, with required parameters in constructor
+    public static class FactoryCalibrationControllerDisableLiveStreamCommandPayload {
+
+        /**
+         * Only the constructor sets this to true and only reset clears it, so it tells whether the
+         * object has been reset since it was built.
+         */
+        private boolean m_isInitialized;
+        /**
+         * Set by setDisable and cleared by reset; areAllRequiredFieldsSet reads it but toJson and
+         * send do not.
+         */
+        private boolean m_isDisableSet;
+
+        private boolean m_Disable;
+
+        /**
+         * Because the only parameter is passed to setDisable, a new object always has both of its
+         * flags true and is ready to send.
+         */
+        public FactoryCalibrationControllerDisableLiveStreamCommandPayload(boolean Disable) {
+            m_isInitialized = true;
+            setDisable(Disable);
+        }
+
+        /**
+         * The Disable key is always written from the stored value, even after reset, so the flag
+         * never changes what is sent.
+         */
+        public JSONObject toJson() {
+            JSONObject jsonObject = new JSONObject();
+            try {
+                jsonObject.put("Disable", m_Disable);
+            } catch (JSONException e) {
+                Log.w("OriginApi", "FactoryCalibrationControllerDisableLiveStreamCommandPayload.toJson() " + e.toString());
+            }
+            return jsonObject;
+        }
+
+        /**
+         * Returns whatever sendCommand returns for this payload; the -1 branch is taken only when
+         * toJson yields no object.
+         */
+        public int send() {
+            JSONObject payloadJson = toJson();
+            if (payloadJson == null) {
+                return -1;
+            }
+            return sendCommand(7006, payloadJson);
+        }
+
+        public boolean isInitialized() { return m_isInitialized; }
+
+        /**
+         * Only the flags are cleared; m_Disable keeps its value, so a later send still carries it.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isDisableSet = false;
+        }
+
+        /**
+         * True only for an object that was built and not reset, since the constructor is the only
+         * place both flags become true.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized() && isDisableSet();
+        }
+
+        public boolean isDisableSet() { return m_isDisableSet; }
+        /**
+         * Returns this so that calls can be chained, and marks the field as set even when the
+         * value passed is false.
+         */
+        public FactoryCalibrationControllerDisableLiveStreamCommandPayload setDisable(boolean Disable) {
+            m_isDisableSet = true;
+            m_Disable = Disable;
+            return this;
+        }
+        public boolean getDisable() { return m_Disable; }
+    }
+
+    // Request for the Message:
+    // FactoryCalibrationController.CaptureFAImage
+    // payload, with required parameters in constructor
+    public static class FactoryCalibrationControllerCaptureFAImageCommandPayload {
+
+        private boolean m_isInitialized;
+        private boolean m_isLocationXSet;
+        private boolean m_isLocationYSet;
+        private boolean m_isNumOfImagesSet;
+
+        private double m_LocationX;
+        private double m_LocationY;
+        private int m_NumOfImages;
+
+        /**
+         * Every required value comes in through the constructor, and each one is routed through
+         * its setter so that its flag is raised as well.
+         */
+        public FactoryCalibrationControllerCaptureFAImageCommandPayload(double locationX, double locationY, int numOfImages) {
+            m_isInitialized = true;
+            m_NumOfImages = 4;
+            setLocationX(locationX);
+            setLocationY(locationY);
+            setNumOfImages(numOfImages);
+        }
+
+        /**
+         * All three keys are always written, whatever the flags say.
+         */
+        public JSONObject toJson() {
+            JSONObject jsonObject = new JSONObject();
+            try {
+                // JSONObject.put throws for NaN or infinite doubles; for example, a LocationX of
+                // NaN is logged and an empty object is returned, and a LocationY of NaN gives an
+                // object holding only LocationX.
+                jsonObject.put("LocationX", m_LocationX);
+                jsonObject.put("LocationY", m_LocationY);
+                jsonObject.put("NumOfImages", m_NumOfImages);
+            } catch (JSONException e) {
+                Log.w("OriginApi", "FactoryCalibrationControllerCaptureFAImageCommandPayload.toJson() " + e.toString());
+            }
+            return jsonObject;
+        }
+
+        /**
+         * The payload is sent with the number 7003, and the result of sendCommand is passed back
+         * unchanged.
+         */
+        public int send() {
+            JSONObject payloadJson = toJson();
+            if (payloadJson == null) {
+                return -1;
+            }
+            return sendCommand(7003, payloadJson);
+        }
+
+        public boolean isInitialized() { return m_isInitialized; }
+
+        /**
+         * Clears the four flags but leaves the coordinates and the image count stored, and toJson
+         * still writes them.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isLocationXSet = false;
+            m_isLocationYSet = false;
+            m_isNumOfImagesSet = false;
+        }
+
+        /**
+         * Needs an object built by the constructor and not reset since, because no other path sets
+         * m_isInitialized back to true.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized() && isLocationXSet() && isLocationYSet() && isNumOfImagesSet();
+        }
+
+        public boolean isLocationXSet() { return m_isLocationXSet; }
+        public FactoryCalibrationControllerCaptureFAImageCommandPayload setLocationX(double LocationX) {
+            m_isLocationXSet = true;
+            m_LocationX = LocationX;
+            return this;
+        }
+        public double getLocationX() { return m_LocationX; }
+
+        public boolean isLocationYSet() { return m_isLocationYSet; }
+        public FactoryCalibrationControllerCaptureFAImageCommandPayload setLocationY(double LocationY) {
+            m_isLocationYSet = true;
+            m_LocationY = LocationY;
+            return this;
+        }
+        public double getLocationY() { return m_LocationY; }
+
+        public boolean isNumOfImagesSet() { return m_isNumOfImagesSet; }
+        /**
+         * Any int is accepted and stored as given; no range is checked here.
+         */
+        public FactoryCalibrationControllerCaptureFAImageCommandPayload setNumOfImages(int NumOfImages) {
+            m_isNumOfImagesSet = true;
+            m_NumOfImages = NumOfImages;
+            return this;
+        }
+        public int getNumOfImages() { return m_NumOfImages; }
+    }
+
+    // Request for the Message:
+    // FactoryCalibrationController.BeginFactoryCalibration
+    // payload, with required parameters in constructor
+    public static class FactoryCalibrationControllerBeginFactoryCalibrationCommandPayload {
+
+        private boolean m_isInitialized;
+        private boolean m_isPhaseSet;
+
+        private int m_Phase;
+
+        /**
+         * The phase is kept as an int here and converted to text only when the JSON is built.
+         */
+        public FactoryCalibrationControllerBeginFactoryCalibrationCommandPayload(int Phase) {
+            m_isInitialized = true;
+            setPhase(Phase);
+        }
+
+        public JSONObject toJson() {
+            JSONObject jsonObject = new JSONObject();
+            try {
+                // CalibrationPhaseEnum.toStringVal turns the stored int into the value written
+                // under Phase, so the wire form is whatever that helper returns for it.
+                jsonObject.put("Phase",  CalibrationPhaseEnum.toStringVal(m_Phase));
+            } catch (JSONException e) {
+                Log.w("OriginApi", "FactoryCalibrationControllerBeginFactoryCalibrationCommandPayload.toJson() " + e.toString());
+            }
+            return jsonObject;
+        }
+
+        public int send() {
+            JSONObject payloadJson = toJson();
+            if (payloadJson == null) {
+                return -1;
+            }
+            // The result of sendCommand is returned unchanged, exactly as in the other request
+            // classes.
+            return sendCommand(7000, payloadJson);
+        }
+
+        public boolean isInitialized() { return m_isInitialized; }
+
+        /**
+         * Clears the flags but keeps m_Phase, and toJson still writes it.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isPhaseSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized() && isPhaseSet();
+        }
+
+        public boolean isPhaseSet() { return m_isPhaseSet; }
+        public FactoryCalibrationControllerBeginFactoryCalibrationCommandPayload setPhase(int Phase) {
+            m_isPhaseSet = true;
+            m_Phase = Phase;
+            return this;
+        }
+        public int getPhase() { return m_Phase; }
+    }
+
+    // Request for the Message:
+    // Environment.SetFans
+    // payload, built with chained setters such as:
+    //     new EnvironmentSetFansCommandPayload()
+    //        .setCpuFanOn(true)
+    //        .setOtaFanOn(false)
+    //        .send();
+    public static class EnvironmentSetFansCommandPayload {
+
+        /**
+         * This class has no explicit constructor, so an object starts with every flag false and
+         * both fans false.
+         */
+        private boolean m_isInitialized;
+        private boolean m_isCpuFanOnSet;
+        private boolean m_isOtaFanOnSet;
+
+        private boolean m_CpuFanOn;
+        private boolean m_OtaFanOn;
+
+        /**
+         * Only the fields that were set are written, so the message carries only the fans the
+         * caller named.
+         */
+        public JSONObject toJson() {
+            JSONObject jsonObject = new JSONObject();
+            try {
+                // For example, new EnvironmentSetFansCommandPayload().setCpuFanOn(true) yields
+                // {"CpuFanOn":true}, and an object with no setter called yields {}.
+                if (isCpuFanOnSet()) {
+                    jsonObject.put("CpuFanOn", m_CpuFanOn);
+                }
+                if (isOtaFanOnSet()) {
+                    jsonObject.put("OtaFanOn", m_OtaFanOn);
+                }
+            } catch (JSONException e) {
+                Log.w("OriginApi", "EnvironmentSetFansCommandPayload.toJson() " + e.toString());
+            }
+            return jsonObject;
+        }
+
+        /**
+         * An empty object is still sent, because toJson returns {} and not null when no fan was
+         * set.
+         */
+        public int send() {
+            JSONObject payloadJson = toJson();
+            if (payloadJson == null) {
+                return -1;
+            }
+            return sendCommand(5004, payloadJson);
+        }
+
+        public boolean isInitialized() { return m_isInitialized; }
+
+        /**
+         * After this call toJson omits both keys until a setter is called again, because it checks
+         * these flags and ignores the stored values.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isCpuFanOnSet = false;
+            m_isOtaFanOnSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized();
+        }
+
+        public boolean isCpuFanOnSet() { return m_isCpuFanOnSet; }
+        /**
+         * Raises the flag so that toJson will include CpuFanOn, even when the value is false.
+         */
+        public EnvironmentSetFansCommandPayload setCpuFanOn(boolean CpuFanOn) {
+            m_isCpuFanOnSet = true;
+            m_CpuFanOn = CpuFanOn;
+            return this;
+        }
+        public boolean getCpuFanOn() { return m_CpuFanOn; }
+
+        public boolean isOtaFanOnSet() { return m_isOtaFanOnSet; }
+        public EnvironmentSetFansCommandPayload setOtaFanOn(boolean OtaFanOn) {
+            m_isOtaFanOnSet = true;
+            m_OtaFanOn = OtaFanOn;
+            return this;
+        }
+        public boolean getOtaFanOn() { return m_OtaFanOn; }
+    }
+
+    // Message:
+    // Environment.GetStatusResponse
+    // payload, built from a JSON string or object:
+    //     new EnvironmentGetStatusResponseNotificationPayload(jsonString)
+    //     new EnvironmentGetStatusResponseNotificationPayload(jsonObject)
+    // or from the most recent cached payload:
+    //     new EnvironmentGetStatusResponseNotificationPayload().initializeFromCache()
+    public static class EnvironmentGetStatusResponseNotificationPayload extends BaseResponsePayload {
+
+        /**
+         * Each flag is true only when the last parse that got past the early returns read that key
+         * successfully.
+         */
+        private boolean m_isAmbientTemperatureSet;
+        private boolean m_isCameraTemperatureSet;
+        private boolean m_isCpuFanOnSet;
+        private boolean m_isCpuTemperatureSet;
+        private boolean m_isDewPointSet;
+        private boolean m_isFrontCellTemperatureSet;
+        private boolean m_isHumiditySet;
+        private boolean m_isOtaFanOnSet;
+        private boolean m_isRecalibratingSet;
+
+        /**
+         * A value is meaningful only while its flag is true; after a failed read it keeps its
+         * earlier value, which is zero or false on a new object.
+         */
+        private double m_AmbientTemperature;
+        private double m_CameraTemperature;
+        private boolean m_CpuFanOn;
+        private double m_CpuTemperature;
+        private double m_DewPoint;
+        private double m_FrontCellTemperature;
+        private double m_Humidity;
+        private boolean m_OtaFanOn;
+        private boolean m_Recalibrating;
+
+        /**
+         * Leaves every field unset; the FromCache helpers use it first and then call
+         * initializeFromCache.
+         */
+        public EnvironmentGetStatusResponseNotificationPayload() { }
+
+        public EnvironmentGetStatusResponseNotificationPayload(String jsonString) {
+            initializeFromString(jsonString);
+        }
+
+        public EnvironmentGetStatusResponseNotificationPayload(JSONObject jsonObject) {
+            initializeFromJson(jsonObject);
+        }
+
+        @Override
+        public boolean initializeFromString(String jsonString) {
+            // The string goes through the inherited JSONObjectFromString, and initializeFromJson
+            // then handles its result, including a null one.
+            return initializeFromJson(JSONObjectFromString(jsonString));
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject jsonObject) {
+            // The base class reads its own part of the object first and decides isInitialized,
+            // which gates everything below.
+            super.initializeFromJson(jsonObject);
+
+            // When the base rejects the object, no field is touched, so values and flags from an
+            // earlier parse stay as they were.
+            if (!isInitialized()) return isInitialized();
+
+            // Guards against a null object, which can come from a failed string conversion or an
+            // empty cache.
+            if (jsonObject == null) return isInitialized();
+
+            // Each key is read in its own try block, so one missing or unreadable key clears only
+            // its own flag and the others are still read.
+            try {
+                // getDouble throws JSONException when the key is absent or its value cannot be
+                // read as a number, which lands in the catch below.
+                m_AmbientTemperature = jsonObject.getDouble("AmbientTemperature");
+                m_isAmbientTemperatureSet = true;
+            } catch (JSONException e) {
+                m_isAmbientTemperatureSet = false;
+            }
+
+            try {
+                m_CameraTemperature = jsonObject.getDouble("CameraTemperature");
+                m_isCameraTemperatureSet = true;
+            } catch (JSONException e) {
+                m_isCameraTemperatureSet = false;
+            }
+
+            try {
+                // getBoolean throws when the key is absent or its value is not a boolean, and that
+                // clears the flag.
+                m_CpuFanOn = jsonObject.getBoolean("CpuFanOn");
+                m_isCpuFanOnSet = true;
+            } catch (JSONException e) {
+                m_isCpuFanOnSet = false;
+            }
+
+            try {
+                m_CpuTemperature = jsonObject.getDouble("CpuTemperature");
+                m_isCpuTemperatureSet = true;
+            } catch (JSONException e) {
+                m_isCpuTemperatureSet = false;
+            }
+
+            try {
+                m_DewPoint = jsonObject.getDouble("DewPoint");
+                m_isDewPointSet = true;
+            } catch (JSONException e) {
+                m_isDewPointSet = false;
+            }
+
+            try {
+                m_FrontCellTemperature = jsonObject.getDouble("FrontCellTemperature");
+                m_isFrontCellTemperatureSet = true;
+            } catch (JSONException e) {
+                m_isFrontCellTemperatureSet = false;
+            }
+
+            try {
+                m_Humidity = jsonObject.getDouble("Humidity");
+                m_isHumiditySet = true;
+            } catch (JSONException e) {
+                m_isHumiditySet = false;
+            }
+
+            try {
+                m_OtaFanOn = jsonObject.getBoolean("OtaFanOn");
+                m_isOtaFanOnSet = true;
+            } catch (JSONException e) {
+                m_isOtaFanOnSet = false;
+            }
+
+            try {
+                m_Recalibrating = jsonObject.getBoolean("Recalibrating");
+                m_isRecalibratingSet = true;
+            } catch (JSONException e) {
+                m_isRecalibratingSet = false;
+            }
+
+            // The result reports only what the base class decided; a response that lacks every key
+            // still returns true, with all flags false.
+            return isInitialized();
+        }
+
+        /**
+         * Loads the latest payload held under the number 5002 through getCachedStateAsJSONObject
+         * and parses it like any other object.
+         */
+        public boolean initializeFromCache() {
+            return initializeFromJson(getCachedStateAsJSONObject(5002));
+        }
+
+        /**
+         * Adds no field checks of its own, because every field of this response is optional.
+         */
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            return super.areAllRequiredFieldsSet();
+        }
+
+        public boolean isAmbientTemperatureSet() { return m_isAmbientTemperatureSet; }
+        public double getAmbientTemperature() { return m_AmbientTemperature; }
+        /**
+         * Each call builds a new payload and reads the cache again, so calling this helper and
+         * then its getter can see two different cached states.
+         */
+        static public boolean isAmbientTemperatureFromCacheSet() {
+            EnvironmentGetStatusResponseNotificationPayload payload = new EnvironmentGetStatusResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isAmbientTemperatureSet();
+        }
+        /**
+         * Returns a boxed value or null, so callers can tell a missing field from 0.0 without
+         * calling the Set helper first.
+         */
+        static public Double getAmbientTemperatureFromCache() {
+            EnvironmentGetStatusResponseNotificationPayload payload = new EnvironmentGetStatusResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isAmbientTemperatureSet() ? payload.getAmbientTemperature() : null;
+        }
+
+        public boolean isCameraTemperatureSet() { return m_isCameraTemperatureSet; }
+        public double getCameraTemperature() { return m_CameraTemperature; }
+        static public boolean isCameraTemperatureFromCacheSet() {
+            EnvironmentGetStatusResponseNotificationPayload payload = new EnvironmentGetStatusResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isCameraTemperatureSet();
+        }
+        static public Double getCameraTemperatureFromCache() {
+            EnvironmentGetStatusResponseNotificationPayload payload = new EnvironmentGetStatusResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isCameraTemperatureSet() ? payload.getCameraTemperature() : null;
+        }
+
+        public boolean isCpuFanOnSet() { return m_isCpuFanOnSet; }
+        public boolean getCpuFanOn() { return m_CpuFanOn; }
+        static public boolean isCpuFanOnFromCacheSet() {
+            EnvironmentGetStatusResponseNotificationPayload payload = new EnvironmentGetStatusResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isCpuFanOnSet();
+        }
+        /**
+         * For example, when the cached object has no CpuFanOn key, this returns null while
+         * getCpuFanOn on a new object would return false.
+         */
+        static public Boolean getCpuFanOnFromCache() {
+            EnvironmentGetStatusResponseNotificationPayload payload = new EnvironmentGetStatusResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isCpuFanOnSet() ? payload.getCpuFanOn() : null;
+        }
+
+        public boolean isCpuTemperatureSet() { return m_isCpuTemperatureSet; }
+        public double getCpuTemperature() { return m_CpuTemperature; }
+        static public boolean isCpuTemperatureFromCacheSet() {
+            EnvironmentGetStatusResponseNotificationPayload payload = new EnvironmentGetStatusResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isCpuTemperatureSet();
+        }
+        static public Double getCpuTemperatureFromCache() {
+            EnvironmentGetStatusResponseNotificationPayload payload = new EnvironmentGetStatusResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isCpuTemperatureSet() ? payload.getCpuTemperature() : null;
+        }
+
+        public boolean isDewPointSet() { return m_isDewPointSet; }
+        public double getDewPoint() { return m_DewPoint; }
+        static public boolean isDewPointFromCacheSet() {
+            EnvironmentGetStatusResponseNotificationPayload payload = new EnvironmentGetStatusResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isDewPointSet();
+        }
+        static public Double getDewPointFromCache() {
+            EnvironmentGetStatusResponseNotificationPayload payload = new EnvironmentGetStatusResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isDewPointSet() ? payload.getDewPoint() : null;
+        }
+
+        public boolean isFrontCellTemperatureSet() { return m_isFrontCellTemperatureSet; }
+        public double getFrontCellTemperature() { return m_FrontCellTemperature; }
+        static public boolean isFrontCellTemperatureFromCacheSet() {
+            EnvironmentGetStatusResponseNotificationPayload payload = new EnvironmentGetStatusResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isFrontCellTemperatureSet();
+        }
+        static public Double getFrontCellTemperatureFromCache() {
+            EnvironmentGetStatusResponseNotificationPayload payload = new EnvironmentGetStatusResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isFrontCellTemperatureSet() ? payload.getFrontCellTemperature() : null;
+        }
+
+        public boolean isHumiditySet() { return m_isHumiditySet; }
+        public double getHumidity() { return m_Humidity; }
+        static public boolean isHumidityFromCacheSet() {
+            EnvironmentGetStatusResponseNotificationPayload payload = new EnvironmentGetStatusResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isHumiditySet();
+        }
+        static public Double getHumidityFromCache() {
+            EnvironmentGetStatusResponseNotificationPayload payload = new EnvironmentGetStatusResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isHumiditySet() ? payload.getHumidity() : null;
+        }
+
+        public boolean isOtaFanOnSet() { return m_isOtaFanOnSet; }
+        public boolean getOtaFanOn() { return m_OtaFanOn; }
+        static public boolean isOtaFanOnFromCacheSet() {
+            EnvironmentGetStatusResponseNotificationPayload payload = new EnvironmentGetStatusResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isOtaFanOnSet();
+        }
+        static public Boolean getOtaFanOnFromCache() {
+            EnvironmentGetStatusResponseNotificationPayload payload = new EnvironmentGetStatusResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isOtaFanOnSet() ? payload.getOtaFanOn() : null;
+        }
+
+        public boolean isRecalibratingSet() { return m_isRecalibratingSet; }
+        public boolean getRecalibrating() { return m_Recalibrating; }
+        static public boolean isRecalibratingFromCacheSet() {
+            EnvironmentGetStatusResponseNotificationPayload payload = new EnvironmentGetStatusResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isRecalibratingSet();
+        }
+        /**
+         * Like the other cache getters, this parses the whole cached object again on every call to
+         * return this one boxed field.
+         */
+        static public Boolean getRecalibratingFromCache() {
+            EnvironmentGetStatusResponseNotificationPayload payload = new EnvironmentGetStatusResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isRecalibratingSet() ? payload.getRecalibrating() : null;
+        }
+    }
+
+    /**
+     * Holds five boolean sensor-capability values. Each is paired with its own set flag so that a
+     * reported false can be told apart from a key that was missing or unreadable.
+     */
+    public static class EnvironmentGetSensorsResponsePayload extends BaseResponsePayload {
+        /**
+         * Leaves every value and flag false; the cache helpers use this form and fill the object
+         * afterwards through initializeFromCache.
+         */
+        public EnvironmentGetSensorsResponsePayload() {
+            super();
+        }
+
+        /**
+         * The parse result is discarded here, so callers must check isInitialized() or
+         * areAllRequiredFieldsSet() on the new object to learn whether the string was usable.
+         */
+        public EnvironmentGetSensorsResponsePayload(String input) {
+            super();
+            initializeFromString(input);
+        }
+
+        public EnvironmentGetSensorsResponsePayload(JSONObject input) {
+            super();
+            initializeFromJson(input);
+        }
+
+        /**
+         * Converts the text with OriginApiBase.JSONObjectFromString and delegates, so string and
+         * JSON input share one parsing path. The input != null guard in initializeFromJson means
+         * no payload key is read if that helper yields null.
+         */
+        @Override
+        public boolean initializeFromString(String input) {
+            JSONObject jsonObject = OriginApiBase.JSONObjectFromString(input);
+            return initializeFromJson(jsonObject);
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject input) {
+            // The base class parses first, and its isInitialized() result gates every read below.
+            // This method returns that same isInitialized(), so missing payload keys never make it
+            // return false; only areAllRequiredFieldsSet reports them.
+            super.initializeFromJson(input);
+
+            if (isInitialized() && (input != null)) {
+                // Each key has its own try block, so a missing or wrongly typed value clears only
+                // its own flag and parsing moves on to the next key. org.json's getBoolean throws
+                // JSONException when the key is absent or the value is neither a boolean nor the
+                // string true/false. Example: {"HasCpuTemperature":"yes"} leaves
+                // m_isHasCpuTemperatureSet false while the other four keys are still read.
+                try {
+                    m_HasAmbientTemperature = input.getBoolean("HasAmbientTemperature");
+                    m_isHasAmbientTemperatureSet = true;
+                } catch (JSONException ignore) {
+                    // The flag is reset to false rather than left alone, so reinitializing an
+                    // instance with a payload that lacks this key reports it as unset. The earlier
+                    // value in m_HasAmbientTemperature is left in place.
+                    m_isHasAmbientTemperatureSet = false;
+                }
+
+                try {
+                    m_HasCameraTemperature = input.getBoolean("HasCameraTemperature");
+                    m_isHasCameraTemperatureSet = true;
+                } catch (JSONException ignore) {
+                    m_isHasCameraTemperatureSet = false;
+                }
+
+                try {
+                    m_HasCpuTemperature = input.getBoolean("HasCpuTemperature");
+                    m_isHasCpuTemperatureSet = true;
+                } catch (JSONException ignore) {
+                    m_isHasCpuTemperatureSet = false;
+                }
+
+                try {
+                    m_HasDewHeaterTemperature = input.getBoolean("HasDewHeaterTemperature");
+                    m_isHasDewHeaterTemperatureSet = true;
+                } catch (JSONException ignore) {
+                    m_isHasDewHeaterTemperatureSet = false;
+                }
+
+                try {
+                    m_HasHumiditySensor = input.getBoolean("HasHumiditySensor");
+                    m_isHasHumiditySensorSet = true;
+                } catch (JSONException ignore) {
+                    m_isHasHumiditySensorSet = false;
+                }
+
+            }
+
+            return isInitialized();
+        }
+
+        /**
+         * Parses the state cached under key 5001 exactly like a live payload. On a fresh instance,
+         * a null from the cache helper leaves every flag false.
+         */
+        public boolean initializeFromCache() {
+            JSONObject jsonObject = OriginApiBase.getCachedStateAsJSONObject(5001);
+            return initializeFromJson(jsonObject);
+        }
+
+        /**
+         * The chain short-circuits at the first false. A payload that carries four of the five
+         * keys returns false even when isInitialized() is true.
+         */
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            boolean bOk = super.areAllRequiredFieldsSet();
+            bOk = bOk && isHasAmbientTemperatureSet();
+            bOk = bOk && isHasCameraTemperatureSet();
+            bOk = bOk && isHasCpuTemperatureSet();
+            bOk = bOk && isHasDewHeaterTemperatureSet();
+            bOk = bOk && isHasHumiditySensorSet();
+            return bOk;
+        }
+
+        /**
+         * This value is meaningful only while m_isHasAmbientTemperatureSet is true. Otherwise it
+         * holds the false given at construction or a value from an earlier parse.
+         */
+        private boolean m_HasAmbientTemperature;
+        private boolean m_isHasAmbientTemperatureSet;
+
+        public boolean isHasAmbientTemperatureSet() {
+            return m_isHasAmbientTemperatureSet;
+        }
+
+        /**
+         * Returns false both for a reported false and for an unset key; call
+         * isHasAmbientTemperatureSet first to tell the two apart.
+         */
+        public boolean getHasAmbientTemperature() {
+            return m_HasAmbientTemperature;
+        }
+
+        /**
+         * Builds a new instance and rereads the cache on every call. Calling this and then
+         * getHasAmbientTemperatureFromCache therefore makes two independent reads.
+         */
+        public static boolean isHasAmbientTemperatureFromCacheSet() {
+            EnvironmentGetSensorsResponsePayload cached;
+            cached = new EnvironmentGetSensorsResponsePayload();
+            cached.initializeFromCache();
+            return cached.isHasAmbientTemperatureSet();
+        }
+
+        /**
+         * The boxed return lets null mean "cached payload lacked the key or had the wrong type",
+         * which a primitive boolean could not express.
+         */
+        public static Boolean getHasAmbientTemperatureFromCache() {
+            EnvironmentGetSensorsResponsePayload cached;
+            cached = new EnvironmentGetSensorsResponsePayload();
+            cached.initializeFromCache();
+            if (cached.isHasAmbientTemperatureSet()) {
+                return cached.getHasAmbientTemperature();
+            }
+            return null;
+        }
+
+        private boolean m_HasCameraTemperature;
+        private boolean m_isHasCameraTemperatureSet;
+
+        public boolean isHasCameraTemperatureSet() {
+            return m_isHasCameraTemperatureSet;
+        }
+
+        public boolean getHasCameraTemperature() {
+            return m_HasCameraTemperature;
+        }
+
+        public static boolean isHasCameraTemperatureFromCacheSet() {
+            EnvironmentGetSensorsResponsePayload cached;
+            cached = new EnvironmentGetSensorsResponsePayload();
+            cached.initializeFromCache();
+            return cached.isHasCameraTemperatureSet();
+        }
+
+        public static Boolean getHasCameraTemperatureFromCache() {
+            EnvironmentGetSensorsResponsePayload cached;
+            cached = new EnvironmentGetSensorsResponsePayload();
+            cached.initializeFromCache();
+            if (cached.isHasCameraTemperatureSet()) {
+                return cached.getHasCameraTemperature();
+            }
+            return null;
+        }
+
+        /**
+         * Uses the same value-plus-flag pairing as the other sensor entries; each pair is written
+         * only by its own try block in initializeFromJson.
+         */
+        private boolean m_HasCpuTemperature;
+        private boolean m_isHasCpuTemperatureSet;
+
+        public boolean isHasCpuTemperatureSet() {
+            return m_isHasCpuTemperatureSet;
+        }
+
+        public boolean getHasCpuTemperature() {
+            return m_HasCpuTemperature;
+        }
+
+        public static boolean isHasCpuTemperatureFromCacheSet() {
+            EnvironmentGetSensorsResponsePayload cached;
+            cached = new EnvironmentGetSensorsResponsePayload();
+            cached.initializeFromCache();
+            return cached.isHasCpuTemperatureSet();
+        }
+
+        public static Boolean getHasCpuTemperatureFromCache() {
+            EnvironmentGetSensorsResponsePayload cached;
+            cached = new EnvironmentGetSensorsResponsePayload();
+            cached.initializeFromCache();
+            if (cached.isHasCpuTemperatureSet()) {
+                return cached.getHasCpuTemperature();
+            }
+            return null;
+        }
+
+        private boolean m_HasDewHeaterTemperature;
+        private boolean m_isHasDewHeaterTemperatureSet;
+
+        public boolean isHasDewHeaterTemperatureSet() {
+            return m_isHasDewHeaterTemperatureSet;
+        }
+
+        public boolean getHasDewHeaterTemperature() {
+            return m_HasDewHeaterTemperature;
+        }
+
+        public static boolean isHasDewHeaterTemperatureFromCacheSet() {
+            EnvironmentGetSensorsResponsePayload cached;
+            cached = new EnvironmentGetSensorsResponsePayload();
+            cached.initializeFromCache();
+            return cached.isHasDewHeaterTemperatureSet();
+        }
+
+        public static Boolean getHasDewHeaterTemperatureFromCache() {
+            EnvironmentGetSensorsResponsePayload cached;
+            cached = new EnvironmentGetSensorsResponsePayload();
+            cached.initializeFromCache();
+            if (cached.isHasDewHeaterTemperatureSet()) {
+                return cached.getHasDewHeaterTemperature();
+            }
+            return null;
+        }
+
+        /**
+         * Unlike its four neighbours, this key is named HasHumiditySensor rather than ending in
+         * Temperature, so the JSON key string must match it exactly.
+         */
+        private boolean m_HasHumiditySensor;
+        private boolean m_isHasHumiditySensorSet;
+
+        public boolean isHasHumiditySensorSet() {
+            return m_isHasHumiditySensorSet;
+        }
+
+        public boolean getHasHumiditySensor() {
+            return m_HasHumiditySensor;
+        }
+
+        public static boolean isHasHumiditySensorFromCacheSet() {
+            EnvironmentGetSensorsResponsePayload cached;
+            cached = new EnvironmentGetSensorsResponsePayload();
+            cached.initializeFromCache();
+            return cached.isHasHumiditySensorSet();
+        }
+
+        public static Boolean getHasHumiditySensorFromCache() {
+            EnvironmentGetSensorsResponsePayload cached;
+            cached = new EnvironmentGetSensorsResponsePayload();
+            cached.initializeFromCache();
+            if (cached.isHasHumiditySensorSet()) {
+                return cached.getHasHumiditySensor();
+            }
+            return null;
+        }
+
+    }
+
+    /**
+     * Carries two boolean fan states, with the same value-plus-flag scheme as the sensor payload.
+     */
+    public static class EnvironmentGetFansResponsePayload extends BaseResponsePayload {
+        public EnvironmentGetFansResponsePayload() {
+            super();
+        }
+
+        public EnvironmentGetFansResponsePayload(String input) {
+            super();
+            initializeFromString(input);
+        }
+
+        public EnvironmentGetFansResponsePayload(JSONObject input) {
+            super();
+            initializeFromJson(input);
+        }
+
+        @Override
+        public boolean initializeFromString(String input) {
+            JSONObject jsonObject = OriginApiBase.JSONObjectFromString(input);
+            return initializeFromJson(jsonObject);
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject input) {
+            super.initializeFromJson(input);
+
+            if (isInitialized() && (input != null)) {
+                // Each key is isolated as above. For example, {"CpuFanOn":true} leaves
+                // m_isCpuFanOnSet true and m_isOtaFanOnSet false, so areAllRequiredFieldsSet
+                // returns false.
+                try {
+                    m_CpuFanOn = input.getBoolean("CpuFanOn");
+                    m_isCpuFanOnSet = true;
+                } catch (JSONException ignore) {
+                    m_isCpuFanOnSet = false;
+                }
+
+                try {
+                    m_OtaFanOn = input.getBoolean("OtaFanOn");
+                    m_isOtaFanOnSet = true;
+                } catch (JSONException ignore) {
+                    m_isOtaFanOnSet = false;
+                }
+
+            }
+
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            // Fan state is cached under key 5000, separate from the sensor payload's 5001.
+            JSONObject jsonObject = OriginApiBase.getCachedStateAsJSONObject(5000);
+            return initializeFromJson(jsonObject);
+        }
+
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            boolean bOk = super.areAllRequiredFieldsSet();
+            bOk = bOk && isCpuFanOnSet();
+            bOk = bOk && isOtaFanOnSet();
+            return bOk;
+        }
+
+        private boolean m_CpuFanOn;
+        private boolean m_isCpuFanOnSet;
+
+        public boolean isCpuFanOnSet() {
+            return m_isCpuFanOnSet;
+        }
+
+        public boolean getCpuFanOn() {
+            return m_CpuFanOn;
+        }
+
+        public static boolean isCpuFanOnFromCacheSet() {
+            EnvironmentGetFansResponsePayload cached;
+            cached = new EnvironmentGetFansResponsePayload();
+            cached.initializeFromCache();
+            return cached.isCpuFanOnSet();
+        }
+
+        /**
+         * Autoboxes the cached value only when its key parsed; otherwise returns null rather than
+         * a default false.
+         */
+        public static Boolean getCpuFanOnFromCache() {
+            EnvironmentGetFansResponsePayload cached;
+            cached = new EnvironmentGetFansResponsePayload();
+            cached.initializeFromCache();
+            if (cached.isCpuFanOnSet()) {
+                return cached.getCpuFanOn();
+            }
+            return null;
+        }
+
+        private boolean m_OtaFanOn;
+        private boolean m_isOtaFanOnSet;
+
+        public boolean isOtaFanOnSet() {
+            return m_isOtaFanOnSet;
+        }
+
+        public boolean getOtaFanOn() {
+            return m_OtaFanOn;
+        }
+
+        public static boolean isOtaFanOnFromCacheSet() {
+            EnvironmentGetFansResponsePayload cached;
+            cached = new EnvironmentGetFansResponsePayload();
+            cached.initializeFromCache();
+            return cached.isOtaFanOnSet();
+        }
+
+        /**
+         * Does a fresh cache read independent of getCpuFanOnFromCache, so the two fan values may
+         * come from different cached states if the cache changes in between.
+         */
+        public static Boolean getOtaFanOnFromCache() {
+            EnvironmentGetFansResponsePayload cached;
+            cached = new EnvironmentGetFansResponsePayload();
+            cached.initializeFromCache();
+            if (cached.isOtaFanOnSet()) {
+                return cached.getOtaFanOn();
+            }
+            return null;
+        }
+
+    }
+
+    /**
+     * Holds two byte counts, Capacity and FreeBytes. They are read with getLong and kept in double
+     * fields.
+     */
+    public static class DiskLowSpaceWarningNotificationPayload extends BaseResponsePayload {
+        public DiskLowSpaceWarningNotificationPayload() {
+            super();
+        }
+
+        public DiskLowSpaceWarningNotificationPayload(String input) {
+            super();
+            initializeFromString(input);
+        }
+
+        public DiskLowSpaceWarningNotificationPayload(JSONObject input) {
+            super();
+            initializeFromJson(input);
+        }
+
+        @Override
+        public boolean initializeFromString(String input) {
+            JSONObject jsonObject = OriginApiBase.JSONObjectFromString(input);
+            return initializeFromJson(jsonObject);
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject input) {
+            super.initializeFromJson(input);
+
+            if (isInitialized() && (input != null)) {
+                try {
+                    // getLong converts any JSON number, truncating a fractional one to a whole
+                    // value. The long is then widened to double, which is exact up to 2^53
+                    // (9007199254740992) and rounded above that.
+                    m_Capacity = input.getLong("Capacity");
+                    m_isCapacitySet = true;
+                } catch (JSONException ignore) {
+                    m_isCapacitySet = false;
+                }
+
+                try {
+                    m_FreeBytes = input.getLong("FreeBytes");
+                    m_isFreeBytesSet = true;
+                } catch (JSONException ignore) {
+                    m_isFreeBytesSet = false;
+                }
+
+            }
+
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            // This payload is cached under key 4001, while the status payload that shares these
+            // fields uses 4000.
+            JSONObject jsonObject = OriginApiBase.getCachedStateAsJSONObject(4001);
+            return initializeFromJson(jsonObject);
+        }
+
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            boolean bOk = super.areAllRequiredFieldsSet();
+            bOk = bOk && isCapacitySet();
+            bOk = bOk && isFreeBytesSet();
+            return bOk;
+        }
+
+        /**
+         * Stored as double although parsed as long. For example, {"Capacity":64000000000} yields
+         * getCapacity() == 6.4E10.
+         */
+        private double m_Capacity;
+        private boolean m_isCapacitySet;
+
+        public boolean isCapacitySet() {
+            return m_isCapacitySet;
+        }
+
+        public double getCapacity() {
+            return m_Capacity;
+        }
+
+        public static boolean isCapacityFromCacheSet() {
+            DiskLowSpaceWarningNotificationPayload cached;
+            cached = new DiskLowSpaceWarningNotificationPayload();
+            cached.initializeFromCache();
+            return cached.isCapacitySet();
+        }
+
+        /**
+         * Returns a boxed Double, so null signals an unset field; the primitive getter would
+         * instead return 0.0, which is indistinguishable from a real zero.
+         */
+        public static Double getCapacityFromCache() {
+            DiskLowSpaceWarningNotificationPayload cached;
+            cached = new DiskLowSpaceWarningNotificationPayload();
+            cached.initializeFromCache();
+            if (cached.isCapacitySet()) {
+                return cached.getCapacity();
+            }
+            return null;
+        }
+
+        private double m_FreeBytes;
+        private boolean m_isFreeBytesSet;
+
+        public boolean isFreeBytesSet() {
+            return m_isFreeBytesSet;
+        }
+
+        public double getFreeBytes() {
+            return m_FreeBytes;
+        }
+
+        public static boolean isFreeBytesFromCacheSet() {
+            DiskLowSpaceWarningNotificationPayload cached;
+            cached = new DiskLowSpaceWarningNotificationPayload();
+            cached.initializeFromCache();
+            return cached.isFreeBytesSet();
+        }
+
+        public static Double getFreeBytesFromCache() {
+            DiskLowSpaceWarningNotificationPayload cached;
+            cached = new DiskLowSpaceWarningNotificationPayload();
+            cached.initializeFromCache();
+            if (cached.isFreeBytesSet()) {
+                return cached.getFreeBytes();
+            }
+            return null;
+        }
+
+    }
+
+    /**
+     * Has the same Capacity and FreeBytes handling as the warning payload, plus a Level string
+     * that is mapped to LevelEnum integer constants.
+     */
+    public static class DiskGetStatusResponseNotificationPayload extends BaseResponsePayload {
+        public DiskGetStatusResponseNotificationPayload() {
+            super();
+        }
+
+        public DiskGetStatusResponseNotificationPayload(String input) {
+            super();
+            initializeFromString(input);
+        }
+
+        public DiskGetStatusResponseNotificationPayload(JSONObject input) {
+            super();
+            initializeFromJson(input);
+        }
+
+        @Override
+        public boolean initializeFromString(String input) {
+            JSONObject jsonObject = OriginApiBase.JSONObjectFromString(input);
+            return initializeFromJson(jsonObject);
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject input) {
+            super.initializeFromJson(input);
+
+            if (isInitialized() && (input != null)) {
+                try {
+                    m_Capacity = input.getLong("Capacity");
+                    m_isCapacitySet = true;
+                } catch (JSONException ignore) {
+                    m_isCapacitySet = false;
+                }
+
+                try {
+                    m_FreeBytes = input.getLong("FreeBytes");
+                    m_isFreeBytesSet = true;
+                } catch (JSONException ignore) {
+                    m_isFreeBytesSet = false;
+                }
+
+                try {
+                    // An unrecognized string such as "FULL" still counts as set, with m_Level
+                    // becoming LevelEnum.UNKNOWN (-1). Only a failure thrown by getString leaves
+                    // m_isLevelSet false.
+                    m_Level = LevelEnum.fromStringVal(input.getString("Level"));
+                    m_isLevelSet = true;
+                } catch (JSONException ignore) {
+                    m_isLevelSet = false;
+                }
+
+            }
+
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            // Reads the state cached under key 4000; the same Capacity/FreeBytes keys may hold
+            // different numbers here than under the warning's 4001.
+            JSONObject jsonObject = OriginApiBase.getCachedStateAsJSONObject(4000);
+            return initializeFromJson(jsonObject);
+        }
+
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            boolean bOk = super.areAllRequiredFieldsSet();
+            bOk = bOk && isCapacitySet();
+            bOk = bOk && isFreeBytesSet();
+            bOk = bOk && isLevelSet();
+            return bOk;
+        }
+
+        private double m_Capacity;
+        private boolean m_isCapacitySet;
+
+        public boolean isCapacitySet() {
+            return m_isCapacitySet;
+        }
+
+        public double getCapacity() {
+            return m_Capacity;
+        }
+
+        public static boolean isCapacityFromCacheSet() {
+            DiskGetStatusResponseNotificationPayload cached;
+            cached = new DiskGetStatusResponseNotificationPayload();
+            cached.initializeFromCache();
+            return cached.isCapacitySet();
+        }
+
+        public static Double getCapacityFromCache() {
+            DiskGetStatusResponseNotificationPayload cached;
+            cached = new DiskGetStatusResponseNotificationPayload();
+            cached.initializeFromCache();
+            if (cached.isCapacitySet()) {
+                return cached.getCapacity();
+            }
+            return null;
+        }
+
+        private double m_FreeBytes;
+        private boolean m_isFreeBytesSet;
+
+        public boolean isFreeBytesSet() {
+            return m_isFreeBytesSet;
+        }
+
+        public double getFreeBytes() {
+            return m_FreeBytes;
+        }
+
+        public static boolean isFreeBytesFromCacheSet() {
+            DiskGetStatusResponseNotificationPayload cached;
+            cached = new DiskGetStatusResponseNotificationPayload();
+            cached.initializeFromCache();
+            return cached.isFreeBytesSet();
+        }
+
+        public static Double getFreeBytesFromCache() {
+            DiskGetStatusResponseNotificationPayload cached;
+            cached = new DiskGetStatusResponseNotificationPayload();
+            cached.initializeFromCache();
+            if (cached.isFreeBytesSet()) {
+                return cached.getFreeBytes();
+            }
+            return null;
+        }
+
+        /**
+         * Uses plain int constants rather than a Java enum. LOW is 1 and OK is 0, so the numeric
+         * order differs from the declaration order, and UNKNOWN is -1.
+         */
+        public static class LevelEnum {
+            public static final int UNKNOWN = -1;
+            public static final int LOW = 1;
+            public static final int OK = 0;
+
+            /**
+             * Matching is exact and case-sensitive: "LOW" gives 1 and "OK" gives 0, while "low",
+             * "" or null all give -1.
+             */
+            public static int fromStringVal(String val) {
+                if (val == null) {
+                    return LevelEnum.UNKNOWN;
+                }
+                switch (val) {
+                    case "LOW":
+                        return LevelEnum.LOW;
+                    case "OK":
+                        return LevelEnum.OK;
+                    default:
+                        return LevelEnum.UNKNOWN;
+                }
+            }
+
+            /**
+             * Inverse of fromStringVal. Any int other than -1, 0 or 1 (for example 7) also yields
+             * "UNKNOWN", so fromStringVal(toStringVal(7)) returns -1.
+             */
+            public static String toStringVal(int dv) {
+                switch (dv) {
+                    case UNKNOWN:
+                        return "UNKNOWN";
+                    case LOW:
+                        return "LOW";
+                    case OK:
+                        return "OK";
+                    default:
+                        return "UNKNOWN";
+                }
+            }
+        }
+
+        /**
+         * Holds a LevelEnum constant. Its default of 0 equals LevelEnum.OK, so an unparsed object
+         * would look OK unless m_isLevelSet is checked first.
+         */
+        private int m_Level;
+        private boolean m_isLevelSet;
+
+        public boolean isLevelSet() {
+            return m_isLevelSet;
+        }
+
+        public int getLevel() {
+            return m_Level;
+        }
+
+        public static boolean isLevelFromCacheSet() {
+            DiskGetStatusResponseNotificationPayload cached;
+            cached = new DiskGetStatusResponseNotificationPayload();
+            cached.initializeFromCache();
+            return cached.isLevelSet();
+        }
+
+        /**
+         * Returns a primitive int, so absence is signalled with LevelEnum.UNKNOWN instead of null.
+         * A cached "Level":"bogus" also yields -1, so only isLevelFromCacheSet tells an absent
+         * level from an unrecognized one.
+         */
+        public static int getLevelFromCache() {
+            DiskGetStatusResponseNotificationPayload cached;
+            cached = new DiskGetStatusResponseNotificationPayload();
+            cached.initializeFromCache();
+            if (cached.isLevelSet()) {
+                return cached.getLevel();
+            }
+            return LevelEnum.UNKNOWN;
+        }
+
+    }
+
+    /**
+     * Holds dew heater status: an integer Aggression, two double levels, and a Mode string that,
+     * unlike the other fields, has no separate set flag.
+     */
+    public static class DewHeaterGetStatusResponseNotificationPayload extends BaseResponsePayload {
+        public DewHeaterGetStatusResponseNotificationPayload() {
+            super();
+        }
+
+        public DewHeaterGetStatusResponseNotificationPayload(String input) {
+            super();
+            initializeFromString(input);
+        }
+
+        public DewHeaterGetStatusResponseNotificationPayload(JSONObject input) {
+            super();
+            initializeFromJson(input);
+        }
+
+        @Override
+        public boolean initializeFromString(String input) {
+            JSONObject jsonObject = OriginApiBase.JSONObjectFromString(input);
+            return initializeFromJson(jsonObject);
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject input) {
+            super.initializeFromJson(input);
+
+            if (isInitialized() && (input != null)) {
+                try {
+                    // getInt converts any numeric value to int, so a payload value of 2.9 is
+                    // stored as 2 and still counts as set.
+                    m_Aggression = input.getInt("Aggression");
+                    m_isAggressionSet = true;
+                } catch (JSONException ignore) {
+                    m_isAggressionSet = false;
+                }
+
+                try {
+                    // getDouble also accepts integral JSON numbers, so "HeaterLevel":50 is stored
+                    // as 50.0.
+                    m_HeaterLevel = input.getDouble("HeaterLevel");
+                    m_isHeaterLevelSet = true;
+                } catch (JSONException ignore) {
+                    m_isHeaterLevelSet = false;
+                }
+
+                try {
+                    m_ManualPowerLevel = input.getDouble("ManualPowerLevel");
+                    m_isManualPowerLevelSet = true;
+                } catch (JSONException ignore) {
+                    m_isManualPowerLevelSet = false;
+                }
+
+                // Mode has no boolean flag and the catch block is empty. A missing key therefore
+                // leaves m_Mode unchanged: null on a fresh instance, or the string from an earlier
+                // parse if the object is reused.
+                try {
+                    m_Mode = input.getString("Mode");
+                } catch (JSONException ignore) {
+                }
+
+            }
+
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            // Dew heater state is cached under key 3002.
+            JSONObject jsonObject = OriginApiBase.getCachedStateAsJSONObject(3002);
+            return initializeFromJson(jsonObject);
+        }
+
+        /**
+         * Mode's presence is judged by isModeSet, which means non-null, unlike the three
+         * flag-based checks before it.
+         */
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            boolean bOk = super.areAllRequiredFieldsSet();
+            bOk = bOk && isAggressionSet();
+            bOk = bOk && isHeaterLevelSet();
+            bOk = bOk && isManualPowerLevelSet();
+            bOk = bOk && isModeSet();
+            return bOk;
+        }
+
+        private int m_Aggression;
+        private boolean m_isAggressionSet;
+
+        public boolean isAggressionSet() {
+            return m_isAggressionSet;
+        }
+
+        public int getAggression() {
+            return m_Aggression;
+        }
+
+        public static boolean isAggressionFromCacheSet() {
+            DewHeaterGetStatusResponseNotificationPayload cached;
+            cached = new DewHeaterGetStatusResponseNotificationPayload();
+            cached.initializeFromCache();
+            return cached.isAggressionSet();
+        }
+
+        /**
+         * Boxed so that null marks an unset value; getAggression alone would return 0 for both an
+         * unset and a zero Aggression.
+         */
+        public static Integer getAggressionFromCache() {
+            DewHeaterGetStatusResponseNotificationPayload cached;
+            cached = new DewHeaterGetStatusResponseNotificationPayload();
+            cached.initializeFromCache();
+            if (cached.isAggressionSet()) {
+                return cached.getAggression();
+            }
+            return null;
+        }
+
+        private double m_HeaterLevel;
+        private boolean m_isHeaterLevelSet;
+
+        public boolean isHeaterLevelSet() {
+            return m_isHeaterLevelSet;
+        }
+
+        public double getHeaterLevel() {
+            return m_HeaterLevel;
+        }
+
+        public static boolean isHeaterLevelFromCacheSet() {
+            DewHeaterGetStatusResponseNotificationPayload cached;
+            cached = new DewHeaterGetStatusResponseNotificationPayload();
+            cached.initializeFromCache();
+            return cached.isHeaterLevelSet();
+        }
+
+        public static Double getHeaterLevelFromCache() {
+            DewHeaterGetStatusResponseNotificationPayload cached;
+            cached = new DewHeaterGetStatusResponseNotificationPayload();
+            cached.initializeFromCache();
+            if (cached.isHeaterLevelSet()) {
+                return cached.getHeaterLevel();
+            }
+            return null;
+        }
+
+        private double m_ManualPowerLevel;
+        private boolean m_isManualPowerLevelSet;
+
+        public boolean isManualPowerLevelSet() {
+            return m_isManualPowerLevelSet;
+        }
+
+        public double getManualPowerLevel() {
+            return m_ManualPowerLevel;
+        }
+
+        public static boolean isManualPowerLevelFromCacheSet() {
+            DewHeaterGetStatusResponseNotificationPayload cached;
+            cached = new DewHeaterGetStatusResponseNotificationPayload();
+            cached.initializeFromCache();
+            return cached.isManualPowerLevelSet();
+        }
+
+        public static Double getManualPowerLevelFromCache() {
+            DewHeaterGetStatusResponseNotificationPayload cached;
+            cached = new DewHeaterGetStatusResponseNotificationPayload();
+            cached.initializeFromCache();
+            if (cached.isManualPowerLevelSet()) {
+                return cached.getManualPowerLevel();
+            }
+            return null;
+        }
+
+        /**
+         * Null doubles as the unset marker, so no m_isModeSet field exists and no code ever resets
+         * m_Mode to null after construction.
+         */
+        private String m_Mode;
+
+        public boolean isModeSet() {
+            return (m_Mode != null);
+        }
+
+        public String getMode() {
+            return m_Mode;
+        }
+
+        public static boolean isModeFromCacheSet() {
+            DewHeaterGetStatusResponseNotificationPayload cached;
+            cached = new DewHeaterGetStatusResponseNotificationPayload();
+            cached.initializeFromCache();
+            return cached.isModeSet();
+        }
+
+        /**
+         * getMode already returns null when unset, so the isModeSet check only restates that
+         * result; any non-null cached Mode is returned as is.
+         */
+        public static String getModeFromCache() {
+            DewHeaterGetStatusResponseNotificationPayload cached;
+            cached = new DewHeaterGetStatusResponseNotificationPayload();
+            cached.initializeFromCache();
+            if (cached.isModeSet()) {
+                return cached.getMode();
+            }
+            return null;
+        }
+
+    }
+
+    /**
+     * Command payload sent under code 3001. Its only field, PowerLevel, is optional, and an unset
+     * PowerLevel is left out of the JSON rather than sent with its default.
+     */
+    public static class DewHeaterEnableManualCommandPayload {
+
+        private boolean m_isInitialized = false; //we only have optional arguments
+        /**
+         * Decides whether PowerLevel is written. reset clears it while m_PowerLevel keeps its last
+         * value.
+         */
+        private boolean m_isPowerLevelSet = false;
+        /**
+         * getPowerLevel returns this default before any setter runs, but toJson writes it only
+         * once the set flag is true.
+         */
+        private double m_PowerLevel = 1.0;
+
+        public DewHeaterEnableManualCommandPayload() {
+        }
+
+        /**
+         * Builds a new JSONObject on each call. With no setter called it yields {}, and after
+         * setPowerLevel(0.5) it yields {"PowerLevel":0.5}. org.json rejects NaN and infinite
+         * doubles with a JSONException, so setPowerLevel(Double.NaN) lands in the catch, logs a
+         * warning and returns the object without the key.
+         */
+        public JSONObject toJson() {
+            JSONObject payload = new JSONObject();
+            try {
+                if (isPowerLevelSet()) {
+                    payload.put("PowerLevel", m_PowerLevel);
+                }
+            }
+            catch (JSONException e) {
+                Log.w("OriginApi", "DewHeaterEnableManualCommandPayload.toJson() " + e.toString());
+            }
+            return payload;
+        }
+
+        /**
+         * Serializes with toJson and passes the object to OriginApiBase.sendCommand with code
+         * 3001, returning the int that call returns. It does not consult areAllRequiredFieldsSet,
+         * so an empty object is sent when nothing was set.
+         */
+        public int send() {
+            JSONObject payload = toJson();
+            if (payload != null) {
+                return OriginApiBase.sendCommand(3001, payload);
+            }
+            return -1;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Clears the set flag so the next toJson omits PowerLevel, but leaves the value itself
+         * alone. After setPowerLevel(0.5) followed by reset, getPowerLevel still returns 0.5.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isPowerLevelSet = false;
+        }
+
+        /**
+         * The result depends only on m_isInitialized, which starts false here, and not on whether
+         * PowerLevel has been set.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            boolean canSerialize = true;
+            canSerialize = canSerialize && isInitialized();
+            return canSerialize;
+        }
+
+        public boolean isPowerLevelSet() {
+            return m_isPowerLevelSet;
+        }
+
+        /**
+         * Marks the field set and stores the value with no range check. It returns this so calls
+         * chain, e.g. new DewHeaterEnableManualCommandPayload().setPowerLevel(0.8).send().
+         */
+        public DewHeaterEnableManualCommandPayload setPowerLevel(double powerLevel) {
+            m_isPowerLevelSet = true;
+            m_PowerLevel = powerLevel;
+            return this;
+        }
+
+        public double getPowerLevel() {
+            return m_PowerLevel;
+        }
+
+    }
+
+    /**
+     * Same pattern as the manual payload, but with an optional int Aggression sent under code
+     * 3000.
+     */
+    public static class DewHeaterEnableAutoCommandPayload {
+
+        private boolean m_isInitialized = false; //we only have optional arguments
+        private boolean m_isAggressionSet = false;
+        /**
+         * Holds the Java default 0 until setAggression runs. getAggression returns that 0 even
+         * though toJson would omit the key.
+         */
+        private int m_Aggression;
+
+        public DewHeaterEnableAutoCommandPayload() {
+        }
+
+        /**
+         * Writes Aggression only when its flag is set, so a fresh instance serializes to {} and
+         * setAggression(2) gives {"Aggression":2}. An int put under a literal key has no path into
+         * the catch.
+         */
+        public JSONObject toJson() {
+            JSONObject payload = new JSONObject();
+            try {
+                if (isAggressionSet()) {
+                    payload.put("Aggression", m_Aggression);
+                }
+            }
+            catch (JSONException e) {
+                Log.w("OriginApi", "DewHeaterEnableAutoCommandPayload.toJson() " + e.toString());
+            }
+            return payload;
+        }
+
+        /**
+         * Sends the current serialization under code 3000 and returns the result of
+         * OriginApiBase.sendCommand.
+         */
+        public int send() {
+            JSONObject payload = toJson();
+            if (payload != null) {
+                return OriginApiBase.sendCommand(3000, payload);
+            }
+            return -1;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Clears the flag only. m_Aggression keeps its last value for getAggression.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isAggressionSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            boolean canSerialize = true;
+            canSerialize = canSerialize && isInitialized();
+            return canSerialize;
+        }
+
+        public boolean isAggressionSet() {
+            return m_isAggressionSet;
+        }
+
+        /**
+         * Sets the flag and value together and returns this for chaining.
+         */
+        public DewHeaterEnableAutoCommandPayload setAggression(int aggression) {
+            m_isAggressionSet = true;
+            m_Aggression = aggression;
+            return this;
+        }
+
+        public int getAggression() {
+            return m_Aggression;
+        }
+
+    }
+
+    /**
+     * Command payload with two required ints, sent under code 2022. Both values arrive through the
+     * constructor, so their flags are true from the start.
+     */
+    public static class DebugTestDarkGenerationCommandPayload {
+
+        /**
+         * Starts true, so areAllRequiredFieldsSet holds right after construction until reset is
+         * called.
+         */
+        private boolean m_isInitialized = true; //all args required
+        private boolean m_isExposureTimeSSet = false;
+        private int m_ExposureTimeS;
+        private boolean m_isISOSet = false;
+        private int m_ISO;
+
+        /**
+         * Routes both arguments through the setters so that each set flag becomes true alongside
+         * its value.
+         */
+        public DebugTestDarkGenerationCommandPayload(int exposureTimeS,int ISO) {
+            setExposureTimeS( exposureTimeS );
+            setISO( ISO );
+        }
+
+        /**
+         * Writes both fields without checking their flags, so the last stored values are
+         * serialized even after reset. For example, new DebugTestDarkGenerationCommandPayload(30,
+         * 800) gives {"ExposureTimeS":30,"ISO":800} both before and after reset.
+         */
+        public JSONObject toJson() {
+            JSONObject payload = new JSONObject();
+            try {
+                payload.put("ExposureTimeS", m_ExposureTimeS);
+                payload.put("ISO", m_ISO);
+            }
+            catch (JSONException e) {
+                Log.w("OriginApi", "DebugTestDarkGenerationCommandPayload.toJson() " + e.toString());
+            }
+            return payload;
+        }
+
+        /**
+         * Sends under code 2022 and returns the sendCommand result.
+         */
+        public int send() {
+            JSONObject payload = toJson();
+            if (payload != null) {
+                return OriginApiBase.sendCommand(2022, payload);
+            }
+            return -1;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Clears the init flag and both field flags, so areAllRequiredFieldsSet reports false
+         * afterward. The stored ints are kept.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isExposureTimeSSet = false;
+            m_isISOSet = false;
+        }
+
+        /**
+         * ANDs the init flag with each field flag. After construction all three are true, so it
+         * returns true.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            boolean canSerialize = true;
+            canSerialize = canSerialize && isInitialized();
+            canSerialize = canSerialize && isExposureTimeSSet();
+            canSerialize = canSerialize && isISOSet();
+            return canSerialize;
+        }
+
+        public boolean isExposureTimeSSet() {
+            return m_isExposureTimeSSet;
+        }
+
+        /**
+         * Returns this so the setters can chain.
+         */
+        public DebugTestDarkGenerationCommandPayload setExposureTimeS(int exposureTimeS) {
+            m_isExposureTimeSSet = true;
+            m_ExposureTimeS = exposureTimeS;
+            return this;
+        }
+
+        public int getExposureTimeS() {
+            return m_ExposureTimeS;
+        }
+
+        public boolean isISOSet() {
+            return m_isISOSet;
+        }
+
+        public DebugTestDarkGenerationCommandPayload setISO(int iSO) {
+            m_isISOSet = true;
+            m_ISO = iSO;
+            return this;
+        }
+
+        public int getISO() {
+            return m_ISO;
+        }
+
+    }
+
+    /**
+     * Payload with a single required int ErrorCode, sent under code 2021.
+     */
+    public static class DebugSimulateErrorCodeCommandPayload {
+
+        private boolean m_isInitialized = true; //all args required
+        private boolean m_isErrorCodeSet = false;
+        private int m_ErrorCode;
+
+        public DebugSimulateErrorCodeCommandPayload(int errorCode) {
+            setErrorCode( errorCode );
+        }
+
+        /**
+         * Always writes ErrorCode. For example, new DebugSimulateErrorCodeCommandPayload(7)
+         * serializes to {"ErrorCode":7}.
+         */
+        public JSONObject toJson() {
+            JSONObject payload = new JSONObject();
+            try {
+                payload.put("ErrorCode", m_ErrorCode);
+            }
+            catch (JSONException e) {
+                Log.w("OriginApi", "DebugSimulateErrorCodeCommandPayload.toJson() " + e.toString());
+            }
+            return payload;
+        }
+
+        /**
+         * Sends under code 2021 and returns the sendCommand result.
+         */
+        public int send() {
+            JSONObject payload = toJson();
+            if (payload != null) {
+                return OriginApiBase.sendCommand(2021, payload);
+            }
+            return -1;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Clears both flags but keeps m_ErrorCode, which toJson still writes.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isErrorCodeSet = false;
+        }
+
+        /**
+         * True only while both the init flag and the ErrorCode flag are set.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            boolean canSerialize = true;
+            canSerialize = canSerialize && isInitialized();
+            canSerialize = canSerialize && isErrorCodeSet();
+            return canSerialize;
+        }
+
+        public boolean isErrorCodeSet() {
+            return m_isErrorCodeSet;
+        }
+
+        public DebugSimulateErrorCodeCommandPayload setErrorCode(int errorCode) {
+            m_isErrorCodeSet = true;
+            m_ErrorCode = errorCode;
+            return this;
+        }
+
+        public int getErrorCode() {
+            return m_ErrorCode;
+        }
+
+    }
+
+    /**
+     * Payload with a required int FocusPosition and a required double FocusTemperature, sent under
+     * code 2020.
+     */
+    public static class DebugSetAutoFocusSettingsCommandPayload {
+
+        private boolean m_isInitialized = true; //all args required
+        private boolean m_isFocusPositionSet = false;
+        private int m_FocusPosition;
+        private boolean m_isFocusTemperatureSet = false;
+        private double m_FocusTemperature;
+
+        public DebugSetAutoFocusSettingsCommandPayload(int focusPosition,double focusTemperature) {
+            setFocusPosition( focusPosition );
+            setFocusTemperature( focusTemperature );
+        }
+
+        /**
+         * Writes both fields unconditionally. A NaN or infinite FocusTemperature makes org.json
+         * throw after FocusPosition has already been put, so the result holds only FocusPosition.
+         * The warning is logged, and that partial object is still returned and sent.
+         */
+        public JSONObject toJson() {
+            JSONObject payload = new JSONObject();
+            try {
+                payload.put("FocusPosition", m_FocusPosition);
+                payload.put("FocusTemperature", m_FocusTemperature);
+            }
+            catch (JSONException e) {
+                Log.w("OriginApi", "DebugSetAutoFocusSettingsCommandPayload.toJson() " + e.toString());
+            }
+            return payload;
+        }
+
+        /**
+         * Sends under code 2020 and returns the sendCommand result.
+         */
+        public int send() {
+            JSONObject payload = toJson();
+            if (payload != null) {
+                return OriginApiBase.sendCommand(2020, payload);
+            }
+            return -1;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        public void reset() {
+            m_isInitialized = false;
+            m_isFocusPositionSet = false;
+            m_isFocusTemperatureSet = false;
+        }
+
+        /**
+         * Requires the init flag and both field flags, which the constructor sets.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            boolean canSerialize = true;
+            canSerialize = canSerialize && isInitialized();
+            canSerialize = canSerialize && isFocusPositionSet();
+            canSerialize = canSerialize && isFocusTemperatureSet();
+            return canSerialize;
+        }
+
+        public boolean isFocusPositionSet() {
+            return m_isFocusPositionSet;
+        }
+
+        public DebugSetAutoFocusSettingsCommandPayload setFocusPosition(int focusPosition) {
+            m_isFocusPositionSet = true;
+            m_FocusPosition = focusPosition;
+            return this;
+        }
+
+        public int getFocusPosition() {
+            return m_FocusPosition;
+        }
+
+        public boolean isFocusTemperatureSet() {
+            return m_isFocusTemperatureSet;
+        }
+
+        /**
+         * Accepts any double. A NaN or infinite value only fails later, inside toJson.
+         */
+        public DebugSetAutoFocusSettingsCommandPayload setFocusTemperature(double focusTemperature) {
+            m_isFocusTemperatureSet = true;
+            m_FocusTemperature = focusTemperature;
+            return this;
+        }
+
+        public double getFocusTemperature() {
+            return m_FocusTemperature;
+        }
+
+    }
+
+    /**
+     * Payload with a single required boolean Enable, sent under code 2019.
+     */
+    public static class DebugSetUsbBootModeCommandPayload {
+
+        private boolean m_isInitialized = true; //all args required
+        private boolean m_isEnableSet = false;
+        private boolean m_Enable;
+
+        public DebugSetUsbBootModeCommandPayload(boolean enable) {
+            setEnable( enable );
+        }
+
+        /**
+         * Writes the boolean as JSON true or false. For example, new
+         * DebugSetUsbBootModeCommandPayload(true) gives {"Enable":true}.
+         */
+        public JSONObject toJson() {
+            JSONObject payload = new JSONObject();
+            try {
+                payload.put("Enable", m_Enable);
+            }
+            catch (JSONException e) {
+                Log.w("OriginApi", "DebugSetUsbBootModeCommandPayload.toJson() " + e.toString());
+            }
+            return payload;
+        }
+
+        /**
+         * Sends under code 2019 and returns the sendCommand result.
+         */
+        public int send() {
+            JSONObject payload = toJson();
+            if (payload != null) {
+                return OriginApiBase.sendCommand(2019, payload);
+            }
+            return -1;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        public void reset() {
+            m_isInitialized = false;
+            m_isEnableSet = false;
+        }
+
+        /**
+         * True only while both the init flag and the Enable flag are set.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            boolean canSerialize = true;
+            canSerialize = canSerialize && isInitialized();
+            canSerialize = canSerialize && isEnableSet();
+            return canSerialize;
+        }
+
+        public boolean isEnableSet() {
+            return m_isEnableSet;
+        }
+
+        public DebugSetUsbBootModeCommandPayload setEnable(boolean enable) {
+            m_isEnableSet = true;
+            m_Enable = enable;
+            return this;
+        }
+
+        public boolean getEnable() {
+            return m_Enable;
+        }
+
+    }
+
+    /**
+     * Payload with a single required int Port, sent under code 2018.
+     */
+    public static class DebugSetTomcatPortCommandPayload {
+
+        private boolean m_isInitialized = true; //all args required
+        private boolean m_isPortSet = false;
+        private int m_Port;
+
+        public DebugSetTomcatPortCommandPayload(int port) {
+            setPort( port );
+        }
+
+        /**
+         * Writes Port exactly as given, with no range check. For example, port 8080 gives
+         * {"Port":8080}.
+         */
+        public JSONObject toJson() {
+            JSONObject payload = new JSONObject();
+            try {
+                payload.put("Port", m_Port);
+            }
+            catch (JSONException e) {
+                Log.w("OriginApi", "DebugSetTomcatPortCommandPayload.toJson() " + e.toString());
+            }
+            return payload;
+        }
+
+        /**
+         * Sends under code 2018 and returns the sendCommand result.
+         */
+        public int send() {
+            JSONObject payload = toJson();
+            if (payload != null) {
+                return OriginApiBase.sendCommand(2018, payload);
+            }
+            return -1;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Clears both flags. m_Port survives and is still written by toJson.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isPortSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            boolean canSerialize = true;
+            canSerialize = canSerialize && isInitialized();
+            canSerialize = canSerialize && isPortSet();
+            return canSerialize;
+        }
+
+        public boolean isPortSet() {
+            return m_isPortSet;
+        }
+
+        public DebugSetTomcatPortCommandPayload setPort(int port) {
+            m_isPortSet = true;
+            m_Port = port;
+            return this;
+        }
+
+        public int getPort() {
+            return m_Port;
+        }
+
+    }
+
+    /**
+     * Payload with two optional ints, sent under code 2014. Each key appears only if its setter
+     * ran.
+     */
+    public static class DebugRunEnduranceTestCommandPayload {
+
+        private boolean m_isInitialized = false; //we only have optional arguments
+        private boolean m_isDewHeaterPowerLevelSet = false;
+        private int m_DewHeaterPowerLevel;
+        private boolean m_isPercentageSlewingSet = false;
+        private int m_PercentageSlewing;
+
+        public DebugRunEnduranceTestCommandPayload() {
+        }
+
+        /**
+         * Each key is checked independently, so four shapes are possible: {}, only
+         * DewHeaterPowerLevel, only PercentageSlewing, or both. For example,
+         * setPercentageSlewing(50) alone gives {"PercentageSlewing":50}.
+         */
+        public JSONObject toJson() {
+            JSONObject payload = new JSONObject();
+            try {
+                if (isDewHeaterPowerLevelSet()) {
+                    payload.put("DewHeaterPowerLevel", m_DewHeaterPowerLevel);
+                }
+                if (isPercentageSlewingSet()) {
+                    payload.put("PercentageSlewing", m_PercentageSlewing);
+                }
+            }
+            catch (JSONException e) {
+                Log.w("OriginApi", "DebugRunEnduranceTestCommandPayload.toJson() " + e.toString());
+            }
+            return payload;
+        }
+
+        /**
+         * Sends under code 2014 and returns the sendCommand result.
+         */
+        public int send() {
+            JSONObject payload = toJson();
+            if (payload != null) {
+                return OriginApiBase.sendCommand(2014, payload);
+            }
+            return -1;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Clears both field flags, so the next toJson yields {} even though the ints keep their
+         * values.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isDewHeaterPowerLevelSet = false;
+            m_isPercentageSlewingSet = false;
+        }
+
+        /**
+         * Like the other optional-only payloads, this checks only m_isInitialized, which starts
+         * false.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            boolean canSerialize = true;
+            canSerialize = canSerialize && isInitialized();
+            return canSerialize;
+        }
+
+        public boolean isDewHeaterPowerLevelSet() {
+            return m_isDewHeaterPowerLevelSet;
+        }
+
+        public DebugRunEnduranceTestCommandPayload setDewHeaterPowerLevel(int dewHeaterPowerLevel) {
+            m_isDewHeaterPowerLevelSet = true;
+            m_DewHeaterPowerLevel = dewHeaterPowerLevel;
+            return this;
+        }
+
+        public int getDewHeaterPowerLevel() {
+            return m_DewHeaterPowerLevel;
+        }
+
+        public boolean isPercentageSlewingSet() {
+            return m_isPercentageSlewingSet;
+        }
+
+        /**
+         * Sets the flag so the key appears in toJson, and returns this for chaining.
+         */
+        public DebugRunEnduranceTestCommandPayload setPercentageSlewing(int percentageSlewing) {
+            m_isPercentageSlewingSet = true;
+            m_PercentageSlewing = percentageSlewing;
+            return this;
+        }
+
+        public int getPercentageSlewing() {
+            return m_PercentageSlewing;
+        }
+
+    }
+
+    /**
+     * Payload with a required boolean DrawContours and an optional ImageFileName, sent under code
+     * 2012. Unlike the other fields, ImageFileName has no separate flag: null means unset.
+     */
+    public static class DebugReadImageAndGetPlateResultsCommandPayload {
+
+        private boolean m_isInitialized = true; //required args are set in the constructor
+        private boolean m_isDrawContoursSet = false;
+        private boolean m_DrawContours;
+        /**
+         * Null until setImageFileName receives a non-null string. Setting null again makes it
+         * unset.
+         */
+        private String m_ImageFileName;
+
+        public DebugReadImageAndGetPlateResultsCommandPayload(boolean drawContours) {
+            setDrawContours( drawContours );
+        }
+
+        /**
+         * DrawContours is always written. ImageFileName is written only when non-null, and putOpt
+         * would skip a null value anyway. For example, new
+         * DebugReadImageAndGetPlateResultsCommandPayload(false).setImageFileName("a.png") gives
+         * {"DrawContours":false,"ImageFileName":"a.png"}.
+         */
+        public JSONObject toJson() {
+            JSONObject payload = new JSONObject();
+            try {
+                payload.put("DrawContours", m_DrawContours);
+                if (isImageFileNameSet()) {
+                    payload.putOpt("ImageFileName", m_ImageFileName);
+                }
+            }
+            catch (JSONException e) {
+                Log.w("OriginApi", "DebugReadImageAndGetPlateResultsCommandPayload.toJson() " + e.toString());
+            }
+            return payload;
+        }
+
+        /**
+         * Sends under code 2012 and returns the sendCommand result.
+         */
+        public int send() {
+            JSONObject payload = toJson();
+            if (payload != null) {
+                return OriginApiBase.sendCommand(2012, payload);
+            }
+            return -1;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Nulls the file name, which both unsets it and drops its value. By contrast, the
+         * flag-based fields keep their values across reset.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isDrawContoursSet = false;
+            m_ImageFileName = null;
+        }
+
+        /**
+         * Requires only the init flag and DrawContours. The file name is optional and is not
+         * checked.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            boolean canSerialize = true;
+            canSerialize = canSerialize && isInitialized();
+            canSerialize = canSerialize && isDrawContoursSet();
+            return canSerialize;
+        }
+
+        public boolean isDrawContoursSet() {
+            return m_isDrawContoursSet;
+        }
+
+        public DebugReadImageAndGetPlateResultsCommandPayload setDrawContours(boolean drawContours) {
+            m_isDrawContoursSet = true;
+            m_DrawContours = drawContours;
+            return this;
+        }
+
+        public boolean getDrawContours() {
+            return m_DrawContours;
+        }
+
+        public boolean isImageFileNameSet() {
+            return (m_ImageFileName != null);
+        }
+
+        /**
+         * Accepts null, which clears the field. No separate flag exists to update.
+         */
+        public DebugReadImageAndGetPlateResultsCommandPayload setImageFileName(String imageFileName) {
+            m_ImageFileName = imageFileName;
+            return this;
+        }
+
+        public String getImageFileName() {
+            return m_ImageFileName;
+        }
+
+    }
+
+    /**
+     * Payload with a single required boolean ShouldUseNewPreciseGoto, sent under code 2011.
+     */
+    public static class DebugNewPreciseGotoCommandPayload {
+
+        private boolean m_isInitialized = true; //all args required
+        private boolean m_isShouldUseNewPreciseGotoSet = false;
+        private boolean m_ShouldUseNewPreciseGoto;
+
+        public DebugNewPreciseGotoCommandPayload(boolean shouldUseNewPreciseGoto) {
+            setShouldUseNewPreciseGoto( shouldUseNewPreciseGoto );
+        }
+
+        /**
+         * Always writes the boolean, e.g. {"ShouldUseNewPreciseGoto":false}.
+         */
+        public JSONObject toJson() {
+            JSONObject payload = new JSONObject();
+            try {
+                payload.put("ShouldUseNewPreciseGoto", m_ShouldUseNewPreciseGoto);
+            }
+            catch (JSONException e) {
+                Log.w("OriginApi", "DebugNewPreciseGotoCommandPayload.toJson() " + e.toString());
+            }
+            return payload;
+        }
+
+        /**
+         * Sends under code 2011 and returns the sendCommand result.
+         */
+        public int send() {
+            JSONObject payload = toJson();
+            if (payload != null) {
+                return OriginApiBase.sendCommand(2011, payload);
+            }
+            return -1;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        public void reset() {
+            m_isInitialized = false;
+            m_isShouldUseNewPreciseGotoSet = false;
+        }
+
+        /**
+         * True only while both the init flag and the field flag are set.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            boolean canSerialize = true;
+            canSerialize = canSerialize && isInitialized();
+            canSerialize = canSerialize && isShouldUseNewPreciseGotoSet();
+            return canSerialize;
+        }
+
+        public boolean isShouldUseNewPreciseGotoSet() {
+            return m_isShouldUseNewPreciseGotoSet;
+        }
+
+        public DebugNewPreciseGotoCommandPayload setShouldUseNewPreciseGoto(boolean shouldUseNewPreciseGoto) {
+            m_isShouldUseNewPreciseGotoSet = true;
+            m_ShouldUseNewPreciseGoto = shouldUseNewPreciseGoto;
+            return this;
+        }
+
+        public boolean getShouldUseNewPreciseGoto() {
+            return m_ShouldUseNewPreciseGoto;
+        }
+
+    }
+
+    /**
+     * Payload with a single required boolean ShouldUseNewInit, sent under code 2010.
+     */
+    public static class DebugNewInitializationCommandPayload {
+
+        private boolean m_isInitialized = true; //all args required
+        private boolean m_isShouldUseNewInitSet = false;
+        private boolean m_ShouldUseNewInit;
+
+        public DebugNewInitializationCommandPayload(boolean shouldUseNewInit) {
+            setShouldUseNewInit( shouldUseNewInit );
+        }
+
+        /**
+         * Always writes the boolean, whether or not its flag is still set.
+         */
+        public JSONObject toJson() {
+            JSONObject payload = new JSONObject();
+            try {
+                payload.put("ShouldUseNewInit", m_ShouldUseNewInit);
+            }
+            catch (JSONException e) {
+                Log.w("OriginApi", "DebugNewInitializationCommandPayload.toJson() " + e.toString());
+            }
+            return payload;
+        }
+
+        /**
+         * Sends under code 2010 and returns the sendCommand result.
+         */
+        public int send() {
+            JSONObject payload = toJson();
+            if (payload != null) {
+                return OriginApiBase.sendCommand(2010, payload);
+            }
+            return -1;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        public void reset() {
+            m_isInitialized = false;
+            m_isShouldUseNewInitSet = false;
+        }
+
+        /**
+         * True only while both the init flag and the field flag are set.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            boolean canSerialize = true;
+            canSerialize = canSerialize && isInitialized();
+            canSerialize = canSerialize && isShouldUseNewInitSet();
+            return canSerialize;
+        }
+
+        public boolean isShouldUseNewInitSet() {
+            return m_isShouldUseNewInitSet;
+        }
+
+        public DebugNewInitializationCommandPayload setShouldUseNewInit(boolean shouldUseNewInit) {
+            m_isShouldUseNewInitSet = true;
+            m_ShouldUseNewInit = shouldUseNewInit;
+            return this;
+        }
+
+        public boolean getShouldUseNewInit() {
+            return m_ShouldUseNewInit;
+        }
+
+    }
+
+    /**
+     * Response payload that reads a single string Value. It can be filled from raw text, from a
+     * JSONObject, or from OriginApiBase's cached state for code 2009.
+     */
+    public static class DebugGetAutoFocusSettingsResponsePayload extends BaseResponsePayload {
+
+        /**
+         * Null means no Value has been read, and isValueSet relies on that.
+         */
+        private String m_Value;
+
+        /**
+         * Leaves m_Value null. The static cache helpers use this constructor and then call
+         * initializeFromCache.
+         */
+        public DebugGetAutoFocusSettingsResponsePayload() {
+        }
+
+        /**
+         * Parses through initializeFromString and drops the boolean result, so callers check
+         * isInitialized or isValueSet afterward.
+         */
+        public DebugGetAutoFocusSettingsResponsePayload(String payloadAsString) {
+            initializeFromString(payloadAsString);
+        }
+
+        public DebugGetAutoFocusSettingsResponsePayload(JSONObject payload) {
+            initializeFromJson(payload);
+        }
+
+        @Override
+        public boolean initializeFromString(String payloadAsString) {
+            // Converts the text with OriginApiBase.JSONObjectFromString and hands the result to
+            // initializeFromJson, which checks the payload for null before reading it.
+            JSONObject payload = OriginApiBase.JSONObjectFromString(payloadAsString);
+            return initializeFromJson(payload);
+        }
+
+        @Override
+        public boolean initializeFromJson(JSONObject payload) {
+            // Base initialization runs before isInitialized is consulted, so Value is read only
+            // when isInitialized reports true after that step.
+            super.initializeFromJson(payload);
+
+            if (isInitialized() && payload != null) {
+                try {
+                    // getString throws when Value is absent and coerces non-string values to text,
+                    // so a number 5 becomes "5". The empty catch means a missing key leaves
+                    // m_Value as it was, which is null on a fresh instance.
+                    m_Value = payload.getString("Value");
+                }
+                catch (JSONException e) {
+                }
+            }
+            // Returns the initialization state, not whether Value was found, so a true result with
+            // isValueSet false is possible.
+            return isInitialized();
+        }
+
+        /**
+         * Reads the cached state for code 2009. A null cache result skips the Value read, because
+         * initializeFromJson checks the payload for null.
+         */
+        public boolean initializeFromCache() {
+            return initializeFromJson(OriginApiBase.getCachedStateAsJSONObject(2009));
+        }
+
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            // Adds the Value check on top of whatever the base class requires.
+            boolean resultOK = super.areAllRequiredFieldsSet();
+            resultOK = resultOK && isValueSet();
+            return resultOK;
+        }
+
+        public boolean isValueSet() {
+            return (m_Value != null);
+        }
+
+        public String getValue() {
+            return m_Value;
+        }
+
+        /**
+         * Builds a fresh instance on each call and reads the cache, so it reflects the cached
+         * state and ignores any instance the caller holds.
+         */
+        static public boolean isValueFromCacheSet() {
+            DebugGetAutoFocusSettingsResponsePayload responsePayload = new DebugGetAutoFocusSettingsResponsePayload();
+            responsePayload.initializeFromCache();
+            return responsePayload.isValueSet();
+        }
+
+        /**
+         * Returns the cached Value, or null when the cache lacks it. Each call reads the cache
+         * anew through a new instance.
+         */
+        static public String getValueFromCache() {
+            String valueFromCache = null;
+            DebugGetAutoFocusSettingsResponsePayload responsePayload = new DebugGetAutoFocusSettingsResponsePayload();
+            responsePayload.initializeFromCache();
+            if (responsePayload.isValueSet()) {
+                valueFromCache = responsePayload.getValue();
+            }
+            return valueFromCache;
+        }
+
+    }
+
+    /**
+     * Payload with a single required boolean IsEnabled, sent under code 2008.
+     */
+    public static class DebugFakePlateSolveCommandPayload {
+
+        private boolean m_isInitialized = true; //all args required
+        private boolean m_isIsEnabledSet = false;
+        private boolean m_IsEnabled;
+
+        public DebugFakePlateSolveCommandPayload(boolean isEnabled) {
+            setIsEnabled( isEnabled );
+        }
+
+        /**
+         * Always writes IsEnabled. For example, new DebugFakePlateSolveCommandPayload(true) gives
+         * {"IsEnabled":true}.
+         */
+        public JSONObject toJson() {
+            JSONObject payload = new JSONObject();
+            try {
+                payload.put("IsEnabled", m_IsEnabled);
+            }
+            catch (JSONException e) {
+                Log.w("OriginApi", "DebugFakePlateSolveCommandPayload.toJson() " + e.toString());
+            }
+            return payload;
+        }
+
+        /**
+         * Sends under code 2008 and returns the sendCommand result.
+         */
+        public int send() {
+            JSONObject payload = toJson();
+            if (payload != null) {
+                return OriginApiBase.sendCommand(2008, payload);
+            }
+            return -1;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Clears both flags. m_IsEnabled keeps its value and is still serialized.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isIsEnabledSet = false;
+        }
+
+        /**
+         * True only while both the init flag and the IsEnabled flag are set.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            boolean canSerialize = true;
+            canSerialize = canSerialize && isInitialized();
+            canSerialize = canSerialize && isIsEnabledSet();
+            return canSerialize;
+        }
+
+        public boolean isIsEnabledSet() {
+            return m_isIsEnabledSet;
+        }
+
+        public DebugFakePlateSolveCommandPayload setIsEnabled(boolean isEnabled) {
+            m_isIsEnabledSet = true;
+            m_IsEnabled = isEnabled;
+            return this;
+        }
+
+        public boolean getIsEnabled() {
+            return m_IsEnabled;
+        }
+
+    }
+
+    /**
+     * The payload for a DebugFakeFactoryCalibrationCommand.
+     */
+    public static class DebugFakeFactoryCalibrationCommandPayload
+    {
+        /**
+         * The value sent as "Complete". A primitive boolean cannot be null, so whether it was
+         * assigned is tracked separately in m_isCompleteSet.
+         */
+        private boolean m_Complete;
+
+        /**
+         * Set only by setComplete and cleared only by reset(). areAllRequiredFieldsSet needs it to
+         * be true.
+         */
+        private boolean m_isCompleteSet;
+        /**
+         * Starts true, so a freshly constructed payload counts as initialized. Only reset() clears
+         * it, and no setter restores it, so after reset areAllRequiredFieldsSet stays false even
+         * once Complete is set again.
+         */
+        private boolean m_isInitialized = true;
+
+        public DebugFakeFactoryCalibrationCommandPayload(
+                boolean Complete) {
+            // Going through the setter marks Complete as set, so a newly constructed payload
+            // already satisfies areAllRequiredFieldsSet.
+            this.setComplete(Complete);
+        }
+
+        /**
+         * Always writes the "Complete" key, whether or not it was set. After reset() the key still
+         * carries whatever value m_Complete last held, because reset clears only the flags.
+         */
+        public JSONObject toJson() {
+            JSONObject payload = new JSONObject();
+            try {
+                payload.put("Complete", m_Complete);
+            } catch (JSONException e) {
+                // The warning is logged and the object built so far is still returned, so callers
+                // never see the exception.
+                Log.w("OriginApi", "DebugFakeFactoryCalibrationCommandPayload.toJson() " + e.toString());
+            }
+            return payload;
+        }
+
+        /**
+         * Returns sendCommand's int result unchanged. Nothing here checks areAllRequiredFieldsSet
+         * first, so a payload that was reset is still sent.
+         */
+        public int send() {
+            JSONObject payload = toJson();
+            if (payload != null) {
+                return sendCommand(2007, payload);
+            }
+            return -1;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        public void reset() {
+           // Leaves m_Complete untouched; only the two flags change.
+           m_isInitialized = false;
+           m_isCompleteSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            // Both flags must hold, so a reset payload fails this check even after setComplete is
+            // called again.
+            return isInitialized() &&
+                   isCompleteSet();
+        }
+
+        public boolean isCompleteSet() {
+            return m_isCompleteSet;
+        }
+
+        /**
+         * Returns this so calls can be chained. Calling it twice keeps the last value.
+         */
+        public DebugFakeFactoryCalibrationCommandPayload setComplete(boolean Complete) {
+            m_isCompleteSet = true;
+            m_Complete = Complete;
+            return this;
+        }
+
+        public boolean getComplete() {
+            return m_Complete;
+        }
+    }
+
+    /**
+     * The payload for a DebugDeleteImageDirectoryCommand.
+     */
+    public static class DebugDeleteImageDirectoryCommandPayload
+    {
+        /**
+         * A null value means unset. isDirectoryNameSet tests for null, and putOpt omits null
+         * values, so no separate flag is needed.
+         */
+        private String m_DirectoryName;
+
+        private boolean m_isInitialized = true;
+
+        public DebugDeleteImageDirectoryCommandPayload(
+                String DirectoryName) {
+            // Passing null here leaves the name unset. The payload then fails
+            // areAllRequiredFieldsSet, and toJson yields an empty object.
+            this.setDirectoryName(DirectoryName);
+        }
+
+        public JSONObject toJson() {
+            JSONObject payload = new JSONObject();
+            try {
+                // org.json putOpt skips a null value instead of writing JSON null, so the key
+                // appears only when a name is set. Example: after reset(), toJson returns {}.
+                payload.putOpt("DirectoryName", m_DirectoryName);
+            } catch (JSONException e) {
+                Log.w("OriginApi", "DebugDeleteImageDirectoryCommandPayload.toJson() " + e.toString());
+            }
+            return payload;
+        }
+
+        public int send() {
+            JSONObject payload = toJson();
+            if (payload != null) {
+                // Code 2004 is sent with whatever toJson produced, including an empty object when
+                // no name is set.
+                return sendCommand(2004, payload);
+            }
+            return -1;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        public void reset() {
+           // Nulling the name clears its set state. isInitialized stays false afterwards even if
+           // setDirectoryName is called again.
+           m_isInitialized = false;
+           m_DirectoryName = null;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized() &&
+                   isDirectoryNameSet();
+        }
+
+        public boolean isDirectoryNameSet() {
+            return m_DirectoryName != null;
+        }
+
+        public DebugDeleteImageDirectoryCommandPayload setDirectoryName(String DirectoryName) {
+            // Accepts null, which has the same effect as unsetting the name.
+            m_DirectoryName = DirectoryName;
+            return this;
+        }
+
+        public String getDirectoryName() {
+            return m_DirectoryName;
+        }
+    }
+
+    /**
+     * The payload for a DebugCheckCameraStatusResponse.
+     */
+    public static class DebugCheckCameraStatusResponsePayload
+        extends BaseResponsePayload
+    {
+        /**
+         * Filled only from a response, never by a setter. It stays null until a readable "Status"
+         * key arrives.
+         */
+        private String m_Status;
+
+        /**
+         * The no-argument form is used by the static cache helpers, which fill the instance
+         * afterwards through initializeFromCache.
+         */
+        public DebugCheckCameraStatusResponsePayload() {
+            super();
+        }
+
+        public DebugCheckCameraStatusResponsePayload(String payload) {
+            // Parses the text with the base class's JSONObjectFromString, then follows the same
+            // path as the JSONObject constructor.
+            initializeFromString(payload);
+        }
+
+        public DebugCheckCameraStatusResponsePayload(JSONObject payload) {
+            initializeFromJson(payload);
+        }
+
+        public boolean initializeFromString(String payload) {
+            return initializeFromJson(JSONObjectFromString(payload));
+        }
+
+        public boolean initializeFromJson(JSONObject payload) {
+            // The base class must process the payload first, because its isInitialized result
+            // decides whether Status is read at all.
+            super.initializeFromJson(payload);
+
+            if (isInitialized() && payload != null) {
+                try {
+                    // org.json getString throws when the key is missing, and the empty catch
+                    // swallows that. A payload without Status therefore leaves any earlier
+                    // m_Status in place rather than clearing it.
+                    m_Status = payload.getString("Status");
+                } catch (JSONException e) { }
+            }
+            // Reports the base class's initialized state, not whether Status was found. Use
+            // isStatusSet for that.
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            // Loads the cached state stored under key 2000 and applies the same parsing rules as a
+            // live response.
+            return initializeFromJson(getCachedStateAsJSONObject(2000));
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            // Requires the base class's own required fields plus a non-null Status.
+            return super.areAllRequiredFieldsSet() &&
+                   isStatusSet();
+        }
+
+        public boolean isStatusSet() {
+            return m_Status != null;
+        }
+        
+        public String getStatus() {
+            return m_Status;
+        }
+
+        public static boolean isStatusFromCacheSet() {
+            // Each call builds a fresh instance and reads the cache again. Calling this and then
+            // getStatusFromCache reads the cache twice, and the two results reflect the cache at
+            // the moment of each call.
+            DebugCheckCameraStatusResponsePayload payload = new DebugCheckCameraStatusResponsePayload();
+            payload.initializeFromCache();
+            return payload.isStatusSet();
+        }
+
+        public static String getStatusFromCache() {
+            DebugCheckCameraStatusResponsePayload payload = new DebugCheckCameraStatusResponsePayload();
+            payload.initializeFromCache();
+            // Returns null when Status is unset. Because m_Status is null exactly when unset, this
+            // matches getStatus on the fresh instance.
+            if (payload.isStatusSet()) {
+                return payload.getStatus();
+            }
+            return null;
+        }
+    }
+
+    /**
+     * The payload for a CameraSetFilterCommand.
+     */
+    public static class CameraSetFilterCommandPayload
+    {
+        /**
+         * A null value means unset, the same convention as DirectoryName.
+         */
+        private String m_Filter;
+
+        private boolean m_isInitialized = true;
+
+        public CameraSetFilterCommandPayload(
+                String Filter) {
+            this.setFilter(Filter);
+        }
+
+        public JSONObject toJson() {
+            JSONObject payload = new JSONObject();
+            try {
+                // putOpt omits a null filter. Example: new
+                // CameraSetFilterCommandPayload(null).toJson() gives {}.
+                payload.putOpt("Filter", m_Filter);
+            } catch (JSONException e) {
+                Log.w("OriginApi", "CameraSetFilterCommandPayload.toJson() " + e.toString());
+            }
+            return payload;
+        }
+
+        public int send() {
+            JSONObject payload = toJson();
+            if (payload != null) {
+                // Code 1004 is sent regardless of areAllRequiredFieldsSet.
+                return sendCommand(1004, payload);
+            }
+            return -1;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        public void reset() {
+           m_isInitialized = false;
+           // Nulling the filter is what makes isFilterSet false. isInitialized is not restored by
+           // setFilter.
+           m_Filter = null;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized() &&
+                   isFilterSet();
+        }
+
+        public boolean isFilterSet() {
+            return m_Filter != null;
+        }
+
+        /**
+         * Returns this for chaining. A null argument unsets the filter.
+         */
+        public CameraSetFilterCommandPayload setFilter(String Filter) {
+            m_Filter = Filter;
+            return this;
+        }
+
+        public String getFilter() {
+            return m_Filter;
+        }
+    }
+
+    /**
+     * The payload for a CameraSetCaptureParametersCommand.
+     */
+    public static class CameraSetCaptureParametersCommandPayload
+    {
+        /**
+         * Each capture value is serialized only when its matching flag below is true. Unset fields
+         * are left out of the JSON rather than sent as 0.
+         */
+        private int m_Binning;
+        private int m_BitDepth;
+        private double m_ColorBBalance;
+        private double m_ColorGBalance;
+        private double m_ColorRBalance;
+        private double m_Exposure;
+        private int m_ISO;
+        private int m_Offset;
+
+        /**
+         * One flag per field. Each is set by its setter and cleared by reset.
+         */
+        private boolean m_isBinningSet;
+        private boolean m_isBitDepthSet;
+        private boolean m_isColorBBalanceSet;
+        private boolean m_isColorGBalanceSet;
+        private boolean m_isColorRBalanceSet;
+        private boolean m_isExposureSet;
+        private boolean m_isISOSet;
+        private boolean m_isOffsetSet;
+        private boolean m_isInitialized;
+
+        /**
+         * Every field starts unset, so toJson on a fresh instance gives {}. Chaining, for example
+         * new CameraSetCaptureParametersCommandPayload().setExposure(2.5).setISO(800), produces
+         * {"Exposure":2.5,"ISO":800}.
+         */
+        public CameraSetCaptureParametersCommandPayload()
+        {
+        }
+
+        public JSONObject toJson() {
+            JSONObject payload = new JSONObject();
+            // All puts share one try block, so a JSONException stops every later key. org.json
+            // rejects NaN and infinite doubles: after setExposure(Double.NaN), put("Exposure")
+            // throws, the warning is logged, and ISO and Offset are never added even if set.
+            try {
+                if (isBinningSet()) {
+                    payload.put("Binning", m_Binning);
+                }
+                if (isBitDepthSet()) {
+                    payload.put("BitDepth", m_BitDepth);
+                }
+                if (isColorBBalanceSet()) {
+                    payload.put("ColorBBalance", m_ColorBBalance);
+                }
+                if (isColorGBalanceSet()) {
+                    payload.put("ColorGBalance", m_ColorGBalance);
+                }
+                if (isColorRBalanceSet()) {
+                    payload.put("ColorRBalance", m_ColorRBalance);
+                }
+                if (isExposureSet()) {
+                    payload.put("Exposure", m_Exposure);
+                }
+                if (isISOSet()) {
+                    payload.put("ISO", m_ISO);
+                }
+                if (isOffsetSet()) {
+                    payload.put("Offset", m_Offset);
+                }
+            } catch (JSONException e) {
+                Log.w("OriginApi", "CameraSetCaptureParametersCommandPayload.toJson() " + e.toString());
+            }
+            return payload;
+        }
+
+        public int send() {
+            JSONObject payload = toJson();
+            if (payload != null) {
+                // Code 1003 is sent with whatever subset of fields is set, which may be an empty
+                // object.
+                return sendCommand(1003, payload);
+            }
+            return -1;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        public void reset() {
+           // Only the flags are cleared, not the stored values. Stale values are never serialized
+           // because toJson checks each flag, and a later setter overwrites the value anyway.
+           m_isInitialized = false;
+           m_isBinningSet = false;
+           m_isBitDepthSet = false;
+           m_isColorBBalanceSet = false;
+           m_isColorGBalanceSet = false;
+           m_isColorRBalanceSet = false;
+           m_isExposureSet = false;
+           m_isISOSet = false;
+           m_isOffsetSet = false;
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            // Every capture field is optional here, so no per-field flag takes part in this
+            // result.
+            return isInitialized();
+        }
+
+        public boolean isBinningSet() {
+            return m_isBinningSet;
+        }
+
+        public CameraSetCaptureParametersCommandPayload setBinning(int Binning) {
+            // Each setter marks its field as set and returns this for chaining. Calling it again
+            // overwrites the earlier value.
+            m_isBinningSet = true;
+            m_Binning = Binning;
+            return this;
+        }
+
+        public int getBinning() {
+            // Returns 0 when the field was never set, so check isBinningSet first. The other
+            // getters in this class follow the same rule.
+            return m_Binning;
+        }
+
+        public boolean isBitDepthSet() {
+            return m_isBitDepthSet;
+        }
+
+        public CameraSetCaptureParametersCommandPayload setBitDepth(int BitDepth) {
+            m_isBitDepthSet = true;
+            m_BitDepth = BitDepth;
+            return this;
+        }
+
+        public int getBitDepth() {
+            return m_BitDepth;
+        }
+
+        public boolean isColorBBalanceSet() {
+            return m_isColorBBalanceSet;
+        }
+
+        public CameraSetCaptureParametersCommandPayload setColorBBalance(double ColorBBalance) {
+            m_isColorBBalanceSet = true;
+            m_ColorBBalance = ColorBBalance;
+            return this;
+        }
+
+        public double getColorBBalance() {
+            return m_ColorBBalance;
+        }
+
+        public boolean isColorGBalanceSet() {
+            return m_isColorGBalanceSet;
+        }
+
+        public CameraSetCaptureParametersCommandPayload setColorGBalance(double ColorGBalance) {
+            m_isColorGBalanceSet = true;
+            m_ColorGBalance = ColorGBalance;
+            return this;
+        }
+
+        public double getColorGBalance() {
+            return m_ColorGBalance;
+        }
+
+        public boolean isColorRBalanceSet() {
+            return m_isColorRBalanceSet;
+        }
+
+        public CameraSetCaptureParametersCommandPayload setColorRBalance(double ColorRBalance) {
+            m_isColorRBalanceSet = true;
+            m_ColorRBalance = ColorRBalance;
+            return this;
+        }
+
+        public double getColorRBalance() {
+            return m_ColorRBalance;
+        }
+
+        public boolean isExposureSet() {
+            return m_isExposureSet;
+        }
+
+        public CameraSetCaptureParametersCommandPayload setExposure(double Exposure) {
+            m_isExposureSet = true;
+            m_Exposure = Exposure;
+            return this;
+        }
+
+        public double getExposure() {
+            return m_Exposure;
+        }
+
+        public boolean isISOSet() {
+            return m_isISOSet;
+        }
+
+        public CameraSetCaptureParametersCommandPayload setISO(int ISO) {
+            m_isISOSet = true;
+            m_ISO = ISO;
+            return this;
+        }
+
+        public int getISO() {
+            return m_ISO;
+        }
+
+        public boolean isOffsetSet() {
+            return m_isOffsetSet;
+        }
+
+        public CameraSetCaptureParametersCommandPayload setOffset(int Offset) {
+            m_isOffsetSet = true;
+            m_Offset = Offset;
+            return this;
+        }
+
+        public int getOffset() {
+            return m_Offset;
+        }
+    }
+
+    /**
+     * The payload for a CameraGetFilterResponse.
+     */
+    public static class CameraGetFilterResponsePayload
+        extends BaseResponsePayload
+    {
+        private String m_Filter;
+
+        public CameraGetFilterResponsePayload() {
+            super();
+        }
+
+        public CameraGetFilterResponsePayload(String payload) {
+            initializeFromString(payload);
+        }
+
+        public CameraGetFilterResponsePayload(JSONObject payload) {
+            initializeFromJson(payload);
+        }
+
+        public boolean initializeFromString(String payload) {
+            return initializeFromJson(JSONObjectFromString(payload));
+        }
+
+        public boolean initializeFromJson(JSONObject payload) {
+            super.initializeFromJson(payload);
+
+            if (isInitialized() && payload != null) {
+                try {
+                    m_Filter = payload.getString("Filter");
+                } catch (JSONException e) { }
+            }
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            return initializeFromJson(getCachedStateAsJSONObject(1002));
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            return super.areAllRequiredFieldsSet() &&
+                   isFilterSet();
+        }
+
+        public boolean isFilterSet() {
+            return m_Filter != null;
+        }
+        
+        public String getFilter() {
+            return m_Filter;
+        }
+
+        public static boolean isFilterFromCacheSet() {
+            CameraGetFilterResponsePayload payload = new CameraGetFilterResponsePayload();
+            payload.initializeFromCache();
+            return payload.isFilterSet();
+        }
+
+        public static String getFilterFromCache() {
+            CameraGetFilterResponsePayload payload = new CameraGetFilterResponsePayload();
+            payload.initializeFromCache();
+            if (payload.isFilterSet()) {
+                return payload.getFilter();
+            }
+            return null;
+        }
+    }
+
+    /**
+     * The payload for a CameraGetCaptureParametersResponse.
+     */
+    public static class CameraGetCaptureParametersResponseNotificationPayload
+        extends BaseResponsePayload
+    {
+        /**
+         * Values parsed from a response. Each has a flag that initializeFromJson sets true on a
+         * successful read and false when the read fails.
+         */
+        private int m_Binning;
+        private int m_BitDepth;
+        private double m_ColorBBalance;
+        private double m_ColorGBalance;
+        private double m_ColorRBalance;
+        private double m_Exposure;
+        private int m_ISO;
+        private int m_Offset;
+
+        private boolean m_isBinningSet;
+        private boolean m_isBitDepthSet;
+        private boolean m_isColorBBalanceSet;
+        private boolean m_isColorGBalanceSet;
+        private boolean m_isColorRBalanceSet;
+        private boolean m_isExposureSet;
+        private boolean m_isISOSet;
+        private boolean m_isOffsetSet;
+
+        public CameraGetCaptureParametersResponseNotificationPayload() {
+            // Used by the static cache helpers, which fill each new instance through
+            // initializeFromCache.
+            super();
+        }
+
+        public CameraGetCaptureParametersResponseNotificationPayload(String payload) {
+            initializeFromString(payload);
+        }
+
+        public CameraGetCaptureParametersResponseNotificationPayload(JSONObject payload) {
+            initializeFromJson(payload);
+        }
+
+        public boolean initializeFromString(String payload) {
+            return initializeFromJson(JSONObjectFromString(payload));
+        }
+
+        public boolean initializeFromJson(JSONObject payload) {
+            // If the base class is not initialized or the payload is null, every field and flag
+            // keeps its previous state.
+            super.initializeFromJson(payload);
+
+            if (isInitialized() && payload != null) {
+                // Each key is read in its own try block, so a missing or unconvertible key clears
+                // only that one flag while the others still load. Example: {"Binning":2,"ISO":800}
+                // sets the Binning and ISO flags true and the other six false.
+                try {
+                    // getInt converts other numbers, so "Binning": 2.9 yields 2. A missing or
+                    // non-numeric value throws and lands in the catch.
+                    m_Binning = payload.getInt("Binning");
+                    m_isBinningSet = true;
+                } catch (JSONException e) {
+                    // Only the flag is cleared. The old m_Binning value stays, which is why the
+                    // getter must be paired with isBinningSet. The other fields follow the same
+                    // pattern.
+                    m_isBinningSet = false;
+                }
+                try {
+                    m_BitDepth = payload.getInt("BitDepth");
+                    m_isBitDepthSet = true;
+                } catch (JSONException e) {
+                    m_isBitDepthSet = false;
+                }
+                try {
+                    // getDouble accepts integer JSON values too. Example: "ColorBBalance": 1 is
+                    // read as 1.0.
+                    m_ColorBBalance = payload.getDouble("ColorBBalance");
+                    m_isColorBBalanceSet = true;
+                } catch (JSONException e) {
+                    m_isColorBBalanceSet = false;
+                }
+                try {
+                    m_ColorGBalance = payload.getDouble("ColorGBalance");
+                    m_isColorGBalanceSet = true;
+                } catch (JSONException e) {
+                    m_isColorGBalanceSet = false;
+                }
+                try {
+                    m_ColorRBalance = payload.getDouble("ColorRBalance");
+                    m_isColorRBalanceSet = true;
+                } catch (JSONException e) {
+                    m_isColorRBalanceSet = false;
+                }
+                try {
+                    m_Exposure = payload.getDouble("Exposure");
+                    m_isExposureSet = true;
+                } catch (JSONException e) {
+                    m_isExposureSet = false;
+                }
+                try {
+                    m_ISO = payload.getInt("ISO");
+                    m_isISOSet = true;
+                } catch (JSONException e) {
+                    m_isISOSet = false;
+                }
+                try {
+                    m_Offset = payload.getInt("Offset");
+                    m_isOffsetSet = true;
+                } catch (JSONException e) {
+                    m_isOffsetSet = false;
+                }
+            }
+            // True even when every field failed to parse. Check areAllRequiredFieldsSet or the
+            // individual flags instead.
+            return isInitialized();
+        }
+
+        public boolean initializeFromCache() {
+            // Loads the cached state stored under key 1001.
+            return initializeFromJson(getCachedStateAsJSONObject(1001));
+        }
+
+        public boolean areAllRequiredFieldsSet() {
+            // One missing key, for example Offset, makes the whole check false, even if the other
+            // seven fields loaded.
+            return super.areAllRequiredFieldsSet() &&
+                   isBinningSet() &&
+                   isBitDepthSet() &&
+                   isColorBBalanceSet() &&
+                   isColorGBalanceSet() &&
+                   isColorRBalanceSet() &&
+                   isExposureSet() &&
+                   isISOSet() &&
+                   isOffsetSet();
+        }
+
+        public boolean isBinningSet() {
+            return m_isBinningSet;
+        }
+        
+        public int getBinning() {
+            // Holds the last successfully parsed value, even after a later read of this key
+            // failed.
+            return m_Binning;
+        }
+
+        public static boolean isBinningFromCacheSet() {
+            // Each static helper builds its own instance and reads the cache again, so checking
+            // the flag and fetching the value are two separate cache reads.
+            CameraGetCaptureParametersResponseNotificationPayload payload = new CameraGetCaptureParametersResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isBinningSet();
+        }
+
+        public static Integer getBinningFromCache() {
+            // The boxed Integer return lets null mean "unset", which a real cached 0 could not
+            // signal.
+            CameraGetCaptureParametersResponseNotificationPayload payload = new CameraGetCaptureParametersResponseNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isBinningSet()) {
+                return payload.getBinning();
+            }
+            return null;
+        }
+        public boolean isBitDepthSet() {
+            return m_isBitDepthSet;
+        }
+        
+        public int getBitDepth() {
+            return m_BitDepth;
+        }
+
+        public static boolean isBitDepthFromCacheSet() {
+            CameraGetCaptureParametersResponseNotificationPayload payload = new CameraGetCaptureParametersResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isBitDepthSet();
+        }
+
+        public static Integer getBitDepthFromCache() {
+            // Returns null when BitDepth is unset. Otherwise the primitive int is boxed.
+            CameraGetCaptureParametersResponseNotificationPayload payload = new CameraGetCaptureParametersResponseNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isBitDepthSet()) {
+                return payload.getBitDepth();
+            }
+            return null;
+        }
+        public boolean isColorBBalanceSet() {
+            return m_isColorBBalanceSet;
+        }
+        
+        public double getColorBBalance() {
+            return m_ColorBBalance;
+        }
+
+        public static boolean isColorBBalanceFromCacheSet() {
+            CameraGetCaptureParametersResponseNotificationPayload payload = new CameraGetCaptureParametersResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isColorBBalanceSet();
+        }
+
+        public static Double getColorBBalanceFromCache() {
+            // The boxed Double return lets null signal that ColorBBalance is unset.
+            CameraGetCaptureParametersResponseNotificationPayload payload = new CameraGetCaptureParametersResponseNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isColorBBalanceSet()) {
+                return payload.getColorBBalance();
+            }
+            return null;
+        }
+        public boolean isColorGBalanceSet() {
+            return m_isColorGBalanceSet;
+        }
+        
+        public double getColorGBalance() {
+            return m_ColorGBalance;
+        }
+
+        public static boolean isColorGBalanceFromCacheSet() {
+            CameraGetCaptureParametersResponseNotificationPayload payload = new CameraGetCaptureParametersResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isColorGBalanceSet();
+        }
+
+        public static Double getColorGBalanceFromCache() {
+            // Returns null when the cached payload lacks a readable ColorGBalance.
+            CameraGetCaptureParametersResponseNotificationPayload payload = new CameraGetCaptureParametersResponseNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isColorGBalanceSet()) {
+                return payload.getColorGBalance();
+            }
+            return null;
+        }
+        public boolean isColorRBalanceSet() {
+            return m_isColorRBalanceSet;
+        }
+        
+        public double getColorRBalance() {
+            return m_ColorRBalance;
+        }
+
+        public static boolean isColorRBalanceFromCacheSet() {
+            CameraGetCaptureParametersResponseNotificationPayload payload = new CameraGetCaptureParametersResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isColorRBalanceSet();
+        }
+
+        public static Double getColorRBalanceFromCache() {
+            // Returns null when the cached payload lacks a readable ColorRBalance.
+            CameraGetCaptureParametersResponseNotificationPayload payload = new CameraGetCaptureParametersResponseNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isColorRBalanceSet()) {
+                return payload.getColorRBalance();
+            }
+            return null;
+        }
+        public boolean isExposureSet() {
+            return m_isExposureSet;
+        }
+        
+        public double getExposure() {
+            return m_Exposure;
+        }
+
+        public static boolean isExposureFromCacheSet() {
+            CameraGetCaptureParametersResponseNotificationPayload payload = new CameraGetCaptureParametersResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isExposureSet();
+        }
+
+        public static Double getExposureFromCache() {
+            // Returns null when the cached payload lacks a readable Exposure.
+            CameraGetCaptureParametersResponseNotificationPayload payload = new CameraGetCaptureParametersResponseNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isExposureSet()) {
+                return payload.getExposure();
+            }
+            return null;
+        }
+        public boolean isISOSet() {
+            return m_isISOSet;
+        }
+        
+        public int getISO() {
+            return m_ISO;
+        }
+
+        public static boolean isISOFromCacheSet() {
+            CameraGetCaptureParametersResponseNotificationPayload payload = new CameraGetCaptureParametersResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isISOSet();
+        }
+
+        public static int getISOFromCache() {
+            // Unlike the sibling helpers, this one returns a primitive int and gives 0 when ISO is
+            // unset. A 0 result cannot be told apart from a cached ISO of 0, so use
+            // isISOFromCacheSet to distinguish the two.
+            CameraGetCaptureParametersResponseNotificationPayload payload = new CameraGetCaptureParametersResponseNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isISOSet()) {
+                return payload.getISO();
+            }
+            return 0;
+        }
+        public boolean isOffsetSet() {
+            return m_isOffsetSet;
+        }
+        
+        public int getOffset() {
+            return m_Offset;
+        }
+
+        public static boolean isOffsetFromCacheSet() {
+            CameraGetCaptureParametersResponseNotificationPayload payload = new CameraGetCaptureParametersResponseNotificationPayload();
+            payload.initializeFromCache();
+            return payload.isOffsetSet();
+        }
+
+        public static Integer getOffsetFromCache() {
+            // Returns null when the cached payload lacks a readable Offset. The boxed Integer
+            // keeps a real 0 distinct from "unset".
+            CameraGetCaptureParametersResponseNotificationPayload payload = new CameraGetCaptureParametersResponseNotificationPayload();
+            payload.initializeFromCache();
+            if (payload.isOffsetSet()) {
+                return payload.getOffset();
+            }
+            return null;
+        }
+    }
+
+    /*
+     * Camera info response payload: reads camera capability values from JSON and offers typed getters,
+     * "is set" checks, and cache lookups.
+     */
+    public static class CameraGetCameraInfoResponsePayload extends BaseResponsePayload {
+        /**
+         * Stays null until a CameraName string is read, and isCameraNameSet tests exactly that, so
+         * this field has no separate flag.
+         */
+        private String m_CameraName;
+        private boolean m_IsColor;
+        private int m_MaxImageWidth;
+        private int m_MaxImageHeight;
+        private int m_MaxBinning;
+        private int m_MaxBlueBalance;
+        private int m_MaxGreenBalance;
+        private int m_MaxRedBalance;
+        private int m_MaxOffset;
+        private int m_MinOffset;
+        private int m_MaxIso;
+        private int m_MinIso;
+        /**
+         * Exposure limits are read with getDouble, so an integer JSON value such as 30 is stored
+         * as 30.0.
+         */
+        private double m_MaxExposure;
+        private double m_MinExposure;
+        /**
+         * The version strings, like the camera name, use null to mean absent, and they are not
+         * part of areAllRequiredFieldsSet.
+         */
+        private String m_FpgaVersion;
+        private String m_FirmwareVersion;
+        private String m_SdkVersion;
+        /**
+         * Presence flags for the primitive fields, which cannot be null. Each becomes true only
+         * after its key was read without a JSONException. Each is false on a fresh instance
+         * because Java starts booleans as false.
+         */
+        private boolean m_isIsColorSet;
+        private boolean m_isMaxImageWidthSet;
+        private boolean m_isMaxImageHeightSet;
+        private boolean m_isMaxBinningSet;
+        private boolean m_isMaxBlueBalanceSet;
+        private boolean m_isMaxGreenBalanceSet;
+        private boolean m_isMaxRedBalanceSet;
+        private boolean m_isMaxOffsetSet;
+        private boolean m_isMinOffsetSet;
+        private boolean m_isMaxIsoSet;
+        private boolean m_isMinIsoSet;
+        private boolean m_isMaxExposureSet;
+        private boolean m_isMinExposureSet;
+
+        /**
+         * Leaves every field unset; the cache helpers use it and then fill it through
+         * initializeFromCache.
+         */
+        public CameraGetCameraInfoResponsePayload() {}
+        /**
+         * The boolean result of parsing is dropped here, so a caller must check isInitialized or
+         * areAllRequiredFieldsSet afterwards.
+         */
+        public CameraGetCameraInfoResponsePayload(String jsonString) { initializeFromString(jsonString); }
+        /**
+         * Same as the string constructor but skips text parsing; its result likewise has to be
+         * checked afterwards.
+         */
+        public CameraGetCameraInfoResponsePayload(JSONObject other) { initializeFromJson(other); }
+
+        /**
+         * Converts the text with OriginApiBase.JSONObjectFromString and passes whatever object
+         * comes back, including null, to initializeFromJson, so both entry points share one
+         * parsing path.
+         */
+        @Override
+        public boolean initializeFromString(String jsonString) {
+            JSONObject jsonObject = OriginApiBase.JSONObjectFromString(jsonString);
+            return initializeFromJson(jsonObject);
+        }
+
+        /**
+         * Runs the base class parse first so that its state is settled, then reads the camera
+         * fields only if that parse succeeded. Example: with {"MaxBinning":4} and a passing base
+         * parse, getMaxBinning() gives 4 and its flag is true, every other flag is false, and
+         * areAllRequiredFieldsSet returns false.
+         */
+        @Override
+        public boolean initializeFromJson(JSONObject jsonObject) {
+            super.initializeFromJson(jsonObject);
+            // If the base parse failed, nothing below runs, so the flags keep whatever values they
+            // had before this call.
+            if (isInitialized()) {
+                // A null object skips all field reads rather than throwing.
+                if (jsonObject != null) {
+                    // Each key is read in its own try block so that a missing or mistyped key
+                    // affects only that one field. A failed string read leaves the field
+                    // unchanged, which is null on a fresh instance.
+                    try {
+                        m_CameraName = jsonObject.getString("CameraName");
+                    }
+                    catch (JSONException je) {
+                        // NOP
+                    }
+
+                    try {
+                        // getBoolean also accepts the strings "true" and "false" in any case; any
+                        // other value throws and clears the flag below.
+                        m_IsColor = jsonObject.getBoolean("IsColor");
+                        m_isIsColorSet = true;
+                    }
+                    catch (JSONException je) {
+                        // Clearing the flag matters when an instance is initialized again: the old
+                        // value in m_IsColor stays, but the flag now reports it as not present.
+                        m_isIsColorSet = false;
+                    }
+
+                    try {
+                        // getInt throws if the key is missing or the value is not numeric; a
+                        // fractional number such as 4.7 is truncated to 4 rather than rejected.
+                        m_MaxImageWidth = jsonObject.getInt("MaxImageWidth");
+                        m_isMaxImageWidthSet = true;
+                    }
+                    catch (JSONException je) {
+                        m_isMaxImageWidthSet = false;
+                    }
+
+                    try {
+                        m_MaxImageHeight = jsonObject.getInt("MaxImageHeight");
+                        m_isMaxImageHeightSet = true;
+                    }
+                    catch (JSONException je) {
+                        m_isMaxImageHeightSet = false;
+                    }
+
+                    try {
+                        m_MaxBinning = jsonObject.getInt("MaxBinning");
+                        m_isMaxBinningSet = true;
+                    }
+                    catch (JSONException je) {
+                        m_isMaxBinningSet = false;
+                    }
+
+                    try {
+                        // Both bounds are stored as sent. MinExposure is not compared with
+                        // MaxExposure here, so callers that need an ordered range must check it
+                        // themselves.
+                        m_MinExposure = jsonObject.getDouble("MinExposure");
+                        m_isMinExposureSet = true;
+                    }
+                    catch (JSONException je) {
+                        m_isMinExposureSet = false;
+                    }
+
+                    try {
+                        m_MaxExposure = jsonObject.getDouble("MaxExposure");
+                        m_isMaxExposureSet = true;
+                    }
+                    catch (JSONException je) {
+                        m_isMaxExposureSet = false;
+                    }
+
+                    try {
+                        // The ISO, offset and balance limits follow the same int pattern as the
+                        // image size fields.
+                        m_MinIso = jsonObject.getInt("MinIso");
+                        m_isMinIsoSet = true;
+                    }
+                    catch (JSONException je) {
+                        m_isMinIsoSet = false;
+                    }
+
+                    try {
+                        m_MaxIso = jsonObject.getInt("MaxIso");
+                        m_isMaxIsoSet = true;
+                    }
+                    catch (JSONException je) {
+                        m_isMaxIsoSet = false;
+                    }
+
+                    try {
+                        m_MinOffset = jsonObject.getInt("MinOffset");
+                        m_isMinOffsetSet = true;
+                    }
+                    catch (JSONException je) {
+                        m_isMinOffsetSet = false;
+                    }
+
+                    try {
+                        m_MaxOffset = jsonObject.getInt("MaxOffset");
+                        m_isMaxOffsetSet = true;
+                    }
+                    catch (JSONException je) {
+                        m_isMaxOffsetSet = false;
+                    }
+
+                    try {
+                        m_MaxRedBalance = jsonObject.getInt("MaxRedBalance");
+                        m_isMaxRedBalanceSet = true;
+                    }
+                    catch (JSONException je) {
+                        m_isMaxRedBalanceSet = false;
+                    }
+
+                    try {
+                        m_MaxGreenBalance = jsonObject.getInt("MaxGreenBalance");
+                        m_isMaxGreenBalanceSet = true;
+                    }
+                    catch (JSONException je) {
+                        m_isMaxGreenBalanceSet = false;
+                    }
+
+                    try {
+                        m_MaxBlueBalance = jsonObject.getInt("MaxBlueBalance");
+                        m_isMaxBlueBalanceSet = true;
+                    }
+                    catch (JSONException je) {
+                        m_isMaxBlueBalanceSet = false;
+                    }
+
+                    // areAllRequiredFieldsSet ignores the version strings, and a failed read
+                    // leaves any earlier value in place.
+                    try {
+                        m_SdkVersion = jsonObject.getString("SdkVersion");
+                    }
+                    catch (JSONException je) {
+                        // NOP
+                    }
+
+                    try {
+                        m_FirmwareVersion = jsonObject.getString("FirmwareVersion");
+                    }
+                    catch (JSONException je) {
+                        // NOP
+                    }
+
+                    try {
+                        m_FpgaVersion = jsonObject.getString("FpgaVersion");
+                    }
+                    catch (JSONException je) {
+                        // NOP
+                    }
+                }
+            }
+
+            // The result reflects only the base parse, so a payload with none of the camera keys
+            // still returns true here.
+            return isInitialized();
+        }
+
+        /**
+         * Rebuilds this object from the cached state that OriginApiBase.getCachedStateAsJSONObject
+         * returns for the argument 1000. If that yields null, the camera field reads are skipped
+         * and their flags keep their current values.
+         */
+        public boolean initializeFromCache() {
+            // The cached object is handed straight to initializeFromJson, so cached and live
+            // payloads are parsed by identical rules.
+            JSONObject cachedPayload = OriginApiBase.getCachedStateAsJSONObject(1000);
+            return initializeFromJson(cachedPayload);
+        }
+
+        /**
+         * Requires the base fields plus the camera name and all thirteen flagged numeric and
+         * boolean fields; the three version strings are not required. The && chain stops at the
+         * first unset field.
+         */
+        @Override
+        public boolean areAllRequiredFieldsSet() {
+            return super.areAllRequiredFieldsSet() && isCameraNameSet() && isIsColorSet() && isMaxImageWidthSet() &&
+                    isMaxImageHeightSet() && isMaxBinningSet() && isMinExposureSet() && isMaxExposureSet() &&
+                    isMinIsoSet() && isMaxIsoSet() && isMinOffsetSet() && isMaxOffsetSet() && isMaxRedBalanceSet() &&
+                    isMaxGreenBalanceSet() && isMaxBlueBalanceSet();
+        }
+
+        /**
+         * True once any CameraName string has been read; it stays true even if a later parse of
+         * the same instance lacks the key.
+         */
+        public boolean isCameraNameSet() {
+            return (m_CameraName != null);
+        }
+
+        public String getCameraName() {
+            return m_CameraName;
+        }
+
+        /**
+         * Each cache helper builds a new instance and reads the cache again, so nothing is shared
+         * between calls. Checking isCameraNameFromCacheSet and then calling getCameraNameFromCache
+         * performs two separate lookups, which could see different cached states.
+         */
+        public static boolean isCameraNameFromCacheSet() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            return cachedPayload.isCameraNameSet();
+        }
+
+        /**
+         * Returns null both when the cached payload has no name and when it did not initialize, so
+         * null alone cannot tell these cases apart.
+         */
+        public static String getCameraNameFromCache() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            if (cachedPayload.isCameraNameSet()) {
+                return cachedPayload.getCameraName();
+            }
+            else {
+                return null;
+            }
+        }
+
+        /**
+         * getIsColor returns false both for a false value and for a missing key, so this flag is
+         * the only way to tell them apart.
+         */
+        public boolean isIsColorSet() {
+            return m_isIsColorSet;
+        }
+
+        public boolean getIsColor() {
+            return m_IsColor;
+        }
+
+        public static boolean isIsColorFromCacheSet() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            return cachedPayload.isIsColorSet();
+        }
+
+        /**
+         * Returns a boxed Boolean so that null can mean not available; assigning a null result to
+         * a primitive boolean throws NullPointerException during unboxing.
+         */
+        public static Boolean getIsColorFromCache() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            if (cachedPayload.isIsColorSet()) {
+                // Autoboxed from the primitive getter.
+                return cachedPayload.getIsColor();
+            }
+            else {
+                return null;
+            }
+        }
+
+        /**
+         * Without this flag, a width of 0 from getMaxImageWidth cannot be told apart from an
+         * absent key.
+         */
+        public boolean isMaxImageWidthSet() {
+            return m_isMaxImageWidthSet;
+        }
+
+        public int getMaxImageWidth() {
+            return m_MaxImageWidth;
+        }
+
+        public static boolean isMaxImageWidthFromCacheSet() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            return cachedPayload.isMaxImageWidthSet();
+        }
+
+        /**
+         * Makes one cache read like the other helpers and returns an Integer, for example 4144
+         * when the cached payload held that width, or null when it did not.
+         */
+        public static Integer getMaxImageWidthFromCache() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            if (cachedPayload.isMaxImageWidthSet()) {
+                return cachedPayload.getMaxImageWidth();
+            }
+            else {
+                return null;
+            }
+        }
+
+        /**
+         * Height keeps its own flag, so a payload may carry a width without a height; code that
+         * needs both must test both.
+         */
+        public boolean isMaxImageHeightSet() {
+            return m_isMaxImageHeightSet;
+        }
+
+        public int getMaxImageHeight() {
+            return m_MaxImageHeight;
+        }
+
+        public static boolean isMaxImageHeightFromCacheSet() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            return cachedPayload.isMaxImageHeightSet();
+        }
+
+        public static Integer getMaxImageHeightFromCache() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            if (cachedPayload.isMaxImageHeightSet()) {
+                return cachedPayload.getMaxImageHeight();
+            }
+            else {
+                return null;
+            }
+        }
+
+        /**
+         * getMaxBinning returns 0 while this flag is false.
+         */
+        public boolean isMaxBinningSet() {
+            return m_isMaxBinningSet;
+        }
+
+        public int getMaxBinning() {
+            return m_MaxBinning;
+        }
+
+        public static boolean isMaxBinningFromCacheSet() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            return cachedPayload.isMaxBinningSet();
+        }
+
+        public static Integer getMaxBinningFromCache() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            if (cachedPayload.isMaxBinningSet()) {
+                return cachedPayload.getMaxBinning();
+            }
+            else {
+                return null;
+            }
+        }
+
+        /**
+         * Unset exposure limits read as 0.0 from the getter.
+         */
+        public boolean isMinExposureSet() {
+            return m_isMinExposureSet;
+        }
+
+        public double getMinExposure() {
+            return m_MinExposure;
+        }
+
+        public static boolean isMinExposureFromCacheSet() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            return cachedPayload.isMinExposureSet();
+        }
+
+        /**
+         * Returns a boxed Double. The value was stored through getDouble, so an integer such as 30
+         * in the cache comes back as 30.0.
+         */
+        public static Double getMinExposureFromCache() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            if (cachedPayload.isMinExposureSet()) {
+                return cachedPayload.getMinExposure();
+            }
+            else {
+                return null;
+            }
+        }
+
+        /**
+         * MaxExposure is flagged separately from MinExposure, so one bound can be known while the
+         * other is not.
+         */
+        public boolean isMaxExposureSet() {
+            return m_isMaxExposureSet;
+        }
+
+        public double getMaxExposure() {
+            return m_MaxExposure;
+        }
+
+        public static boolean isMaxExposureFromCacheSet() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            return cachedPayload.isMaxExposureSet();
+        }
+
+        public static Double getMaxExposureFromCache() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            if (cachedPayload.isMaxExposureSet()) {
+                return cachedPayload.getMaxExposure();
+            }
+            else {
+                return null;
+            }
+        }
+
+        /**
+         * MinIso and MaxIso are independent, and areAllRequiredFieldsSet needs both.
+         */
+        public boolean isMinIsoSet() {
+            return m_isMinIsoSet;
+        }
+
+        public int getMinIso() {
+            return m_MinIso;
+        }
+
+        public static boolean isMinIsoFromCacheSet() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            return cachedPayload.isMinIsoSet();
+        }
+
+        public static Integer getMinIsoFromCache() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            if (cachedPayload.isMinIsoSet()) {
+                return cachedPayload.getMinIso();
+            }
+            else {
+                return null;
+            }
+        }
+
+        public boolean isMaxIsoSet() {
+            return m_isMaxIsoSet;
+        }
+
+        public int getMaxIso() {
+            return m_MaxIso;
+        }
+
+        public static boolean isMaxIsoFromCacheSet() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            return cachedPayload.isMaxIsoSet();
+        }
+
+        public static Integer getMaxIsoFromCache() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            if (cachedPayload.isMaxIsoSet()) {
+                return cachedPayload.getMaxIso();
+            }
+            else {
+                return null;
+            }
+        }
+
+        /**
+         * Like ISO, the offset range is stored as two separately flagged ints, and their order is
+         * not enforced.
+         */
+        public boolean isMinOffsetSet() {
+            return m_isMinOffsetSet;
+        }
+
+        public int getMinOffset() {
+            return m_MinOffset;
+        }
+
+        public static boolean isMinOffsetFromCacheSet() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            return cachedPayload.isMinOffsetSet();
+        }
+
+        public static Integer getMinOffsetFromCache() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            if (cachedPayload.isMinOffsetSet()) {
+                return cachedPayload.getMinOffset();
+            }
+            else {
+                return null;
+            }
+        }
+
+        public boolean isMaxOffsetSet() {
+            return m_isMaxOffsetSet;
+        }
+
+        public int getMaxOffset() {
+            return m_MaxOffset;
+        }
+
+        public static boolean isMaxOffsetFromCacheSet() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            return cachedPayload.isMaxOffsetSet();
+        }
+
+        public static Integer getMaxOffsetFromCache() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            if (cachedPayload.isMaxOffsetSet()) {
+                return cachedPayload.getMaxOffset();
+            }
+            else {
+                return null;
+            }
+        }
+
+        /**
+         * Each of the three colour balance maxima has its own flag; this payload has no minimum
+         * balance fields.
+         */
+        public boolean isMaxRedBalanceSet() {
+            return m_isMaxRedBalanceSet;
+        }
+
+        public int getMaxRedBalance() {
+            return m_MaxRedBalance;
+        }
+
+        public static boolean isMaxRedBalanceFromCacheSet() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            return cachedPayload.isMaxRedBalanceSet();
+        }
+
+        public static Integer getMaxRedBalanceFromCache() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            if (cachedPayload.isMaxRedBalanceSet()) {
+                return cachedPayload.getMaxRedBalance();
+            }
+            else {
+                return null;
+            }
+        }
+
+        public boolean isMaxGreenBalanceSet() {
+            return m_isMaxGreenBalanceSet;
+        }
+
+        public int getMaxGreenBalance() {
+            return m_MaxGreenBalance;
+        }
+
+        public static boolean isMaxGreenBalanceFromCacheSet() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            return cachedPayload.isMaxGreenBalanceSet();
+        }
+
+        public static Integer getMaxGreenBalanceFromCache() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            if (cachedPayload.isMaxGreenBalanceSet()) {
+                return cachedPayload.getMaxGreenBalance();
+            }
+            else {
+                return null;
+            }
+        }
+
+        /**
+         * Last of the flagged fields checked by areAllRequiredFieldsSet.
+         */
+        public boolean isMaxBlueBalanceSet() {
+            return m_isMaxBlueBalanceSet;
+        }
+
+        public int getMaxBlueBalance() {
+            return m_MaxBlueBalance;
+        }
+
+        public static boolean isMaxBlueBalanceFromCacheSet() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            return cachedPayload.isMaxBlueBalanceSet();
+        }
+
+        public static Integer getMaxBlueBalanceFromCache() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            if (cachedPayload.isMaxBlueBalanceSet()) {
+                return cachedPayload.getMaxBlueBalance();
+            }
+            else {
+                return null;
+            }
+        }
+
+        /**
+         * Version strings have no flag and no place in areAllRequiredFieldsSet, so this null check
+         * is the only way to learn whether one arrived.
+         */
+        public boolean isSdkVersionSet() {
+            return (m_SdkVersion != null);
+        }
+
+        public String getSdkVersion() {
+            return m_SdkVersion;
+        }
+
+        /**
+         * Like every cache helper, reads the cache afresh on each call.
+         */
+        public static boolean isSdkVersionFromCacheSet() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            return cachedPayload.isSdkVersionSet();
+        }
+
+        public static String getSdkVersionFromCache() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            if (cachedPayload.isSdkVersionSet()) {
+                return cachedPayload.getSdkVersion();
+            }
+            else {
+                return null;
+            }
+        }
+
+        public boolean isFirmwareVersionSet() {
+            return (m_FirmwareVersion != null);
+        }
+
+        public String getFirmwareVersion() {
+            return m_FirmwareVersion;
+        }
+
+        public static boolean isFirmwareVersionFromCacheSet() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            return cachedPayload.isFirmwareVersionSet();
+        }
+
+        /**
+         * Returns null when the cached payload holds no firmware string or did not initialize.
+         */
+        public static String getFirmwareVersionFromCache() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            if (cachedPayload.isFirmwareVersionSet()) {
+                return cachedPayload.getFirmwareVersion();
+            }
+            else {
+                return null;
+            }
+        }
+
+        public boolean isFpgaVersionSet() {
+            return (m_FpgaVersion != null);
+        }
+
+        public String getFpgaVersion() {
+            return m_FpgaVersion;
+        }
+
+        public static boolean isFpgaVersionFromCacheSet() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            return cachedPayload.isFpgaVersionSet();
+        }
+
+        /**
+         * Last of the cache helpers; like the others it builds a temporary payload, reads one
+         * field and discards it.
+         */
+        public static String getFpgaVersionFromCache() {
+            CameraGetCameraInfoResponsePayload cachedPayload = new CameraGetCameraInfoResponsePayload();
+            cachedPayload.initializeFromCache();
+            if (cachedPayload.isFpgaVersionSet()) {
+                return cachedPayload.getFpgaVersion();
+            }
+            else {
+                return null;
+            }
+        }
+    }
+
+    /**
+     * Progress record with a step code and four counters. The step is kept as a CurrentStepEnum
+     * int rather than as its text, so it is translated on the way in and on the way out.
+     */
+    public static class InitializationInfoType {
+        /**
+         * Integer codes for the step text. These values are separate from CenteringStatusEnum,
+         * where ALIGNING is 1 rather than 2, so a code must only be decoded by the enum it came
+         * from.
+         */
+        public static class CurrentStepEnum {
+            public static final int ALIGNING = 2;
+            public static final int FOCUSING = 3;
+            public static final int MOVING_MOUNT = 1;
+            public static final int NONE = 0;
+            public static final int UNKNOWN = -1;
+            /**
+             * Maps text to a code by exact, case-sensitive match. Null and any other text, such as
+             * "aligning" or "PARKED", give UNKNOWN (-1) instead of throwing.
+             */
+            public static int fromStringVal(String tag) {
+                if (tag == null) { return UNKNOWN; }
+                switch(tag) {
+                    case "NONE": return NONE;
+                    case "MOVING_MOUNT": return MOVING_MOUNT;
+                    case "ALIGNING": return ALIGNING;
+                    case "FOCUSING": return FOCUSING;
+                    default: return UNKNOWN;
+                }
+            }
+            /**
+             * Reverse of fromStringVal. Any int outside 0..3, for example 7, falls to the default
+             * and is written as "UNKNOWN", so 7 does not survive a round trip.
+             */
+            public static String toStringVal(int e) {
+                switch (e) {
+                    case NONE: return "NONE";
+                    case MOVING_MOUNT: return "MOVING_MOUNT";
+                    case ALIGNING: return "ALIGNING";
+                    case FOCUSING: return "FOCUSING";
+                    case UNKNOWN:
+                    default: return "UNKNOWN";
+                }
+            }
+        }
+
+        /**
+         * Only initializeFromJson and reset change this flag; setters never do, so a record filled
+         * only through setters still reports not initialized.
+         */
+        private boolean m_isInitialized;
+        private int m_CurrentStep;
+        private int m_NumPointsRemaining;
+        private int m_NumPoints;
+        private int m_PositionOfFocus;
+        private int m_PercentageComplete;
+        /**
+         * Presence flags, one per primitive field. A false flag means the matching value may be
+         * the default 0 or a stale value from an earlier parse.
+         */
+        private boolean m_isCurrentStepSet;
+        private boolean m_isNumPointsRemainingSet;
+        private boolean m_isNumPointsSet;
+        private boolean m_isPositionOfFocusSet;
+        private boolean m_isPercentageCompleteSet;
+        public InitializationInfoType() {
+        }
+        /**
+         * The boolean from initializeFromString is dropped here, so callers must check
+         * isInitialized afterwards to learn whether parsing took place.
+         */
+        public InitializationInfoType(String jsonString) {
+            initializeFromString(jsonString);
+        }
+        public InitializationInfoType(JSONObject json) {
+            initializeFromJson(json);
+        }
+        /**
+         * Whatever JSONObjectFromString returns is passed on; if it is null the record ends up
+         * uninitialized and false is returned.
+         */
+        public boolean initializeFromString(String jsonString) {
+            JSONObject json = JSONObjectFromString(jsonString);
+            return initializeFromJson(json);
+        }
+        /**
+         * A non-null object counts as initialized even if it carries none of the expected keys.
+         * Each key is read in its own try block, so one missing or ill-typed field only clears its
+         * own flag and never stops the rest. A failed key keeps its old value; only its flag
+         * drops.
+         */
+        public boolean initializeFromJson(JSONObject json) {
+            // For a null argument this flag becomes false and nothing else changes, so earlier
+            // field values and presence flags remain as they were.
+            m_isInitialized = (json != null);
+            if (isInitialized() && (json != null)) {
+                // Text that matches no known step still counts as set: for
+                // {"CurrentStep":"PARKED"} the code becomes UNKNOWN (-1) and the flag is true.
+                // Only a missing key, or a value getString refuses, clears the flag.
+                try { m_CurrentStep = CurrentStepEnum.fromStringVal(json.getString("CurrentStep"));
+                    m_isCurrentStepSet = true;
+                } catch (JSONException e) { m_isCurrentStepSet = false; }
+                // getInt throws JSONException when the key is absent or its value cannot be read
+                // as an int, and that exception is what clears the flag.
+                try { m_NumPointsRemaining = json.getInt("NumPointsRemaining");
+                    m_isNumPointsRemainingSet = true;
+                } catch (JSONException e) { m_isNumPointsRemainingSet = false; }
+                try { m_NumPoints = json.getInt("NumPoints");
+                    m_isNumPointsSet = true;
+                } catch (JSONException e) { m_isNumPointsSet = false; }
+                try { m_PositionOfFocus = json.getInt("PositionOfFocus");
+                    m_isPositionOfFocusSet = true;
+                } catch (JSONException e) { m_isPositionOfFocusSet = false; }
+                try { m_PercentageComplete = json.getInt("PercentageComplete");
+                    m_isPercentageCompleteSet = true;
+                } catch (JSONException e) { m_isPercentageCompleteSet = false; }
+            }
+            return isInitialized();
+        }
+
+        /**
+         * Writes all five keys even when their flags are false, so an unset step code of 0 comes
+         * out as "NONE" and unset counters as 0 or their last parsed value. Each put has its own
+         * try, so a failure is logged and the other keys are still written.
+         */
+        public JSONObject toJson() {
+            JSONObject json = new JSONObject();
+            try { json.put("CurrentStep", CurrentStepEnum.toStringVal(m_CurrentStep)); } catch (JSONException e) { Log.w("OriginApi", "InitializationInfoType.toJson() " + e.toString()); }
+            try { json.put("NumPointsRemaining", m_NumPointsRemaining); } catch (JSONException e) { Log.w("OriginApi", "InitializationInfoType.toJson() " + e.toString()); }
+            try { json.put("NumPoints", m_NumPoints); } catch (JSONException e) { Log.w("OriginApi", "InitializationInfoType.toJson() " + e.toString()); }
+            try { json.put("PositionOfFocus", m_PositionOfFocus); } catch (JSONException e) { Log.w("OriginApi", "InitializationInfoType.toJson() " + e.toString()); }
+            try { json.put("PercentageComplete", m_PercentageComplete); } catch (JSONException e) { Log.w("OriginApi", "InitializationInfoType.toJson() " + e.toString()); }
+            return json;
+        }
+        public boolean isInitialized() { return m_isInitialized; }
+        /**
+         * Clears only the flags; the stored numbers keep their values until they are overwritten.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isCurrentStepSet = false;
+            m_isNumPointsRemainingSet = false;
+            m_isNumPointsSet = false;
+            m_isPositionOfFocusSet = false;
+            m_isPercentageCompleteSet = false;
+        }
+        /**
+         * True only for a record that came from a non-null JSON object and then had all five
+         * fields present, either from the JSON or from setters called afterwards.
+         */
+        public boolean areAllRequiredFieldsSet() { return (isInitialized() && isCurrentStepSet() && isNumPointsRemainingSet() && isNumPointsSet() && isPositionOfFocusSet() && isPercentageCompleteSet()); }
+
+        public boolean isCurrentStepSet() { return m_isCurrentStepSet; }
+        /**
+         * Stores any int without checking it against CurrentStepEnum; an unknown code is later
+         * written as "UNKNOWN".
+         */
+        public InitializationInfoType setCurrentStep(int value) { m_isCurrentStepSet = true; m_CurrentStep = value; return this; }
+        public int getCurrentStep() { return m_CurrentStep; }
+
+        public boolean isNumPointsRemainingSet() { return m_isNumPointsRemainingSet; }
+        public InitializationInfoType setNumPointsRemaining(int value) { m_isNumPointsRemainingSet = true; m_NumPointsRemaining = value; return this; }
+        public int getNumPointsRemaining() { return m_NumPointsRemaining; }
+
+        public boolean isNumPointsSet() { return m_isNumPointsSet; }
+        public InitializationInfoType setNumPoints(int value) { m_isNumPointsSet = true; m_NumPoints = value; return this; }
+        public int getNumPoints() { return m_NumPoints; }
+
+        public boolean isPositionOfFocusSet() { return m_isPositionOfFocusSet; }
+        public InitializationInfoType setPositionOfFocus(int value) { m_isPositionOfFocusSet = true; m_PositionOfFocus = value; return this; }
+        public int getPositionOfFocus() { return m_PositionOfFocus; }
+
+        public boolean isPercentageCompleteSet() { return m_isPercentageCompleteSet; }
+        public InitializationInfoType setPercentageComplete(int value) { m_isPercentageCompleteSet = true; m_PercentageComplete = value; return this; }
+        public int getPercentageComplete() { return m_PercentageComplete; }
+
+    } // end of InitializationInfoType
+
+    /**
+     * Same pattern as InitializationInfoType but with only the three counters and no step code, so
+     * no text translation is involved.
+     */
+    public static class AlignmentInfoType {
+        private boolean m_isInitialized;
+        private int m_NumPointsRemaining;
+        private int m_NumPoints;
+        private int m_PercentageComplete;
+        private boolean m_isNumPointsRemainingSet;
+        private boolean m_isNumPointsSet;
+        private boolean m_isPercentageCompleteSet;
+        public AlignmentInfoType() {
+        }
+        public AlignmentInfoType(String jsonString) {
+            initializeFromString(jsonString);
+        }
+        public AlignmentInfoType(JSONObject json) {
+            initializeFromJson(json);
+        }
+        public boolean initializeFromString(String jsonString) {
+            JSONObject json = JSONObjectFromString(jsonString);
+            return initializeFromJson(json);
+        }
+        /**
+         * Same rules as the other parsers: a null object only clears the initialized flag. Each
+         * counter is read on its own, so a missing one keeps its old value with its flag false.
+         */
+        public boolean initializeFromJson(JSONObject json) {
+            m_isInitialized = (json != null);
+            if (isInitialized() && (json != null)) {
+                try { m_NumPointsRemaining = json.getInt("NumPointsRemaining");
+                    m_isNumPointsRemainingSet = true;
+                } catch (JSONException e) { m_isNumPointsRemainingSet = false; }
+                try { m_NumPoints = json.getInt("NumPoints");
+                    m_isNumPointsSet = true;
+                } catch (JSONException e) { m_isNumPointsSet = false; }
+                try { m_PercentageComplete = json.getInt("PercentageComplete");
+                    m_isPercentageCompleteSet = true;
+                } catch (JSONException e) { m_isPercentageCompleteSet = false; }
+            }
+            return isInitialized();
+        }
+
+        /**
+         * All three counters are written whether or not they were set, so absent values appear as
+         * 0 or as stale numbers.
+         */
+        public JSONObject toJson() {
+            JSONObject json = new JSONObject();
+            try { json.put("NumPointsRemaining", m_NumPointsRemaining); } catch (JSONException e) { Log.w("OriginApi", "AlignmentInfoType.toJson() " + e.toString()); }
+            try { json.put("NumPoints", m_NumPoints); } catch (JSONException e) { Log.w("OriginApi", "AlignmentInfoType.toJson() " + e.toString()); }
+            try { json.put("PercentageComplete", m_PercentageComplete); } catch (JSONException e) { Log.w("OriginApi", "AlignmentInfoType.toJson() " + e.toString()); }
+            return json;
+        }
+        public boolean isInitialized() { return m_isInitialized; }
+        /**
+         * Counter values are kept, and a later toJson still emits them even though the flags are
+         * false.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isNumPointsRemainingSet = false;
+            m_isNumPointsSet = false;
+            m_isPercentageCompleteSet = false;
+        }
+        public boolean areAllRequiredFieldsSet() { return (isInitialized() && isNumPointsRemainingSet() && isNumPointsSet() && isPercentageCompleteSet()); }
+
+        public boolean isNumPointsRemainingSet() { return m_isNumPointsRemainingSet; }
+        public AlignmentInfoType setNumPointsRemaining(int value) { m_isNumPointsRemainingSet = true; m_NumPointsRemaining = value; return this; }
+        public int getNumPointsRemaining() { return m_NumPointsRemaining; }
+
+        public boolean isNumPointsSet() { return m_isNumPointsSet; }
+        public AlignmentInfoType setNumPoints(int value) { m_isNumPointsSet = true; m_NumPoints = value; return this; }
+        public int getNumPoints() { return m_NumPoints; }
+
+        public boolean isPercentageCompleteSet() { return m_isPercentageCompleteSet; }
+        public AlignmentInfoType setPercentageComplete(int value) { m_isPercentageCompleteSet = true; m_PercentageComplete = value; return this; }
+        public int getPercentageComplete() { return m_PercentageComplete; }
+
+    } // end of AlignmentInfoType
+
+    /**
+     * Holds a single status code. The enum's 0 is SLEWING, so a record whose status was never set
+     * writes "SLEWING" from toJson rather than "UNKNOWN".
+     */
+    public static class CenteringInfoType {
+        /**
+         * Codes here differ from CurrentStepEnum, with ALIGNING as 1 and FOCUSING as 2, so the two
+         * enums cannot share stored ints.
+         */
+        public static class CenteringStatusEnum {
+            public static final int ALIGNING = 1;
+            public static final int FOCUSING = 2;
+            public static final int SLEWING = 0;
+            public static final int UNKNOWN = -1;
+            /**
+             * Exact match only: null and any other text become UNKNOWN (-1). toStringVal maps
+             * every other int, including -1, back to "UNKNOWN".
+             */
+            public static int fromStringVal(String tag) {
+                if (tag == null) { return UNKNOWN; }
+                switch(tag) {
+                    case "SLEWING": return SLEWING;
+                    case "ALIGNING": return ALIGNING;
+                    case "FOCUSING": return FOCUSING;
+                    default: return UNKNOWN;
+                }
+            }
+            public static String toStringVal(int e) {
+                switch(e) {
+                    case SLEWING: return "SLEWING";
+                    case ALIGNING: return "ALIGNING";
+                    case FOCUSING: return "FOCUSING";
+                    case UNKNOWN:
+                    default: return "UNKNOWN";
+                }
+            }
+        }
+
+        private boolean m_isInitialized;
+        private int m_CenteringStatus;
+        private boolean m_isCenteringStatusSet;
+        public CenteringInfoType() {
+        }
+        public CenteringInfoType(String jsonString) {
+            initializeFromString(jsonString);
+        }
+        public CenteringInfoType(JSONObject json) {
+            initializeFromJson(json);
+        }
+        public boolean initializeFromString(String jsonString) {
+            JSONObject json = JSONObjectFromString(jsonString);
+            return initializeFromJson(json);
+        }
+        public boolean initializeFromJson(JSONObject json) {
+            m_isInitialized = (json != null);
+            if (isInitialized() && (json != null)) {
+                // An unrecognized status string still sets the flag, with UNKNOWN stored as the
+                // code.
+                try { m_CenteringStatus = CenteringStatusEnum.fromStringVal(json.getString("CenteringStatus"));
+                    m_isCenteringStatusSet = true;
+                } catch (JSONException e) { m_isCenteringStatusSet = false; }
+            }
+            return isInitialized();
+        }
+
+        public JSONObject toJson() {
+            JSONObject json = new JSONObject();
+            try { json.put("CenteringStatus", CenteringStatusEnum.toStringVal(m_CenteringStatus)); } catch (JSONException e) { Log.w("OriginApi", "CenteringInfoType.toJson() " + e.toString()); }
+            return json;
+        }
+        public boolean isInitialized() { return m_isInitialized; }
+        public void reset() {
+            m_isInitialized = false;
+            m_isCenteringStatusSet = false;
+        }
+        /**
+         * Requires both a successful parse and a status. setCenteringStatus alone is not enough,
+         * because it leaves the initialized flag false.
+         */
+        public boolean areAllRequiredFieldsSet() { return (isInitialized() && isCenteringStatusSet()); }
+
+        public boolean isCenteringStatusSet() { return m_isCenteringStatusSet; }
+        public CenteringInfoType setCenteringStatus(int value) { m_isCenteringStatusSet = true; m_CenteringStatus = value; return this; }
+        public int getCenteringStatus() { return m_CenteringStatus; }
+
+    } // end of CenteringInfoType
+
+    /**
+     * Imaging progress record that mixes strings, an int depth, two double times and a status code
+     * decoded with TaskStatusEnum, which this type takes from the enclosing scope.
+     */
+    public static class ObjectImagingInfoType {
+        private boolean m_isInitialized;
+        /**
+         * The three String fields have no presence flags; null means not set. That is why reset
+         * nulls them and their is...Set methods test for null.
+         */
+        private String m_ObjectName;
+        private String m_Uuid;
+        private int m_StackDepth;
+        private double m_TotalTime;
+        private double m_RemainingTime;
+        private String m_MinimumStartTime;
+        private int m_StackingStatus;
+        private boolean m_isStackDepthSet;
+        private boolean m_isTotalTimeSet;
+        private boolean m_isRemainingTimeSet;
+        private boolean m_isStackingStatusSet;
+        public ObjectImagingInfoType() {
+        }
+        public ObjectImagingInfoType(String jsonString) {
+            initializeFromString(jsonString);
+        }
+        public ObjectImagingInfoType(JSONObject json) {
+            initializeFromJson(json);
+        }
+        public boolean initializeFromString(String jsonString) {
+            JSONObject json = JSONObjectFromString(jsonString);
+            return initializeFromJson(json);
+        }
+        /**
+         * Strings are read with getString and, when absent, keep whatever they held before. The
+         * numeric and status fields clear their flags instead.
+         */
+        public boolean initializeFromJson(JSONObject json) {
+            m_isInitialized = (json != null);
+            if (isInitialized() && (json != null)) {
+                try { m_ObjectName = json.getString("ObjectName");
+                } catch (JSONException e) { /* String not set, default already OK - modify this if default should not be OK */ }
+                try { m_Uuid = json.getString("Uuid");
+                } catch (JSONException e) { /* String not set, default already OK - modify this if default should not be OK */ }
+                try { m_StackDepth = json.getInt("StackDepth");
+                    m_isStackDepthSet = true;
+                } catch (JSONException e) { m_isStackDepthSet = false; }
+                // getDouble accepts any JSON number, so an integer such as 30 is stored as 30.0
+                // and marks the time as set.
+                try { m_TotalTime = json.getDouble("TotalTime");
+                    m_isTotalTimeSet = true;
+                } catch (JSONException e) { m_isTotalTimeSet = false; }
+                try { m_RemainingTime = json.getDouble("RemainingTime");
+                    m_isRemainingTimeSet = true;
+                } catch (JSONException e) { m_isRemainingTimeSet = false; }
+                try { m_MinimumStartTime = json.getString("MinimumStartTime");
+                } catch (JSONException e) { /* String not set, default already OK - modify this if default should not be OK */ }
+                // The stored status is whatever TaskStatusEnum.fromStringVal returns for the text,
+                // and a present key always sets the flag.
+                try { m_StackingStatus = TaskStatusEnum.fromStringVal(json.getString("StackingStatus"));
+                    m_isStackingStatusSet = true;
+                } catch (JSONException e) { m_isStackingStatusSet = false; }
+            }
+            return isInitialized();
+        }
+
+        /**
+         * Unlike the other types, one try block covers every put. An exception on one key stops
+         * all later keys from being written, and the partly filled object is still returned.
+         */
+        public JSONObject toJson() {
+            JSONObject json = new JSONObject();
+            try {
+                // putOpt skips a null value, so unset strings are left out of the output rather
+                // than written as JSON null.
+                json.putOpt("ObjectName", m_ObjectName);
+                json.putOpt("Uuid", m_Uuid);
+                json.put("StackDepth", m_StackDepth);
+                // org.json rejects NaN and infinite doubles with JSONException. A TotalTime of NaN
+                // would end the block here, leaving RemainingTime, MinimumStartTime and
+                // StackingStatus out of the result.
+                json.put("TotalTime", m_TotalTime);
+                json.put("RemainingTime", m_RemainingTime);
+                json.putOpt("MinimumStartTime", m_MinimumStartTime);
+                json.put("StackingStatus", TaskStatusEnum.toStringVal(m_StackingStatus));
+            } catch (JSONException e) { Log.w("OriginApi", "ObjectImagingInfoType.toJson() " + e.toString()); }
+            return json;
+        }
+        public boolean isInitialized() { return m_isInitialized; }
+        /**
+         * Strings are nulled because null is their only unset marker. The numeric values stay as
+         * they were, with only their flags cleared.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_ObjectName = null;
+            m_Uuid = null;
+            m_isStackDepthSet = false;
+            m_isTotalTimeSet = false;
+            m_isRemainingTimeSet = false;
+            m_MinimumStartTime = null;
+            m_isStackingStatusSet = false;
+        }
+        /**
+         * Requires all three strings to be non-null, as well as the four flags and a successful
+         * parse. For example, a parsed object lacking "MinimumStartTime" fails this even though
+         * every numeric field is present.
+         */
+        public boolean areAllRequiredFieldsSet() { return (isInitialized() && isObjectNameSet() && isUuidSet() && isStackDepthSet() && isTotalTimeSet() && isRemainingTimeSet() && isMinimumStartTimeSet() && isStackingStatusSet()); }
+
+        public boolean isObjectNameSet() { return m_ObjectName != null; }
+        /**
+         * Passing null here clears the field, since presence is judged by null alone.
+         */
+        public ObjectImagingInfoType setObjectName(String value) { m_ObjectName = value; return this; }
+        public String getObjectName() { return m_ObjectName; }
+
+        public boolean isUuidSet() { return m_Uuid != null; }
+        public ObjectImagingInfoType setUuid(String value) { m_Uuid = value; return this; }
+        public String getUuid() { return m_Uuid; }
+
+        public boolean isStackDepthSet() { return m_isStackDepthSet; }
+        public ObjectImagingInfoType setStackDepth(int value) { m_isStackDepthSet = true; m_StackDepth = value; return this; }
+        public int getStackDepth() { return m_StackDepth; }
+
+        public boolean isTotalTimeSet() { return m_isTotalTimeSet; }
+        public ObjectImagingInfoType setTotalTime(double value) { m_isTotalTimeSet = true; m_TotalTime = value; return this; }
+        public double getTotalTime() { return m_TotalTime; }
+
+        public boolean isRemainingTimeSet() { return m_isRemainingTimeSet; }
+        public ObjectImagingInfoType setRemainingTime(double value) { m_isRemainingTimeSet = true; m_RemainingTime = value; return this; }
+        public double getRemainingTime() { return m_RemainingTime; }
+
+        public boolean isMinimumStartTimeSet() { return m_MinimumStartTime != null; }
+        public ObjectImagingInfoType setMinimumStartTime(String value) { m_MinimumStartTime = value; return this; }
+        public String getMinimumStartTime() { return m_MinimumStartTime; }
+
+        public boolean isStackingStatusSet() { return m_isStackingStatusSet; }
+        public ObjectImagingInfoType setStackingStatus(int value) { m_isStackingStatusSet = true; m_StackingStatus = value; return this; }
+        public int getStackingStatus() { return m_StackingStatus; }
+
+    } // end of ObjectImagingInfoType
+
+    /**
+     * Imaging progress for one list and image; ListStatus and ObjectInfoList are optional, the
+     * other fields are required.
+     */
+    public static class ImagingInfoType
+    {
+        /**
+         * True only after the last initializeFromJson call got a non-null object; the setters
+         * never change it.
+         */
+        private boolean m_isInitialized;
+
+        private boolean m_isListStatusSet;
+        /**
+         * Plain int constants rather than a Java enum, so statuses are stored and compared as ints
+         * and converted to and from their wire strings.
+         */
+        public static class ListStatusEnum {
+            public static final int UNKNOWN = -1;
+            public static final int RUNNING = 0;
+            public static final int FINISHED = 1;
+
+            // Static member functions
+
+            public static int fromStringVal(String x) {
+                // A missing status string becomes UNKNOWN instead of throwing.
+                if (x == null) {
+                    return UNKNOWN;
+                }
+                // Matching is exact and case-sensitive, so "running" or "PAUSED" both give UNKNOWN
+                // (-1).
+                switch (x) {
+                    case "RUNNING":
+                        return RUNNING;
+                    case "FINISHED":
+                        return FINISHED;
+                    default:
+                        return UNKNOWN;
+                }
+            }
+
+            /**
+             * Any int other than 0 or 1 gives "UNKNOWN", so "PAUSED" read in comes back out as
+             * "UNKNOWN".
+             */
+            public static String toStringVal(int x) {
+                switch (x) {
+                    case RUNNING:
+                        return "RUNNING";
+                    case FINISHED:
+                        return "FINISHED";
+                    default:
+                        return "UNKNOWN";
+                }
+            }
+        }
+        /**
+         * Only meaningful while m_isListStatusSet is true; otherwise it holds 0 or an earlier
+         * value.
+         */
+        private int m_ListStatus;
+
+        private boolean m_isTotalObjectsSet;
+        private int m_TotalObjects;
+
+        /**
+         * Strings and the array have no separate flag; null means absent.
+         */
+        private String m_ListUuid;
+
+        private String m_ImageUuid;
+
+        private boolean m_isNumObjectsRemainingSet;
+        private int m_NumObjectsRemaining;
+
+        private ObjectImagingInfoType[] m_ObjectInfoList;
+
+        public ImagingInfoType() {
+        }
+
+        /**
+         * The parse result is discarded here, so callers must check isInitialized() to learn
+         * whether parsing succeeded.
+         */
+        public ImagingInfoType(String jsonString) {
+            initializeFromString(jsonString);
+        }
+
+        public ImagingInfoType(JSONObject jsonObject) {
+            initializeFromJson(jsonObject);
+        }
+
+        public boolean initializeFromString(String jsonString) {
+            return initializeFromJson(JSONObjectFromString(jsonString));
+        }
+
+        /**
+         * Returns false for a null object. Fields are not cleared first, so a key missing from a
+         * second parse keeps the string or array value from the first; call reset() beforehand for
+         * a fresh read.
+         */
+        public boolean initializeFromJson(JSONObject jsonObject) {
+            m_isInitialized = jsonObject != null;
+
+            // Missing fields are skipped; their "set" flags record whether they were present.
+            if (isInitialized() && jsonObject != null) {
+                try {
+                    // An unrecognised status string still sets the flag, leaving the value as
+                    // UNKNOWN.
+                    m_ListStatus = ListStatusEnum.fromStringVal(jsonObject.getString("ListStatus"));
+                    m_isListStatusSet = true;
+                } catch (JSONException e) { m_isListStatusSet = false; }
+
+                try {
+                    m_TotalObjects = jsonObject.getInt("TotalObjects");
+                    m_isTotalObjectsSet = true;
+                } catch (JSONException e) { m_isTotalObjectsSet = false; }
+
+                // A missing or null key throws and is swallowed, leaving m_ListUuid unchanged.
+                try {
+                    m_ListUuid = jsonObject.getString("ListUuid");
+                } catch (JSONException e) {}
+
+                try {
+                    m_ImageUuid = jsonObject.getString("ImageUuid");
+                } catch (JSONException e) {}
+
+                try {
+                    m_NumObjectsRemaining = jsonObject.getInt("NumObjectsRemaining");
+                    m_isNumObjectsRemainingSet = true;
+                } catch (JSONException e) { m_isNumObjectsRemainingSet = false; }
+
+                try {
+                    // If any element is not a JSON object, the exception abandons the whole list
+                    // and the previous m_ObjectInfoList stays in place.
+                    JSONArray json = jsonObject.getJSONArray("ObjectInfoList");
+                    ObjectImagingInfoType[] v = new ObjectImagingInfoType[json.length()];
+                    for (int i = 0; i < json.length(); ++i) {
+                        JSONObject jsonObj = json.getJSONObject(i);
+                        v[i] = new ObjectImagingInfoType(jsonObj);
+                    }
+                    // Assigned only after every entry has parsed, so a half-built array is never
+                    // stored.
+                    m_ObjectInfoList = v;
+                } catch (JSONException e) {}
+            }
+
+            return isInitialized();
+        }
+
+        /**
+         * Builds a fresh object on each call. Any JSONException is logged and the object built so
+         * far is returned, so callers always get a non-null result.
+         */
+        public JSONObject toJson() {
+            JSONObject jsonObject = new JSONObject();
+            try {
+                if (isListStatusSet()) {
+                    jsonObject.put("ListStatus", ListStatusEnum.toStringVal(m_ListStatus));
+                }
+
+                // Written whether or not the flag is set, so an unset count goes out as 0 or a
+                // stale value; NumObjectsRemaining below works the same way.
+                jsonObject.put("TotalObjects", m_TotalObjects);
+
+                // putOpt skips a null value, so an absent UUID is left out instead of written as
+                // null.
+                jsonObject.putOpt("ListUuid", m_ListUuid);
+
+                jsonObject.putOpt("ImageUuid", m_ImageUuid);
+
+                jsonObject.put("NumObjectsRemaining", m_NumObjectsRemaining);
+
+                // Each entry is serialised through its own toJson, nesting the per-object records
+                // as a JSON array.
+                if (isObjectInfoListSet()) {
+                    JSONArray jsonArray = new JSONArray();
+                    for (ObjectImagingInfoType value: m_ObjectInfoList) {
+                        jsonArray.put(value.toJson());
+                    }
+                    jsonObject.put("ObjectInfoList", jsonArray);
+                }
+            }
+            catch (JSONException e) {
+                Log.w("OriginApi", "ImagingInfoType.toJson() " + e.toString());
+            }
+            return jsonObject;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Clears the flags and nulls the references but leaves the int fields as they were, so
+         * getters return old numbers until the matching is...Set turns true again.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isListStatusSet = false;
+            m_isTotalObjectsSet = false;
+            m_ListUuid = null;
+            m_ImageUuid = null;
+            m_isNumObjectsRemainingSet = false;
+            m_ObjectInfoList = null;
+        }
+
+        /**
+         * ListStatus and ObjectInfoList are not checked, so a record missing them still counts as
+         * complete.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized()
+                    && isTotalObjectsSet()
+                    && isListUuidSet()
+                    && isImageUuidSet()
+                    && isNumObjectsRemainingSet();
+        }
+
+        public boolean isListStatusSet() {
+            return m_isListStatusSet;
+        }
+
+        /**
+         * Setters return this so calls can be chained, and setting a value marks the field
+         * present.
+         */
+        public ImagingInfoType setListStatus(int value) {
+            m_isListStatusSet = true;
+            m_ListStatus = value;
+            return this;
+        }
+
+        public int getListStatus() {
+            return m_ListStatus;
+        }
+
+        public boolean isTotalObjectsSet() {
+            return m_isTotalObjectsSet;
+        }
+
+        public ImagingInfoType setTotalObjects(int value) {
+            m_isTotalObjectsSet = true;
+            m_TotalObjects = value;
+            return this;
+        }
+
+        public int getTotalObjects() {
+            return m_TotalObjects;
+        }
+
+        public boolean isListUuidSet() {
+            return m_ListUuid != null;
+        }
+
+        /**
+         * Passing null makes isListUuidSet() false again; the same holds for setImageUuid and
+         * setObjectInfoList.
+         */
+        public ImagingInfoType setListUuid(String value) {
+            m_ListUuid = value;
+            return this;
+        }
+
+        public String getListUuid() {
+            return m_ListUuid;
+        }
+
+        public boolean isImageUuidSet() {
+            return m_ImageUuid != null;
+        }
+
+        public ImagingInfoType setImageUuid(String value) {
+            m_ImageUuid = value;
+            return this;
+        }
+
+        public String getImageUuid() {
+            return m_ImageUuid;
+        }
+
+        public boolean isNumObjectsRemainingSet() {
+            return m_isNumObjectsRemainingSet;
+        }
+
+        public ImagingInfoType setNumObjectsRemaining(int value) {
+            m_isNumObjectsRemainingSet = true;
+            m_NumObjectsRemaining = value;
+            return this;
+        }
+
+        public int getNumObjectsRemaining() {
+            return m_NumObjectsRemaining;
+        }
+
+        public boolean isObjectInfoListSet() {
+            return m_ObjectInfoList != null;
+        }
+
+        public ImagingInfoType setObjectInfoList(ObjectImagingInfoType[] value) {
+            m_ObjectInfoList = value;
+            return this;
+        }
+
+        public ObjectImagingInfoType[] getObjectInfoList() {
+            return m_ObjectInfoList;
+        }
+    }
+
+    /**
+     * One configured network: its SSID and whether the stored password was rejected. Both fields
+     * are required.
+     */
+    public static class EnabledNetworkDescriptor
+    {
+        private boolean m_isInitialized;
+
+        private String m_SSID;
+
+        private boolean m_isWrongPasswordSet;
+        private boolean m_WrongPassword;
+
+        public EnabledNetworkDescriptor() {
+        }
+
+        public EnabledNetworkDescriptor(String jsonString) {
+            initializeFromString(jsonString);
+        }
+
+        public EnabledNetworkDescriptor(JSONObject jsonObject) {
+            initializeFromJson(jsonObject);
+        }
+
+        public boolean initializeFromString(String jsonString) {
+            return initializeFromJson(JSONObjectFromString(jsonString));
+        }
+
+        /**
+         * Same partial-parse rules as ImagingInfoType: a null object returns false, and a missing
+         * SSID keeps any earlier value.
+         */
+        public boolean initializeFromJson(JSONObject jsonObject) {
+            m_isInitialized = jsonObject != null;
+
+            // Missing fields are skipped; their "set" flags record whether they were present.
+            if (isInitialized() && jsonObject != null) {
+                try {
+                    // org.json getString throws on a missing or null key; the exception is
+                    // ignored, so the SSID is simply left unset.
+                    m_SSID = jsonObject.getString("SSID");
+                } catch (JSONException e) {}
+
+                try {
+                    m_WrongPassword = jsonObject.getBoolean("WrongPassword");
+                    m_isWrongPasswordSet = true;
+                } catch (JSONException e) { m_isWrongPasswordSet = false; }
+            }
+
+            return isInitialized();
+        }
+
+        public JSONObject toJson() {
+            JSONObject jsonObject = new JSONObject();
+            try {
+                jsonObject.putOpt("SSID", m_SSID);
+
+                // WrongPassword is always written, as false when it was never set.
+                jsonObject.put("WrongPassword", m_WrongPassword);
+            }
+            catch (JSONException e) {
+                Log.w("OriginApi", "EnabledNetworkDescriptor.toJson() " + e.toString());
+            }
+            return jsonObject;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * m_WrongPassword keeps its value, but isWrongPasswordSet() reports it as absent.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_SSID = null;
+            m_isWrongPasswordSet = false;
+        }
+
+        /**
+         * A record with only an SSID fails this check because the WrongPassword flag stays false.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized()
+                    && isSSIDSet()
+                    && isWrongPasswordSet();
+        }
+
+        public boolean isSSIDSet() {
+            return m_SSID != null;
+        }
+
+        public EnabledNetworkDescriptor setSSID(String value) {
+            m_SSID = value;
+            return this;
+        }
+
+        public String getSSID() {
+            return m_SSID;
+        }
+
+        public boolean isWrongPasswordSet() {
+            return m_isWrongPasswordSet;
+        }
+
+        public EnabledNetworkDescriptor setWrongPassword(boolean value) {
+            m_isWrongPasswordSet = true;
+            m_WrongPassword = value;
+            return this;
+        }
+
+        public boolean getWrongPassword() {
+            return m_WrongPassword;
+        }
+    }
+
+    /**
+     * One network seen in a scan. All fields but Is5GHz are required, and only Is5GHz is left out
+     * of toJson when unset.
+     */
+    public static class VisibleNetworkDescriptor
+    {
+        private boolean m_isInitialized;
+
+        private String m_SSID;
+
+        private boolean m_isIsVisibleSet;
+        private boolean m_IsVisible;
+
+        private boolean m_isHasConfiguredPasswordSet;
+        private boolean m_HasConfiguredPassword;
+
+        private boolean m_isHasWrongPasswordSet;
+        private boolean m_HasWrongPassword;
+
+        private boolean m_isIsConnectedSet;
+        private boolean m_IsConnected;
+
+        private boolean m_isSignalStrengthSet;
+        /**
+         * Stored exactly as received; no unit or range is enforced.
+         */
+        private int m_SignalStrength;
+
+        private boolean m_isIs5GHzSet;
+        private boolean m_Is5GHz;
+
+        public VisibleNetworkDescriptor() {
+        }
+
+        public VisibleNetworkDescriptor(String jsonString) {
+            initializeFromString(jsonString);
+        }
+
+        public VisibleNetworkDescriptor(JSONObject jsonObject) {
+            initializeFromJson(jsonObject);
+        }
+
+        public boolean initializeFromString(String jsonString) {
+            return initializeFromJson(JSONObjectFromString(jsonString));
+        }
+
+        /**
+         * Each boolean and the signal strength parse on their own, so one field with the wrong
+         * type clears only its own flag.
+         */
+        public boolean initializeFromJson(JSONObject jsonObject) {
+            m_isInitialized = jsonObject != null;
+
+            // Missing fields are skipped; their "set" flags record whether they were present.
+            if (isInitialized() && jsonObject != null) {
+                try {
+                    m_SSID = jsonObject.getString("SSID");
+                } catch (JSONException e) {}
+
+                try {
+                    m_IsVisible = jsonObject.getBoolean("IsVisible");
+                    m_isIsVisibleSet = true;
+                } catch (JSONException e) { m_isIsVisibleSet = false; }
+
+                try {
+                    m_HasConfiguredPassword = jsonObject.getBoolean("HasConfiguredPassword");
+                    m_isHasConfiguredPasswordSet = true;
+                } catch (JSONException e) { m_isHasConfiguredPasswordSet = false; }
+
+                try {
+                    m_HasWrongPassword = jsonObject.getBoolean("HasWrongPassword");
+                    m_isHasWrongPasswordSet = true;
+                } catch (JSONException e) { m_isHasWrongPasswordSet = false; }
+
+                try {
+                    m_IsConnected = jsonObject.getBoolean("IsConnected");
+                    m_isIsConnectedSet = true;
+                } catch (JSONException e) { m_isIsConnectedSet = false; }
+
+                try {
+                    m_SignalStrength = jsonObject.getInt("SignalStrength");
+                    m_isSignalStrengthSet = true;
+                } catch (JSONException e) { m_isSignalStrengthSet = false; }
+
+                try {
+                    m_Is5GHz = jsonObject.getBoolean("Is5GHz");
+                    m_isIs5GHzSet = true;
+                } catch (JSONException e) { m_isIs5GHzSet = false; }
+            }
+
+            return isInitialized();
+        }
+
+        public JSONObject toJson() {
+            JSONObject jsonObject = new JSONObject();
+            try {
+                jsonObject.putOpt("SSID", m_SSID);
+
+                // The four booleans and SignalStrength are always written, with false or 0 when
+                // unset, so the output cannot tell unset from false.
+                jsonObject.put("IsVisible", m_IsVisible);
+
+                jsonObject.put("HasConfiguredPassword", m_HasConfiguredPassword);
+
+                jsonObject.put("HasWrongPassword", m_HasWrongPassword);
+
+                jsonObject.put("IsConnected", m_IsConnected);
+
+                jsonObject.put("SignalStrength", m_SignalStrength);
+
+                // The only optional field, written only when present so it can be told apart from
+                // false.
+                if (isIs5GHzSet()) {
+                    jsonObject.put("Is5GHz", m_Is5GHz);
+                }
+            }
+            catch (JSONException e) {
+                Log.w("OriginApi", "VisibleNetworkDescriptor.toJson() " + e.toString());
+            }
+            return jsonObject;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Only flags and the SSID are cleared; the primitive values remain and are hidden only by
+         * their flags.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_SSID = null;
+            m_isIsVisibleSet = false;
+            m_isHasConfiguredPasswordSet = false;
+            m_isHasWrongPasswordSet = false;
+            m_isIsConnectedSet = false;
+            m_isSignalStrengthSet = false;
+            m_isIs5GHzSet = false;
+        }
+
+        /**
+         * Is5GHz is optional and excluded, so a descriptor without it can still pass.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized()
+                    && isSSIDSet()
+                    && isIsVisibleSet()
+                    && isHasConfiguredPasswordSet()
+                    && isHasWrongPasswordSet()
+                    && isIsConnectedSet()
+                    && isSignalStrengthSet();
+        }
+
+        public boolean isSSIDSet() {
+            return m_SSID != null;
+        }
+
+        public VisibleNetworkDescriptor setSSID(String value) {
+            m_SSID = value;
+            return this;
+        }
+
+        public String getSSID() {
+            return m_SSID;
+        }
+
+        public boolean isIsVisibleSet() {
+            return m_isIsVisibleSet;
+        }
+
+        public VisibleNetworkDescriptor setIsVisible(boolean value) {
+            m_isIsVisibleSet = true;
+            m_IsVisible = value;
+            return this;
+        }
+
+        public boolean getIsVisible() {
+            return m_IsVisible;
+        }
+
+        public boolean isHasConfiguredPasswordSet() {
+            return m_isHasConfiguredPasswordSet;
+        }
+
+        public VisibleNetworkDescriptor setHasConfiguredPassword(boolean value) {
+            m_isHasConfiguredPasswordSet = true;
+            m_HasConfiguredPassword = value;
+            return this;
+        }
+
+        public boolean getHasConfiguredPassword() {
+            return m_HasConfiguredPassword;
+        }
+
+        public boolean isHasWrongPasswordSet() {
+            return m_isHasWrongPasswordSet;
+        }
+
+        public VisibleNetworkDescriptor setHasWrongPassword(boolean value) {
+            m_isHasWrongPasswordSet = true;
+            m_HasWrongPassword = value;
+            return this;
+        }
+
+        public boolean getHasWrongPassword() {
+            return m_HasWrongPassword;
+        }
+
+        public boolean isIsConnectedSet() {
+            return m_isIsConnectedSet;
+        }
+
+        public VisibleNetworkDescriptor setIsConnected(boolean value) {
+            m_isIsConnectedSet = true;
+            m_IsConnected = value;
+            return this;
+        }
+
+        public boolean getIsConnected() {
+            return m_IsConnected;
+        }
+
+        public boolean isSignalStrengthSet() {
+            return m_isSignalStrengthSet;
+        }
+
+        public VisibleNetworkDescriptor setSignalStrength(int value) {
+            m_isSignalStrengthSet = true;
+            m_SignalStrength = value;
+            return this;
+        }
+
+        public int getSignalStrength() {
+            return m_SignalStrength;
+        }
+
+        public boolean isIs5GHzSet() {
+            return m_isIs5GHzSet;
+        }
+
+        /**
+         * Marks Is5GHz present, which also makes toJson include it from then on.
+         */
+        public VisibleNetworkDescriptor setIs5GHz(boolean value) {
+            m_isIs5GHzSet = true;
+            m_Is5GHz = value;
+            return this;
+        }
+
+        public boolean getIs5GHz() {
+            return m_Is5GHz;
+        }
+    }
+
+    /**
+     * Carries one progress report with ten values: a phase stage, a percentage, a step code,
+     * several completion booleans, a focus position, and two optional values (CameraOrientation
+     * and CurrentStarLocation) that are neither required nor always serialized.
+     */
+    static public class FATestInfoType {
+
+        /**
+         * Int constants for the FATestStep wire strings, with UNKNOWN as the shared sentinel for
+         * anything unrecognized.
+         */
+        static public class FATestStepEnum {
+
+            public static final int UNKNOWN = -1;
+
+            public static final int IDLE = 0;
+            public static final int CHECKING_ORIENTATION = 1;
+            public static final int MOVING_STAR = 2;
+            public static final int AUTO_FOCUSING = 3;
+            public static final int MANUAL_CAPTURE = 4;
+            public static final int AUTO_CAPTURE = 5;
+
+            /**
+             * Maps an exact, case-sensitive wire name to its constant, so "MOVING_STAR" gives 2
+             * while "moving_star" or "" fall to default and give UNKNOWN (-1); the null check
+             * comes first because a switch on a null String throws NullPointerException.
+             */
+            static public int fromStringVal(String v) {
+                if (v == null) return UNKNOWN;
+                switch (v) {
+                    case "IDLE":
+                        return IDLE;
+                    case "CHECKING_ORIENTATION":
+                        return CHECKING_ORIENTATION;
+                    case "MOVING_STAR":
+                        return MOVING_STAR;
+                    case "AUTO_FOCUSING":
+                        return AUTO_FOCUSING;
+                    case "MANUAL_CAPTURE":
+                        return MANUAL_CAPTURE;
+                    case "AUTO_CAPTURE":
+                        return AUTO_CAPTURE;
+                    default:
+                        return UNKNOWN;
+                }
+            }
+
+            /**
+             * Starts from "UNKNOWN" and overwrites it only for a known constant, so toStringVal(7)
+             * or toStringVal(-1) both give "UNKNOWN", and fromStringVal of that result gives -1
+             * again, keeping the round trip stable.
+             */
+            static public String toStringVal(int v) {
+                String s = "UNKNOWN";
+                switch (v) {
+                    case IDLE:
+                        s = "IDLE";
+                        break;
+                    case CHECKING_ORIENTATION:
+                        s = "CHECKING_ORIENTATION";
+                        break;
+                    case MOVING_STAR:
+                        s = "MOVING_STAR";
+                        break;
+                    case AUTO_FOCUSING:
+                        s = "AUTO_FOCUSING";
+                        break;
+                    case MANUAL_CAPTURE:
+                        s = "MANUAL_CAPTURE";
+                        break;
+                    case AUTO_CAPTURE:
+                        s = "AUTO_CAPTURE";
+                        break;
+                }
+                return s;
+            }
+        }
+
+        /**
+         * Int constants for the CurrentStarLocation wire strings, using the same UNKNOWN = -1
+         * sentinel and mapping pattern as FATestStepEnum.
+         */
+        static public class CurrentStarLocationEnum {
+
+            public static final int UNKNOWN = -1;
+
+            public static final int CENTER = 0;
+            public static final int LOWER_LEFT = 1;
+            public static final int LOWER_RIGHT = 2;
+            public static final int UPPER_LEFT = 3;
+            public static final int UPPER_RIGHT = 4;
+
+            /**
+             * Exact, case-sensitive lookup; null, an empty string or any other spelling all give
+             * UNKNOWN, for example "CENTER" gives 0 but "Center" gives -1.
+             */
+            static public int fromStringVal(String v) {
+                if (v == null) return UNKNOWN;
+                switch (v) {
+                    case "CENTER":
+                        return CENTER;
+                    case "LOWER_LEFT":
+                        return LOWER_LEFT;
+                    case "LOWER_RIGHT":
+                        return LOWER_RIGHT;
+                    case "UPPER_LEFT":
+                        return UPPER_LEFT;
+                    case "UPPER_RIGHT":
+                        return UPPER_RIGHT;
+                    default:
+                        return UNKNOWN;
+                }
+            }
+
+            /**
+             * Any int outside 0..4 serializes as "UNKNOWN", so an unset field whose value is still
+             * 0 writes "CENTER".
+             */
+            static public String toStringVal(int v) {
+                String s = "UNKNOWN";
+                switch (v) {
+                    case CENTER:
+                        s = "CENTER";
+                        break;
+                    case LOWER_LEFT:
+                        s = "LOWER_LEFT";
+                        break;
+                    case LOWER_RIGHT:
+                        s = "LOWER_RIGHT";
+                        break;
+                    case UPPER_LEFT:
+                        s = "UPPER_LEFT";
+                        break;
+                    case UPPER_RIGHT:
+                        s = "UPPER_RIGHT";
+                        break;
+                }
+                return s;
+            }
+        }
+
+
+        /// data members
+        private boolean m_isInitialized;
+        /**
+         * Each m_is...Set flag says whether the value beside it is meaningful; the value itself
+         * may be a stale or default number when its flag is false.
+         */
+        private boolean m_isPhaseStageSet;
+        private int m_PhaseStage;
+        private boolean m_isPercentageCompletedSet;
+        private int m_PercentageCompleted;
+        private boolean m_isFATestStepSet;
+        private int m_FATestStep;
+        private boolean m_isIsCameraOrientedSet;
+        private boolean m_IsCameraOriented;
+        private boolean m_isCameraOrientationSet;
+        /**
+         * Optional: toJson writes this only when its flag is set, and areAllRequiredFieldsSet
+         * ignores it.
+         */
+        private double m_CameraOrientation;
+        private boolean m_isMovingStarCompletedSet;
+        private boolean m_MovingStarCompleted;
+        private boolean m_isIsAutoFocusCompletedSet;
+        private boolean m_IsAutoFocusCompleted;
+        private boolean m_isFocusPositionSet;
+        private int m_FocusPosition;
+        private boolean m_isIsAutoCaptureCompletedSet;
+        private boolean m_IsAutoCaptureCompleted;
+        private boolean m_isCurrentStarLocationSet;
+        /**
+         * Optional in the same way as CameraOrientation: written only when set and not checked by
+         * areAllRequiredFieldsSet.
+         */
+        private int m_CurrentStarLocation;
+
+        /// constructors
+        public FATestInfoType() {
+        }
+
+        /**
+         * The boolean from initializeFromString is discarded here, so callers must check
+         * isInitialized afterwards to learn whether the string parsed.
+         */
+        public FATestInfoType(String s) {
+            initializeFromString(s);
+        }
+
+        public FATestInfoType(JSONObject j) {
+            initializeFromJson(j);
+        }
+
+        /**
+         * Succeeds only when JSONObjectFromString yields a non-null object; a null result leaves
+         * the instance uninitialized.
+         */
+        public boolean initializeFromString(String s) {
+            return initializeFromJson(JSONObjectFromString(s));
+        }
+
+        /**
+         * Returns true whenever j is non-null, even if every key is missing, so a true result does
+         * not mean the fields are usable; check areAllRequiredFieldsSet for that.
+         */
+        public boolean initializeFromJson(JSONObject j) {
+
+            // On a null j the per-field flags are left as they were, but areAllRequiredFieldsSet
+            // still reports false because it checks this flag first.
+            m_isInitialized = (j != null);
+
+            if (isInitialized() && j != null) {
+
+                // Each key is read in its own try block so one missing or mistyped key only clears
+                // its own flag and the rest still parse.
+                try {
+                    // PhaseStage travels as a string mapped through TaskStatusEnum; the flag is
+                    // set whenever the key holds a value getString accepts, whatever int the
+                    // mapping yields.
+                    m_PhaseStage = TaskStatusEnum.fromStringVal(j.getString("PhaseStage"));
+                    m_isPhaseStageSet = true;
+                } catch (JSONException e) {
+                    m_isPhaseStageSet = false;
+                }
+
+                try {
+                    // getInt throws before the assignment on a missing or non-numeric value, so
+                    // the old number stays in m_PercentageCompleted while its flag becomes false;
+                    // org.json coerces numeric values such as 42.7 to 42.
+                    m_PercentageCompleted = j.getInt("PercentageCompleted");
+                    m_isPercentageCompletedSet = true;
+                } catch (JSONException e) {
+                    m_isPercentageCompletedSet = false;
+                }
+
+                try {
+                    // An unrecognized step name such as "PAUSED" still sets the flag, with the
+                    // value UNKNOWN (-1); only a missing key clears it.
+                    m_FATestStep = FATestStepEnum.fromStringVal(j.getString("FATestStep"));
+                    m_isFATestStepSet = true;
+                } catch (JSONException e) {
+                    m_isFATestStepSet = false;
+                }
+
+                try {
+                    m_IsCameraOriented = j.getBoolean("IsCameraOriented");
+                    m_isIsCameraOrientedSet = true;
+                } catch (JSONException e) {
+                    m_isIsCameraOrientedSet = false;
+                }
+
+                try {
+                    // getDouble also accepts integral JSON numbers, so 90 is read as 90.0.
+                    m_CameraOrientation = j.getDouble("CameraOrientation");
+                    m_isCameraOrientationSet = true;
+                } catch (JSONException e) {
+                    m_isCameraOrientationSet = false;
+                }
+
+                try {
+                    m_MovingStarCompleted = j.getBoolean("MovingStarCompleted");
+                    m_isMovingStarCompletedSet = true;
+                } catch (JSONException e) {
+                    m_isMovingStarCompletedSet = false;
+                }
+
+                try {
+                    m_IsAutoFocusCompleted = j.getBoolean("IsAutoFocusCompleted");
+                    m_isIsAutoFocusCompletedSet = true;
+                } catch (JSONException e) {
+                    m_isIsAutoFocusCompletedSet = false;
+                }
+
+                try {
+                    m_FocusPosition = j.getInt("FocusPosition");
+                    m_isFocusPositionSet = true;
+                } catch (JSONException e) {
+                    m_isFocusPositionSet = false;
+                }
+
+                try {
+                    m_IsAutoCaptureCompleted = j.getBoolean("IsAutoCaptureCompleted");
+                    m_isIsAutoCaptureCompletedSet = true;
+                } catch (JSONException e) {
+                    m_isIsAutoCaptureCompletedSet = false;
+                }
+
+                try {
+                    // As with FATestStep, an unrecognized location name yields UNKNOWN with the
+                    // flag still set.
+                    m_CurrentStarLocation = CurrentStarLocationEnum.fromStringVal(j.getString("CurrentStarLocation"));
+                    m_isCurrentStarLocationSet = true;
+                } catch (JSONException e) {
+                    m_isCurrentStarLocationSet = false;
+                }
+            }
+            return isInitialized();
+        }
+
+        /**
+         * Builds a new object on each call; required values are written whether or not their flags
+         * are set, so an unset field appears with its current value, such as 0 or false.
+         */
+        public JSONObject toJson() {
+            JSONObject j = new JSONObject();
+
+            try {
+                // Written even when m_isPhaseStageSet is false, using whatever name TaskStatusEnum
+                // gives the current int.
+                j.put("PhaseStage", TaskStatusEnum.toStringVal(m_PhaseStage));
+                j.put("PercentageCompleted", m_PercentageCompleted);
+                // An unset step still holds the default 0 and so serializes as "IDLE".
+                j.put("FATestStep", FATestStepEnum.toStringVal(m_FATestStep));
+                j.put("IsCameraOriented", m_IsCameraOriented);
+                // Only the two optional values are guarded by their flags, so a reader cannot
+                // receive a CameraOrientation that was never set.
+                if (isCameraOrientationSet()) {
+                j.put("CameraOrientation", m_CameraOrientation);
+                }
+                j.put("MovingStarCompleted", m_MovingStarCompleted);
+                j.put("IsAutoFocusCompleted", m_IsAutoFocusCompleted);
+                j.put("FocusPosition", m_FocusPosition);
+                j.put("IsAutoCaptureCompleted", m_IsAutoCaptureCompleted);
+                if (isCurrentStarLocationSet()) {
+                j.put("CurrentStarLocation", CurrentStarLocationEnum.toStringVal(m_CurrentStarLocation));
+                }
+            } catch (JSONException e) {
+                Log.w("OriginApi", "FATestInfoType.toJson() " + e.toString());
+            }
+
+            return j;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /// resets object to invalid state
+        public void reset() {
+            // Clears only the flags; the stored values stay in place and reappear if a later
+            // setter or parse sets a flag without changing the value.
+            m_isInitialized = false;
+            m_isPhaseStageSet = false;
+            m_isPercentageCompletedSet = false;
+            m_isFATestStepSet = false;
+            m_isIsCameraOrientedSet = false;
+            m_isCameraOrientationSet = false;
+            m_isMovingStarCompletedSet = false;
+            m_isIsAutoFocusCompletedSet = false;
+            m_isFocusPositionSet = false;
+            m_isIsAutoCaptureCompletedSet = false;
+            m_isCurrentStarLocationSet = false;
+        }
+
+        /**
+         * Setters never set m_isInitialized, so an instance built with the no-argument constructor
+         * and filled only through setters always reports false here; only a non-null
+         * initializeFromJson call makes it true.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized()
+                   && isPhaseStageSet()
+                   && isPercentageCompletedSet()
+                   && isFATestStepSet()
+                   && isIsCameraOrientedSet()
+                   && isMovingStarCompletedSet()
+                   && isIsAutoFocusCompletedSet()
+                   && isFocusPositionSet()
+                   && isIsAutoCaptureCompletedSet();
+        }
+
+        /// accessors
+        public boolean isPhaseStageSet() {
+            return m_isPhaseStageSet;
+        }
+
+        /**
+         * Each setter marks its field as set and returns this so calls can be chained.
+         */
+        public FATestInfoType setPhaseStage(int v) {
+            m_isPhaseStageSet = true;
+            m_PhaseStage = v;
+            return this;
+        }
+
+        /**
+         * Returns the stored int whether or not isPhaseStageSet is true; check the flag first to
+         * tell an absent value from a real 0.
+         */
+        public int getPhaseStage() {
+            return m_PhaseStage;
+        }
+
+        public boolean isPercentageCompletedSet() {
+            return m_isPercentageCompletedSet;
+        }
+
+        public FATestInfoType setPercentageCompleted(int v) {
+            m_isPercentageCompletedSet = true;
+            m_PercentageCompleted = v;
+            return this;
+        }
+
+        public int getPercentageCompleted() {
+            return m_PercentageCompleted;
+        }
+
+        public boolean isFATestStepSet() {
+            return m_isFATestStepSet;
+        }
+
+        public FATestInfoType setFATestStep(int v) {
+            m_isFATestStepSet = true;
+            m_FATestStep = v;
+            return this;
+        }
+
+        public int getFATestStep() {
+            return m_FATestStep;
+        }
+
+        /**
+         * Flag for the boolean IsCameraOriented; it is separate from isCameraOrientationSet, which
+         * covers the double CameraOrientation.
+         */
+        public boolean isIsCameraOrientedSet() {
+            return m_isIsCameraOrientedSet;
+        }
+
+        public FATestInfoType setIsCameraOriented(boolean v) {
+            m_isIsCameraOrientedSet = true;
+            m_IsCameraOriented = v;
+            return this;
+        }
+
+        public boolean getIsCameraOriented() {
+            return m_IsCameraOriented;
+        }
+
+        /**
+         * Flag for the optional double CameraOrientation, which also decides whether toJson writes
+         * that key.
+         */
+        public boolean isCameraOrientationSet() {
+            return m_isCameraOrientationSet;
+        }
+
+        public FATestInfoType setCameraOrientation(double v) {
+            m_isCameraOrientationSet = true;
+            m_CameraOrientation = v;
+            return this;
+        }
+
+        public double getCameraOrientation() {
+            return m_CameraOrientation;
+        }
+
+        public boolean isMovingStarCompletedSet() {
+            return m_isMovingStarCompletedSet;
+        }
+
+        public FATestInfoType setMovingStarCompleted(boolean v) {
+            m_isMovingStarCompletedSet = true;
+            m_MovingStarCompleted = v;
+            return this;
+        }
+
+        public boolean getMovingStarCompleted() {
+            return m_MovingStarCompleted;
+        }
+
+        public boolean isIsAutoFocusCompletedSet() {
+            return m_isIsAutoFocusCompletedSet;
+        }
+
+        public FATestInfoType setIsAutoFocusCompleted(boolean v) {
+            m_isIsAutoFocusCompletedSet = true;
+            m_IsAutoFocusCompleted = v;
+            return this;
+        }
+
+        public boolean getIsAutoFocusCompleted() {
+            return m_IsAutoFocusCompleted;
+        }
+
+        public boolean isFocusPositionSet() {
+            return m_isFocusPositionSet;
+        }
+
+        public FATestInfoType setFocusPosition(int v) {
+            m_isFocusPositionSet = true;
+            m_FocusPosition = v;
+            return this;
+        }
+
+        public int getFocusPosition() {
+            return m_FocusPosition;
+        }
+
+        public boolean isIsAutoCaptureCompletedSet() {
+            return m_isIsAutoCaptureCompletedSet;
+        }
+
+        public FATestInfoType setIsAutoCaptureCompleted(boolean v) {
+            m_isIsAutoCaptureCompletedSet = true;
+            m_IsAutoCaptureCompleted = v;
+            return this;
+        }
+
+        public boolean getIsAutoCaptureCompleted() {
+            return m_IsAutoCaptureCompleted;
+        }
+
+        public boolean isCurrentStarLocationSet() {
+            return m_isCurrentStarLocationSet;
+        }
+
+        public FATestInfoType setCurrentStarLocation(int v) {
+            m_isCurrentStarLocationSet = true;
+            m_CurrentStarLocation = v;
+            return this;
+        }
+
+        public int getCurrentStarLocation() {
+            return m_CurrentStarLocation;
+        }
+
+    }
+
+    /**
+     * Carries a phase stage and a percentage, both required, using the same flag-per-field parsing
+     * and serialization scheme as FATestInfoType.
+     */
+    static public class FlatGenerationInfoType {
+
+        /// data members
+        private boolean m_isInitialized;
+        private boolean m_isPhaseStageSet;
+        private int m_PhaseStage;
+        private boolean m_isPercentageCompletedSet;
+        private int m_PercentageCompleted;
+
+        /// constructors
+        public FlatGenerationInfoType() {
+        }
+
+        public FlatGenerationInfoType(String s) {
+            initializeFromString(s);
+        }
+
+        public FlatGenerationInfoType(JSONObject j) {
+            initializeFromJson(j);
+        }
+
+        public boolean initializeFromString(String s) {
+            return initializeFromJson(JSONObjectFromString(s));
+        }
+
+        /**
+         * Same contract as FATestInfoType.initializeFromJson: true for any non-null j, with each
+         * flag reflecting only its own key.
+         */
+        public boolean initializeFromJson(JSONObject j) {
+
+            m_isInitialized = (j != null);
+
+            if (isInitialized() && j != null) {
+
+                try {
+                    m_PhaseStage = TaskStatusEnum.fromStringVal(j.getString("PhaseStage"));
+                    m_isPhaseStageSet = true;
+                } catch (JSONException e) {
+                    m_isPhaseStageSet = false;
+                }
+
+                try {
+                    m_PercentageCompleted = j.getInt("PercentageCompleted");
+                    m_isPercentageCompletedSet = true;
+                } catch (JSONException e) {
+                    m_isPercentageCompletedSet = false;
+                }
+            }
+            return isInitialized();
+        }
+
+        /**
+         * Both values are written whatever their flags say, so an unparsed percentage is written
+         * as its current number, 0 on a fresh instance.
+         */
+        public JSONObject toJson() {
+            JSONObject j = new JSONObject();
+
+            try {
+                j.put("PhaseStage", TaskStatusEnum.toStringVal(m_PhaseStage));
+                j.put("PercentageCompleted", m_PercentageCompleted);
+            } catch (JSONException e) {
+                Log.w("OriginApi", "FlatGenerationInfoType.toJson() " + e.toString());
+            }
+
+            return j;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /// resets object to invalid state
+        public void reset() {
+            m_isInitialized = false;
+            m_isPhaseStageSet = false;
+            m_isPercentageCompletedSet = false;
+        }
+
+        /**
+         * False until a non-null initializeFromJson call has run, even if both setters were used.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized()
+                   && isPhaseStageSet()
+                   && isPercentageCompletedSet();
+        }
+
+        /// accessors
+        public boolean isPhaseStageSet() {
+            return m_isPhaseStageSet;
+        }
+
+        public FlatGenerationInfoType setPhaseStage(int v) {
+            m_isPhaseStageSet = true;
+            m_PhaseStage = v;
+            return this;
+        }
+
+        public int getPhaseStage() {
+            return m_PhaseStage;
+        }
+
+        public boolean isPercentageCompletedSet() {
+            return m_isPercentageCompletedSet;
+        }
+
+        public FlatGenerationInfoType setPercentageCompleted(int v) {
+            m_isPercentageCompletedSet = true;
+            m_PercentageCompleted = v;
+            return this;
+        }
+
+        public int getPercentageCompleted() {
+            return m_PercentageCompleted;
+        }
+
+    }
+
+    /**
+     * Carries exposure, ISO, binning and percentage values, all four required, using the same
+     * flag-per-field parsing and serialization scheme as the other two types.
+     */
+    static public class DarkGenerationInfoType {
+
+        /// data members
+        private boolean m_isInitialized;
+        private boolean m_isCurrentExposureSet;
+        private double m_CurrentExposure;
+        private boolean m_isCurrentISOSet;
+        private int m_CurrentISO;
+        private boolean m_isCurrentBinningSet;
+        private int m_CurrentBinning;
+        private boolean m_isPercentageCompleteSet;
+        private int m_PercentageComplete;
+
+        /// constructors
+        public DarkGenerationInfoType() {
+        }
+
+        public DarkGenerationInfoType(String s) {
+            initializeFromString(s);
+        }
+
+        public DarkGenerationInfoType(JSONObject j) {
+            initializeFromJson(j);
+        }
+
+        public boolean initializeFromString(String s) {
+            return initializeFromJson(JSONObjectFromString(s));
+        }
+
+        /**
+         * Returns true for any non-null j; a key missing from j clears only its own flag.
+         */
+        public boolean initializeFromJson(JSONObject j) {
+
+            m_isInitialized = (j != null);
+
+            if (isInitialized() && j != null) {
+
+                try {
+                    // Read with getDouble, so an integral JSON value such as 2 becomes 2.0.
+                    m_CurrentExposure = j.getDouble("CurrentExposure");
+                    m_isCurrentExposureSet = true;
+                } catch (JSONException e) {
+                    m_isCurrentExposureSet = false;
+                }
+
+                try {
+                    m_CurrentISO = j.getInt("CurrentISO");
+                    m_isCurrentISOSet = true;
+                } catch (JSONException e) {
+                    m_isCurrentISOSet = false;
+                }
+
+                try {
+                    m_CurrentBinning = j.getInt("CurrentBinning");
+                    m_isCurrentBinningSet = true;
+                } catch (JSONException e) {
+                    m_isCurrentBinningSet = false;
+                }
+
+                try {
+                    // This type reads and writes the key "PercentageComplete", not
+                    // "PercentageCompleted" as the other two types do, so keys from one type are
+                    // not picked up by another.
+                    m_PercentageComplete = j.getInt("PercentageComplete");
+                    m_isPercentageCompleteSet = true;
+                } catch (JSONException e) {
+                    m_isPercentageCompleteSet = false;
+                }
+            }
+            return isInitialized();
+        }
+
+        /**
+         * All four values are written unconditionally; a NaN exposure makes put throw on the first
+         * key, so the object returned is empty.
+         */
+        public JSONObject toJson() {
+            JSONObject j = new JSONObject();
+
+            try {
+                j.put("CurrentExposure", m_CurrentExposure);
+                j.put("CurrentISO", m_CurrentISO);
+                j.put("CurrentBinning", m_CurrentBinning);
+                j.put("PercentageComplete", m_PercentageComplete);
+            } catch (JSONException e) {
+                Log.w("OriginApi", "DarkGenerationInfoType.toJson() " + e.toString());
+            }
+
+            return j;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /// resets object to invalid state
+        public void reset() {
+            m_isInitialized = false;
+            m_isCurrentExposureSet = false;
+            m_isCurrentISOSet = false;
+            m_isCurrentBinningSet = false;
+            m_isPercentageCompleteSet = false;
+        }
+
+        /**
+         * Requires all four flags plus a prior non-null initializeFromJson call, since setters
+         * never mark the instance initialized.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            return isInitialized()
+                   && isCurrentExposureSet()
+                   && isCurrentISOSet()
+                   && isCurrentBinningSet()
+                   && isPercentageCompleteSet();
+        }
+
+        /// accessors
+        public boolean isCurrentExposureSet() {
+            return m_isCurrentExposureSet;
+        }
+
+        /**
+         * Chainable like the other setters; it stores the double unchanged, so a NaN set here
+         * makes the next toJson call return an empty object.
+         */
+        public DarkGenerationInfoType setCurrentExposure(double v) {
+            m_isCurrentExposureSet = true;
+            m_CurrentExposure = v;
+            return this;
+        }
+
+        public double getCurrentExposure() {
+            return m_CurrentExposure;
+        }
+
+        public boolean isCurrentISOSet() {
+            return m_isCurrentISOSet;
+        }
+
+        public DarkGenerationInfoType setCurrentISO(int v) {
+            m_isCurrentISOSet = true;
+            m_CurrentISO = v;
+            return this;
+        }
+
+        public int getCurrentISO() {
+            return m_CurrentISO;
+        }
+
+        public boolean isCurrentBinningSet() {
+            return m_isCurrentBinningSet;
+        }
+
+        public DarkGenerationInfoType setCurrentBinning(int v) {
+            m_isCurrentBinningSet = true;
+            m_CurrentBinning = v;
+            return this;
+        }
+
+        public int getCurrentBinning() {
+            return m_CurrentBinning;
+        }
+
+        public boolean isPercentageCompleteSet() {
+            return m_isPercentageCompleteSet;
+        }
+
+        public DarkGenerationInfoType setPercentageComplete(int v) {
+            m_isPercentageCompleteSet = true;
+            m_PercentageComplete = v;
+            return this;
+        }
+
+        public int getPercentageComplete() {
+            return m_PercentageComplete;
+        }
+
+    }
+
+    /**
+     * Common error part of a response: ErrorCode is tracked by an explicit flag, while
+     * ErrorMessage counts as present whenever it is non-null.
+     */
+    public static class BaseResponsePayload {
+        public BaseResponsePayload() {
+        }
+
+        /**
+         * The parse result is discarded here; call isInitialized() afterwards to learn whether the
+         * string yielded an object.
+         */
+        public BaseResponsePayload(String sJson) {
+            initializeFromString(sJson);
+        }
+
+        /**
+         * A null jo leaves the payload uninitialized, with every flag false.
+         */
+        public BaseResponsePayload(JSONObject jo) {
+            initializeFromJson(jo);
+        }
+
+        /**
+         * Both entry points share one parse path, and the return value is simply isInitialized()
+         * after parsing.
+         */
+        public boolean initializeFromString(String sJson) {
+            JSONObject jo = JSONObjectFromString(sJson);
+            return initializeFromJson(jo);
+        }
+
+        public boolean initializeFromJson(JSONObject jo) {
+            // Initialization records only that an object was supplied, so a non-null {} with
+            // neither key still returns true; the per-field flags show what actually arrived.
+            m_isInitialized = (jo != null);
+            if (isInitialized() && jo != null) {
+                // Error code
+                try {
+                    // getInt throws JSONException when the key is missing or not numeric; the
+                    // catch turns that into an unset flag and leaves any earlier m_ErrorCode value
+                    // in place.
+                    m_ErrorCode = jo.getInt("ErrorCode");
+                    m_isErrorCodeSet = true;
+                } catch (JSONException e) {
+                    m_isErrorCodeSet = false;
+                }
+                // Error message
+                try {
+                    // A failed read changes nothing here, so a message from an earlier parse into
+                    // this same instance survives; call reset() first when reusing an instance.
+                    m_ErrorMessage = jo.getString("ErrorMessage");
+                } catch (JSONException e) {
+                }
+            }
+            return isInitialized();
+        }
+
+        /**
+         * Builds a fresh object holding only the fields that are set, e.g. a default-constructed
+         * payload gives {} while setErrorCode(0) gives {"ErrorCode":0}.
+         */
+        public JSONObject toJson() {
+            JSONObject jo = new JSONObject();
+            try {
+                // Error code
+                if (isErrorCodeSet()) {
+                    jo.put("ErrorCode", m_ErrorCode);
+                }
+                // Error message
+                if (isErrorMessageSet()) {
+                    // putOpt skips null values; the set check above already guarantees a non-null
+                    // message here.
+                    jo.putOpt("ErrorMessage", m_ErrorMessage);
+                }
+            } catch (JSONException e) {
+                // The exception is logged, not rethrown, so the caller still receives the object
+                // built up to that point.
+                Log.w("OriginApi", "BaseResponsePayload.toJson() " + e.toString());
+            }
+
+            return jo;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Clears flags only: m_ErrorCode keeps its old number but toJson omits it because its flag
+         * is false. The message is nulled because its null-ness is its flag.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isErrorCodeSet = false;
+            m_ErrorMessage = null;
+        }
+
+        /**
+         * Only initialization is required here, since both error fields are optional; a payload
+         * parsed from {} passes.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            boolean isSet = true;
+            isSet = isSet && isInitialized();
+            return isSet;
+        }
+
+
+        public boolean isErrorCodeSet() {
+            return m_isErrorCodeSet;
+        }
+
+        /**
+         * Marks the code present and returns this for chaining, e.g. new
+         * BaseResponsePayload().setErrorCode(3).setErrorMessage("x").
+         */
+        public BaseResponsePayload setErrorCode(int ErrorCode) {
+            m_isErrorCodeSet = true;
+            m_ErrorCode = ErrorCode;
+            return this;
+        }
+
+        /**
+         * Returns 0 when nothing was ever set; isErrorCodeSet() tells that apart from a reported
+         * 0.
+         */
+        public int getErrorCode() {
+            return m_ErrorCode;
+        }
+
+        public boolean isErrorMessageSet() {
+            return m_ErrorMessage != null;
+        }
+
+        /**
+         * Passing null clears the message, since presence is just the null check.
+         */
+        public BaseResponsePayload setErrorMessage(String ErrorMessage) {
+            m_ErrorMessage = ErrorMessage;
+            return this;
+        }
+
+        public String getErrorMessage() {
+            return m_ErrorMessage;
+        }
+
+
+        /**
+         * Set only by initializeFromJson; setters never touch it, so an object built purely
+         * through setters fails areAllRequiredFieldsSet.
+         */
+        private boolean m_isInitialized;
+
+        // Error code
+        private boolean m_isErrorCodeSet;
+        private int m_ErrorCode;
+
+        // Error message
+        private String m_ErrorMessage;
+    }
+
+
+
+
+    /**
+     * Calibration progress record: a phase, a completion percentage, and one boolean per checked
+     * component, each paired with its own presence flag.
+     */
+    public static class HardwareCalibrationInfoType {
+        public HardwareCalibrationInfoType() {
+        }
+
+        public HardwareCalibrationInfoType(String sJson) {
+            initializeFromString(sJson);
+        }
+
+        public HardwareCalibrationInfoType(JSONObject jo) {
+            initializeFromJson(jo);
+        }
+
+        public boolean initializeFromString(String sJson) {
+            JSONObject jo = JSONObjectFromString(sJson);
+            return initializeFromJson(jo);
+        }
+
+        public boolean initializeFromJson(JSONObject jo) {
+            // As in the base payload, true means only that a non-null object was given; individual
+            // keys may still be unset.
+            m_isInitialized = (jo != null);
+            if (isInitialized() && jo != null) {
+                // Phase stage
+                try {
+                    // getString throws if PhaseStage is absent, which clears the flag; a present
+                    // string is converted by TaskStatusEnum.fromStringVal and the flag is set
+                    // whatever that conversion returns.
+                    m_PhaseStage = TaskStatusEnum.fromStringVal(jo.getString("PhaseStage"));
+                    m_isPhaseStageSet = true;
+                } catch (JSONException e) {
+                    m_isPhaseStageSet = false;
+                }
+                // Percentage completed
+                try {
+                    // No range is enforced: any integer that arrives, such as 150 or -1, is stored
+                    // and flagged as set.
+                    m_PercentageCompleted = jo.getInt("PercentageCompleted");
+                    m_isPercentageCompletedSet = true;
+                } catch (JSONException e) {
+                    m_isPercentageCompletedSet = false;
+                }
+                // Verified mount
+                try {
+                    // Under org.json getBoolean accepts a JSON boolean or the strings
+                    // "true"/"false" in any case; any other value throws and clears only this
+                    // field's flag, and the remaining keys are still read.
+                    m_VerifiedMount = jo.getBoolean("VerifiedMount");
+                    m_isVerifiedMountSet = true;
+                } catch (JSONException e) {
+                    m_isVerifiedMountSet = false;
+                }
+                // Verified fans
+                try {
+                    m_VerifiedFans = jo.getBoolean("VerifiedFans");
+                    m_isVerifiedFansSet = true;
+                } catch (JSONException e) {
+                    m_isVerifiedFansSet = false;
+                }
+                // Verified LED ring
+                try {
+                    m_VerifiedLedRing = jo.getBoolean("VerifiedLedRing");
+                    m_isVerifiedLedRingSet = true;
+                } catch (JSONException e) {
+                    m_isVerifiedLedRingSet = false;
+                }
+                // Verified camera
+                try {
+                    m_VerifiedCamera = jo.getBoolean("VerifiedCamera");
+                    m_isVerifiedCameraSet = true;
+                } catch (JSONException e) {
+                    m_isVerifiedCameraSet = false;
+                }
+                // Verified environmental sensor
+                try {
+                    m_VerifiedEnvironmentalSensor = jo.getBoolean("VerifiedEnvironmentalSensor");
+                    m_isVerifiedEnvironmentalSensorSet = true;
+                } catch (JSONException e) {
+                    m_isVerifiedEnvironmentalSensorSet = false;
+                }
+                // Verified Wi-Fi
+                try {
+                    m_VerifiedWiFi = jo.getBoolean("VerifiedWiFi");
+                    m_isVerifiedWiFiSet = true;
+                } catch (JSONException e) {
+                    m_isVerifiedWiFiSet = false;
+                }
+                // Verified orientation sensor
+                try {
+                    m_VerifiedOrientationSensor = jo.getBoolean("VerifiedOrientationSensor");
+                    m_isVerifiedOrientationSensorSet = true;
+                } catch (JSONException e) {
+                    m_isVerifiedOrientationSensorSet = false;
+                }
+                // Verified thermistor
+                try {
+                    m_VerifiedThermistor = jo.getBoolean("VerifiedThermistor");
+                    m_isVerifiedThermistorSet = true;
+                } catch (JSONException e) {
+                    m_isVerifiedThermistorSet = false;
+                }
+                // Verified dew heater
+                try {
+                    m_VerifiedDewHeater = jo.getBoolean("VerifiedDewHeater");
+                    m_isVerifiedDewHeaterSet = true;
+                } catch (JSONException e) {
+                    m_isVerifiedDewHeaterSet = false;
+                }
+                // Is focus motor calibrated
+                try {
+                    m_IsFocusMotorCalibrated = jo.getBoolean("IsFocusMotorCalibrated");
+                    m_isIsFocusMotorCalibratedSet = true;
+                } catch (JSONException e) {
+                    m_isIsFocusMotorCalibratedSet = false;
+                }
+            }
+            return isInitialized();
+        }
+
+        /**
+         * Writes all twelve keys regardless of the presence flags, so unset fields go out as
+         * defaults: a fresh instance yields PercentageCompleted 0, every boolean false, and
+         * PhaseStage as whatever TaskStatusEnum.toStringVal returns for 0.
+         */
+        public JSONObject toJson() {
+            JSONObject jo = new JSONObject();
+            try {
+                // Phase stage
+                jo.put("PhaseStage", TaskStatusEnum.toStringVal(m_PhaseStage));
+                // Percentage completed
+                jo.put("PercentageCompleted", m_PercentageCompleted);
+                // Verified mount
+                jo.put("VerifiedMount", m_VerifiedMount);
+                // Verified fans
+                jo.put("VerifiedFans", m_VerifiedFans);
+                // Verified LED ring
+                jo.put("VerifiedLedRing", m_VerifiedLedRing);
+                // Verified camera
+                jo.put("VerifiedCamera", m_VerifiedCamera);
+                // Verified environmental sensor
+                jo.put("VerifiedEnvironmentalSensor", m_VerifiedEnvironmentalSensor);
+                // Verified Wi-Fi
+                jo.put("VerifiedWiFi", m_VerifiedWiFi);
+                // Verified orientation sensor
+                jo.put("VerifiedOrientationSensor", m_VerifiedOrientationSensor);
+                // Verified thermistor
+                jo.put("VerifiedThermistor", m_VerifiedThermistor);
+                // Verified dew heater
+                jo.put("VerifiedDewHeater", m_VerifiedDewHeater);
+                // Is focus motor calibrated
+                jo.put("IsFocusMotorCalibrated", m_IsFocusMotorCalibrated);
+            } catch (JSONException e) {
+                // Logged rather than thrown; keys written before the failure remain in the
+                // returned object.
+                Log.w("OriginApi", "HardwareCalibrationInfoType.toJson() " + e.toString());
+            }
+
+            return jo;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Clears the initialized flag and all twelve field flags but not the stored values, so
+         * getters still return old data afterwards and toJson, which ignores flags, still emits
+         * it.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isPhaseStageSet = false;
+            m_isPercentageCompletedSet = false;
+            m_isVerifiedMountSet = false;
+            m_isVerifiedFansSet = false;
+            m_isVerifiedLedRingSet = false;
+            m_isVerifiedCameraSet = false;
+            m_isVerifiedEnvironmentalSensorSet = false;
+            m_isVerifiedWiFiSet = false;
+            m_isVerifiedOrientationSensorSet = false;
+            m_isVerifiedThermistorSet = false;
+            m_isVerifiedDewHeaterSet = false;
+            m_isIsFocusMotorCalibratedSet = false;
+        }
+
+        /**
+         * Short-circuit chain: once one check is false the later getters are not consulted.
+         * Because isInitialized() is part of it, setters alone never satisfy this.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            boolean isSet = true;
+            isSet = isSet && isInitialized();
+            isSet = isSet && isPhaseStageSet();
+            isSet = isSet && isPercentageCompletedSet();
+            isSet = isSet && isVerifiedMountSet();
+            isSet = isSet && isVerifiedFansSet();
+            isSet = isSet && isVerifiedLedRingSet();
+            isSet = isSet && isVerifiedCameraSet();
+            isSet = isSet && isVerifiedEnvironmentalSensorSet();
+            isSet = isSet && isVerifiedWiFiSet();
+            isSet = isSet && isVerifiedOrientationSensorSet();
+            isSet = isSet && isVerifiedThermistorSet();
+            isSet = isSet && isVerifiedDewHeaterSet();
+            isSet = isSet && isIsFocusMotorCalibratedSet();
+            return isSet;
+        }
+
+
+        public boolean isPhaseStageSet() {
+            return m_isPhaseStageSet;
+        }
+
+        /**
+         * Expects one of TaskStatusEnum's int codes; it is stored unchecked and only converted to
+         * a string in toJson.
+         */
+        public HardwareCalibrationInfoType setPhaseStage(int PhaseStage) {
+            m_isPhaseStageSet = true;
+            m_PhaseStage = PhaseStage;
+            return this;
+        }
+
+        public int getPhaseStage() {
+            return m_PhaseStage;
+        }
+
+        public boolean isPercentageCompletedSet() {
+            return m_isPercentageCompletedSet;
+        }
+
+        /**
+         * Stored exactly as given, with no clamp to a 0 to 100 range.
+         */
+        public HardwareCalibrationInfoType setPercentageCompleted(int PercentageCompleted) {
+            m_isPercentageCompletedSet = true;
+            m_PercentageCompleted = PercentageCompleted;
+            return this;
+        }
+
+        public int getPercentageCompleted() {
+            return m_PercentageCompleted;
+        }
+
+        public boolean isVerifiedMountSet() {
+            return m_isVerifiedMountSet;
+        }
+
+        public HardwareCalibrationInfoType setVerifiedMount(boolean VerifiedMount) {
+            m_isVerifiedMountSet = true;
+            m_VerifiedMount = VerifiedMount;
+            return this;
+        }
+
+        /**
+         * Returns false both when the device reported false and when the key never arrived;
+         * isVerifiedMountSet() separates the two, and the same holds for every boolean getter
+         * below.
+         */
+        public boolean getVerifiedMount() {
+            return m_VerifiedMount;
+        }
+
+        public boolean isVerifiedFansSet() {
+            return m_isVerifiedFansSet;
+        }
+
+        public HardwareCalibrationInfoType setVerifiedFans(boolean VerifiedFans) {
+            m_isVerifiedFansSet = true;
+            m_VerifiedFans = VerifiedFans;
+            return this;
+        }
+
+        public boolean getVerifiedFans() {
+            return m_VerifiedFans;
+        }
+
+        public boolean isVerifiedLedRingSet() {
+            return m_isVerifiedLedRingSet;
+        }
+
+        public HardwareCalibrationInfoType setVerifiedLedRing(boolean VerifiedLedRing) {
+            m_isVerifiedLedRingSet = true;
+            m_VerifiedLedRing = VerifiedLedRing;
+            return this;
+        }
+
+        public boolean getVerifiedLedRing() {
+            return m_VerifiedLedRing;
+        }
+
+        public boolean isVerifiedCameraSet() {
+            return m_isVerifiedCameraSet;
+        }
+
+        public HardwareCalibrationInfoType setVerifiedCamera(boolean VerifiedCamera) {
+            m_isVerifiedCameraSet = true;
+            m_VerifiedCamera = VerifiedCamera;
+            return this;
+        }
+
+        public boolean getVerifiedCamera() {
+            return m_VerifiedCamera;
+        }
+
+        public boolean isVerifiedEnvironmentalSensorSet() {
+            return m_isVerifiedEnvironmentalSensorSet;
+        }
+
+        public HardwareCalibrationInfoType setVerifiedEnvironmentalSensor(boolean VerifiedEnvironmentalSensor) {
+            m_isVerifiedEnvironmentalSensorSet = true;
+            m_VerifiedEnvironmentalSensor = VerifiedEnvironmentalSensor;
+            return this;
+        }
+
+        public boolean getVerifiedEnvironmentalSensor() {
+            return m_VerifiedEnvironmentalSensor;
+        }
+
+        public boolean isVerifiedWiFiSet() {
+            return m_isVerifiedWiFiSet;
+        }
+
+        public HardwareCalibrationInfoType setVerifiedWiFi(boolean VerifiedWiFi) {
+            m_isVerifiedWiFiSet = true;
+            m_VerifiedWiFi = VerifiedWiFi;
+            return this;
+        }
+
+        public boolean getVerifiedWiFi() {
+            return m_VerifiedWiFi;
+        }
+
+        public boolean isVerifiedOrientationSensorSet() {
+            return m_isVerifiedOrientationSensorSet;
+        }
+
+        public HardwareCalibrationInfoType setVerifiedOrientationSensor(boolean VerifiedOrientationSensor) {
+            m_isVerifiedOrientationSensorSet = true;
+            m_VerifiedOrientationSensor = VerifiedOrientationSensor;
+            return this;
+        }
+
+        public boolean getVerifiedOrientationSensor() {
+            return m_VerifiedOrientationSensor;
+        }
+
+        public boolean isVerifiedThermistorSet() {
+            return m_isVerifiedThermistorSet;
+        }
+
+        public HardwareCalibrationInfoType setVerifiedThermistor(boolean VerifiedThermistor) {
+            m_isVerifiedThermistorSet = true;
+            m_VerifiedThermistor = VerifiedThermistor;
+            return this;
+        }
+
+        public boolean getVerifiedThermistor() {
+            return m_VerifiedThermistor;
+        }
+
+        public boolean isVerifiedDewHeaterSet() {
+            return m_isVerifiedDewHeaterSet;
+        }
+
+        public HardwareCalibrationInfoType setVerifiedDewHeater(boolean VerifiedDewHeater) {
+            m_isVerifiedDewHeaterSet = true;
+            m_VerifiedDewHeater = VerifiedDewHeater;
+            return this;
+        }
+
+        public boolean getVerifiedDewHeater() {
+            return m_VerifiedDewHeater;
+        }
+
+        public boolean isIsFocusMotorCalibratedSet() {
+            return m_isIsFocusMotorCalibratedSet;
+        }
+
+        public HardwareCalibrationInfoType setIsFocusMotorCalibrated(boolean IsFocusMotorCalibrated) {
+            m_isIsFocusMotorCalibratedSet = true;
+            m_IsFocusMotorCalibrated = IsFocusMotorCalibrated;
+            return this;
+        }
+
+        public boolean getIsFocusMotorCalibrated() {
+            return m_IsFocusMotorCalibrated;
+        }
+
+
+        private boolean m_isInitialized;
+
+        // Phase stage
+        private boolean m_isPhaseStageSet;
+        /**
+         * Holds the TaskStatusEnum int code, not the wire string.
+         */
+        private int m_PhaseStage;
+
+        // Percentage completed
+        private boolean m_isPercentageCompletedSet;
+        private int m_PercentageCompleted;
+
+        // Verified mount
+        private boolean m_isVerifiedMountSet;
+        private boolean m_VerifiedMount;
+
+        // Verified fans
+        private boolean m_isVerifiedFansSet;
+        private boolean m_VerifiedFans;
+
+        // Verified LED ring
+        private boolean m_isVerifiedLedRingSet;
+        private boolean m_VerifiedLedRing;
+
+        // Verified camera
+        private boolean m_isVerifiedCameraSet;
+        private boolean m_VerifiedCamera;
+
+        // Verified environmental sensor
+        private boolean m_isVerifiedEnvironmentalSensorSet;
+        private boolean m_VerifiedEnvironmentalSensor;
+
+        // Verified Wi-Fi
+        private boolean m_isVerifiedWiFiSet;
+        private boolean m_VerifiedWiFi;
+
+        // Verified orientation sensor
+        private boolean m_isVerifiedOrientationSensorSet;
+        private boolean m_VerifiedOrientationSensor;
+
+        // Verified thermistor
+        private boolean m_isVerifiedThermistorSet;
+        private boolean m_VerifiedThermistor;
+
+        // Verified dew heater
+        private boolean m_isVerifiedDewHeaterSet;
+        private boolean m_VerifiedDewHeater;
+
+        // Is focus motor calibrated
+        private boolean m_isIsFocusMotorCalibratedSet;
+        private boolean m_IsFocusMotorCalibrated;
+    }
+
+
+
+
+    /**
+     * Collimation progress record: the same phase and percentage as the calibration type, plus a
+     * step enum, a camera-oriented flag, a numeric camera orientation and a moving-star completion
+     * flag.
+     */
+    public static class CollimationInfoType {
+        public CollimationInfoType() {
+        }
+
+        public CollimationInfoType(String sJson) {
+            initializeFromString(sJson);
+        }
+
+        public CollimationInfoType(JSONObject jo) {
+            initializeFromJson(jo);
+        }
+
+        public boolean initializeFromString(String sJson) {
+            JSONObject jo = JSONObjectFromString(sJson);
+            return initializeFromJson(jo);
+        }
+
+        public boolean initializeFromJson(JSONObject jo) {
+            m_isInitialized = (jo != null);
+            if (isInitialized() && jo != null) {
+                // Phase stage
+                try {
+                    // Same phase handling as the calibration type: absent key clears the flag, any
+                    // present string sets it after conversion.
+                    m_PhaseStage = TaskStatusEnum.fromStringVal(jo.getString("PhaseStage"));
+                    m_isPhaseStageSet = true;
+                } catch (JSONException e) {
+                    m_isPhaseStageSet = false;
+                }
+                // Percentage completed
+                try {
+                    m_PercentageCompleted = jo.getInt("PercentageCompleted");
+                    m_isPercentageCompletedSet = true;
+                } catch (JSONException e) {
+                    m_isPercentageCompletedSet = false;
+                }
+                // Collimation step
+                try {
+                    // Converted with the nested CollimationStepEnum, so an unrecognised string
+                    // such as "idle" becomes UNKNOWN (-1) while the flag is still set; set does
+                    // not mean recognised.
+                    m_CollimationStep = CollimationStepEnum.fromStringVal(jo.getString("CollimationStep"));
+                    m_isCollimationStepSet = true;
+                } catch (JSONException e) {
+                    m_isCollimationStepSet = false;
+                }
+                // Is camera oriented
+                try {
+                    m_IsCameraOriented = jo.getBoolean("IsCameraOriented");
+                    m_isIsCameraOrientedSet = true;
+                } catch (JSONException e) {
+                    m_isIsCameraOrientedSet = false;
+                }
+                // Camera orientation
+                try {
+                    // org.json's getDouble also takes integers or numeric strings, so 90 or "90"
+                    // both store 90.0.
+                    m_CameraOrientation = jo.getDouble("CameraOrientation");
+                    m_isCameraOrientationSet = true;
+                } catch (JSONException e) {
+                    m_isCameraOrientationSet = false;
+                }
+                // Moving star completed
+                try {
+                    // A failure here affects only this flag; the earlier fields keep what they
+                    // parsed.
+                    m_MovingStarCompleted = jo.getBoolean("MovingStarCompleted");
+                    m_isMovingStarCompletedSet = true;
+                } catch (JSONException e) {
+                    m_isMovingStarCompletedSet = false;
+                }
+            }
+            return isInitialized();
+        }
+
+        /**
+         * Like the calibration type, writes every key whether set or not; a fresh instance sends
+         * CollimationStep "IDLE" because the int default 0 equals IDLE.
+         */
+        public JSONObject toJson() {
+            JSONObject jo = new JSONObject();
+            try {
+                // Phase stage
+                jo.put("PhaseStage", TaskStatusEnum.toStringVal(m_PhaseStage));
+                // Percentage completed
+                jo.put("PercentageCompleted", m_PercentageCompleted);
+                // Collimation step
+                jo.put("CollimationStep", CollimationStepEnum.toStringVal(m_CollimationStep));
+                // Is camera oriented
+                jo.put("IsCameraOriented", m_IsCameraOriented);
+                // Camera orientation
+                jo.put("CameraOrientation", m_CameraOrientation);
+                // Moving star completed
+                jo.put("MovingStarCompleted", m_MovingStarCompleted);
+            } catch (JSONException e) {
+                // org.json refuses NaN or infinite doubles, so such an m_CameraOrientation throws
+                // here; the returned object then lacks CameraOrientation and MovingStarCompleted,
+                // which are written after it.
+                Log.w("OriginApi", "CollimationInfoType.toJson() " + e.toString());
+            }
+
+            return jo;
+        }
+
+        public boolean isInitialized() {
+            return m_isInitialized;
+        }
+
+        /**
+         * Flags are cleared but values stay, so a later toJson still sends the previous step and
+         * orientation.
+         */
+        public void reset() {
+            m_isInitialized = false;
+            m_isPhaseStageSet = false;
+            m_isPercentageCompletedSet = false;
+            m_isCollimationStepSet = false;
+            m_isIsCameraOrientedSet = false;
+            m_isCameraOrientationSet = false;
+            m_isMovingStarCompletedSet = false;
+        }
+
+        /**
+         * All six field flags plus initialization must be true; a parse missing only
+         * MovingStarCompleted fails.
+         */
+        public boolean areAllRequiredFieldsSet() {
+            boolean isSet = true;
+            isSet = isSet && isInitialized();
+            isSet = isSet && isPhaseStageSet();
+            isSet = isSet && isPercentageCompletedSet();
+            isSet = isSet && isCollimationStepSet();
+            isSet = isSet && isIsCameraOrientedSet();
+            isSet = isSet && isCameraOrientationSet();
+            isSet = isSet && isMovingStarCompletedSet();
+            return isSet;
+        }
+
+
+        public boolean isPhaseStageSet() {
+            return m_isPhaseStageSet;
+        }
+
+        public CollimationInfoType setPhaseStage(int PhaseStage) {
+            m_isPhaseStageSet = true;
+            m_PhaseStage = PhaseStage;
+            return this;
+        }
+
+        public int getPhaseStage() {
+            return m_PhaseStage;
+        }
+
+        public boolean isPercentageCompletedSet() {
+            return m_isPercentageCompletedSet;
+        }
+
+        public CollimationInfoType setPercentageCompleted(int PercentageCompleted) {
+            m_isPercentageCompletedSet = true;
+            m_PercentageCompleted = PercentageCompleted;
+            return this;
+        }
+
+        public int getPercentageCompleted() {
+            return m_PercentageCompleted;
+        }
+
+        public boolean isCollimationStepSet() {
+            return m_isCollimationStepSet;
+        }
+
+        /**
+         * Accepts any int; a value outside the declared constants is sent as "UNKNOWN" by toJson.
+         */
+        public CollimationInfoType setCollimationStep(int CollimationStep) {
+            m_isCollimationStepSet = true;
+            m_CollimationStep = CollimationStep;
+            return this;
+        }
+
+        public int getCollimationStep() {
+            return m_CollimationStep;
+        }
+
+        public boolean isIsCameraOrientedSet() {
+            return m_isIsCameraOrientedSet;
+        }
+
+        public CollimationInfoType setIsCameraOriented(boolean IsCameraOriented) {
+            m_isIsCameraOrientedSet = true;
+            m_IsCameraOriented = IsCameraOriented;
+            return this;
+        }
+
+        public boolean getIsCameraOriented() {
+            return m_IsCameraOriented;
+        }
+
+        public boolean isCameraOrientationSet() {
+            return m_isCameraOrientationSet;
+        }
+
+        /**
+         * Stored unchecked; NaN or infinity here makes toJson stop at this key.
+         */
+        public CollimationInfoType setCameraOrientation(double CameraOrientation) {
+            m_isCameraOrientationSet = true;
+            m_CameraOrientation = CameraOrientation;
+            return this;
+        }
+
+        public double getCameraOrientation() {
+            return m_CameraOrientation;
+        }
+
+        public boolean isMovingStarCompletedSet() {
+            return m_isMovingStarCompletedSet;
+        }
+
+        public CollimationInfoType setMovingStarCompleted(boolean MovingStarCompleted) {
+            m_isMovingStarCompletedSet = true;
+            m_MovingStarCompleted = MovingStarCompleted;
+            return this;
+        }
+
+        public boolean getMovingStarCompleted() {
+            return m_MovingStarCompleted;
+        }
+
+
+        private boolean m_isInitialized;
+
+        // Phase stage
+        private boolean m_isPhaseStageSet;
+        private int m_PhaseStage;
+
+        // Percentage completed
+        private boolean m_isPercentageCompletedSet;
+        private int m_PercentageCompleted;
+
+        // Collimation step
+        private boolean m_isCollimationStepSet;
+        /**
+         * Holds a CollimationStepEnum int code, -1 through 2 when it came from parsing.
+         */
+        private int m_CollimationStep;
+
+        /**
+         * Int constants for the collimation step wire strings, with -1 standing for anything
+         * unrecognised; the two static methods convert in each direction.
+         */
+        public static class CollimationStepEnum {
+            public static final int UNKNOWN = -1;
+            public static final int IDLE = 0;
+            public static final int CHECKING_ORIENTATION = 1;
+            public static final int MOVING_STAR = 2;
+
+            /**
+             * Exact, case-sensitive match: "MOVING_STAR" gives 2, while "moving_star", "" or
+             * "UNKNOWN" all fall through to -1.
+             */
+            public static int fromStringVal(String s) {
+                // This guard is needed because switching on a null String throws
+                // NullPointerException.
+                if (s == null) {
+                    // null or invalid values are assumed to be "unknown"
+                    return UNKNOWN;
+                }
+
+                int val;
+                switch (s) {
+                case "IDLE":
+                    val = IDLE;
+                    break;
+                case "CHECKING_ORIENTATION":
+                    val = CHECKING_ORIENTATION;
+                    break;
+                case "MOVING_STAR":
+                    val = MOVING_STAR;
+                    break;
+                default:
+                    val = UNKNOWN;
+                    break;
+                }
+                return val;
+            }
+
+            /**
+             * Any unmatched int, including -1 and e.g. 7, becomes "UNKNOWN", so 7 set locally
+             * comes back as -1 after a JSON round trip.
+             */
+            public static String toStringVal(int val) {
+                String s;
+                switch (val) {
+                case IDLE:
+                    s = "IDLE";
+                    break;
+                case CHECKING_ORIENTATION:
+                    s = "CHECKING_ORIENTATION";
+                    break;
+                case MOVING_STAR:
+                    s = "MOVING_STAR";
+                    break;
+                default:
+                    s = "UNKNOWN";
+                    break;
+                }
+                return s;
+            }
+        }
+        // Is camera oriented
+        private boolean m_isIsCameraOrientedSet;
+        private boolean m_IsCameraOriented;
+
+        // Camera orientation
+        private boolean m_isCameraOrientationSet;
+        /**
+         * Keeps whatever double was parsed or set; it carries no unit or range check.
+         */
+        private double m_CameraOrientation;
+
+        // Moving star completed
+        private boolean m_isMovingStarCompletedSet;
+        private boolean m_MovingStarCompleted;
+    }
+
+	/**
+	 * Message kind held in the Type header; the same int values are used by both header classes.
+	 */
+	public static class CommandType {
+		public static final int UNKNOWN = -1;
+		public static final int Command = 0;
+		public static final int Notification = 1;
+		public static final int Response = 2;
+
+		/**
+		 * The null check is needed because a switch on a null String throws NullPointerException.
+		 * Matching is case-sensitive: "Response" gives 2, while "response" or "Reply" gives -1.
+		 */
+		public static int fromStringVal(String stringVal) {
+			int ret = -1;
+			if (stringVal != null) {
+				switch (stringVal) {
+					case "Command":
+						ret = Command;
+						break;
+					case "Notification":
+						ret = Notification;
+						break;
+					case "Response":
+						ret = Response;
+						break;
+				}
+			}
+			return ret;
+		}
+
+		/**
+		 * Any int outside -1..2 also gives "UNKNOWN", so toStringVal(7) and toStringVal(-1)
+		 * produce the same text.
+		 */
+		public static String toStringVal(int token) {
+			String ret = "UNKNOWN";
+			switch (token) {
+				case UNKNOWN:
+					ret = "UNKNOWN";
+					break;
+				case Command:
+					ret = "Command";
+					break;
+				case Notification:
+					ret = "Notification";
+					break;
+				case Response:
+					ret = "Response";
+					break;
+			}
+			return ret;
+		}
+
+	}
+
+	/**
+	 * Destination is kept as a raw string and Source as a module int, the reverse of
+	 * CommandHeaders. String fields count as present when non-null; int fields have their own
+	 * flags.
+	 */
+	public static class ResponseHeaders {
+		private boolean m_isInitialized = false;
+		private String m_Command;
+		private String m_Destination;
+		private boolean m_isSequenceIDSet = false;
+		private int m_SequenceID;
+		private boolean m_isSourceSet = false;
+		private int m_Source;
+		private boolean m_isTypeSet = false;
+		private int m_Type;
+		public ResponseHeaders(String jsonString) {
+			this.initializeFromString(jsonString);
+		}
+
+		public ResponseHeaders(JSONObject json) {
+			this.initializeFromJson(json);
+		}
+
+		/**
+		 * Builds a header without JSON. Source and Command come from the combined command enum.
+		 * SequenceID stays unset, so toJson leaves it out until setSequenceID is called.
+		 */
+		public ResponseHeaders(int commandEnum, String destination, int type) {
+			m_isInitialized = true;
+			setCommandEnum(commandEnum);
+			setDestination(destination);
+			setType(type);
+		}
+
+		public boolean initializeFromString(String jsonString) {
+			return this.initializeFromJson(JSONObjectFromString(jsonString));
+		}
+
+		/**
+		 * Each key sits in its own try block, so a missing key, or a value that cannot be read as
+		 * the expected type, affects only that field. A missing Command or Destination key keeps
+		 * the value the field held before. Source and Type are flagged as set whenever the key
+		 * holds a string, even an unrecognised one; for example, Type "Other" stores -1 with
+		 * isTypeSet true. A null json returns false and changes no field.
+		 */
+		public boolean initializeFromJson(JSONObject json) {
+			m_isInitialized = (json != null);
+			if (isInitialized() && (json != null)) {
+				try {
+					m_Command = json.getString("Command");
+				} catch (JSONException error) {
+				}
+				try {
+					m_Destination = json.getString("Destination");
+				} catch (JSONException error) {
+				}
+				try {
+					m_SequenceID = json.getInt("SequenceID");
+					m_isSequenceIDSet = true;
+				} catch (JSONException error) {
+					m_isSequenceIDSet = false;
+				}
+				try {
+					m_Source = CommandModule.fromStringVal(json.getString("Source"));
+					m_isSourceSet = true;
+				} catch (JSONException error) {
+					m_isSourceSet = false;
+				}
+				try {
+					m_Type = CommandType.fromStringVal(json.getString("Type"));
+					m_isTypeSet = true;
+				} catch (JSONException error) {
+					m_isTypeSet = false;
+				}
+			}
+			return isInitialized();
+		}
+
+		/**
+		 * putOpt skips null values, so a missing Command or Destination is left out. Source and
+		 * Type are always written: a Type that was never set is still 0 and is written as
+		 * "Command".
+		 */
+		public JSONObject toJson() {
+			JSONObject json = new JSONObject();
+			try {
+				json.putOpt("Command", m_Command);
+				json.putOpt("Destination", m_Destination);
+				if (isSequenceIDSet()) {
+					json.put("SequenceID", m_SequenceID);
+				}
+				json.put("Source", CommandModule.toStringVal(m_Source));
+				json.put("Type", CommandType.toStringVal(m_Type));
+			} catch (JSONException error) {
+				Log.w("OriginApi", "ResponseHeaders.toJson() " + error.toString());
+			}
+			return json;
+		}
+
+		public boolean isInitialized() {
+			return m_isInitialized;
+		}
+
+		/**
+		 * Only the flags and string fields are cleared. m_SequenceID, m_Source and m_Type keep
+		 * their old ints, which the getters and toJson still expose.
+		 */
+		public void reset() {
+			m_isInitialized = false;
+			m_Command = null;
+			m_Destination = null;
+			m_isSequenceIDSet = false;
+			m_isSourceSet = false;
+			m_isTypeSet = false;
+		}
+
+		/**
+		 * SequenceID is not required here, unlike in CommandHeaders.
+		 */
+		public boolean areAllRequiredFieldsSet() {
+			return isInitialized()
+				&& isCommandSet()
+				&& isDestinationSet()
+				&& isSourceSet()
+				&& isTypeSet();
+		}
+
+		public boolean isCommandSet() {
+			return m_Command != null;
+		}
+
+		public ResponseHeaders setCommand(String command) {
+			m_Command = command;
+			return this;
+		}
+
+		public String getCommand() {
+			return m_Command;
+		}
+
+		public boolean isDestinationSet() {
+			return m_Destination != null;
+		}
+
+		public ResponseHeaders setDestination(String destination) {
+			m_Destination = destination;
+			return this;
+		}
+
+		public String getDestination() {
+			return m_Destination;
+		}
+
+		public boolean isSequenceIDSet() {
+			return m_isSequenceIDSet;
+		}
+
+		public ResponseHeaders setSequenceID(int sequenceID) {
+			m_isSequenceIDSet = true;
+			m_SequenceID = sequenceID;
+			return this;
+		}
+
+		public int getSequenceID() {
+			return m_SequenceID;
+		}
+
+		public boolean isSourceSet() {
+			return m_isSourceSet;
+		}
+
+		public ResponseHeaders setSource(int source) {
+			m_isSourceSet = true;
+			m_Source = source;
+			return this;
+		}
+
+		public int getSource() {
+			return m_Source;
+		}
+
+		public boolean isTypeSet() {
+			return m_isTypeSet;
+		}
+
+		public ResponseHeaders setType(int type) {
+			m_isTypeSet = true;
+			m_Type = type;
+			return this;
+		}
+
+		public int getType() {
+			return m_Type;
+		}
+
+		/**
+		 * Joins the module name taken from Source with the Command string and looks up the
+		 * combined enum. setCommandEnum splits that enum back into the same two fields.
+		 */
+		int getCommandEnum() {
+			String moduleStringVal = CommandModule.toStringVal(getSource());
+			return Command.fromStringVal(moduleStringVal, getCommand());
+
+		}
+
+		void setCommandEnum(int commandEnum) {
+			setSource(Command.toCommandModule(commandEnum));
+			setCommand(Command.toCommandName(commandEnum));
+		}
+	}
+
+	/**
+	 * Mirror of ResponseHeaders: here the module int is Destination, Source is a raw string, and
+	 * SequenceID is required.
+	 */
+	public static class CommandHeaders {
+		private boolean m_isInitialized = false;
+		private String m_Command;
+		private boolean m_isDestinationSet = false;
+		private int m_Destination;
+		private boolean m_isSequenceIDSet = false;
+		private int m_SequenceID;
+		private String m_Source;
+		private boolean m_isTypeSet = false;
+		private int m_Type;
+		public CommandHeaders(String jsonString) {
+			this.initializeFromString(jsonString);
+		}
+
+		public CommandHeaders(JSONObject json) {
+			this.initializeFromJson(json);
+		}
+
+		/**
+		 * Sets every field that areAllRequiredFieldsSet checks, so the result passes as long as
+		 * source is non-null.
+		 */
+		public CommandHeaders(int commandEnum, int sequenceID, String source, int type) {
+			m_isInitialized = true;
+			setCommandEnum(commandEnum);
+			setSequenceID(sequenceID);
+			setSource(source);
+			setType(type);
+		}
+
+		public boolean initializeFromString(String jsonString) {
+			return this.initializeFromJson(JSONObjectFromString(jsonString));
+		}
+
+		/**
+		 * Uses the same per-key tolerance as ResponseHeaders.initializeFromJson. An unrecognised
+		 * Destination name is still flagged as set.
+		 */
+		public boolean initializeFromJson(JSONObject json) {
+			m_isInitialized = (json != null);
+			if (isInitialized() && (json != null)) {
+				try {
+					m_Command = json.getString("Command");
+				} catch (JSONException error) {
+				}
+				try {
+					m_Destination = CommandModule.fromStringVal(json.getString("Destination"));
+					m_isDestinationSet = true;
+				} catch (JSONException error) {
+					m_isDestinationSet = false;
+				}
+				try {
+					m_SequenceID = json.getInt("SequenceID");
+					m_isSequenceIDSet = true;
+				} catch (JSONException error) {
+					m_isSequenceIDSet = false;
+				}
+				try {
+					m_Source = json.getString("Source");
+				} catch (JSONException error) {
+				}
+				try {
+					m_Type = CommandType.fromStringVal(json.getString("Type"));
+					m_isTypeSet = true;
+				} catch (JSONException error) {
+					m_isTypeSet = false;
+				}
+			}
+			return isInitialized();
+		}
+
+		/**
+		 * Destination, SequenceID and Type are written even when their flags are false. For
+		 * example, an unset SequenceID goes out as 0.
+		 */
+		public JSONObject toJson() {
+			JSONObject json = new JSONObject();
+			try {
+				json.putOpt("Command", m_Command);
+				json.put("Destination", CommandModule.toStringVal(m_Destination));
+				json.put("SequenceID", m_SequenceID);
+				json.putOpt("Source", m_Source);
+				json.put("Type", CommandType.toStringVal(m_Type));
+			} catch (JSONException error) {
+				Log.w("OriginApi", "CommandHeaders.toJson() " + error.toString());
+			}
+			return json;
+		}
+
+		public boolean isInitialized() {
+			return m_isInitialized;
+		}
+
+		/**
+		 * As in ResponseHeaders, the int fields keep their values and only their flags are
+		 * cleared.
+		 */
+		public void reset() {
+			m_isInitialized = false;
+			m_Command = null;
+			m_isDestinationSet = false;
+			m_isSequenceIDSet = false;
+			m_Source = null;
+			m_isTypeSet = false;
+		}
+
+		public boolean areAllRequiredFieldsSet() {
+			return isInitialized()
+				&& isCommandSet()
+				&& isDestinationSet()
+				&& isSequenceIDSet()
+				&& isSourceSet()
+				&& isTypeSet();
+		}
+
+		public boolean isCommandSet() {
+			return m_Command != null;
+		}
+
+		public CommandHeaders setCommand(String command) {
+			m_Command = command;
+			return this;
+		}
+
+		public String getCommand() {
+			return m_Command;
+		}
+
+		public boolean isDestinationSet() {
+			return m_isDestinationSet;
+		}
+
+		public CommandHeaders setDestination(int destination) {
+			m_isDestinationSet = true;
+			m_Destination = destination;
+			return this;
+		}
+
+		public int getDestination() {
+			return m_Destination;
+		}
+
+		public boolean isSequenceIDSet() {
+			return m_isSequenceIDSet;
+		}
+
+		public CommandHeaders setSequenceID(int sequenceID) {
+			m_isSequenceIDSet = true;
+			m_SequenceID = sequenceID;
+			return this;
+		}
+
+		public int getSequenceID() {
+			return m_SequenceID;
+		}
+
+		public boolean isSourceSet() {
+			return m_Source != null;
+		}
+
+		public CommandHeaders setSource(String source) {
+			m_Source = source;
+			return this;
+		}
+
+		public String getSource() {
+			return m_Source;
+		}
+
+		public boolean isTypeSet() {
+			return m_isTypeSet;
+		}
+
+		public CommandHeaders setType(int type) {
+			m_isTypeSet = true;
+			m_Type = type;
+			return this;
+		}
+
+		public int getType() {
+			return m_Type;
+		}
+
+		/**
+		 * The module comes from Destination rather than Source, because a command names the module
+		 * it is sent to.
+		 */
+		int getCommandEnum() {
+			String moduleStringVal = CommandModule.toStringVal(getDestination());
+			return Command.fromStringVal(moduleStringVal, getCommand());
+
+		}
+
+		void setCommandEnum(int commandEnum) {
+			setDestination(Command.toCommandModule(commandEnum));
+			setCommand(Command.toCommandName(commandEnum));
+		}
+	}
+
+
+	/**
+	 * Steps of factory collimation. The strings match the constant names exactly; null or any
+	 * other string maps to UNKNOWN (-1).
+	 */
+	public static class FactoryCalibrationControllerCollimationStepEnum {
+
+		public static final int CHECKING_ORIENTATION = 1;
+
+		public static final int IDLE = 0;
+
+		public static final int MOVING_STAR = 2;
+
+		public static final int UNKNOWN = -1;
+
+		public static int fromStringVal(String stringVal) {
+			int ret = UNKNOWN;
+			if (stringVal != null) {
+				switch (stringVal) {
+					case "CHECKING_ORIENTATION":
+						ret = CHECKING_ORIENTATION;
+						break;
+					case "IDLE":
+						ret = IDLE;
+						break;
+					case "MOVING_STAR":
+						ret = MOVING_STAR;
+						break;
+				}
+			}
+			return ret;
+		}
+
+		public static String toStringVal(int token) {
+			String ret = "UNKNOWN";
+			switch (token) {
+				case UNKNOWN:
+					ret = "UNKNOWN";
+					break;
+				case CHECKING_ORIENTATION:
+					ret = "CHECKING_ORIENTATION";
+					break;
+				case IDLE:
+					ret = "IDLE";
+					break;
+				case MOVING_STAR:
+					ret = "MOVING_STAR";
+					break;
+			}
+			return ret;
+		}
+	}
+
+	/**
+	 * Each constant equals its ISO number, and 0 means unknown. This class has no string
+	 * conversion, so its values pass through as plain ints.
+	 */
+	public static class ISOValueEnum {
+
+		public static final int ISO_VALUE_ENUM_100 = 100;
+
+		public static final int ISO_VALUE_ENUM_200 = 200;
+
+		public static final int ISO_VALUE_ENUM_2000 = 2000;
+
+		public static final int UNKNOWN = 0;
+	}
+
+	/**
+	 * Task progress states. For example, "FAILED" maps to 5, toStringVal(5) returns "FAILED", and
+	 * toStringVal(6) returns "UNKNOWN".
+	 */
+	public static class TaskStatusEnum {
+
+		public static final int COMPLETED = 3;
+
+		public static final int FAILED = 5;
+
+		public static final int FOCUSING_AND_MOVING_TO_OBJECT = 2;
+
+		public static final int MOVING_TO_OBJECT = 1;
+
+		public static final int RUNNING = 4;
+
+		public static final int UNKNOWN = -1;
+
+		public static final int WAITING = 0;
+
+		public static int fromStringVal(String stringVal) {
+			int ret = UNKNOWN;
+			if (stringVal != null) {
+				switch (stringVal) {
+					case "COMPLETED":
+						ret = COMPLETED;
+						break;
+					case "FAILED":
+						ret = FAILED;
+						break;
+					case "FOCUSING_AND_MOVING_TO_OBJECT":
+						ret = FOCUSING_AND_MOVING_TO_OBJECT;
+						break;
+					case "MOVING_TO_OBJECT":
+						ret = MOVING_TO_OBJECT;
+						break;
+					case "RUNNING":
+						ret = RUNNING;
+						break;
+					case "WAITING":
+						ret = WAITING;
+						break;
+				}
+			}
+			return ret;
+		}
+
+		public static String toStringVal(int token) {
+			String ret = "UNKNOWN";
+			switch (token) {
+				case UNKNOWN:
+					ret = "UNKNOWN";
+					break;
+				case COMPLETED:
+					ret = "COMPLETED";
+					break;
+				case FAILED:
+					ret = "FAILED";
+					break;
+				case FOCUSING_AND_MOVING_TO_OBJECT:
+					ret = "FOCUSING_AND_MOVING_TO_OBJECT";
+					break;
+				case MOVING_TO_OBJECT:
+					ret = "MOVING_TO_OBJECT";
+					break;
+				case RUNNING:
+					ret = "RUNNING";
+					break;
+				case WAITING:
+					ret = "WAITING";
+					break;
+			}
+			return ret;
+		}
+	}
+
+    /**
+     * These error codes are plain int constants, not a Java enum, so a field can hold a value that
+     * is not in this list. Any switch over them needs a default branch. Unlike the two classes
+     * below, this class has no toStringVal or fromStringVal, so turning a code into a name has to
+     * happen elsewhere.
+     */
+    public static class ErrorCodeEnum {
+        /**
+         * UNKNOWN_DESTINATION has the same number, -1, as CommandType.UNKNOWN and
+         * CommandModule.UNKNOWN. The tables are separate, so a bare -1 only has meaning once you
+         * know which table it came from.
+         */
+        public static final int UNKNOWN_DESTINATION = -1;
+        public static final int UNKNOWN_COMMAND = -2;
+        public static final int INVALID_DATA = -3;
+        public static final int MISSING_DATA = -4;
+        public static final int ILLEGAL_STATE_OPERATION = -5;
+        public static final int NEEDS_INTERNET_CONNECTION = -6;
+        public static final int INTERRUPTED = -7;
+        public static final int EL_PANEL_CONNECTION_ERROR = -8;
+        public static final int AUXBUS_NO_RESPONSE = -9;
+        public static final int CAMERA_ERROR = -10;
+        public static final int UNHANDLED_EXCEPTION = -11;
+        public static final int PERMISSION_DENIED = -12;
+        public static final int FACTORY_CALIBRATION_INCOMPLETE = -13;
+        public static final int CANT_OPEN_FILE = -14;
+        /**
+         * The numbering jumps here from -14 to -20. Constants are also not declared in numeric
+         * order further down, so search the whole class before picking a value for a new code.
+         * Every value in the list is currently distinct, and a duplicate would silently make two
+         * errors identical.
+         */
+        public static final int IO_ERROR = -20;
+        public static final int THERMISTOR_CONNECTION_ERROR = -21;
+        public static final int FAILED_TO_FIND_STARS = -22;
+        public static final int ORIENTATION_NOT_LEVELED = -23;
+        public static final int FAILED_TO_INIT_AUX = -24;
+        public static final int FAILED_TO_INIT_MOUNT = -25;
+        public static final int FAILED_TO_INIT_TCPMONITOR = -26;
+        public static final int FAILED_TO_INIT_FOCUSER = -27;
+        public static final int FAILED_TO_INIT_LEDRING = -28;
+        public static final int FAILED_TO_INIT_ORIENTATION_SENSOR = -29;
+        public static final int FAILED_TO_INIT_ENVIRONMENT = -30;
+        public static final int FAILED_TO_INIT_DEWHEATER = -31;
+        public static final int FAILED_TO_INIT_FANS = -32;
+        public static final int FAILED_TO_GET_CORE_TEMP = -33;
+        public static final int FAILED_TO_INIT_CAMERA = -34;
+        public static final int FAILED_TO_FIND_FOCUS = -36;
+        public static final int STAR_TOO_CLOSE_TO_EDGE = -37;
+        public static final int STAR_LOST_AFTER_MOVE_MOUNT = -38;
+        public static final int STAR_POSITION_NOT_STABLE = -39;
+        public static final int STAR_IS_NOT_MOVING = -40;
+        public static final int FAILED_TO_FIND_IMAGES_FOLDER = -41;
+        public static final int MOVING_STAR_FAILED = -42;
+        public static final int AUTOCAPTURE_FAILED = -43;
+        public static final int EL_PANEL_FAILED = -44;
+        public static final int LOST_CONNECTION_WITH_CAMERA = -45;
+        public static final int FAILED_TO_FIND_CAMERA = -46;
+        public static final int FOUND_MORE_THAN_ONE_CAMERA = -47;
+
+        /**
+         * From here on the codes are grouped by topic rather than by number. For example, -68, -66
+         * and -64 sit together, while -65 appears several lines below.
+         */
+        public static final int FAILED_TO_FIND_MATCHING_STARS = -68;
+        public static final int OBJECT_IMAGING_FAILED = -66;
+        public static final int RUNNING_TASK_FAILED = -64;
+
+        //Initialization Failures
+        public static final int FAILED_TO_START_INITIALIZATION = -60;
+
+        public static final int FAILED_TO_START_IMAGE_TRANSFER = -67;
+        public static final int FAILED_TO_READ_IMAGE_DATA = -70;
+        /**
+         * LIGHT_LEAK_DETECTED is -35, which falls in the gap between FAILED_TO_INIT_CAMERA (-34)
+         * and FAILED_TO_FIND_FOCUS (-36) above, even though it is declared here.
+         */
+        public static final int LIGHT_LEAK_DETECTED = -35;
+        public static final int FAILED_TO_FIND_DARK = -62;
+        public static final int FAILED_TO_FIND_FLAT = -63;
+        public static final int OTA_ORIENTAION_FLIPPED = -61;
+        public static final int DETECTED_STREAKY_STARS = -65;
+
+        public static final int FAILED_TO_SET_SYSTEM_CLOCK = -50;
+        public static final int LISA_PLATE_SOLVE_FAILED = -52;
+        public static final int FAILED_TO_ADD_ALIGNMENT_REFERENCE = -53;
+        public static final int RETRYING_PRECISE_GOTO = -54;
+        public static final int FAILED_TO_FINISH_ALIGNMENT = -55;
+        public static final int TEMPERATURE_SHIFT_FOCUS_FAILED = -56;
+        public static final int FAILED_TO_FIND_TARGET = -57;
+
+        //Auto stacking failures
+        public static final int IMAGE_STACKING_FAILED = -59;
+        public static final int RETRYING_IMAGE_STACKING = -58;
+
+        public static final int FIRST_TARGET_TOO_CLOSE_TO_INITIALIZATION = -72;
+
+        //Failures associated with data transfers to the USB
+        public static final int NO_REMOVABLE_MEDIA_DETECTED = -280;
+        public static final int INSUFFICIENT_DRIVE_SPACE = -281;
+        public static final int MOUNT_ERROR_REMOVABLE_MEDIA = -282;
+        public static final int FILE_TRANSFER_INTERRUPTED = -283;
+        public static final int FLASHDRIVE_TRANSFER_ALREADY_IN_PROGRESS = -284;
+
+        /**
+         * FINAL_STACKED_MASTER_MISSING (-302) is declared before -300 and -301, so the order of
+         * lines says nothing about the order of values.
+         */
+        public static final int FINAL_STACKED_MASTER_MISSING = -302;
+        public static final int IMAGING_LIST_DOESNT_EXIST = -300;
+        public static final int OBJECT_NOT_PRESENT_IN_DATABASE = -301;
+        public static final int IO_ERROR_REMOVABLE_MEDIA = -298;
+        public static final int UNKNOWN_ERROR_REMOVABLE_MEDIA = -299;
+
+        //Goto failures
+        public static final int GOTO_TARGET_OUT_OF_RANGE = -80;
+
+        //Smart messaging failures
+        public static final int INVALID_SMART_MESSAGE = -600;
+        /**
+         * The messaging codes run from -600 to -605 here. INVALID_INTERNAL_COMMUNICATION continues
+         * the same range at -606, declared a few lines below after the battery code.
+         */
+        public static final int INVALID_JSON_FROM_CLIENT = -601;
+        public static final int TIMED_OUT_WAITING_FOR_CORE = -602;
+        public static final int DEFERRED_ERROR = -603;
+        public static final int BAD_MQTT_CONNECTION = -604;
+        public static final int WEB_SOCKET_SERVER_INVALID_STATE = -605;
+
+        public static final int BATTERY_LOW_CLOSE_TO_SHUTDOWN = -109;
+        
+        public static final int INVALID_INTERNAL_COMMUNICATION = -606;
+
+        public static final int INVALID_COUNTRY_CODE = -110;
+
+        public static final int POWERING_DOWN_ORIGIN_ON_LIST_COMPLETION = -69;
+
+        public static final int INVALID_ACCESS_POINT_MODE = -111;
+        
+        /**
+         * The calibration codes take -700 to -706. The same range continues further down with -707
+         * and -708.
+         */
+        public static final int CALIBRATION_FAILED = -700;
+        public static final int BIT_DEPTH_NOT_SUPPORTED = -701;
+        public static final int INVALID_CALIBRATION_SETTINGS = -702;
+        public static final int FAILED_TO_ACQUIRE_IMAGES = -703;
+        public static final int TOO_FEW_DARK_PIXELS_DETECTED = -704;
+        public static final int TOO_MANY_DARK_PIXELS_DETECTED = -705;
+        public static final int FLAT_IMAGE_TOO_DARK = -706;
+
+        /**
+         * FWU_BRIDGE_FAILURE (-909) is declared apart from the other FWU codes (-900 to -911)
+         * further down. Check both places before reusing a -9xx value.
+         */
+        public static final int FWU_BRIDGE_FAILURE = -909;
+        public static final int UPDATE_FAILED_TO_DECRYPT_FILE = -114;
+        public static final int UPDATE_ERROR_READING_FILE = -105;
+        public static final int UPDATE_FAILED_TO_FIND_FILE = -106;
+        public static final int FAILED_TO_FIND_ENOUGH_STARS = -51;
+        public static final int DIRECTORY_LIST_EMPTY = -303;
+        public static final int ENTERED_WRONG_PIN = -402;
+        public static final int INCOMPATIBLE_SOLVE_CHECK_CLUTCHES = -71;
+        /**
+         * The general UNKNOWN error is -404, not -1. Code that tests for an unknown error must
+         * compare against this constant, not against the UNKNOWN of the command classes.
+         */
+        public static final int UNKNOWN = -404;
+        public static final int FAILED_TO_RETRIEVE_PIN = -401;
+        public static final int SOURCE_FILE_DOESNT_EXIST = -200;
+        public static final int TARGET_FILE_DOESNT_EXIST = -201;
+        /**
+         * NO_ERROR is the only non-negative code. A test such as code < 0 therefore separates
+         * failures from success for every value declared here.
+         */
+        public static final int NO_ERROR = 0;
+        public static final int TIMEOUT = -202;
+        public static final int UPDATE_FAILED_TO_DOWNLOAD = -104;
+        public static final int UPDATE_FAILED_TO_SAVE_FILE = -107;
+        public static final int UPDATE_INVALID_ARCHIVE = -108;
+        public static final int IMAGE_CALIBRATION_FAILED = -74;
+
+        public static final int NUMBER_OF_DIGITS_DONT_MATCH = -400;
+
+        public static final int INITIALIZATION_FAILED_TO_FIND_STARS = -75;
+        public static final int INITIALIZATION_FAILED_TO_FOCUS = -76;
+        public static final int UPDATE_TIMED_OUT = -116;
+
+        public static final int DARKS_AND_FLATS_NEED_REGENERATION = -707;
+        public static final int DYNAMIC_RANGE_TOO_HIGH_FOR_HIGH_ISO = -708;
+        public static final int INITIALIZATION_FAILED_TOO_DARK = -77;
+        public static final int INITIALIZATION_FAILED_TOO_BRIGHT = -78;
+        public static final int INITIALIZATION_FAILED_ALIGNMENT = -79;
+        public static final int INITIALIZATION_STARTED_WHEN_ALREADY_RUNNING = -73;
+        /**
+         * The orientation failures fill -203 to -212 in order, just after the file and timeout
+         * codes -200 to -202.
+         */
+        public static final int ORIENTATION_FAILED_45_DEG = -203;
+        public static final int ORIENTATION_FAILED_90_DEG = -204;
+        public static final int ORIENTATION_FAILED_RETURN = -205;
+        public static final int ORIENTATION_FAILED_ZEROS_NOT_EVENLY_SPACED = -206;
+        public static final int ORIENTATION_FAILED_MINMAX_NOT_EVENLY_SPACED = -207;
+        public static final int ORIENTATION_FAILED_MINMAX_Z_NOT_CLOSE_TO_45 = -208;
+        public static final int ORIENTATION_FAILED_ALTXY_RANGE_NOT_90 = -209;
+        public static final int ORIENTATION_FAILED_ANGLE_AT_ALTXY_MINMAX_IS_INVALID = -210;
+        public static final int ORIENTATION_FAILED_MINMAX_ALTXY_NOT_CLOSE_TO_45 = -211;
+        public static final int ORIENTATION_FAILED_MINMAX_ALTXY_NOT_EVENLY_SPACED = -212;
+        public static final int HOSTS_LIST_EMPTY = -403;
+
+        public static final int UPDATE_FAILED = -117;
+        public static final int ANEMOMETER_NOT_CONNECTED = -505;
+
+        public static final int UPDATE_NOT_READY = -115;
+
+        /**
+         * The Wi-Fi codes -100 to -103 start the -1xx block that the update, battery, country-code
+         * and access-point codes also share, between -104 and -117.
+         */
+        public static final int WIFI_INCORRECT_PASSWORD = -100;
+        public static final int WIFI_INVALID_PASSWORD_LENGTH = -101;
+        public static final int WIFI_SPECIFIED_NETWORK_NOT_CONFIGURED = -102;
+        public static final int WIFI_SPECIFIED_NETWORK_NOT_VISIBLE = -103;
+
+        // FWU errors
+        public static final int FWU_DEVICE_INACCESSIBLE = -900;
+        /**
+         * The FWU codes run from -900 to -911 and include FWU_BRIDGE_FAILURE, which is declared
+         * earlier.
+         */
+        public static final int FWU_BUS_STUCK_IN_PLUS = -901;
+        public static final int FWU_DEVICE_FAILS_PLUSMODE = -902;
+        public static final int FWU_CFM_READ_ERROR = -903;
+        public static final int FWU_CFM_INVALID = -904;
+        public static final int FWU_DEVICE_FAILS_PROGRAMSTART = -905;
+        public static final int FWU_DEVICE_PROGRAM_FAILURE = -906;
+        public static final int FWU_DEVICE_CRC_FAILURE = -907;
+        public static final int FWU_DEVICE_BOOTLOADER_FAILURE = -908;
+        public static final int FWU_BUS_STUCK_IN_AUX = -910;
+
+        public static final int FWU_DEVICE_BOOTINFO_MISMATCH = -911;
+
+        /**
+         * The AUX codes occupy the -801 to -811 range.
+         */
+        public static final int AUX_INVALID_INPUT = -801;
+        public static final int AUX_INVALID_OUTPUT = -802;
+        public static final int AUX_OPEN_FAIL = -804;
+        public static final int AUX_CLOSE_FAIL = -805;
+        public static final int AUX_READ_FAIL = -806;
+        public static final int AUX_WRITE_FAIL = -807;
+        public static final int AUX_NOT_SUPPORTDED = -808;
+        public static final int AUX_TIMED_OUT = -809;
+        public static final int AUX_NOT_OPEN = -810;
+        public static final int AUX_NOT_RUNNING = -811;
+    }
+
+    /**
+     * CommandModule numbers the device subsystems from 0 to 17 in alphabetical order of their
+     * names, and each name string matches its constant's identifier exactly. A new module needs a
+     * new number, a case in toStringVal and a case in fromStringVal. Otherwise it will convert to
+     * or from UNKNOWN.
+     */
+    public static class CommandModule {
+        /**
+         * UNKNOWN (-1) lies outside the 0 to 17 range of real modules, so a negative result from
+         * fromStringVal always means the name was not recognised.
+         */
+        public static final int UNKNOWN=-1;
+        public static final int Camera=0;
+        public static final int Debug=1;
+        public static final int DewHeater=2;
+        public static final int Disk=3;
+        public static final int Environment=4;
+        public static final int Error=5;
+        public static final int FactoryCalibrationController=6;
+        public static final int Focuser=7;
+        public static final int HostController=8;
+        public static final int ImageServer=9;
+        public static final int LampController=10;
+        public static final int LedRing=11;
+        public static final int LiveStream=12;
+        public static final int Mount=13;
+        public static final int Network=14;
+        public static final int OrientationSensor=15;
+        /**
+         * Inside CommandModule, the simple name System refers to this int field rather than
+         * java.lang.System. Java resolves an ambiguous name to a variable first, so System.out
+         * here would not compile and must be written as java.lang.System.out.
+         */
+        public static final int System=16;
+        public static final int TaskController=17;
+
+        /**
+         * This returns the module name for a code. For example, toStringVal(13) returns "Mount",
+         * and a value outside 0 to 17, such as 18, reaches the fallback return.
+         */
+        public static String toStringVal(int e){
+            switch(e) {
+                case Camera:
+                    return "Camera";
+                case Debug:
+                    return "Debug";
+                case DewHeater:
+                    return "DewHeater";
+                case Disk:
+                    return "Disk";
+                case Environment:
+                    return "Environment";
+                case Error:
+                    return "Error";
+                case FactoryCalibrationController:
+                    return "FactoryCalibrationController";
+                case Focuser:
+                    return "Focuser";
+                case HostController:
+                    return "HostController";
+                case ImageServer:
+                    return "ImageServer";
+                case LampController:
+                    return "LampController";
+                case LedRing:
+                    return "LedRing";
+                case LiveStream:
+                    return "LiveStream";
+                case Mount:
+                    return "Mount";
+                case Network:
+                    return "Network";
+                case OrientationSensor:
+                    return "OrientationSensor";
+                case System:
+                    return "System";
+                case TaskController:
+                    return "TaskController";
+            }
+            // This fallback string is the same one CommandType uses, so a caller cannot tell from
+            // the text alone which table failed to match.
+            return "UNKNOWN";
+        }
+
+        /**
+         * This does the inverse of toStringVal. For example, fromStringVal("LedRing") returns 11,
+         * while "ledring" or a name with trailing spaces returns UNKNOWN because the comparison is
+         * exact.
+         */
+        public static int fromStringVal(String s){
+            if(s==null)
+                return UNKNOWN;
+            // A switch on a String compares hash codes and then equals. The null check above must
+            // stay ahead of it so that a null name returns UNKNOWN instead of throwing.
+            switch(s) {
+                case "Camera":
+                    return Camera;
+                case "Debug":
+                    return Debug;
+                case "DewHeater":
+                    return DewHeater;
+                case "Disk":
+                    return Disk;
+                case "Environment":
+                    return Environment;
+                case "Error":
+                    return Error;
+                case "FactoryCalibrationController":
+                    return FactoryCalibrationController;
+                case "Focuser":
+                    return Focuser;
+                case "HostController":
+                    return HostController;
+                case "ImageServer":
+                    return ImageServer;
+                case "LampController":
+                    return LampController;
+                case "LedRing":
+                    return LedRing;
+                case "LiveStream":
+                    return LiveStream;
+                case "Mount":
+                    return Mount;
+                case "Network":
+                    return Network;
+                case "OrientationSensor":
+                    return OrientationSensor;
+                case "System":
+                    return System;
+                case "TaskController":
+                    return TaskController;
+            }
+            return UNKNOWN;
+        }
     }
 
 }
