@@ -18,6 +18,11 @@ public class AstroLib implements Constants
 	public static double RAD_PER_ARCMIN = PI/10800.0;
 	public static double ARCSEC_PER_RAD = 648000.0/PI;
 	public static double RAD_PER_ARCSEC = PI/648000.0;
+	/**
+	 * Sun altitude at astronomical dawn and dusk: -18 degrees, in radians.
+	 */
+	public static double DAWN_ASTRONOMICAL_ALT = -18.0*RAD_PER_DEG;
+	public static double DUSK_ASTRONOMICAL_ALT = -18.0*RAD_PER_DEG;
 
 	public static double ARCMIN_TO_RAD(double x) {
 		return (x)*RAD_PER_ARCMIN;

@@ -38,6 +38,7 @@ public class CSettings
 
   public static native void setObject(long currentSettings, long templateSettings);
   public static native String getValue(long handle);
+  public static native void setValue(long handle, String value);
   public static native long getSetting(long handle, String path);
 
   public static native long readCSettingsFromPath(String path);

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 
 import java.util.Date;
 import java.util.Random;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * OpenGL sky chart view. It handles drag panning with momentum, pinch zoom, taps, double taps and
@@ -22,6 +23,18 @@ import java.util.Random;
 public class ChartView extends GLSurfaceView implements Constants {
 	SkySafariActivity skySafari;
     ChartViewRenderer renderer;
+    /**
+     * The activity's settings, attached by SkySafariActivity.onCreate.
+     */
+    Settings settings;
+    /**
+     * Held while the telescope poll and event previews change sky data.
+     */
+    static final ReentrantLock skyDataLock = new ReentrantLock();
+    /**
+     * While set, setNeedsDisplay requests no frames; renderResume clears it.
+     */
+    private boolean renderPaused;
     /**
      * Gesture state: NONE until the finger travels far enough, DRAG, then ZOOM once a second
      * pointer lands. FINISH is set on any pointer up, so later moves do nothing until the next
@@ -922,12 +935,12 @@ public class ChartView extends GLSurfaceView implements Constants {
 	}
 
 	/**
-	 * Renders only during live adjust or when both the activity and the renderer are ready. The
-	 * selection menu is repositioned either way.
+	 * Renders only during live adjust or when both the activity and the renderer are ready, and
+	 * never while renderPause holds it. The selection menu is repositioned either way.
 	 */
 	public void setNeedsDisplay() {
 		
-		if ( doingLiveAdjust || ( skySafari.readyToDraw && renderer.readyToDraw ) ) {
+		if ( !renderPaused && ( doingLiveAdjust || ( skySafari.readyToDraw && renderer.readyToDraw ) ) ) {
 
 			// Space manager free up hidden regions
 			double now = Utility.currentTimeInSeconds();
@@ -955,6 +968,15 @@ public class ChartView extends GLSurfaceView implements Constants {
 	}
 
 	public void onDestroy() {
+	}
+
+	public void renderPause() {
+		renderPaused = true;
+	}
+
+	public void renderResume() {
+		renderPaused = false;
+		setNeedsDisplay();
 	}
 
 	/**

@@ -140,6 +140,14 @@ public class CommonFragment extends Fragment implements Constants, OnApplyWindow
 
     }
 
+    /**
+     * Whether onApplyWindowInsets pads mainView for the bars and display cutout itself. addFragment
+     * sets it from the container; a fragment may set it again before its view is created.
+     */
+    void setAdaptToWindowCutoutsProgrammatically(boolean adapt) {
+        needsToAdaptToWindowInsets = adapt;
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

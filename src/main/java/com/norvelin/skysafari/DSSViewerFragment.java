@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ortiz.touchview.TouchImageView;
+
 import java.io.File;
 import java.util.Locale;
 

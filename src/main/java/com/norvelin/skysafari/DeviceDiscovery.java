@@ -17,4 +17,6 @@ public class DeviceDiscovery {
     public static native String autoDetectSkyFi(String versionID);
 
     public static native boolean AutoDetectAlpacaDevices(ArrayList<DeviceConfig> devList);
+    public static native String AutoDetectOriginDevice(int timeoutMillis);
+    public static native int AutoDetectOriginDevices(ArrayList<String> addresses, int timeoutMillis);
 }

@@ -942,13 +942,14 @@ public class ImageCaptureFragment  extends ImageReframeFragment implements Scope
     }
 
     /**
-     * Opens object info for the current target. With no target the new fragment keeps its own
-     * object ID; the root name is set to this class either way.
+     * Opens object info for the current target, which it selects first because object info
+     * shows the selected object. With no target the selection stays; the root name is set to this
+     * class either way.
      */
     void targetInfoButtonTouched() {
         ObjectInfoFragment newFragment = new ObjectInfoFragment();
         if (!SkyObjectID.isNullSkyObjectID(imagingTargetObjectID)) {
-            newFragment.currentObjID = imagingTargetObjectID;
+            SkyChart.setSelectedObject(imagingTargetObjectID);
         }
         newFragment.rootFragmentName = this.getClass().getName();
         int contentID = R.id.mainContentView;

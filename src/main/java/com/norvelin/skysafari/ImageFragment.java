@@ -400,7 +400,7 @@ public abstract class ImageFragment extends CustomTitleFragment {
                 SkySafariActivity.currentInstance.originController.addDownloadSpeedToAverage(speed);
                 if (LOG_DOWNLOADS) {
                     Log.d(TAG, localFile.getName() + " from: " + uri.toString());
-                    Log.d(TAG, "Average download speed (MB/s) = +" + SkySafariActivity.currentInstance.originController.getAverageDownloadSpeed());
+                    Log.d(TAG, "Average download speed (MB/s) = +" + SkySafariActivity.currentInstance.originController.getAverageImageDownloadSpeedMBpS());
                 }
 
                 // A completed download still returns null if the task was cancelled meanwhile;

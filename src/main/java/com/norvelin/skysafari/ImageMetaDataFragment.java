@@ -27,6 +27,7 @@ import java.util.Map;
 public class ImageMetaDataFragment extends CustomTitleFragment {
     private static final String TAG = "ImageMetaDataFragment";
     SkyObjectImage skyObjectImage;
+    String rootFragmentName;
     private RecyclerView mainList;
     private Adapter adapter;
 

@@ -320,14 +320,14 @@ public class ImageObjectSettingsFragment extends CustomTitleFragment implements 
         // previous value.
         if (SkyChart.getCSkyChartPtr() != 0) {
             SkyObjectID skyObjectID = skyObjectHashMap.getSkyObjectID();
-            // The visibility search spans the stored manual duration, starting from the chart's
-            // current Julian date.
+            // The visibility search spans the stored manual duration, in days as the Julian date
+            // it starts from, the chart's current one.
             double julianDayNumber = SkyChart.getJulianDate();
 
             // minimum altitude of 10 degrees, in radians
             isVisibleTonight = SkyChart.calculateBestVisibilityForSkyObject(skyObjectID,
                     0.17453292519943295,
-                    skyObjectHashMap.getImageManualDuration(),
+                    skyObjectHashMap.getImageManualDuration() / 86400.0,
                     julianDayNumber,
                     startTime, endTime, peakTime);
 

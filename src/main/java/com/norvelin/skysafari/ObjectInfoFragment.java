@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
-public class ObjectInfoFragment extends CustomTitleFragment implements
+public class ObjectInfoFragment extends ViewPagerWithArrows implements
         View.OnClickListener, Constants, MediaPlayer.OnCompletionListener {
 
     static final String GENERIC_TIP_FILENAME = "ObservingTips.html";
@@ -57,6 +57,7 @@ public class ObjectInfoFragment extends CustomTitleFragment implements
 
     private static final int MAX_PAIRS = 255;
     SkyObjectID skyObjectID;
+    String rootFragmentName;
     private SkyObjectInfoString[] infoPairs = new SkyObjectInfoString[MAX_PAIRS];
     private HashMap<String,String> infoPairsDictionary = new HashMap<String,String>();
 
@@ -67,7 +68,6 @@ public class ObjectInfoFragment extends CustomTitleFragment implements
     private ViewGroup containerView;
     private View descriptionView;
     private View summaryView;
-    private ViewPager viewPager;
     private View separatorView;
     private Button audioTourBtn;
     private Button pronounceBtn;
@@ -395,10 +395,17 @@ public class ObjectInfoFragment extends CustomTitleFragment implements
                     "?cssfile=file:///skysafaridata/SkyInfo/Onyx.css";
     }
 
-    private void handleCenterBtn() {
+    void handleCenterBtn() {
         SkyChart.setSelectedObject(skyObjectID);
         SkySafariActivity.currentInstance.centerSelectedObject();
         popToFragmentNamed(null);
+    }
+
+    /**
+     * Whether the object has an observing tips page.
+     */
+    boolean hasTips() {
+        return hasObservingTips;
     }
 
     private void handleAudioBtns(Button initialBtn ) {
@@ -478,6 +485,14 @@ public class ObjectInfoFragment extends CustomTitleFragment implements
         // The negative offset lifts the menu above the button. For example, a 300 px menu and a 48
         // px button give a y offset of -348.
         moreMenu.showAsDropDown( moreBtn, 0, - (menuView.getMeasuredHeight() + moreBtn.getMeasuredHeight()), Gravity.TOP);
+    }
+
+    /**
+     * The same test onCreateView stores in the twoColumn field.
+     */
+    static boolean twoColumn() {
+        return (SkySafariApp.SKY_BOX ? false :
+                AppActivity.currentActivity.wantMasterChildLayout());
     }
 
     @Override

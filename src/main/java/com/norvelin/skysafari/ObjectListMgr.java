@@ -550,7 +550,7 @@ public static double civilDuskJD() {
    }
 
    public static void saveHistory() {
-      File documentsDir = Utility.getDocsDir();
+      File documentsDir = new File(Utility.getDocsDir());
     File file = new File(documentsDir, HISTORY_FILE_NAME);
     // A write is skipped only when nothing changed and the file already exists, so a missing file
     // is always recreated.

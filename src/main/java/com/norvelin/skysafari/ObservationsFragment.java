@@ -29,6 +29,7 @@ import com.parse.CountCallback;
 import com.parse.DeleteCallback;
 import com.parse.ParseException;
 import com.norvelin.skysafari.scparse.ObservingSession;
+import com.norvelin.skysafari.scparse.ObservingSite;
 import com.norvelin.skysafari.scparse.SkyObjectHashMap;
 import com.norvelin.skysafari.scparse.SkyObjectObservation;
 import com.norvelin.skysafari.scparse.SkyObjectObservationArrayMgr;
@@ -572,7 +573,7 @@ public class ObservationsFragment extends CustomTitleFragment implements Adapter
         // passed to the local-time formatting; sessionless observations pass null.
         if (obs.getBeginJD() > 0.0) {
             ObservingSession session = obs.getSession();
-            SiteInformation siteInfo = (session != null) ? session.getSite() : null;
+            ObservingSite siteInfo = (session != null) ? session.getSite() : null;
             date = Utility.formatLocalDateTime(obs.getBeginJD(), siteInfo);
         }
         return date;

@@ -2,8 +2,8 @@
  * Base fragment for pager pages with left and right arrow buttons that forward taps to a
  * ViewPagerWithArrows delegate. The pager sets the delegate and the arrow availability flags.
  * initializePageButtons must run after mainView is inflated, and onResume then shows or hides each
- * arrow from those flags. When the delegate is an ObjectInfoFragment, the page listens for
- * object-info updates while resumed and stops on pause.
+ * arrow from those flags. When the delegate broadcasts object-info updates, the page listens for
+ * them while resumed and stops on pause.
  */
 package com.norvelin.skysafari;
 
@@ -58,7 +58,7 @@ public class SSPagedFragment extends CommonFragment implements ObjectInfoUpdate.
   public @Override void onPause() {
     super.onPause();
 
-    if(delegate instanceof ObjectInfoFragment) { ((ObjectInfoFragment)delegate).removeUpdateListener(this); }
+    if(delegate instanceof ObjectInfoUpdate.Broadcaster) { ((ObjectInfoUpdate.Broadcaster)delegate).removeUpdateListener(this); }
   }
 
   public @Override void onResume() {
@@ -69,6 +69,6 @@ public class SSPagedFragment extends CommonFragment implements ObjectInfoUpdate.
     if (pageRightButton != null)
       pageRightButton.setVisibility(canPageRight ? View.VISIBLE : View.GONE);
 
-    if(delegate instanceof ObjectInfoFragment) { ((ObjectInfoFragment)delegate).addUpdateListener(this); }
+    if(delegate instanceof ObjectInfoUpdate.Broadcaster) { ((ObjectInfoUpdate.Broadcaster)delegate).addUpdateListener(this); }
   }
 }

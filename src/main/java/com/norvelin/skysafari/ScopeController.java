@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.norvelin.skysafari.scope.MountType;
+import com.norvelin.skysafari.scope.ScopeSlewButtonDelegate;
 import com.norvelin.skysafari.scope.ScopeType;
 import com.norvelin.skysafari.scope.TelescopeConfig;
 import com.norvelin.skysafari.scope.UserSettings;
@@ -23,7 +24,7 @@ import com.norvelin.skysafari.scparse.UserObservingStatus;
 import java.io.File;
 
 public class ScopeController implements ScopeMoreFragment.GoToListener, View.OnClickListener, View.OnLongClickListener, View.OnLayoutChangeListener, View.OnTouchListener,
-        Constants, TabLayout.OnTabSelectedListener {
+        Constants, TabLayout.OnTabSelectedListener, ScopeSlewButtonDelegate {
 
     private final static String TAG = "ScopeController";
 
@@ -1277,6 +1278,11 @@ public class ScopeController implements ScopeMoreFragment.GoToListener, View.OnC
                 (getAlignmentType() == 2);
 
         return dom;
+    }
+
+    @Override
+    public void handleMoveButton(int direction, boolean active) {
+        moveButton(direction, active);
     }
 
     public void moveButton(final int direction, final boolean down) {

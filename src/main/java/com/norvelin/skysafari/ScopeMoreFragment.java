@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.norvelin.skysafari.scope.ScopeType;
+import com.norvelin.skysafari.scope.TelescopeConfig;
 import com.norvelin.skysafari.scparse.EquipmentSettings;
 
 /**

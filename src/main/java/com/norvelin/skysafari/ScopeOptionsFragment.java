@@ -13,6 +13,7 @@ import com.parse.ParseException;
 import com.parse.SaveCallback;
 import com.norvelin.skysafari.scope.ScopeData;
 import com.norvelin.skysafari.scope.ScopeType;
+import com.norvelin.skysafari.scparse.EquipmentSettings;
 import com.norvelin.skysafari.scparse.UserData;
 
 /**

@@ -24,6 +24,10 @@ public class SelectableTimeLabel extends SSTextView implements Constants
 	 */
 	private int selectedTimeUnit;
 	private boolean drawUnderline = true;
+	/**
+	 * When set, updateTimeFlow shows universal time instead of local time.
+	 */
+	private boolean displayUTC;
 	TimeFlowUnitsController.OnTimeFlowUnitsChangedListener timeFlowUnitsChangedListener;
 	
 	
@@ -305,6 +309,13 @@ public class SelectableTimeLabel extends SSTextView implements Constants
 	}
 
 
+	public void setDisplayUTC(boolean displayUTC)
+	{
+		this.displayUTC = displayUTC;
+		updateTimeFlow();
+	}
+
+
 	public void updateTimeFlow() 
 	{
 		String localDateFormat = SkyChart.getLocalDateFormat();
@@ -320,7 +331,8 @@ public class SelectableTimeLabel extends SSTextView implements Constants
 		// The joining space also acts as a component separator in onDraw.
 		localDateFormat += " " + localTimeFormat;
 		
-		this.setText(SkyChart.formatLocalDateTime(localDateFormat));
+		this.setText(displayUTC ? SkyChart.formatUniversalDateTime(localDateFormat, SkyChart.getJulianDate())
+				: SkyChart.formatLocalDateTime(localDateFormat));
 	}
 
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.norvelin.skysafari.gpbl.GPBLManager;
 import com.norvelin.skysafari.scope.ScopeType;
+import com.norvelin.skysafari.scparse.EquipmentSettings;
 import com.norvelin.skysafari.scparse.SCParse;
 import com.norvelin.skysafari.scparse.SCParseUser;
 import com.norvelin.skysafari.scparse.UserData;

@@ -180,7 +180,7 @@ public class SkyBox implements CameraController.CameraCallback
      **************************************************************************
      * RETURNS      :   Nothing
      **************************************************************************/
-    private void closeCamera()
+    void closeCamera()
     {
         // Safe to call when the camera was never created. Status 1 stops processMotion from
         // starting exposures.
@@ -501,6 +501,23 @@ public class SkyBox implements CameraController.CameraCallback
     boolean isTrackingActive()
     {
         return trackingActive;
+    }
+
+    /**
+     * True from initializeCamera until closeCamera, which sets the not-ready status.
+     */
+    boolean isCameraInitialized()
+    {
+        return skyBoxCameraUtility != null && skyBoxCameraUtility.status != SkyBoxCameraUtility.kSkyBoxNotReady;
+    }
+
+    /**
+     * Starts a new astrometry log file, named as when tracking starts.
+     */
+    void openLogFile()
+    {
+        astrometryLogFileName = "AstrometryLog" + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault()).format(new Date()) + ".txt";
+        astrometryLog(0, null);
     }
 
     /**

@@ -20,7 +20,7 @@ public class SkyBoxQuickStartFragment extends CustomTitleFragment
    */
   private static final int NUM_PAGES = 12;
 
-  private ViewPager viewPager;
+  ViewPager viewPager;
 
   public boolean inStartupMode = false;
 

@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.norvelin.skysafari.scparse.EquipmentSettings;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -48,6 +50,7 @@ public class SkyBoxUnlockFragment extends CustomTitleFragment
   private EditText codeEditText;
   private EditText emailEditText;
   private String currentUnlockCode;
+  EquipmentSettings equipmentSettings;  // the scope settings in use when the screen was opened
   
   private enum SkyBoxUnlockResponseCode
   {

@@ -526,6 +526,7 @@ public class SkyChart implements Constants {
     public static native void fundamental2Galactic(double lon, double lat, double dist, MutableDouble outLon, MutableDouble outLat, MutableDouble outDist);
     public static native void fundamental2Horizon(double lon, double lat, double dist, MutableDouble azimuth, MutableDouble altitude, MutableDouble outDist);
     public static native void chartHVToFundamentalXYZ(double h, double v, XYZ out);
+    public static native boolean fundamentalToChart(XYZ in, MutableDouble h, MutableDouble v);
     public static native boolean chartHVToLonLat(double h, double v, LonLat out);
     public static native double pixelsToRadians(float pixels);
     public static native double radiansToPixels(double radians);
@@ -604,6 +605,8 @@ public class SkyChart implements Constants {
     public static native long createSkyImage(int width, int height, int numberOfChannels, double centerRA, double centerDec, double degreesPerPixel, double rotationDegrees, int[] pixelIntensities, boolean warnOnOutOfRange, boolean rgb, boolean showCursor, String path, String keywords, float minPixel, float maxPixel);
 
     public static native void destroySkyImage(long cPtr);
+    public static native void clearTelescopeCameraImage();
+    public static native void setTelescopeCameraImage(int width, int height, int[] pixels, double fieldWidth, double fieldHeight, double orientation, double ra, double dec);
 
     public static native void guessSkyImageField(long cSkyImage, double[] xValues, double[] yValues, double centerRA, double centerDec, double fieldDegrees, MutableDouble outRA, MutableDouble outDec, MutableDouble outScale, MutableDouble outRotation);
 
@@ -618,6 +621,8 @@ public class SkyChart implements Constants {
     public static native int getTonightsBestPlanetInfo(int maxObjects, BasicObjectInfo[] objList, int arrSize);
 
     public static native int findSkyBoxBestObjects(int maxObjects, SkyObjectID[] objects, int objListSize);
+
+    public static native int findOriginBestObjects(boolean tonight, SkyObjectID[] objects, int objListSize);
 
     public static native int getSkyBoxBasicObjectInfo(int maxObjects, BasicObjectInfo[] objList, int arrSize);
 
@@ -658,6 +663,8 @@ public class SkyChart implements Constants {
 
     public static native SkyObjectID findObjectNearPoint(float x, float y);
 
+    public static native int findObjectsNearPoint(float x, float y, SkyObjectID[] objList, int objListSize);
+
     public static native int identifySkyImageObjects(long cSkyImage, double magnitudeLimit);
 
     public static native int fillSkyObjectInfoStrings(long cBody, SkyObjectInfoString[] infoStrings, int maxStrings, boolean makedateandcoordstrings, boolean addtofile);
@@ -693,6 +700,8 @@ public class SkyChart implements Constants {
     public static native double getObjectAltitude(long cBody);
     public static native double getObjectIdealFOVDegrees(long cBody);
     public static native double computeObjectRiseSetTime(long cBody, short risingnotsetting, double startJD);
+    public static native boolean calculateBestVisibilityForSkyObject(SkyObjectID objID, double minAltitude, double durationDays, double startJD, MutableDouble startTime, MutableDouble endTime, MutableDouble peakTime);
+    public static native double sunEclipsedByMoonFraction(double jd);
     public static native boolean pointInSelectedObject(float x, float y);
     public static native boolean getNeedsComputation();
     public static native void setDrawFast(boolean fast);
@@ -706,6 +715,8 @@ public class SkyChart implements Constants {
     public static native boolean showSelectedObjectLeader();
     public static native void showSelectedObjectLeader(boolean show);
     public static native int slewTelescope(double rightAscensionInHours, double declinationInDegrees);
+    public static native int slewTelescope(SkyObjectID objID);
+    public static native int slewTelescope(double x, double y, double z);
     public static native long getTelescopeConnection();
     public static native void setTelescopeConnection(long cConnectionPtr);
     public static native double getTelescopeRA();
@@ -720,6 +731,9 @@ public class SkyChart implements Constants {
     public static native boolean getDrawZenithNadir();
     public static native void setDrawPlanetGrids(boolean draw);
     public static native boolean getDrawPlanetGrids();
+    public static native void setDrawPlanetSphere3D(boolean draw);
+    public static native void setDrawPlanetOverlays(boolean draw);
+    public static native void importKML(String path);
     public static native boolean getDrawPlanets();
     public static native boolean getProperMotion();
     public static native float getMagnitudeLimit(float loopsize, double JD, float fov);

@@ -1,21 +1,23 @@
 package com.norvelin.skysafari;
 
 public class SkyEventJ {	
-	String title;
-	String description;
-	String timeStr;
-	String dateStr;
+	public String title;
+	public String description;
+	public String timeStr;
+	public String dateStr;
 	
-	int type;
-	int subType;
-	double jdStart;
-	double jdEnd; 
-	double jdMax;
-	double latMax;  
-	double lonMax;
-	double elevationMax; //for satellite transit
+	public int type;
+	public int subType;
+	public double jdStart;
+	public double jdEnd; 
+	public double jdMax;
+	public double latMax;  
+	public double lonMax;
+	public double elevationMax; //for satellite transit
+	double jdStartTotal;   // start and end of the total phase of an eclipse
+	double jdEndTotal;
 	int numSkyObjectIds;
-	SkyObjectID skyObjectIds[];
+	public SkyObjectID skyObjectIds[];
 	/**
 	 * Infinity marks unset values. jdEnd uses negative infinity and the others use positive
 	 * infinity.

@@ -63,4 +63,17 @@ public class SkyEvents {
 	public static final int ECLIPSEEVENT_SOLAR_HYBRID = 0x0040;
 	public static final int ECLIPSEEVENT_SOLAR_ANY = (ECLIPSEEVENT_SOLAR_PARTIAL | ECLIPSEEVENT_SOLAR_TOTAL | ECLIPSEEVENT_SOLAR_ANNULAR | ECLIPSEEVENT_SOLAR_HYBRID);
 	public static native int findSkyEvents(SkyEventConfigurationJ config, double startDay, double stopDay, ArrayList<SkyEventJ> outEvents, int maxEvents) ;
+	public static native void configurationMatchingTypesForEvent(SkyEventJ event, SkyEventConfigurationJ config);
+
+	/**
+	 * findSkyEvents while holding ChartView.skyDataLock.
+	 */
+	public static int findSkyEventsUsingLock(SkyEventConfigurationJ config, double startDay, double stopDay, ArrayList<SkyEventJ> outEvents, int maxEvents) {
+		ChartView.skyDataLock.lock();
+		try {
+			return findSkyEvents(config, startDay, stopDay, outEvents, maxEvents);
+		} finally {
+			ChartView.skyDataLock.unlock();
+		}
+	}
 }

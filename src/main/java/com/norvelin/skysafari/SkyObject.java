@@ -74,6 +74,10 @@ public class SkyObject {
     public native String getTypeName(long /*SkyObject**/ skyObject);
 
     public native double getDistance(long /*SkyObject**/ skyObject);
+    public native double getMagnitude(long /*SkyObject**/ skyObject);
+
+    public native void getObjectImagingCenterOverride(long /*SkyObject**/ skyObject, long catnum,
+            MutableDouble ra, MutableDouble dec);
 
     /**
      * Null-tolerant comparison: two nulls are equal, and null against non-null is false.

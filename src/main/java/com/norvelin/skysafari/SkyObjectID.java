@@ -63,6 +63,17 @@ public class SkyObjectID extends CSettings {
         return result;
     }
 
+    /**
+     * By type code, with the same ranges SkyObjectHashMap uses to pick a star or deep-sky file.
+     */
+    public static boolean isStarSkyObjectID(SkyObjectID skyObjectID) {
+        return skyObjectID != null && skyObjectID.type >= SkyObject.TYPE_SINGLE_STAR && skyObjectID.type <= SkyObject.TYPE_NON_STAR;
+    }
+
+    public static boolean isDeepSkyObjectID(SkyObjectID skyObjectID) {
+        return skyObjectID != null && skyObjectID.type >= SkyObject.TYPE_DEEP_STAR && skyObjectID.type <= SkyObject.TYPE_NON_DEEP_SKY;
+    }
+
     public static void setEarthSkyObjectID(SkyObjectID dest) {
         if (dest != null) {
             dest.file = 1;

@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
@@ -99,6 +100,15 @@ import com.norvelin.skysafari.scparse.UserObservingStatusStatistics;
 import com.parse.ParseException;
 import com.parse.SaveCallback;
 import com.ramotion.circlemenu.CircleMenuView;
+import com.revenuecat.purchases.CustomerInfo;
+import com.revenuecat.purchases.EntitlementInfo;
+import com.revenuecat.purchases.EntitlementInfos;
+import com.revenuecat.purchases.Purchases;
+import com.revenuecat.purchases.PurchasesError;
+import com.revenuecat.purchases.PurchasesErrorCode;
+import com.revenuecat.purchases.interfaces.LogInCallback;
+import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
+import com.revenuecat.purchases.interfaces.UpdatedCustomerInfoListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -126,7 +136,8 @@ public class SkySafariActivity extends AppActivity
         UserDataListener,
         ElementsDownloaderCallback,
         TimeFlow.OnJulianDateChangedListener,
-        TimeFlow.OnTimeFlowChangedListener {
+        TimeFlow.OnTimeFlowChangedListener,
+        TelescopeConnectionListener {
 
     public static final String TAG = "SkySafari";
     private static final boolean USE_CALENDAR = true;
@@ -209,7 +220,7 @@ public class SkySafariActivity extends AppActivity
     private EquipmentSettings _selectedScopeSettings;
     private EquipmentSettings _temporaryScopeSettings;
     ImageButton statusbarCompass;
-    static SkySafariActivityScopeControl scopeControl;
+    static SkySafariAppScopeControl scopeControl;
     public Dialog currentDialog;
     // Subviews
     ChartView chartView;
@@ -280,7 +291,7 @@ public class SkySafariActivity extends AppActivity
     View scopeControlView;
     SSButton focuserBtn;
     View scopeControlCEAlignView;
-    ScopeController scopeViewController;
+    ScopeControlViewController scopeViewController;
     View scopeControlMainView;
 
 
@@ -441,6 +452,119 @@ public class SkySafariActivity extends AppActivity
      * necessarily one still visible.
      */
     public static SkySafariActivity currentInstance;
+
+    /**
+     * Moves the chart to a sky event (date, place, time flow loop) for the event screens.
+     */
+    SkySafariActivityEvents events = new SkySafariActivityEvents(this);
+
+    /**
+     * Whether the "premium" entitlement was active in the customer info RevenueCat answered with
+     * last. Only lockOrUnlockFeaturesForRevenueCatEntitlements sets it, so it stays false until
+     * RevenueCat reports an active entitlement.
+     */
+    private static boolean premiumEntitlementActive;
+
+    public static boolean isPremium() {
+        return premiumEntitlementActive;
+    }
+
+    /**
+     * While a screen covers the chart, the chart requests no frames until skyChartRenderResume.
+     */
+    public void skyChartRenderPause() {
+        chartView.renderPause();
+    }
+
+    public void skyChartRenderResume() {
+        chartView.renderResume();
+    }
+
+    /**
+     * Leaves orbit mode for home on the Earth, as the home button does. With animated false the
+     * chart is home, out of orbit mode, when this returns; with true it pans there if the settings
+     * show animations. Outside orbit mode it does nothing.
+     */
+    public void exitOrbitGoHome(boolean animated) {
+        if (SkyChart.inOrbitMode()) {
+            chartView.startPanToSelectedObject(null, animated && settings.isShowAnimation());
+            setZoomButtonsVisibility(true);
+            currentListBtn.setVisibility(hasCurrentList ? View.VISIBLE : View.GONE);
+            flyButtons.setVisibility(View.GONE);
+            homeBtn.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Logs the current Parse user in to RevenueCat, so purchases and entitlements belong to that
+     * account, applies the entitlements RevenueCat answers with, then hands the answer on. Without
+     * a Parse user the completion gets an InvalidAppUserIdError.
+     */
+    public void loginToRevenueCatWithCurrentParseUserAndCompletionBlock(final LogInCallback completion) {
+        SCParseUser user = SCParseUser.currentUser();
+        if (user == null || user.getObjectId() == null) {
+            completion.onError(new PurchasesError(PurchasesErrorCode.InvalidAppUserIdError, null));
+            return;
+        }
+        Purchases.getSharedInstance().logIn(user.getObjectId(), new LogInCallback() {
+            @Override
+            public void onReceived(CustomerInfo customerInfo, boolean created) {
+                lockOrUnlockFeaturesForRevenueCatEntitlements(customerInfo.getEntitlements(), false);
+                completion.onReceived(customerInfo, created);
+            }
+
+            @Override
+            public void onError(PurchasesError error) {
+                completion.onError(error);
+            }
+        });
+    }
+
+    /**
+     * Asks RevenueCat to restore the store purchases of the current Parse user and applies the
+     * entitlements it answers with. With showResult the outcome, or the error, is shown in an
+     * alert.
+     */
+    public void restoreSubscriptionsForCurrentParseUser(final boolean showResult) {
+        final ReceiveCustomerInfoCallback restoreCallback = new ReceiveCustomerInfoCallback() {
+            @Override
+            public void onReceived(CustomerInfo customerInfo) {
+                lockOrUnlockFeaturesForRevenueCatEntitlements(customerInfo.getEntitlements(), showResult);
+            }
+
+            @Override
+            public void onError(PurchasesError error) {
+                if (showResult)
+                    Utility.showAlert(SkySafariActivity.this, getString(R.string.generic_app_cannotpurchasesubscriptions), error.getMessage(), null);
+            }
+        };
+        loginToRevenueCatWithCurrentParseUserAndCompletionBlock(new LogInCallback() {
+            @Override
+            public void onReceived(CustomerInfo customerInfo, boolean created) {
+                Purchases.getSharedInstance().restorePurchases(restoreCallback);
+            }
+
+            @Override
+            public void onError(PurchasesError error) {
+                restoreCallback.onError(error);
+            }
+        });
+    }
+
+    /**
+     * Premium features are unlocked exactly while the "premium" entitlement is active; any other
+     * answer locks them. With showResult an alert tells the user which.
+     */
+    public void lockOrUnlockFeaturesForRevenueCatEntitlements(EntitlementInfos entitlements, boolean showResult) {
+        EntitlementInfo premium = entitlements.get(SubscriptionsFragment.kENTITLEMENT_SkySafariPremium);
+        premiumEntitlementActive = premium != null && premium.isActive();
+        if (showResult) {
+            if (premiumEntitlementActive)
+                Utility.showAlert(this, getString(R.string.subscription_premiumunlockedtitle), getString(R.string.subscription_premiumunlockedmessage), null);
+            else
+                Utility.showAlert(this, getString(R.string.generic_app_subscriptionrequired), null);
+        }
+    }
 
     public void addToObservingList() {
         // Does nothing when SCParse is unavailable.
@@ -616,12 +740,6 @@ public class SkySafariActivity extends AppActivity
         }
     }
 
-    private void adjustScopeControlColor() {
-        if (scopeViewController != null)
-            scopeViewController.adjustScopeControlColor();
-
-    }
-
     public void adjustScreenBrightnessForTheme() {
         Window w = getWindow();
         WindowManager.LayoutParams p = w.getAttributes();
@@ -655,7 +773,6 @@ public class SkySafariActivity extends AppActivity
             adjustHudColor();
             adjustHudButtonColor();
             adjustToolbarColor();
-            adjustScopeControlColor();
         } else {
             skyBoxStatusLabel.setTextColor(textColor);
         }
@@ -678,7 +795,7 @@ public class SkySafariActivity extends AppActivity
         chartView.setNeedsDisplay();
     }
 
-    private void adjustViewVisibilityForMenu(float visibilityValue) {
+    void adjustViewVisibilityForMenu(float visibilityValue) {
         // Each view may not exist, so each is null-checked. All of them fade over 500 ms toward
         // the same alpha.
         if (timeFlow != null) {
@@ -741,7 +858,7 @@ public class SkySafariActivity extends AppActivity
         centerObject(SkyChart.getSelectedObjectID(), true);
     }
 
-	private void checkForAnnouncement() {
+	void checkForAnnouncement() {
 		String urlStr = null;
 
 		// Editions are checked in order and the first match wins. With no edition flag set, no
@@ -1412,7 +1529,7 @@ public class SkySafariActivity extends AppActivity
 
     }
 
-    private void getSoundFilesForSelectedObject()
+    void getSoundFilesForSelectedObject()
     {
         audioTourFilePath = null;
         pronounceFilePath = null;
@@ -1610,7 +1727,7 @@ public class SkySafariActivity extends AppActivity
         }
     }
 
-    private boolean hideFragments()
+    boolean hideFragments()
     {
         FragmentManager fragmentManager = getFragmentManager();
         // Returns whether the back stack held any fragment when the pop was requested.
@@ -1706,7 +1823,7 @@ public class SkySafariActivity extends AppActivity
     }
 
 
-    private void highlightSkyBoxObjectList(boolean zoomToNewObject)
+    void highlightSkyBoxObjectList(boolean zoomToNewObject)
     {
         final int MAX_PROBED_OBJECTS = 1000;
         SkyBoxModelInfo modelInfo = new SkyBoxModelInfo();
@@ -2673,7 +2790,7 @@ public class SkySafariActivity extends AppActivity
         // scopeControl is static, so it outlives activity recreation and is constructed only on
         // the first onCreate that finds it null.
         if (scopeControl == null) {
-            scopeControl = new SkySafariActivityScopeControl();
+            scopeControl = new SkySafariAppScopeControl();
         }
 
         meteorShowerTimer = new Handler();
@@ -2832,7 +2949,7 @@ public class SkySafariActivity extends AppActivity
             navigationSubSettings = findViewById(R.id.navigation_sub_settings);
             navigationSubSettings.setOnClickListener(this);
 
-            scopeControlView = findViewById(R.id.scopeControlView);
+            scopeControlView = findViewById(R.id.scopeControlUIContainer);
             scopeControlMainView = findViewById(R.id.scopeControl_mainView);
             scopeControlCEConnectView = findViewById(R.id.scopeControl_ceConnectView);
             scopeControlCEAlignView = findViewById(R.id.scopeControl_ceAlignView);
@@ -2846,6 +2963,15 @@ public class SkySafariActivity extends AppActivity
 
             scopeTiltToSlewBtn = (SplitSlewPad)findViewById(R.id.scopeTiltToSlewBtn);
             scopeTiltToSlewBtn.isTiltToSlew = true;
+
+            // Like scopeControl, the Origin controller outlives activity recreation; each new
+            // activity binds its own views to it.
+            if (SkySafariApp.CELESTRON_ORIGIN) {
+                if (originController == null) {
+                    originController = new SkySafariActivityOrigin();
+                }
+                originController.onCreate(this);
+            }
 
             // When the feature is off, the button is removed from its parent rather than hidden,
             // so it takes no layout space. onScreenInfoBtn still refers to the detached view.
@@ -3485,6 +3611,17 @@ protected void onResume() {
     }
   });
 
+  // RevenueCat answers with the customer's entitlements when the listener is set (from its cache)
+  // and again whenever they change.
+  if (SkySafariApp.DOES_SUBSCRIPTIONS) {
+    Purchases.getSharedInstance().setUpdatedCustomerInfoListener(new UpdatedCustomerInfoListener() {
+      @Override
+      public void onReceived(CustomerInfo customerInfo) {
+        lockOrUnlockFeaturesForRevenueCatEntitlements(customerInfo.getEntitlements(), false);
+      }
+    });
+  }
+
   // Without an SD card, onResume stops after installing the billing listener and language.
   // Everything below is skipped.
   if (this.hasSDCard == false) {
@@ -3618,6 +3755,9 @@ public void onStart() {
     }
   }
   ViewCompat.setOnApplyWindowInsetsListener(mainContentView, this);
+  if (originController != null) {
+    originController.onStart();
+  }
 }
 
 @Override
@@ -3660,8 +3800,8 @@ public void orbitModeTapped() {
       if (sel.getType(sel.cSkyObjectPtr) == SkyObject.TYPE_PLANET_FEATURE) {
         // transitioning to a planet feature...we need to set the pan
         // ID to the planet, not the feature
-        SkyObjectPlanetFeature planetFeature = SkyObject.GetPlanetFeaturePtr(sel.cSkyObjectPtr);
-        SkyObjectPlanet planet = SkyDatabase.getFeaturePlanet(planetFeature.cSkyObjectPtr);
+        PlanetFeature planetFeature = SkyObject.GetPlanetFeaturePtr(sel.cSkyObjectPtr);
+        Planet planet = SkyDatabase.getFeaturePlanet(planetFeature.cSkyObjectPtr);
         targetID = SkyData.getPlanetID(planet.cSkyObjectPtr);
       }
       chartView.startPanToSelectedObject(targetID, settings.isShowAnimation());
@@ -5569,15 +5709,14 @@ public void positionOnScreenSelectionMenu() {
             // The controller is created once, on first open, and shared with all three slew pads
             // before the panel is shown.
             if (scopeViewController == null){
-                scopeViewController = new ScopeController(this);
+                scopeViewController = new ScopeControlViewController(this);
 
-                scopeLeftSlewPad.scopeViewController = scopeViewController;
-                scopeRightSlewPad.scopeViewController = scopeViewController;
-                scopeTiltToSlewBtn.scopeViewController = scopeViewController;
+                scopeLeftSlewPad.slewButtonsDelegate = scopeViewController;
+                scopeRightSlewPad.slewButtonsDelegate = scopeViewController;
+                scopeTiltToSlewBtn.slewButtonsDelegate = scopeViewController;
 
                 scopeViewController.onResume();
             }
-            scopeViewController.adjustScopeControlColor();
             adjustScopeConnectView();
 
             scopeControlView.setVisibility(View.VISIBLE);
@@ -6429,11 +6568,123 @@ public void positionOnScreenSelectionMenu() {
 
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 
+    /**
+     * The Origin imaging and status controls of the main screen. Created in onCreate in the
+     * Origin edition only and kept across activity recreation; null in every other edition.
+     */
+    static SkySafariActivityOrigin originController;
+
+    /**
+     * StarSense camera alignment; created by the scope controller when a StarSense Explorer
+     * scope is connected.
+     */
+    SkySafariActivityStarSense starSenseController;
+
+    /**
+     * Anchor of the Origin selection menu; this activity's layouts have no such button.
+     */
+    SSButton selectionNameInfoButton;
+
+    /**
+     * Refreshes the Origin controls from the Origin's cached state; nothing without them.
+     */
+    public void updateUIForOriginState() {
+        if (originController != null) {
+            originController.updateUIForOriginState();
+        }
+    }
+
+    /**
+     * Shows a status line over the chart, in the layout that has the status label.
+     */
+    public void showOnScreenStatus(String statusMsg) {
+        if (skyBoxStatusLabel != null) {
+            showSkyBoxStatus(statusMsg);
+        }
+    }
+
+    public boolean scopeControlsVisible() {
+        return scopeControlView != null && scopeControlView.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Places an image in the chart over the given field: its width and height, its orientation,
+     * and the right ascension and declination of its centre.
+     */
+    public void drawImageInSkyChart(Bitmap image, double fieldWidth, double fieldHeight, double orientation, double ra, double dec) {
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int[] pixels = new int[width * height];
+        image.getPixels(pixels, 0, width, 0, 0, width, height);
+        SkyChart.setTelescopeCameraImage(width, height, pixels, fieldWidth, fieldHeight, orientation, ra, dec);
+        chartView.setNeedsDisplay();
+    }
+
+    /**
+     * True for the monochrome and inverse monochrome chart colour styles.
+     */
+    public static boolean isMonochrome() {
+        if (currentInstance == null || currentInstance.settings == null) {
+            return false;
+        }
+        int colorStyle = currentInstance.settings.getColorStyle();
+        return colorStyle == 1 || colorStyle == 2;
+    }
+
+    public boolean isStarSenseScope() {
+        EquipmentSettings scopeSettings = getSelectedScopeSettings();
+        return scopeSettings != null && scopeSettings.isStarSenseExplorerSettings();
+    }
+
+    /**
+     * Launches counted so far by the rating prompt.
+     */
+    public int currentLaunchCount() {
+        return PreferenceManager.getDefaultSharedPreferences(this).getInt(LAUNCH_COUNT_KEY, 0);
+    }
+
+    /**
+     * Ends tilt-to-slew; tilt-to-slew only runs once the scope controller exists.
+     */
+    void stopTiltToSlew() {
+        if (scopeTiltToSlewBtn != null && scopeViewController != null) {
+            scopeTiltToSlewBtn.stopTiltToSlew();
+        }
+    }
+
+    // TelescopeConnectionListener: scopeControl reports every connection change here, and the
+    // Origin controls follow it.
+    @Override
+    public void telescopeConnectionOpening() {
+        updateUIForOriginState();
+    }
+
+    @Override
+    public void telescopeConnectionOpened() {
+        if (originController != null) {
+            originController.handleOriginTelescopeConnectionOpened();
+        }
+        updateUIForOriginState();
+    }
+
+    @Override
+    public void telescopeConnectionFailedWithError(int errorCode) {
+        updateUIForOriginState();
+    }
+
+    @Override
+    public void telescopeConnectionClosed(boolean userPressedDisconnect) {
+        updateUIForOriginState();
+    }
+
   static class NotificationMgr {
     private static boolean TESTING = false;
     private static int requestCode = 0;
     static private int MAX_PLANET_INFOS       = 16;
     static private int EXCLUDE_SATS_INFOS     = 10;
+    // Alarms set by setUpLocalNotificationsForEvent, and the Julian date of the last of them
+    private static ArrayList<PendingIntent> solarEclipseIntents = new ArrayList<PendingIntent>();
+    private static double solarEclipseLastJD = 0;
 
     static void setUpLocalNotifications() {
 
@@ -6615,7 +6866,7 @@ public void positionOnScreenSelectionMenu() {
       }
     }
 
-    private static void setUpLocalNotificationForObject(SkyObjectID sobj, double jdFire, String title, String note, final boolean isSatFlare) {
+    private static PendingIntent setUpLocalNotificationForObject(SkyObjectID sobj, double jdFire, String title, String note, final boolean isSatFlare) {
 
 
       Intent i = new Intent(currentInstance, AlarmHandler.class);
@@ -6655,7 +6906,46 @@ public void positionOnScreenSelectionMenu() {
       Log.i("NotificationMgr", "Title: " + title);
       Log.i("NotificationMgr", "Body: " + note);
       Log.i("NotificationMgr", "Fire time: " + SkyChart.formatLocalDateTime(jdFire));
+      return pintent;
+    }
 
+    /**
+     * Replaces the eclipse alarms with one at each phase time of the event that is still ahead:
+     * start, start of totality, maximum, end of totality and end, each naming the Sun. Returns
+     * true when at least one was set. The alarms are the same for either isMono.
+     */
+    static boolean setUpLocalNotificationsForEvent(SkyEventJ event, boolean isMono) {
+      cancelLocalNotificationsForSolarEclipses();
+      if (currentInstance == null || event == null)
+        return false;
+
+      SkyObjectID sun = new SkyObjectID();
+      SkyObjectID.setSunSkyObjectID(sun);
+      double now = AstroLib.AACurrentUTC();
+      double[] phaseJDs = { event.jdStart, event.jdStartTotal, event.jdMax, event.jdEndTotal, event.jdEnd };
+      for (double jd : phaseJDs) {
+        if (Double.isInfinite(jd) || jd == 0 || jd < now)
+          continue;
+        solarEclipseIntents.add(setUpLocalNotificationForObject(sun, jd, event.title, event.description, false));
+        solarEclipseLastJD = Math.max(solarEclipseLastJD, jd);
+      }
+      return !solarEclipseIntents.isEmpty();
+    }
+
+    static boolean hasPendingLocalNotificationsForSolarEclipses() {
+      return !solarEclipseIntents.isEmpty() && solarEclipseLastJD > AstroLib.AACurrentUTC();
+    }
+
+    static void cancelLocalNotificationsForSolarEclipses() {
+      if (currentInstance != null) {
+        AlarmManager alarms = (AlarmManager) currentInstance.getSystemService(ALARM_SERVICE);
+        for (PendingIntent pendingIntent : solarEclipseIntents) {
+          alarms.cancel(pendingIntent);
+          pendingIntent.cancel();
+        }
+      }
+      solarEclipseIntents.clear();
+      solarEclipseLastJD = 0;
     }
   }
 

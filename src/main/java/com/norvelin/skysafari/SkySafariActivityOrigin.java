@@ -1145,8 +1145,8 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
         if (SkySafariActivity.currentInstance != null) {
             SkySafariActivity scopeActivity = SkySafariActivity.currentInstance;
 
-            if ((scopeActivity.scopeControlViewController != null) && (scopeActivity.scopeControlsVisible())) {
-                scopeActivity.scopeControlViewController.toggleSlewRatePanel();
+            if ((scopeActivity.scopeViewController != null) && (scopeActivity.scopeControlsVisible())) {
+                scopeActivity.scopeViewController.toggleSlewRatePanel();
             }
         }
     }
@@ -1159,8 +1159,8 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
         if (SkySafariActivity.currentInstance != null) {
             SkySafariActivity scopeActivity = SkySafariActivity.currentInstance;
 
-            if ((scopeActivity.scopeControlViewController != null) && (scopeActivity.scopeControlsVisible())) {
-                scopeActivity.scopeControlViewController.showMorePanel();
+            if ((scopeActivity.scopeViewController != null) && (scopeActivity.scopeControlsVisible())) {
+                scopeActivity.scopeViewController.showMorePanel();
             }
         }
     }

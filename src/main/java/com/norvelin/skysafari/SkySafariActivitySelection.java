@@ -172,7 +172,7 @@ public class SkySafariActivitySelection implements SkySafariActivityExtension {
 					skySafariActivity.orbitModeTapped();
 				} else if (drawableId == R.drawable.v7_telescope) {
 					// Telescope tapped
-					skySafariActivity.scopeControlViewController.goToTouched();
+					skySafariActivity.scopeViewController.goToTouched();
 				} else if (drawableId == R.drawable.v7_graph_white) {
 					// Graph tapped
 					skySafariActivity.showGraph();
@@ -428,7 +428,7 @@ public class SkySafariActivitySelection implements SkySafariActivityExtension {
 				} else if (view == orbitBtn) {
 					skySafariActivity.orbitModeTapped();
 				} else if (view == scopeBtn) {
-					skySafariActivity.scopeControlViewController.goToTouched();
+					skySafariActivity.scopeViewController.goToTouched();
 				} else if (view == measureBtn) {
 					skySafariActivity.toggleMeasureFrom();
 				} else if (view == galaxyViewBtn) {

@@ -113,7 +113,7 @@ public class SkySafariActivityStarSense implements SkySafariActivityExtension {
 
     void installSkyBoxCamera() {
         // The camera is initialised before anything else in install.
-        SkyBox.getInstance().initializeCamera();
+        skySafariActivity.skyBox.initializeCamera();
 
         // Keep the screen from sleeping in SkyBox mode
         Window window = skySafariActivity.getWindow();
@@ -130,7 +130,7 @@ public class SkySafariActivityStarSense implements SkySafariActivityExtension {
 
         skySafariActivity.setupAllowRotation();
 
-        SkyBox.getInstance().openLogFile();
+        skySafariActivity.skyBox.openLogFile();
         skySafariActivity.chartView.setNeedsDisplay();
 
         // With no telescope model selected, the camera still opens, but the telescope fields stay
@@ -161,7 +161,7 @@ public class SkySafariActivityStarSense implements SkySafariActivityExtension {
     }
 
     void uninstallSkyBoxCamera() {
-        SkyBox.getInstance().closeCamera();
+        skySafariActivity.skyBox.closeCamera();
 
         // restore the auto-lock state now
         Window window = skySafariActivity.getWindow();
@@ -285,12 +285,12 @@ public class SkySafariActivityStarSense implements SkySafariActivityExtension {
         skySafariActivity = activity;
 
         if (isStarSenseModeActive()) {
-            // SkyBox is a shared singleton, so the camera may already be open; it is closed and
+            // The activity's SkyBox may already have the camera open; it is closed and
             // initialised again rather than reused.
-            if (SkyBox.getInstance().isCameraInitialized()) {
-                SkyBox.getInstance().closeCamera();
+            if (skySafariActivity.skyBox.isCameraInitialized()) {
+                skySafariActivity.skyBox.closeCamera();
             }
-            SkyBox.getInstance().initializeCamera();
+            skySafariActivity.skyBox.initializeCamera();
         }
     }
 

@@ -9,6 +9,8 @@ import androidx.multidex.MultiDexApplication;
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryAgentListener;
 import com.onesignal.OneSignal;
+import com.revenuecat.purchases.Purchases;
+import com.revenuecat.purchases.PurchasesConfiguration;
 import com.norvelin.skysafari.scparse.SCParse;
 
 import java.lang.reflect.Field;
@@ -80,7 +82,16 @@ public class SkySafariApp extends MultiDexApplication implements FlurryAgentList
             DOES_SKYCAST_FOLLOWING       = false,
             DOES_EVENT_FINDER            = false,
             DOES_IMAGING                 = false,
-            DOES_NETWORK_DISCOVERY       = false;
+            DOES_NETWORK_DISCOVERY       = false,
+            DOES_AI_PROCESSING           = false,
+            DOES_VIDEO_REPLAY            = false,
+            DOES_ORIGIN_SIMULATOR        = false;
+
+    /**
+     * The single-eclipse edition opens its eclipse guide, audio timer and orbit view without a
+     * subscription. No package here is that edition, so it stays false.
+     */
+    public static boolean ONE_ECLIPSE = false;
 
     public static boolean DOES_NIGHTVISION_PROGRAMMATICALLY() {
         return false;
@@ -95,6 +106,19 @@ public class SkySafariApp extends MultiDexApplication implements FlurryAgentList
     }
 
     static public SkySafariApp getInstance() {return instance;}
+
+    /**
+     * Post-processes the Origin's stacked images, adjusts photos and builds replay videos;
+     * created on first use and shared.
+     */
+    private IImageProcessingPipeline imageProcessingPipeline;
+
+    public synchronized IImageProcessingPipeline getImageProcessingPipeline() {
+        if (imageProcessingPipeline == null) {
+            imageProcessingPipeline = new ImageProcessingPipeline();
+        }
+        return imageProcessingPipeline;
+    }
 
     static private SkySafariApp instance;
     static public Locale getSystemLocale() { return systemLocale; }
@@ -154,6 +178,29 @@ public class SkySafariApp extends MultiDexApplication implements FlurryAgentList
         if (SkySafariApp.DOES_PARSE) {
             SCParse.onCreate(this);
         }
+
+        if (SkySafariApp.DOES_SUBSCRIPTIONS) {
+            Purchases.configure(new PurchasesConfiguration.Builder(this, getRevenueCatApiKey()).build());
+        }
+    }
+
+    /**
+     * Creates the native sky chart unless one exists. SkyChart.createSkyChart reads the main
+     * activity (its files folder and, in Pro, its extension catalogs), so before SkySafariActivity
+     * exists this does nothing, and that activity creates the chart in its own onCreate.
+     */
+    public void createSkyChart() {
+        if (SkyChart.getCSkyChartPtr() == 0 && SkySafariActivity.currentInstance != null) {
+            SkyChart.createSkyChart(SkySafariActivity.currentInstance);
+        }
+    }
+
+    /**
+     * True once the chart exists, and also while there is no SkySafariActivity yet, because
+     * starting that activity creates the chart.
+     */
+    public boolean isSkyChartReady() {
+        return SkyChart.getCSkyChartPtr() != 0 || SkySafariActivity.currentInstance == null;
     }
 
     /**
@@ -248,6 +295,9 @@ public class SkySafariApp extends MultiDexApplication implements FlurryAgentList
         DOES_PARSE = SKY_SAFARI_PLUS || SKY_SAFARI_PRO || SKY_PORTAL || CELESTRON_ORIGIN || SKY_BOX;
         DOES_IMAGING = CELESTRON_ORIGIN;
         DOES_NETWORK_DISCOVERY = CELESTRON_ORIGIN;
+        DOES_AI_PROCESSING = CELESTRON_ORIGIN;
+        DOES_VIDEO_REPLAY = CELESTRON_ORIGIN;
+        DOES_ORIGIN_SIMULATOR = CELESTRON_ORIGIN;
         DOES_ON_SCREEN_INFO_BUTTON = SKY_SAFARI_LITE || SKY_SAFARI_PLUS || SKY_SAFARI_PRO;
         DOES_EQUIPMENT = SKY_SAFARI_PLUS || SKY_SAFARI_PRO;
         DOES_OBSERVING_LISTS  = SKY_SAFARI_PLUS || SKY_SAFARI_PRO || CELESTRON_ORIGIN;
@@ -314,6 +364,22 @@ public class SkySafariApp extends MultiDexApplication implements FlurryAgentList
         }
         else if (SkySafariApp.SKY_BOX) {
             return "ONESIGNAL_APP_ID_SKY_BOX";
+        }
+        return "";
+    }
+
+    /**
+     * One key per flavor with DOES_SUBSCRIPTIONS, the same ordering as getFlurryApplicationKey.
+     */
+    private static String getRevenueCatApiKey() {
+        if (SkySafariApp.SKY_SAFARI_LITE) {
+            return "REVENUECAT_API_KEY_LITE";
+        }
+        else if (SkySafariApp.SKY_SAFARI_PLUS) {
+            return "REVENUECAT_API_KEY_PLUS";
+        }
+        else if (SkySafariApp.SKY_SAFARI_PRO) {
+            return "REVENUECAT_API_KEY_PRO";
         }
         return "";
     }

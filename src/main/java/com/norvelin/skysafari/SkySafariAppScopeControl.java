@@ -654,8 +654,8 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                         SkySafariActivity.currentInstance.showActivity(false);
                         SkySafariActivity.currentInstance.updateUIForOriginState();
                         connectingScope = false;
-                        if (SkySafariActivity.currentInstance.scopeControlViewController != null) {
-                            SkySafariActivity.currentInstance.scopeControlViewController.updateScopeController();
+                        if (SkySafariActivity.currentInstance.scopeViewController != null) {
+                            SkySafariActivity.currentInstance.scopeViewController.updateScopeController();
                         }
                         String deviceSSID = Utility.currentNetworkSSID();
                         boolean actuallyConnected = (deviceSSID != null && deviceSSID.startsWith("Origin-"));
@@ -1058,8 +1058,8 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
         }
 
         // save the device's current alignment file
-        if (Telescope.getTelescopeType() == ScopeType.CELESTRON_AUX && sk.scopeControlViewController != null) {
-            sk.scopeControlViewController.saveCelestronAuxAlignmentFile();
+        if (Telescope.getTelescopeType() == ScopeType.CELESTRON_AUX && sk.scopeViewController != null) {
+            sk.scopeViewController.saveCelestronAuxAlignmentFile();
         }
     }
     /**
@@ -1831,11 +1831,11 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                     int alignType = settings.getScopeCEAlignmentType();
 
                     // save Celestron Auto-Align auto-alignment file
-                    if (sk.scopeControlViewController != null && sk.scopeControlViewController.getCEVOAlignState() == 9 && !Telescope.isTelescopeSlewing()) {
-                        sk.scopeControlViewController.saveCelestronAuxAlignmentFile();
+                    if (sk.scopeViewController != null && sk.scopeViewController.getCEVOAlignState() == 9 && !Telescope.isTelescopeSlewing()) {
+                        sk.scopeViewController.saveCelestronAuxAlignmentFile();
 
                         // make UI act like a disconnect
-                        sk.scopeControlViewController.disableUIForStarSense(false);
+                        sk.scopeViewController.disableUIForStarSense(false);
                         disconnectScope();
 
                         // play disconnection noise
@@ -1903,7 +1903,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
 
                             if (curStarSenseAlignState == 11) {
                                 // make sure we save the auto-align file in case we exit
-                                sk.scopeControlViewController.saveCelestronAuxAlignmentFile();
+                                sk.scopeViewController.saveCelestronAuxAlignmentFile();
 
                                 // let user know we are done
                                 naddTitle = sk.getString(R.string.skysafari_referenceadded);
@@ -1955,14 +1955,14 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                                             Telescope.celestronAuxAlignInit();
 
                                             // update button to indicate new state (and tracking rate)
-                                            sk.scopeControlViewController.connectionChangedB();
+                                            sk.scopeViewController.connectionChangedB();
 
-                                            sk.scopeControlViewController.updateAlignStatus();
+                                            sk.scopeViewController.updateAlignStatus();
 
-                                            sk.scopeControlViewController.resetCancelButton();
+                                            sk.scopeViewController.resetCancelButton();
 
-                                            sk.scopeControlViewController.setCENeedsAlignment(true);
-                                            sk.scopeControlViewController.showSlewButtons();
+                                            sk.scopeViewController.setCENeedsAlignment(true);
+                                            sk.scopeViewController.showSlewButtons();
 
                                             // unlock the chart from the telescope
                                             SkyChart.setTelescopeLocked(false);
@@ -1988,8 +1988,8 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                 if (err == 0) {
                     failedUpdates = 0;
 
-                    if (sk.scopeControlViewController != null)
-                        sk.scopeControlViewController.updateScopeController();
+                    if (sk.scopeViewController != null)
+                        sk.scopeViewController.updateScopeController();
 
                     double ra, dec;
 
@@ -2032,8 +2032,8 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
 
                         // repeat the move command while moving
                         // Takahashi Temma2 and Stellarcat
-                        if ((tt == ScopeType.TAKAHASHI_TEMMA2 || tt == ScopeType.STELLARCAT_SERVOCAT) && sk.scopeControlViewController != null) {
-                            if (sk.scopeControlViewController.isMoving() && System.currentTimeMillis() - lastMoveTick > 1000) {
+                        if ((tt == ScopeType.TAKAHASHI_TEMMA2 || tt == ScopeType.STELLARCAT_SERVOCAT) && sk.scopeViewController != null) {
+                            if (sk.scopeViewController.isMoving() && System.currentTimeMillis() - lastMoveTick > 1000) {
                                 int direction = Telescope.getMotionDirection();
 
                                 Telescope.moveTelescope(direction, true);
@@ -2100,8 +2100,8 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
         addTelescopeConnectionListener(this); //this for origin specific behavior
         addTelescopeConnectionListener(sk); //activity for UI updating
 
-        if (sk.scopeControlViewController != null)
-            sk.scopeControlViewController.updateScopeController();
+        if (sk.scopeViewController != null)
+            sk.scopeViewController.updateScopeController();
 
         // The log name uses local time as year-month-day-hour-minute-second with two-digit fields.
         // Calendar months start at 0, so MONTH + 1 is used.
@@ -2124,8 +2124,8 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
         }
 
         connectingScope = true;
-        if (sk.scopeControlViewController != null) {
-            sk.scopeControlViewController.updateScopeController();
+        if (sk.scopeViewController != null) {
+            sk.scopeViewController.updateScopeController();
         }
 
         callTelescopeConnectionListenersConnectionOpening();
@@ -2259,15 +2259,15 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                     connectingScope = false;
 
                     // update scope controller
-                    if (sk.scopeControlViewController != null) {
-                        sk.scopeControlViewController.enableButtons();
-                        sk.scopeControlViewController.updateScopeController();
+                    if (sk.scopeViewController != null) {
+                        sk.scopeViewController.enableButtons();
+                        sk.scopeViewController.updateScopeController();
                     }
 
                     sk.settings.setRealTime(true);
 
-                    if (sk.scopeControlViewController != null && Telescope.isTelescopeOpen())
-                        sk.scopeControlViewController.setScopeMotionRate(eo.getScopeMotionRate());
+                    if (sk.scopeViewController != null && Telescope.isTelescopeOpen())
+                        sk.scopeViewController.setScopeMotionRate(eo.getScopeMotionRate());
 
                     callTelescopeConnectionListenersConnectionOpened();
 
@@ -2280,8 +2280,8 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                     1.0F, sk.settings);
 
             //make sure the scope view controller knows we connected
-            if (sk.scopeControlViewController!= null) {
-                sk.scopeControlViewController.connectionChanged();
+            if (sk.scopeViewController!= null) {
+                sk.scopeViewController.connectionChanged();
             }
 
             // do specific initialization for Celestron Auxiliary device
@@ -2331,11 +2331,11 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                         eo.isScopeCETrackRAOnly(),
                         shouldUseWedge);
 
-                sk.scopeControlViewController.connectionChangedB();
+                sk.scopeViewController.connectionChangedB();
             } // special methods for Celestron Auxiliary protocol
 
             // if we are using a Celestron Auxiliary protocol
-            // notify the scopeControlViewController
+            // notify the scopeViewController
             // of the current focuser's min & max positions
             if (eo.getDeviceProtocolType() == ScopeType.CELESTRON_AUX) {
                 // Reads the focuser range into the equipment settings, and its position too if
@@ -2386,11 +2386,11 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                 eo.setScopeReadoutRate(2);
 
                 // auto align if needed
-                if (sk.scopeControlViewController.getCENeedsAlignment()) {
+                if (sk.scopeViewController.getCENeedsAlignment()) {
                     // A device that needs alignment keeps the chart unlocked from the telescope
                     // and starts polling now, every 500 ms at the readout rate of 2 just set. An
                     // aligned device pans the chart to the telescope instead.
-                    sk.scopeControlViewController.updateAlignStatus();
+                    sk.scopeViewController.updateAlignStatus();
 
                     SkyChart.setTelescopeLocked(false);
 
@@ -2474,16 +2474,16 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
         connectingScope = false;
 
         // update scope controller
-        if (sk.scopeControlViewController != null) {
-            sk.scopeControlViewController.enableButtons();
-            sk.scopeControlViewController.updateScopeController();
+        if (sk.scopeViewController != null) {
+            sk.scopeViewController.enableButtons();
+            sk.scopeViewController.updateScopeController();
         }
 
         // Real-time mode is restored after every attempt, successful or not.
         sk.settings.setRealTime(true);
 
-        if (sk.scopeControlViewController != null && Telescope.isTelescopeOpen())
-            sk.scopeControlViewController.setScopeMotionRate(eo.getScopeMotionRate());
+        if (sk.scopeViewController != null && Telescope.isTelescopeOpen())
+            sk.scopeViewController.setScopeMotionRate(eo.getScopeMotionRate());
 
         if (error == 0) {
             callTelescopeConnectionListenersConnectionOpened();
@@ -2626,8 +2626,8 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
 
             telError = Telescope.readTelescope(dummy, dummy);
             if (telError == 0) {
-                if (SkySafariActivity.currentInstance != null && SkySafariActivity.currentInstance.scopeControlViewController != null)
-                    SkySafariActivity.currentInstance.scopeControlViewController.updateScopeController();
+                if (SkySafariActivity.currentInstance != null && SkySafariActivity.currentInstance.scopeViewController != null)
+                    SkySafariActivity.currentInstance.scopeViewController.updateScopeController();
 
                 double ra, dec;
 

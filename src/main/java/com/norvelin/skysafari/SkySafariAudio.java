@@ -198,6 +198,10 @@ class SkySafariAudio implements MediaPlayer.OnCompletionListener, Constants {
         return playAudioTour();
     }
 
+    void setAudioTourCompletionListener(MediaPlayer.OnCompletionListener completedListener) {
+        this.completionListener = completedListener;
+    }
+
     boolean isAudioTourPlaying() {
         if (!hasAudioTourForCurrentObject()) return false;
         if (!this.objectAudioTourPlaying) return false;

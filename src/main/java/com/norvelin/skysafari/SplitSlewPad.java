@@ -17,6 +17,8 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.norvelin.skysafari.scope.ScopeSlewButtonDelegate;
+
 public class SplitSlewPad extends View {
 
     private Paint tintPaint;
@@ -29,7 +31,7 @@ public class SplitSlewPad extends View {
     private int currentMoveDirection;
     // Direction codes passed to the scope controller
     private static final int LEFT = 4, RIGHT = 8, UP = 1, DOWN = 2;
-    ScopeController scopeViewController;
+    ScopeSlewButtonDelegate slewButtonsDelegate;
 
     private boolean ignoreTouch;
 
@@ -85,7 +87,7 @@ public class SplitSlewPad extends View {
 
     public void connectionChanged() {
         // Tilt-to-slew is turned off once the telescope connection is no longer open.
-        if (scopeViewController.isTiltToSlewOn() && (!Telescope.isTelescopeOpen()))
+        if (slewButtonsDelegate.isTiltToSlewOn() && (!Telescope.isTelescopeOpen()))
             stopTiltToSlew();
     }
 
@@ -228,26 +230,26 @@ public class SplitSlewPad extends View {
         // releases DOWN. A direction already held is never pressed again.
         if (aboutNS < -ANGLE_TO_START_SLEWING) {
             if (currentMoveDirectionNS == DOWN) {
-                scopeViewController.moveButton(currentMoveDirectionNS, false);
+                slewButtonsDelegate.handleMoveButton(currentMoveDirectionNS, false);
                 currentMoveDirectionNS = 0;
             }
             if (currentMoveDirectionNS == 0) {
                 currentMoveDirectionNS = UP;
-                scopeViewController.moveButton(currentMoveDirectionNS, true);
+                slewButtonsDelegate.handleMoveButton(currentMoveDirectionNS, true);
             }
         } else if (aboutNS > ANGLE_TO_START_SLEWING) {
             if (currentMoveDirectionNS == UP) {
-                scopeViewController.moveButton(currentMoveDirectionNS, false);
+                slewButtonsDelegate.handleMoveButton(currentMoveDirectionNS, false);
                 currentMoveDirectionNS = 0;
             }
             if (currentMoveDirectionNS == 0) {
                 currentMoveDirectionNS = DOWN;
-                scopeViewController.moveButton(currentMoveDirectionNS, true);
+                slewButtonsDelegate.handleMoveButton(currentMoveDirectionNS, true);
             }
 
         } else {
             if (currentMoveDirectionNS != 0) {
-                scopeViewController.moveButton(currentMoveDirectionNS, false);
+                slewButtonsDelegate.handleMoveButton(currentMoveDirectionNS, false);
                 currentMoveDirectionNS = 0;
             }
         }
@@ -255,25 +257,25 @@ public class SplitSlewPad extends View {
         // East-west axis, handled separately from north-south
         if (aboutEW < -ANGLE_TO_START_SLEWING) {
             if (currentMoveDirectionEW == LEFT) {
-                scopeViewController.moveButton(currentMoveDirectionEW, false);
+                slewButtonsDelegate.handleMoveButton(currentMoveDirectionEW, false);
                 currentMoveDirectionEW = 0;
             }
             if (currentMoveDirectionEW == 0) {
                 currentMoveDirectionEW = RIGHT;
-                scopeViewController.moveButton(currentMoveDirectionEW, true);
+                slewButtonsDelegate.handleMoveButton(currentMoveDirectionEW, true);
             }
         } else if (aboutEW > ANGLE_TO_START_SLEWING) {
             if (currentMoveDirectionEW == RIGHT) {
-                scopeViewController.moveButton(currentMoveDirectionEW, false);
+                slewButtonsDelegate.handleMoveButton(currentMoveDirectionEW, false);
                 currentMoveDirectionEW = 0;
             }
             if (currentMoveDirectionEW == 0) {
                 currentMoveDirectionEW = LEFT;
-                scopeViewController.moveButton(currentMoveDirectionEW, true);
+                slewButtonsDelegate.handleMoveButton(currentMoveDirectionEW, true);
             }
         }else {
             if (currentMoveDirectionEW != 0) {
-                scopeViewController.moveButton(currentMoveDirectionEW, false);
+                slewButtonsDelegate.handleMoveButton(currentMoveDirectionEW, false);
                 currentMoveDirectionEW = 0;
             }
         }
@@ -306,7 +308,7 @@ public class SplitSlewPad extends View {
             tiltToSlewDrawable.setBounds(x, y, x+w, y+h);
             tiltToSlewDrawable.draw(canvas);
 
-            if (scopeViewController.isTiltToSlewOn()) {
+            if (slewButtonsDelegate.isTiltToSlewOn()) {
                 clipRect.set(0, 0, getWidth(), getHeight());
                 canvas.clipRect(clipRect);
                 tintPaint.setStyle(Paint.Style.FILL);
@@ -409,7 +411,7 @@ public class SplitSlewPad extends View {
                     if (currentMoveDirection == upDirection)
                         return true;
                     if (currentMoveDirection != 0)
-                        scopeViewController.moveButton(currentMoveDirection, false);
+                        slewButtonsDelegate.handleMoveButton(currentMoveDirection, false);
 
                     currentMoveDirection = upDirection;
 
@@ -417,12 +419,12 @@ public class SplitSlewPad extends View {
                     if (currentMoveDirection == downDirection)
                         return true;
                     if (currentMoveDirection != 0)
-                        scopeViewController.moveButton(currentMoveDirection, false);
+                        slewButtonsDelegate.handleMoveButton(currentMoveDirection, false);
 
                     currentMoveDirection = downDirection;
                 }
                 invalidate();
-                scopeViewController.moveButton(currentMoveDirection, true);
+                slewButtonsDelegate.handleMoveButton(currentMoveDirection, true);
             }
         }
         else if (action == MotionEvent.ACTION_MOVE) {
@@ -436,29 +438,29 @@ public class SplitSlewPad extends View {
                 if (currentMoveDirection == upDirection)
                     return true;
                 if (currentMoveDirection != 0)
-                    scopeViewController.moveButton(currentMoveDirection, false);
+                    slewButtonsDelegate.handleMoveButton(currentMoveDirection, false);
                 currentMoveDirection = upDirection;
             } else {
                 if (currentMoveDirection == downDirection)
                     return true;
                 if (currentMoveDirection != 0)
-                    scopeViewController.moveButton(currentMoveDirection, false);
+                    slewButtonsDelegate.handleMoveButton(currentMoveDirection, false);
                 currentMoveDirection = downDirection;
             }
             invalidate();
-            scopeViewController.moveButton(currentMoveDirection, true);
+            slewButtonsDelegate.handleMoveButton(currentMoveDirection, true);
         }
         else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
 
             if (isTiltToSlew) {
-                if (scopeViewController.isTiltToSlewOn())
+                if (slewButtonsDelegate.isTiltToSlewOn())
                     stopTiltToSlew();
                 else
                     startTiltToSlew();
             }
 
             if (currentMoveDirection != 0) {
-                scopeViewController.moveButton(currentMoveDirection, false);
+                slewButtonsDelegate.handleMoveButton(currentMoveDirection, false);
                 currentMoveDirection = 0;
                 invalidate();
             }
@@ -474,7 +476,7 @@ public class SplitSlewPad extends View {
 
     void startTiltToSlew()
     {
-        if (!scopeViewController.isTiltToSlewOn()) {
+        if (!slewButtonsDelegate.isTiltToSlewOn()) {
             // Rotation is locked while tilting so the orientation mapping in gravityChanged stays
             // fixed. The guard keeps a second start from overwriting the saved setting with false.
             oldAllowRotation = SkySafariActivity.currentInstance.settings.isAllowRotation();
@@ -482,7 +484,7 @@ public class SplitSlewPad extends View {
 
             // Leveling is required again on every start.
             deviceLeveled = false;
-            scopeViewController.setTiltToSlewOn(true);
+            slewButtonsDelegate.setTiltToSlewOn(true);
             invalidate();
         }
     }
@@ -490,20 +492,20 @@ public class SplitSlewPad extends View {
 
     void stopTiltToSlew()
     {
-        if (scopeViewController.isTiltToSlewOn()) {
-            scopeViewController.setTiltToSlewOn(false);
+        if (slewButtonsDelegate.isTiltToSlewOn()) {
+            slewButtonsDelegate.setTiltToSlewOn(false);
             SkySafariActivity.currentInstance.settings.setAllowRotation(oldAllowRotation);
             invalidate();
 
 
             // Both axes are released so that no slew keeps running after the mode ends.
             if (currentMoveDirectionNS != 0) {
-                scopeViewController.moveButton(currentMoveDirectionNS, false);
+                slewButtonsDelegate.handleMoveButton(currentMoveDirectionNS, false);
                 currentMoveDirectionNS = 0;
             }
 
             if (currentMoveDirectionEW != 0) {
-                scopeViewController.moveButton(currentMoveDirectionEW, false);
+                slewButtonsDelegate.handleMoveButton(currentMoveDirectionEW, false);
                 currentMoveDirectionEW = 0;
             }
         }

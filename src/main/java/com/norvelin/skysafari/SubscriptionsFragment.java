@@ -13,6 +13,7 @@ package com.norvelin.skysafari;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -318,6 +319,19 @@ public class SubscriptionsFragment extends CustomTitleFragment implements View.O
         // Mirrors the lockRotation in onCreate under the same tablet test.
         if (!SkySafariActivity.isRunningOnTablet())
             unlockRotation();
+    }
+
+    // Keeps the screen in the orientation it is in now.
+    private void lockRotation() {
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+    }
+
+    // Gives orientation back to the activity's own rotation setting.
+    private void unlockRotation() {
+        if (getActivity() instanceof SkySafariActivity)
+            ((SkySafariActivity) getActivity()).setupAllowRotation();
+        else if (getActivity() != null)
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     /**

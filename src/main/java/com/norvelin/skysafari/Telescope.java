@@ -110,6 +110,8 @@ public class Telescope {
     public native static  void setDeviceTimeout(int nTimeoutMillis);
     public native static void setDeviceName(String nameArrayList);
     public native static  void setDeviceUUID(String uuidArrayList);
+    public native static void setDeviceURL(String url);
+    public native static void setTelescopeWebSocketURL(String url);
 
 
     public native static void setJulianDate(double nTheJulianDate);
@@ -134,6 +136,8 @@ public class Telescope {
 
     public native static double  getTelescopeRA();
     public native static double  getTelescopeDec();
+    public native static double  getLongitude();
+    public native static double  getLatitude();
     public native static int  getTelescopeType();
     /**
      * The position comes back through raObj and decObj. The returned int is separate from the
@@ -196,6 +200,12 @@ public class Telescope {
     public native static int celestronAuxAxisPositionGoto(float az, float alt);
     public native static int celestronAuxAxisPositionGet(MutableDouble ra, MutableDouble dec);
     public native static int celestronAuxMoveToSwitches();
+
+    /* celestron_origin */
+    public native static int celestronOriginOnConnect(int slewLimitMin, int slewLimitMax);
+    public native static int celestronOriginRunInitialization();
+    public native static int celestronOriginRunInitialization(boolean demoMode);
+    public native static void setCelestronOriginIANATimeZone(String timeZoneID);
 
 
     public native static boolean isTelescopeOpen();

@@ -43,7 +43,7 @@ public class TimeFlow extends LinearLayout implements Constants, View.OnClickLis
     private double timeFlowLoopAtJD = 0;
     private double timeFlowLoopToJD = 0;
     private UnderlinedButton timeFlowMultiplierBtn;
-    private SelectableTimeLabel timeFlowTimeLabel;
+    SelectableTimeLabel timeFlowTimeLabel;
     private Button timeflowDateTime;
     private DecimalFormat multiplierFormatter = new DecimalFormat("#.########");
     private boolean firstChar = true;

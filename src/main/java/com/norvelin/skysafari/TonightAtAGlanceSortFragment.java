@@ -30,9 +30,9 @@ import java.util.HashMap;
  */
 public class TonightAtAGlanceSortFragment extends CustomTitleFragment {
     private SharedPreferences sharedPreferences;
-    private final String TONIGHT_SORT_PREF = "tonightSortPref";
-    private final String TONIGHT_ELEMENTS_SORT_ORDER = "tonightSortElementsOrder";
-    private final String TONIGHT_ELEMENTS_SORT_ENABLE = "tonightSortElementsEnable";
+    static final String TONIGHT_SORT_PREF = "tonightSortPref";
+    static final String TONIGHT_ELEMENTS_SORT_ORDER = "tonightSortElementsOrder";
+    static final String TONIGHT_ELEMENTS_SORT_ENABLE = "tonightSortElementsEnable";
     private RecyclerView mainList;
     private SSTextView headerTitle;
     Gson gson;
@@ -152,7 +152,7 @@ public class TonightAtAGlanceSortFragment extends CustomTitleFragment {
      * Keys must stay contiguous from 0, because the row count is the map size and each row looks
      * up its position as a key.
      */
-    private HashMap<Integer, String> getDefaultElementsOrder() {
+    static HashMap<Integer, String> getDefaultElementsOrder() {
         HashMap<Integer, String> map = new HashMap<>();
         map.put(0, SUN_MOON);
         map.put(1, EVENTS);
@@ -165,7 +165,7 @@ public class TonightAtAGlanceSortFragment extends CustomTitleFragment {
     /**
      * Keys must match getDefaultElementsOrder. Every section is shown by default.
      */
-    private HashMap<Integer, Boolean> getDefaultElementsEnable() {
+    static HashMap<Integer, Boolean> getDefaultElementsEnable() {
         HashMap<Integer, Boolean> map = new HashMap<>();
         map.put(0, true);
         map.put(1, true);

@@ -70,6 +70,7 @@ public class ScopeType
     static public int CELESTRON_AUX = 91;
     static public int CELESTRON_ORIGIN_SCOPE = 92;
     static public int CELESTRON_STARSENSE_EXPLORER = 93;
+    static public int PEGASUS_NYX_101 = 94;  // in none of ScopeData's tables, so no choice selects it
 
     static public int SKYWATCHER_SYNSCAN = 28;
 

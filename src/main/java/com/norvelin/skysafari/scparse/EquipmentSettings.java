@@ -798,6 +798,11 @@ public class EquipmentSettings extends SCParseObject {
         return (ceAux);
     }
 
+    public boolean isStarSenseExplorerSettings() {
+        boolean starSense = (getDeviceProtocolType() == ScopeType.CELESTRON_STARSENSE_EXPLORER);
+        return (starSense);
+    }
+
     /**
      * Only connection type exactly 1 counts here, so type 3 is not reported as Bluetooth even
      * though canBeSerial accepts it. The demo protocol is excluded even on type 1.

@@ -127,6 +127,34 @@ public class ImagingSchedule extends ObservingListBase
     }
 
 
+    /**
+     * Adds a copy of each of the other schedule's objects that this one does not hold yet, with
+     * its cached imaging data cleared as for a new schedule. Nothing is saved here.
+     */
+    public void addAllSkyObjectsFromList(ImagingSchedule otherSchedule)
+    {
+        for (SkyObjectHashMap skyObjectHashMap : otherSchedule.getSkyObjectsList())
+        {
+            if (!contains(skyObjectHashMap))
+            {
+                SkyObjectHashMap copySkyObjectHashMap = skyObjectHashMap.createCopy();
+                copySkyObjectHashMap.clearAllCachedImagingKeysAndData();
+                addSkyObject(copySkyObjectHashMap, false);
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the object list from the stored maps only when it is flagged for rebuilding, as
+     * finalizeForUserData does after a save. Returns true when it rebuilt.
+     */
+    public boolean buildSkyObjectListFromHashMapsIfNecessary()
+    {
+        if (!shouldRebuildSkyObjectsFromAux())
+            return false;
+        return buildSkyObjectListFromHashMaps();
+    }
+
     public boolean hasAlreadyBeenRun()
     {
         return getBoolean(KEY_HAS_ALREADY_BEEN_RUN);

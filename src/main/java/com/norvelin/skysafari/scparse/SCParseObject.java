@@ -165,7 +165,7 @@ public class SCParseObject extends ParseObject implements SCParseObjectLogging, 
         put(KEY_SORTORDER, Integer.valueOf(sortOrder));
     }
 
-    String getUUID() {
+    public String getUUID() {
         return getString(KEY_UUID);
     }
 

@@ -2,6 +2,7 @@ package com.norvelin.skysafari.scparse;
 
 import android.util.Log;
 
+import com.norvelin.skysafari.ISOSettings;
 import com.norvelin.skysafari.MutableDouble;
 import com.norvelin.skysafari.SkyChart;
 import com.norvelin.skysafari.SkyData;
@@ -12,6 +13,7 @@ import com.norvelin.skysafari.Utility;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 // Wraps a parsed sky object dictionary. Multi-valued fields (common names,
 // catalog numbers) are stored as strings joined with COMP_SEPARATOR.
@@ -27,6 +29,20 @@ public class SkyObjectHashMap
     static final String KEY_RA = "ra";
     static final String KEY_REGION = "region";
     static final String KEY_CATALOG_NUMBERS = "catalogNumbers";
+
+    // Imaging settings of an entry in an imaging schedule
+    static final String KEY_IMAGE_UUID = "imageUUID";
+    static final String KEY_MANUAL_START_TIME = "manualStartTime";
+    static final String KEY_WANTS_MANUAL_DURATION = "wantsManualDuration";
+    static final String KEY_IMAGE_MANUAL_DURATION = "imageManualDuration";
+    static final String KEY_WANTS_MANUAL_CAMERA_SETTINGS = "wantsManualCameraSettings";
+    static final String KEY_MANUAL_SUB_EXPOSURE_SECONDS = "manualSubExposureSeconds";
+    static final String KEY_MANUAL_ISO = "manualISO";
+
+    static final double DEFAULT_IMAGE_DURATION_SECONDS = 1800.0;
+    static final double DEFAULT_SUB_EXPOSURE_SECONDS = 10.0;
+    // Lowest altitude for automatic imaging: 10 degrees, in radians
+    static final double MINIMUM_IMAGING_ALTITUDE = 0.17453292519943295;
 
     public static final String KEY_INVALID = "invalid";
 
@@ -315,7 +331,7 @@ public class SkyObjectHashMap
     }
 
     // Returns true if this SkyObjectHashMap is dirty. Makes whatever changes it needs to make in order to persist.
-    boolean prepareToPersist()
+    public boolean prepareToPersist()
     {
         // This local variable shadows the isDirty field. addPositionInfo also sets the field, but
         // only this local is returned.
@@ -482,5 +498,184 @@ public class SkyObjectHashMap
             setIsValid(isMatch);
         }
         return isMatch;
+    }
+
+    // A new entry holding a copy of this entry's map; it has never been persisted.
+    public SkyObjectHashMap createCopy()
+    {
+        SkyObjectHashMap tempObj = new SkyObjectHashMap();
+        tempObj.parseMap = new HashMap(parseMap);
+        tempObj.isDirty = true;
+        return tempObj;
+    }
+
+    /**
+     * A name from the stored coordinates, for an entry that has no other name. Empty when the
+     * coordinates are missing too.
+     */
+    public String createNameForObject()
+    {
+        String ra = getRA();
+        String dec = getDec();
+        if (ra == null || ra.length() == 0 || dec == null || dec.length() == 0)
+            return "";
+        return SkyChart.formatRightAscension(Double.parseDouble(ra)) + " " + SkyChart.formatDeclination(Double.parseDouble(dec));
+    }
+
+    /**
+     * Created on first use and kept in the map, so the entry, the scope's imaging target and the
+     * images taken of it share one UUID.
+     */
+    public String getImageUUID()
+    {
+        String imageUUID = (String) parseMap.get(KEY_IMAGE_UUID);
+        if (imageUUID == null) {
+            imageUUID = UUID.randomUUID().toString();
+            parseMap.put(KEY_IMAGE_UUID, imageUUID);
+            isDirty = true;
+        }
+        return imageUUID;
+    }
+
+    // Drops the image UUID, so a copy made for a new schedule gets its own on first use.
+    public void clearAllCachedImagingKeysAndData()
+    {
+        parseMap.remove(KEY_IMAGE_UUID);
+        isDirty = true;
+    }
+
+    public boolean hasManualStartTime()
+    {
+        return parseMap.get(KEY_MANUAL_START_TIME) != null;
+    }
+
+    // Julian date, or 0 when none is set
+    public double getManualStartTime()
+    {
+        return getAsDouble(KEY_MANUAL_START_TIME, 0.0);
+    }
+
+    public void setManualStartTime(double julianDate)
+    {
+        setDoubleValueAsString(KEY_MANUAL_START_TIME, julianDate);
+        isDirty = true;
+    }
+
+    public void removeManualStartTime()
+    {
+        parseMap.remove(KEY_MANUAL_START_TIME);
+        isDirty = true;
+    }
+
+    /**
+     * Julian date from which the object stays above MINIMUM_IMAGING_ALTITUDE for the imaging
+     * duration, searched from the chart's date, or ImagingSchedule.IMAGING_OBJECT_NOT_AVAILABLE
+     * when there is none.
+     */
+    public double getImageMinimumAutomaticStartTime()
+    {
+        MutableDouble startTime = new MutableDouble();
+        MutableDouble endTime = new MutableDouble();
+        MutableDouble peakTime = new MutableDouble();
+        startTime.value = Double.POSITIVE_INFINITY;
+        if (!SkyChart.calculateBestVisibilityForSkyObject(getSkyObjectID(), MINIMUM_IMAGING_ALTITUDE,
+                getImageManualDuration() / 86400.0, SkyChart.getJulianDate(), startTime, endTime, peakTime))
+            return ImagingSchedule.IMAGING_OBJECT_NOT_AVAILABLE;
+        return startTime.value;
+    }
+
+    // The manual start time when one is set, else the minimum automatic start time
+    public double getImageStartTime()
+    {
+        return hasManualStartTime() ? getManualStartTime() : getImageMinimumAutomaticStartTime();
+    }
+
+    public boolean isStartTimeValid()
+    {
+        double startTime = getImageStartTime();
+        return !Double.isInfinite(startTime) && !Double.isNaN(startTime);
+    }
+
+    public boolean getWantsManualDuration()
+    {
+        return getAsBoolean(KEY_WANTS_MANUAL_DURATION);
+    }
+
+    public void setWantsManualDuration(boolean wantsManualDuration)
+    {
+        parseMap.put(KEY_WANTS_MANUAL_DURATION, wantsManualDuration);
+        isDirty = true;
+    }
+
+    // Imaging duration in seconds: the stored one while a manual duration is wanted, else the default
+    public double getImageManualDuration()
+    {
+        if (!getWantsManualDuration())
+            return DEFAULT_IMAGE_DURATION_SECONDS;
+        return getAsDouble(KEY_IMAGE_MANUAL_DURATION, DEFAULT_IMAGE_DURATION_SECONDS);
+    }
+
+    public void setImageManualDuration(double seconds)
+    {
+        setDoubleValueAsString(KEY_IMAGE_MANUAL_DURATION, seconds);
+        isDirty = true;
+    }
+
+    public boolean getWantsManualCameraSettings()
+    {
+        return getAsBoolean(KEY_WANTS_MANUAL_CAMERA_SETTINGS);
+    }
+
+    public void setWantsManualCameraSettings(boolean wantsManualCameraSettings)
+    {
+        parseMap.put(KEY_WANTS_MANUAL_CAMERA_SETTINGS, wantsManualCameraSettings);
+        isDirty = true;
+    }
+
+    public double getManualSubExposureSeconds()
+    {
+        return getAsDouble(KEY_MANUAL_SUB_EXPOSURE_SECONDS, DEFAULT_SUB_EXPOSURE_SECONDS);
+    }
+
+    public void setManualSubExposureSeconds(double seconds)
+    {
+        setDoubleValueAsString(KEY_MANUAL_SUB_EXPOSURE_SECONDS, seconds);
+        isDirty = true;
+    }
+
+    public int getManualISO()
+    {
+        if (parseMap.get(KEY_MANUAL_ISO) == null)
+            return ISOSettings.manualISOFromUserDefaults();
+        return (int) getAsLong(KEY_MANUAL_ISO);
+    }
+
+    public void setManualISO(int iso)
+    {
+        setLongValueAsString(KEY_MANUAL_ISO, iso);
+        isDirty = true;
+    }
+
+    // Like getAsLong, for a value persisted as a number or as a string
+    private double getAsDouble(String key, double defaultValue)
+    {
+        Object obj = parseMap.get(key);
+        if (obj instanceof Number)
+            return ((Number) obj).doubleValue();
+        if (obj instanceof String) {
+            try {
+                return Double.parseDouble((String) obj);
+            } catch (NumberFormatException e) {
+                return defaultValue;
+            }
+        }
+        return defaultValue;
+    }
+
+    // Persisted as a Boolean or as the string "true"
+    private boolean getAsBoolean(String key)
+    {
+        Object obj = parseMap.get(key);
+        return obj != null && Boolean.parseBoolean(obj.toString());
     }
 }

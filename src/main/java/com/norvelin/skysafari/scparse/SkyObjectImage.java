@@ -196,6 +196,10 @@ public class SkyObjectImage extends SCParseObject {
     public double getWidthRadians() {
         return getDouble(KEY_WIDTH_RADIANS );
     }
+    public void setUUID(String uuid) {
+        put( KEY_UUID, uuid );
+    }
+
     public void setWidthRadians(double widthRadians) {
         put( KEY_WIDTH_RADIANS, widthRadians );
     }

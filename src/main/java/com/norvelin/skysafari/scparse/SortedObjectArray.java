@@ -9,7 +9,7 @@ import java.util.Map;
  * Keeps each item's sortOrder equal to its list index. Items may be SCParseObjects or Maps; other
  * items are left unchanged.
  */
-class SortedObjectArray {
+public class SortedObjectArray {
     public static final String KEY_SORTORDER = "sortOrder";
     private static final int NOT_SORTABLE = -1;
 

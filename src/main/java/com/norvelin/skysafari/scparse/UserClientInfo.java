@@ -20,6 +20,7 @@ public class UserClientInfo extends SCParseObject {
     static public final String KEY_EXCLUDE_FROM_STATISTICS = "excludeFromStatistics";
     static public final String KEY_HOMESITE = "homeSite";
     static public final String KEY_SCREENNAME = "screenName";
+    static public final String KEY_PROTECTEDNAME = "protectedName";
 
     private static final String TAG_ANDROID_CLIENT = ".android";
 
@@ -63,6 +64,8 @@ public class UserClientInfo extends SCParseObject {
     public void setClients(String clients) {put(KEY_CLIENTS, clients);}
     public String getScreenName() {return getString(KEY_SCREENNAME);}
     public void setScreenName(String screenName) {put(KEY_SCREENNAME, screenName);}
+    public String getProtectedName() {return getString(KEY_PROTECTEDNAME);}
+    public void setProtectedName(String protectedName) {put(KEY_PROTECTEDNAME, protectedName);}
     public ObservingSite getHomeSite() {return (ObservingSite)getParseObject(KEY_HOMESITE);}
     public void setHomeSite(ObservingSite homeSite) {put(KEY_HOMESITE, homeSite);}
     public boolean getExcludeFromStatistics() { return getBoolean(KEY_EXCLUDE_FROM_STATISTICS);}

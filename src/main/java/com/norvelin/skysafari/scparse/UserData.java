@@ -109,6 +109,14 @@ public class UserData {
         return getSkyObjectObservationArrayMgr().getLoadedObjects();
     }
 
+    public ArrayList<SkyObjectImage> getSkyObjectImages() {
+        return ((SkyObjectImageArrayMgr)getObjectMgr(SkyObjectImage.class)).getLoadedObjects();
+    }
+
+    public ArrayList<ImagingSchedule> getImagingSchedules() {
+        return ((ImagingScheduleArrayMgr)getObjectMgr(ImagingSchedule.class)).getLoadedObjects();
+    }
+
     public Equipment findEquipment(String id) {
         EquipmentArrayMgr eam = EquipmentArrayMgr.getArrayMgrForUser(user);
         return (Equipment)eam.findWithIdentifierInLoadedobjects(id);
@@ -131,7 +139,15 @@ public class UserData {
             if (isFullApp) {
                 objectArrayMgrs.add(new EquipmentSettingsArrayMgr());
                 objectArrayMgrs.add(new ObservingListArrayMgr());
+                // The Origin edition also keeps imaging schedules, whose objects are held in aux
+                // objects like a list's, and photos, which observations can reference.
+                if (SkySafariApp.DOES_IMAGING) {
+                    objectArrayMgrs.add(new ImagingScheduleArrayMgr());
+                }
                 objectArrayMgrs.add(new ObservingListAuxArrayMgr());
+                if (SkySafariApp.DOES_IMAGING) {
+                    objectArrayMgrs.add(new SkyObjectImageArrayMgr());
+                }
             }
             objectArrayMgrs.add(new ObservingSiteArrayMgr());
             objectArrayMgrs.add(new UserClientInfoArrayMgr());

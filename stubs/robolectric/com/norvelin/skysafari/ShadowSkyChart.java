@@ -1,0 +1,366 @@
+/*
+ * Stands in for the native engine (libskychart) under Robolectric: the chart state that the app's
+ * Java code sets and reads back. Each getter here returns what its setter was last given, or the
+ * type's default (0, false) when it was never set; the format strings and the horizon texture give
+ * "" rather than null then. There is no star database: nothing can be selected, so
+ * getSelectedObjectID gives a null-type ID (as SkyObjectID.setNullSkyObjectID makes it), while
+ * getSelectedObject and getHomeObject keep Robolectric's default null and inOrbitMode its false.
+ * Every other SkyChart native keeps Robolectric's default.
+ */
+package com.norvelin.skysafari;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(value = SkyChart.class, isInAndroidSdk = false)
+public class ShadowSkyChart {
+
+    private static final Map<String, Object> values = new ConcurrentHashMap<>();
+
+    private static void put(String key, Object value) {
+        if (value == null) values.remove(key); else values.put(key, value);
+    }
+
+    private static boolean bool(String key) {
+        Object v = values.get(key);
+        return v instanceof Boolean && (Boolean) v;
+    }
+
+    private static double num(String key) {
+        Object v = values.get(key);
+        return v instanceof Number ? ((Number) v).doubleValue() : 0;
+    }
+
+    private static String str(String key) {
+        Object v = values.get(key);
+        return v instanceof String ? (String) v : "";
+    }
+
+    private static SkyObjectID copy(SkyObjectID id) {
+        return new SkyObjectID(id.file, id.region, id.index, id.catnum, id.name, id.type);
+    }
+
+    @Implementation
+    protected static SkyObjectID getSelectedObjectID() {
+        return new SkyObjectID();
+    }
+
+    @Implementation
+    protected static SkyObjectID getHomeObjectID() {
+        Object v = values.get("HomeObjectID");
+        return v instanceof SkyObjectID ? copy((SkyObjectID) v) : new SkyObjectID();
+    }
+
+    @Implementation
+    protected static void setHomeObjectID(SkyObjectID objID) {
+        put("HomeObjectID", objID == null ? null : copy(objID));
+    }
+
+    @Implementation protected static void setLocalTimeFormat(String format) { put("LocalTimeFormat", format); }
+    @Implementation protected static String getLocalTimeFormat() { return str("LocalTimeFormat"); }
+    @Implementation protected static void setLocalDateFormat(String format) { put("LocalDateFormat", format); }
+    @Implementation protected static String getLocalDateFormat() { return str("LocalDateFormat"); }
+    @Implementation protected static void setHorizonTexture(String imageFileName) { put("HorizonTexture", imageFileName); }
+    @Implementation protected static String getHorizonTexture() { return str("HorizonTexture"); }
+
+    @Implementation protected static void setJulianDate(double jd) { put("JulianDate", jd); }
+    @Implementation protected static double getJulianDate() { return num("JulianDate"); }
+    @Implementation protected static void setTimeZone(double tz) { put("TimeZone", tz); }
+    @Implementation protected static double getTimeZone() { return num("TimeZone"); }
+    @Implementation protected static void doAutoDaylightTime(boolean enable) { put("AutoDaylightTime", enable); }
+    @Implementation protected static boolean doAutoDaylightTime() { return bool("AutoDaylightTime"); }
+    @Implementation protected static void setDynamicTimeCorrection(double dtCorr, boolean automatic) { put("DynamicTimeCorrection", dtCorr); put("DynamicTimeCorrectionAutomatic", automatic); }
+    @Implementation protected static boolean isDynamicTimeCorrectionAutomatic() { return bool("DynamicTimeCorrectionAutomatic"); }
+
+    @Implementation
+    protected static void setLocation(double latitude, double longitude, double elevation) {
+        put("Latitude", latitude);
+        put("Longitude", longitude);
+        put("Elevation", elevation);
+    }
+
+    @Implementation protected static double getLatitude() { return num("Latitude"); }
+    @Implementation protected static double getLongitude() { return num("Longitude"); }
+    @Implementation protected static double getElevation() { return num("Elevation"); }
+
+    /** The chart centre as longitude and latitude in the chart's own coordinates. */
+    @Implementation
+    protected static void setChartCenter(double x, double y) {
+        put("CenterLongitude", x);
+        put("CenterLatitude", y);
+    }
+
+    @Implementation
+    protected static void getChartCenter(MutableDouble x, MutableDouble y) {
+        x.value = num("CenterLongitude");
+        y.value = num("CenterLatitude");
+    }
+
+    @Implementation protected static void setCenterLongitude(double lon) { put("CenterLongitude", lon); }
+    @Implementation protected static double getCenterLongitude() { return num("CenterLongitude"); }
+    @Implementation protected static void setCenterLatitude(double lat) { put("CenterLatitude", lat); }
+    @Implementation protected static double getCenterLatitude() { return num("CenterLatitude"); }
+
+    @Implementation
+    protected static void setHomeOffset(double distAU, double latitudeDegrees, double longitudeDegrees) {
+        put("HomeOffsetDistance", distAU);
+        put("HomeOffsetLatitude", latitudeDegrees);
+        put("HomeOffsetLongitude", longitudeDegrees);
+    }
+
+    @Implementation protected static void setHomeOffsetDistance(double distAU) { put("HomeOffsetDistance", distAU); }
+    @Implementation protected static double getHomeOffsetDistance() { return num("HomeOffsetDistance"); }
+    @Implementation protected static void setHomeOffsetLatitude(double latitudeDegrees) { put("HomeOffsetLatitude", latitudeDegrees); }
+    @Implementation protected static double getHomeOffsetLatitude() { return num("HomeOffsetLatitude"); }
+    @Implementation protected static void setHomeOffsetLongitude(double longitudeDegrees) { put("HomeOffsetLongitude", longitudeDegrees); }
+    @Implementation protected static double getHomeOffsetLongitude() { return num("HomeOffsetLongitude"); }
+
+    /** The settings screen passes the fixed epoch, "use the current epoch" and "include nutation". */
+    @Implementation
+    protected static void setPrecession(double toEpoch, boolean toggle, boolean lockToEpoch) {
+        put("FixedPrecessionEpoch", toEpoch);
+        put("DoPrecession", toggle);
+        put("DoNutation", lockToEpoch);
+    }
+
+    @Implementation protected static double getFixedPrecessionEpoch() { return num("FixedPrecessionEpoch"); }
+    @Implementation protected static boolean getDoPrecession() { return bool("DoPrecession"); }
+    @Implementation protected static boolean getDoNutation() { return bool("DoNutation"); }
+
+    /** The chart's date when precessing to the current epoch, else the fixed epoch. */
+    @Implementation
+    protected static double getPrecessionEpoch() {
+        return getDoPrecession() ? getJulianDate() : getFixedPrecessionEpoch();
+    }
+
+    @Implementation protected static void setRefraction(boolean refraction) { put("Refraction", refraction); }
+    @Implementation protected static boolean getRefraction() { return bool("Refraction"); }
+    @Implementation protected static void setLatitudeFormat(int fmt) { put("LatitudeFormat", fmt); }
+    @Implementation protected static int getLatitudeFormat() { return (int) num("LatitudeFormat"); }
+    @Implementation protected static void setLongitudeFormat(int fmt) { put("LongitudeFormat", fmt); }
+    @Implementation protected static int getLongitudeFormat() { return (int) num("LongitudeFormat"); }
+    @Implementation protected static void setRAFormat(int format) { put("RAFormat", format); }
+    @Implementation protected static int getRAFormat() { return (int) num("RAFormat"); }
+    @Implementation protected static void setAzimuthFormat(int format) { put("AzimuthFormat", format); }
+    @Implementation protected static int getAzimuthFormat() { return (int) num("AzimuthFormat"); }
+    @Implementation protected static void setCoordinates(int coord) { put("Coordinates", coord); }
+    @Implementation protected static int getCoordinates() { return (int) num("Coordinates"); }
+    @Implementation protected static void setProjection(int projection) { put("Projection", projection); }
+    @Implementation protected static int getProjection() { return (int) num("Projection"); }
+    @Implementation protected static void setRotationAngle(double angle) { put("RotationAngle", angle); }
+    @Implementation protected static double getRotationAngle() { return num("RotationAngle"); }
+    @Implementation protected static void setFieldAngle(double angle) { put("FieldAngle", angle); }
+    @Implementation protected static double getFieldAngle() { return num("FieldAngle"); }
+    @Implementation protected static void setHorizontalFlip(boolean flip) { put("HorizontalFlip", flip); }
+    @Implementation protected static boolean getHorizontalFlip() { return bool("HorizontalFlip"); }
+    @Implementation protected static void setVerticalFlip(boolean flip) { put("VerticalFlip", flip); }
+    @Implementation protected static boolean getVerticalFlip() { return bool("VerticalFlip"); }
+    @Implementation protected static void setDrawStars(boolean drawStars) { put("DrawStars", drawStars); }
+    @Implementation protected static boolean getDrawStars() { return bool("DrawStars"); }
+    @Implementation protected static void setDrawMilkyWay(boolean drawMilkyWay) { put("DrawMilkyWay", drawMilkyWay); }
+    @Implementation protected static boolean getDrawMilkyWay() { return bool("DrawMilkyWay"); }
+    @Implementation protected static void setDrawDeepSkyImages(boolean drawDSI) { put("DrawDeepSkyImages", drawDSI); }
+    @Implementation protected static boolean getDrawDeepSkyImages() { return bool("DrawDeepSkyImages"); }
+    @Implementation protected static void setLightTime(boolean lightTime) { put("LightTime", lightTime); }
+    @Implementation protected static boolean getLightTime() { return bool("LightTime"); }
+    @Implementation protected static void setAberration(boolean aberration) { put("Aberration", aberration); }
+    @Implementation protected static boolean getAberration() { return bool("Aberration"); }
+    @Implementation protected static void setDrawSatellites(boolean draw) { put("DrawSatellites", draw); }
+    @Implementation protected static boolean getDrawSatellites() { return bool("DrawSatellites"); }
+    @Implementation protected static void setDrawEarthMoonShadowCircles(boolean drawShadowCircle) { put("DrawEarthMoonShadowCircles", drawShadowCircle); }
+    @Implementation protected static boolean getDrawEarthMoonShadowCircles() { return bool("DrawEarthMoonShadowCircles"); }
+    @Implementation protected static void setDrawEclipticGrid(boolean draw) { put("DrawEclipticGrid", draw); }
+    @Implementation protected static boolean getDrawEclipticGrid() { return bool("DrawEclipticGrid"); }
+    @Implementation protected static void setDrawEquatorialGrid(boolean draw) { put("DrawEquatorialGrid", draw); }
+    @Implementation protected static boolean getDrawEquatorialGrid() { return bool("DrawEquatorialGrid"); }
+    @Implementation protected static void setDrawGalacticGrid(boolean draw) { put("DrawGalacticGrid", draw); }
+    @Implementation protected static boolean getDrawGalacticGrid() { return bool("DrawGalacticGrid"); }
+    @Implementation protected static void setDrawHorizonGrid(boolean draw) { put("DrawHorizonGrid", draw); }
+    @Implementation protected static boolean getDrawHorizonGrid() { return bool("DrawHorizonGrid"); }
+    @Implementation protected static void setDrawGrids(boolean draw) { put("DrawGrids", draw); }
+    @Implementation protected static boolean getDrawGrids() { return bool("DrawGrids"); }
+    @Implementation protected static void setDrawDaylight(boolean draw) { put("DrawDaylight", draw); }
+    @Implementation protected static boolean getDrawDaylight() { return bool("DrawDaylight"); }
+    @Implementation protected static void setDrawMessierDeepSkyObjectsOnly(boolean draw) { put("DrawMessierDeepSkyObjectsOnly", draw); }
+    @Implementation protected static boolean getDrawMessierDeepSkyObjectsOnly() { return bool("DrawMessierDeepSkyObjectsOnly"); }
+    @Implementation protected static void setDrawHorizon(boolean draw) { put("DrawHorizon", draw); }
+    @Implementation protected static boolean getDrawHorizon() { return bool("DrawHorizon"); }
+    @Implementation protected static void setDrawMeridianLine(boolean draw) { put("DrawMeridianLine", draw); }
+    @Implementation protected static boolean getDrawMeridianLine() { return bool("DrawMeridianLine"); }
+    @Implementation protected static void setDrawMeridianTicks(boolean draw) { put("DrawMeridianTicks", draw); }
+    @Implementation protected static boolean getDrawMeridianTicks() { return bool("DrawMeridianTicks"); }
+    @Implementation protected static void setMilkyWayIntensity(float intensity) { put("MilkyWayIntensity", intensity); }
+    @Implementation protected static float getMilkyWayIntensity() { return (float) num("MilkyWayIntensity"); }
+    @Implementation protected static void setMilkyWayFadesInSmallFields(boolean fadesInSmallFields) { put("MilkyWayFadesInSmallFields", fadesInSmallFields); }
+    @Implementation protected static boolean getMilkyWayFadesInSmallFields() { return bool("MilkyWayFadesInSmallFields"); }
+    @Implementation protected static void setMilkyWayStyle(int style) { put("MilkyWayStyle", style); }
+    @Implementation protected static int getMilkyWayStyle() { return (int) num("MilkyWayStyle"); }
+    @Implementation protected static void setStarLabelDensity(float density) { put("StarLabelDensity", density); }
+    @Implementation protected static float getStarLabelDensity() { return (float) num("StarLabelDensity"); }
+    @Implementation protected static void setDeepSkyNameDensity(float density) { put("DeepSkyNameDensity", density); }
+    @Implementation protected static float getDeepSkyNameDensity() { return (float) num("DeepSkyNameDensity"); }
+    @Implementation protected static void setGalacticLongitudeFormat(int coord) { put("GalacticLongitudeFormat", coord); }
+    @Implementation protected static int getGalacticLongitudeFormat() { return (int) num("GalacticLongitudeFormat"); }
+    @Implementation protected static void setEclipticLongitudeFormat(int coord) { put("EclipticLongitudeFormat", coord); }
+    @Implementation protected static int getEclipticLongitudeFormat() { return (int) num("EclipticLongitudeFormat"); }
+    @Implementation protected static void setDrawEclipticLine(boolean draw) { put("DrawEclipticLine", draw); }
+    @Implementation protected static boolean getDrawEclipticLine() { return bool("DrawEclipticLine"); }
+    @Implementation protected static void setDrawEclipticPoles(boolean draw) { put("DrawEclipticPoles", draw); }
+    @Implementation protected static boolean getDrawEclipticPoles() { return bool("DrawEclipticPoles"); }
+    @Implementation protected static void setDrawEclipticTicks(boolean draw) { put("DrawEclipticTicks", draw); }
+    @Implementation protected static boolean getDrawEclipticTicks() { return bool("DrawEclipticTicks"); }
+    @Implementation protected static void setDrawCelestialEquator(boolean draw) { put("DrawCelestialEquator", draw); }
+    @Implementation protected static boolean getDrawCelestialEquator() { return bool("DrawCelestialEquator"); }
+    @Implementation protected static void setDrawCelestialEquatorTicks(boolean draw) { put("DrawCelestialEquatorTicks", draw); }
+    @Implementation protected static boolean getDrawCelestialEquatorTicks() { return bool("DrawCelestialEquatorTicks"); }
+    @Implementation protected static void setDrawCelestialPoles(boolean draw) { put("DrawCelestialPoles", draw); }
+    @Implementation protected static boolean getDrawCelestialPoles() { return bool("DrawCelestialPoles"); }
+    @Implementation protected static void setDrawGalacticEquator(boolean draw) { put("DrawGalacticEquator", draw); }
+    @Implementation protected static boolean getDrawGalacticEquator() { return bool("DrawGalacticEquator"); }
+    @Implementation protected static void setDrawGalacticPoles(boolean draw) { put("DrawGalacticPoles", draw); }
+    @Implementation protected static boolean getDrawGalacticPoles() { return bool("DrawGalacticPoles"); }
+    @Implementation protected static void setDrawStarLabels(boolean pDrawStarLabels) { put("DrawStarLabels", pDrawStarLabels); }
+    @Implementation protected static boolean getDrawStarLabels() { return bool("DrawStarLabels"); }
+    @Implementation protected static void setDrawDeepSkyLabels(boolean pDrawDeepSkyLabels) { put("DrawDeepSkyLabels", pDrawDeepSkyLabels); }
+    @Implementation protected static boolean getDrawDeepSkyLabels() { return bool("DrawDeepSkyLabels"); }
+    @Implementation protected static void setDrawPlanetLabels(boolean draw) { put("DrawPlanetLabels", draw); }
+    @Implementation protected static boolean getDrawPlanetLabels() { return bool("DrawPlanetLabels"); }
+    @Implementation protected static void setDrawDeepSkyObjects(boolean draw) { put("DrawDeepSkyObjects", draw); }
+    @Implementation protected static boolean getDrawDeepSkyObjects() { return bool("DrawDeepSkyObjects"); }
+    @Implementation protected static void setDrawDeepSkyObjectsInWideFields(boolean draw) { put("DrawDeepSkyObjectsInWideFields", draw); }
+    @Implementation protected static boolean getDrawDeepSkyObjectsInWideFields() { return bool("DrawDeepSkyObjectsInWideFields"); }
+    @Implementation protected static void setDrawBrightNebulae(boolean draw) { put("DrawBrightNebulae", draw); }
+    @Implementation protected static boolean getDrawBrightNebulae() { return bool("DrawBrightNebulae"); }
+    @Implementation protected static void setDrawDarkNebulae(boolean draw) { put("DrawDarkNebulae", draw); }
+    @Implementation protected static boolean getDrawDarkNebulae() { return bool("DrawDarkNebulae"); }
+    @Implementation protected static void setDrawPlanetaryNebulae(boolean draw) { put("DrawPlanetaryNebulae", draw); }
+    @Implementation protected static boolean getDrawPlanetaryNebulae() { return bool("DrawPlanetaryNebulae"); }
+    @Implementation protected static void setDrawSpiralGalaxies(boolean draw) { put("DrawSpiralGalaxies", draw); }
+    @Implementation protected static boolean getDrawSpiralGalaxies() { return bool("DrawSpiralGalaxies"); }
+    @Implementation protected static void setDrawOpenClusters(boolean draw) { put("DrawOpenClusters", draw); }
+    @Implementation protected static boolean getDrawOpenClusters() { return bool("DrawOpenClusters"); }
+    @Implementation protected static void setDrawGlobularClusters(boolean draw) { put("DrawGlobularClusters", draw); }
+    @Implementation protected static boolean getDrawGlobularClusters() { return bool("DrawGlobularClusters"); }
+    @Implementation protected static void setDrawPlanetTextures(boolean drawTextures) { put("DrawPlanetTextures", drawTextures); }
+    @Implementation protected static boolean getDrawPlanetTextures() { return bool("DrawPlanetTextures"); }
+    @Implementation protected static void setDrawPlanetAtmospheres(boolean draw) { put("DrawPlanetAtmospheres", draw); }
+    @Implementation protected static boolean getDrawPlanetAtmospheres() { return bool("DrawPlanetAtmospheres"); }
+    @Implementation protected static void setDrawPlanetAxes(boolean draw) { put("DrawPlanetAxes", draw); }
+    @Implementation protected static boolean getDrawPlanetAxes() { return bool("DrawPlanetAxes"); }
+    @Implementation protected static void setDrawPlanetFeatures(boolean draw) { put("DrawPlanetFeatures", draw); }
+    @Implementation protected static boolean getDrawPlanetFeatures() { return bool("DrawPlanetFeatures"); }
+    @Implementation protected static void setDrawPlanetOrbits(boolean draw) { put("DrawPlanetOrbits", draw); }
+    @Implementation protected static boolean getDrawPlanetOrbits() { return bool("DrawPlanetOrbits"); }
+    @Implementation protected static void setStarSymbolScale(float scale) { put("StarSymbolScale", scale); }
+    @Implementation protected static float getStarSymbolScale() { return (float) num("StarSymbolScale"); }
+    @Implementation protected static void setHomeObjectLocked(boolean locked) { put("HomeObjectLocked", locked); }
+    @Implementation protected static boolean getHomeObjectLocked() { return bool("HomeObjectLocked"); }
+    @Implementation protected static void setDrawMinorBodyLabels(boolean draw) { put("DrawMinorBodyLabels", draw); }
+    @Implementation protected static boolean getDrawMinorBodyLabels() { return bool("DrawMinorBodyLabels"); }
+    @Implementation protected static void setSelectConstellations(boolean select) { put("SelectConstellations", select); }
+    @Implementation protected static boolean getSelectConstellations() { return bool("SelectConstellations"); }
+    @Implementation protected static void setDrawDoubleStarLabels(boolean draw) { put("DrawDoubleStarLabels", draw); }
+    @Implementation protected static boolean getDrawDoubleStarLabels() { return bool("DrawDoubleStarLabels"); }
+    @Implementation protected static void setDrawSelectedObjectOrbit(boolean draw) { put("DrawSelectedObjectOrbit", draw); }
+    @Implementation protected static boolean getDrawSelectedObjectOrbit() { return bool("DrawSelectedObjectOrbit"); }
+    @Implementation protected static void setDrawSelectedObjectPath(boolean draw) { put("DrawSelectedObjectPath", draw); }
+    @Implementation protected static boolean getDrawSelectedObjectPath() { return bool("DrawSelectedObjectPath"); }
+    @Implementation protected static void setDrawAsterismLines(boolean draw) { put("DrawAsterismLines", draw); }
+    @Implementation protected static boolean getDrawAsterismLines() { return bool("DrawAsterismLines"); }
+    @Implementation protected static void setDrawAsterismLabels(boolean draw) { put("DrawAsterismLabels", draw); }
+    @Implementation protected static boolean getDrawAsterismLabels() { return bool("DrawAsterismLabels"); }
+    @Implementation protected static void setDrawConstellationBoundaries(boolean draw) { put("DrawConstellationBoundaries", draw); }
+    @Implementation protected static boolean getDrawConstellationBoundaries() { return bool("DrawConstellationBoundaries"); }
+    @Implementation protected static void setDrawConstellationTraditionalLines(boolean draw) { put("DrawConstellationTraditionalLines", draw); }
+    @Implementation protected static boolean getDrawConstellationTraditionalLines() { return bool("DrawConstellationTraditionalLines"); }
+    @Implementation protected static void setDrawConstellationModernLines(boolean draw) { put("DrawConstellationModernLines", draw); }
+    @Implementation protected static boolean getDrawConstellationModernLines() { return bool("DrawConstellationModernLines"); }
+    @Implementation protected static void setDrawConstellations(boolean draw) { put("DrawConstellations", draw); }
+    @Implementation protected static boolean getDrawConstellations() { return bool("DrawConstellations"); }
+    @Implementation protected static void setDrawConstellationLabels(boolean draw) { put("DrawConstellationLabels", draw); }
+    @Implementation protected static boolean getDrawConstellationLabels() { return bool("DrawConstellationLabels"); }
+    @Implementation protected static void setDrawConstellationImages(boolean draw) { put("DrawConstellationImages", draw); }
+    @Implementation protected static boolean getDrawConstellationImages() { return bool("DrawConstellationImages"); }
+    @Implementation protected static void setDrawConstellationAbbreviations(boolean draw) { put("DrawConstellationAbbreviations", draw); }
+    @Implementation protected static boolean getDrawConstellationAbbreviations() { return bool("DrawConstellationAbbreviations"); }
+    @Implementation protected static void setDrawStarGreekSymbols(boolean draw) { put("DrawStarGreekSymbols", draw); }
+    @Implementation protected static boolean getDrawStarGreekSymbols() { return bool("DrawStarGreekSymbols"); }
+    @Implementation protected static void setStarColorIntensity(float intensity) { put("StarColorIntensity", intensity); }
+    @Implementation protected static float getStarColorIntensity() { return (float) num("StarColorIntensity"); }
+    @Implementation protected static void setConstellationIntensity(float intensity) { put("ConstellationIntensity", intensity); }
+    @Implementation protected static float getConstellationIntensity() { return (float) num("ConstellationIntensity"); }
+    @Implementation protected static void setHorizonStyle(int style) { put("HorizonStyle", style); }
+    @Implementation protected static int getHorizonStyle() { return (int) num("HorizonStyle"); }
+    @Implementation protected static void setHRDiagramVisible(boolean visible) { put("HRDiagramVisible", visible); }
+    @Implementation protected static boolean isHRDiagramVisible() { return bool("HRDiagramVisible"); }
+    @Implementation protected static boolean getHRDiagramVisible() { return bool("HRDiagramVisible"); }
+    @Implementation protected static void setHRDiagramLuminosityClass(int luminosityClass) { put("HRDiagramLuminosityClass", luminosityClass); }
+    @Implementation protected static int getHRDiagramLuminosityClass() { return (int) num("HRDiagramLuminosityClass"); }
+    @Implementation protected static void setHRDiagramRegionLabels(boolean draw) { put("HRDiagramRegionLabels", draw); }
+    @Implementation protected static boolean getHRDiagramRegionLabels() { return bool("HRDiagramRegionLabels"); }
+    @Implementation protected static void setHRDiagramGridlines(boolean draw) { put("HRDiagramGridlines", draw); }
+    @Implementation protected static boolean getHRDiagramGridlines() { return bool("HRDiagramGridlines"); }
+    @Implementation protected static void setSolarSystemMagnitudeLimit(float value) { put("SolarSystemMagnitudeLimit", value); }
+    @Implementation protected static float getSolarSystemMagnitudeLimit() { return (float) num("SolarSystemMagnitudeLimit"); }
+    @Implementation protected static void setDrawSolsticeMarkers(boolean draw) { put("DrawSolsticeMarkers", draw); }
+    @Implementation protected static boolean getDrawSolsticeMarkers() { return bool("DrawSolsticeMarkers"); }
+    @Implementation protected static void setDrawEquinoxMarkers(boolean draw) { put("DrawEquinoxMarkers", draw); }
+    @Implementation protected static boolean getDrawEquinoxMarkers() { return bool("DrawEquinoxMarkers"); }
+    @Implementation protected static void setSelectedObjectLocked(boolean locked) { put("SelectedObjectLocked", locked); }
+    @Implementation protected static boolean getSelectedObjectLocked() { return bool("SelectedObjectLocked"); }
+    @Implementation protected static void setPlanetMagnification(float mult) { put("PlanetMagnification", mult); }
+    @Implementation protected static float getPlanetMagnification() { return (float) num("PlanetMagnification"); }
+    @Implementation protected static void setPlanetShading(float shading) { put("PlanetShading", shading); }
+    @Implementation protected static float getPlanetShading() { return (float) num("PlanetShading"); }
+    @Implementation protected static void setStarMagnitudeLimit(float maxMagnitude) { put("StarMagnitudeLimit", maxMagnitude); }
+    @Implementation protected static float getStarMagnitudeLimit() { return (float) num("StarMagnitudeLimit"); }
+    @Implementation protected static void setStarMagnitudeLimitMaximum(float maxMagnitude) { put("StarMagnitudeLimitMaximum", maxMagnitude); }
+    @Implementation protected static float getStarMagnitudeLimitMaximum() { return (float) num("StarMagnitudeLimitMaximum"); }
+    @Implementation protected static void setDeepSkyMagnitudeLimit(float maxMagnitude) { put("DeepSkyMagnitudeLimit", maxMagnitude); }
+    @Implementation protected static float getDeepSkyMagnitudeLimit() { return (float) num("DeepSkyMagnitudeLimit"); }
+    @Implementation protected static void setDeepSkyMagnitudeLimitMaximum(float maxMagnitude) { put("DeepSkyMagnitudeLimitMaximum", maxMagnitude); }
+    @Implementation protected static float getDeepSkyMagnitudeLimitMaximum() { return (float) num("DeepSkyMagnitudeLimitMaximum"); }
+    @Implementation protected static void setDeepSkyIntensity(float intensity) { put("DeepSkyIntensity", intensity); }
+    @Implementation protected static float getDeepSkyIntensity() { return (float) num("DeepSkyIntensity"); }
+    @Implementation protected static void setDrawStarProperNames(boolean draw) { put("DrawStarProperNames", draw); }
+    @Implementation protected static boolean getDrawStarProperNames() { return bool("DrawStarProperNames"); }
+    @Implementation protected static void setDrawDeepSkyProperNames(boolean draw) { put("DrawDeepSkyProperNames", draw); }
+    @Implementation protected static boolean getDrawDeepSkyProperNames() { return bool("DrawDeepSkyProperNames"); }
+    @Implementation protected static void setDrawAsteroids(boolean draw) { put("DrawAsteroids", draw); }
+    @Implementation protected static boolean getDrawAsteroids() { return bool("DrawAsteroids"); }
+    @Implementation protected static void setDrawComets(boolean draw) { put("DrawComets", draw); }
+    @Implementation protected static boolean getDrawComets() { return bool("DrawComets"); }
+    @Implementation protected static void setTelescopeRA(double ra) { put("TelescopeRA", ra); }
+    @Implementation protected static double getTelescopeRA() { return num("TelescopeRA"); }
+    @Implementation protected static void setTelescopeDec(double dec) { put("TelescopeDec", dec); }
+    @Implementation protected static double getTelescopeDec() { return num("TelescopeDec"); }
+    @Implementation protected static void setTelescopeLocked(boolean locked) { put("TelescopeLocked", locked); }
+    @Implementation protected static boolean getTelescopeLocked() { return bool("TelescopeLocked"); }
+    @Implementation protected static void setDrawZenithNadir(boolean draw) { put("DrawZenithNadir", draw); }
+    @Implementation protected static boolean getDrawZenithNadir() { return bool("DrawZenithNadir"); }
+    @Implementation protected static void setDrawPlanetGrids(boolean draw) { put("DrawPlanetGrids", draw); }
+    @Implementation protected static boolean getDrawPlanetGrids() { return bool("DrawPlanetGrids"); }
+    @Implementation protected static void setDrawPlanets(boolean draw) { put("DrawPlanets", draw); }
+    @Implementation protected static boolean getDrawPlanets() { return bool("DrawPlanets"); }
+    @Implementation protected static void setProperMotion(boolean enabled) { put("ProperMotion", enabled); }
+    @Implementation protected static boolean getProperMotion() { return bool("ProperMotion"); }
+    @Implementation protected static void setShowZodiacConstellationsOnly(boolean zo) { put("ShowZodiacConstellationsOnly", zo); }
+    @Implementation protected static boolean getShowZodiacConstellationsOnly() { return bool("ShowZodiacConstellationsOnly"); }
+    @Implementation protected static void setDrawMoonOrbits(boolean draw) { put("DrawMoonOrbits", draw); }
+    @Implementation protected static boolean getDrawMoonOrbits() { return bool("DrawMoonOrbits"); }
+    @Implementation protected static void setMoonMagnification(float mult) { put("MoonMagnification", mult); }
+    @Implementation protected static float getMoonMagnification() { return (float) num("MoonMagnification"); }
+    @Implementation protected static void setHorizonCardinalPoints(boolean show) { put("HorizonCardinalPoints", show); }
+    @Implementation protected static boolean getHorizonCardinalPoints() { return bool("HorizonCardinalPoints"); }
+    @Implementation protected static void setHorizonGlow(boolean glow) { put("HorizonGlow", glow); }
+    @Implementation protected static boolean getHorizonGlow() { return bool("HorizonGlow"); }
+    @Implementation protected static void setHorizonAltitude(float degrees) { put("HorizonAltitude", degrees); }
+    @Implementation protected static double getHorizonAltitude() { return num("HorizonAltitude"); }
+    @Implementation protected static void setDrawMinorMoons(boolean draw) { put("DrawMinorMoons", draw); }
+    @Implementation protected static boolean getDrawMinorMoons() { return bool("DrawMinorMoons"); }
+    @Implementation protected static void setJupiterGRSLongitudeOverride(float longitudeOverride) { put("JupiterGRSLongitudeOverride", longitudeOverride); }
+    @Implementation protected static float getJupiterGRSLongitudeOverride() { return (float) num("JupiterGRSLongitudeOverride"); }
+}
