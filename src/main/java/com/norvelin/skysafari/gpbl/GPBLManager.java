@@ -238,7 +238,7 @@ public class GPBLManager implements Constants {
                                 // cannot return details from an earlier response.
                                 mSkuDetailsList.clear();
                             } else {
-                                mSkuDetailsList = skuDetailsList;
+                                mSkuDetailsList = new ArrayList<SkuDetails>(skuDetailsList);
                             }
                             int responseCode = billingResult.getResponseCode();
                             Log.d("SKY_BILLING", "[getSKUDetails RESPONSE] = " + responseCode);
@@ -417,7 +417,7 @@ public class GPBLManager implements Constants {
                 public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                     // The list is stored before the response code is checked, so consume works on
                     // whatever list arrived last.
-                    skuDetails = list;
+                    skuDetails = new ArrayList<Purchase>(list);
                     response[0] = billingResult.getResponseCode();
                     Log.i("SKY_BILLING", "[RESPONSE] " + response[0]);
                     if(response[0] == BillingClient.BillingResponseCode.OK){
