@@ -7,10 +7,11 @@ PID_FILE=run/server.pid
 if [ -f "$PID_FILE" ]; then
   PID=$(cat "$PID_FILE")
   if kill "$PID" 2>/dev/null; then
-    for _ in $(seq 1 20); do
+    for _ in $(seq 1 120); do
       kill -0 "$PID" 2>/dev/null || break
       sleep 0.5
     done
+    kill -9 "$PID" 2>/dev/null || true
     echo "parse-server stand-in stopped (pid $PID)"
   fi
   rm -f "$PID_FILE"

@@ -2,18 +2,25 @@
  * Stands in for the native engine (libskychart) under Robolectric: the chart state that the app's
  * Java code sets and reads back. Each getter here returns what its setter was last given, or the
  * type's default (0, false) when it was never set; the format strings and the horizon texture give
- * "" rather than null then. There is no star database: nothing can be selected, so
- * getSelectedObjectID gives a null-type ID (as SkyObjectID.setNullSkyObjectID makes it), while
- * getSelectedObject and getHomeObject keep Robolectric's default null and inOrbitMode its false.
- * Every other SkyChart native keeps Robolectric's default.
+ * "" rather than null then. There is no star database: no object is found near a tapped point,
+ * and getSelectedObjectID gives the ID last passed to setSelectedObject (a null-type ID, as
+ * SkyObjectID.setNullSkyObjectID makes it, when none was) and getSelectedObject an empty object
+ * for it, while getHomeObject keeps Robolectric's default null and inOrbitMode its false. The
+ * chart is flat: its field angle spans the width the renderer last gave, and the format functions
+ * write the angle they get in the format last set for its kind; formatLocalDateTime writes the
+ * local date and time of the Julian day it gets, and getSkyObjectDescription describes no object.
+ * parseAngle reads a typed angle back from its units, minutes and seconds. Every other SkyChart
+ * native keeps Robolectric's default.
  */
 package com.norvelin.skysafari;
 
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 @Implements(value = SkyChart.class, isInAndroidSdk = false)
 public class ShadowSkyChart {
@@ -43,9 +50,25 @@ public class ShadowSkyChart {
         return new SkyObjectID(id.file, id.region, id.index, id.catnum, id.name, id.type);
     }
 
+    /** The object last selected (by setSelectedObject), or a null-type ID when none is. */
     @Implementation
     protected static SkyObjectID getSelectedObjectID() {
-        return new SkyObjectID();
+        Object v = values.get("SelectedObjectID");
+        return v instanceof SkyObjectID ? copy((SkyObjectID) v) : new SkyObjectID();
+    }
+
+    @Implementation
+    protected static void setSelectedObject(SkyObjectID selectID) {
+        put("SelectedObjectID", selectID == null ? null : copy(selectID));
+    }
+
+    /**
+     * While an object is selected, an empty SkyObject (no native object behind it, pointer 0)
+     * whose own natives give Robolectric's defaults; null while none is.
+     */
+    @Implementation
+    protected static SkyObject getSelectedObject() {
+        return SkyObjectID.isNullSkyObjectID(getSelectedObjectID()) ? null : new SkyObject();
     }
 
     @Implementation
@@ -75,10 +98,11 @@ public class ShadowSkyChart {
     @Implementation protected static void setDynamicTimeCorrection(double dtCorr, boolean automatic) { put("DynamicTimeCorrection", dtCorr); put("DynamicTimeCorrectionAutomatic", automatic); }
     @Implementation protected static boolean isDynamicTimeCorrectionAutomatic() { return bool("DynamicTimeCorrectionAutomatic"); }
 
+    /** Every caller passes the longitude first and then the latitude, whatever the declaration names them. */
     @Implementation
-    protected static void setLocation(double latitude, double longitude, double elevation) {
-        put("Latitude", latitude);
+    protected static void setLocation(double longitude, double latitude, double elevation) {
         put("Longitude", longitude);
+        put("Latitude", latitude);
         put("Elevation", elevation);
     }
 
@@ -363,4 +387,179 @@ public class ShadowSkyChart {
     @Implementation protected static boolean getDrawMinorMoons() { return bool("DrawMinorMoons"); }
     @Implementation protected static void setJupiterGRSLongitudeOverride(float longitudeOverride) { put("JupiterGRSLongitudeOverride", longitudeOverride); }
     @Implementation protected static float getJupiterGRSLongitudeOverride() { return (float) num("JupiterGRSLongitudeOverride"); }
+
+    /** The chart's size in pixels, as the renderer gives it. */
+    @Implementation
+    protected static void setChartBounds(float left, float top, float right, float bottom) {
+        put("ChartWidth", (double) (right - left));
+        put("ChartHeight", (double) (bottom - top));
+    }
+
+    @Implementation
+    protected static void nativeResize(int width, int height) {
+        put("ChartWidth", (double) width);
+        put("ChartHeight", (double) height);
+    }
+
+    /** The field angle spans the chart's width; the height follows the chart's shape. */
+    @Implementation protected static double getWidthAngle() { return getFieldAngle(); }
+
+    @Implementation
+    protected static double getHeightAngle() {
+        double w = num("ChartWidth");
+        return w > 0 ? getFieldAngle() * num("ChartHeight") / w : getFieldAngle();
+    }
+
+    @Implementation
+    protected static double pixelsToRadians(float pixels) {
+        double w = num("ChartWidth");
+        return w > 0 ? pixels * getFieldAngle() / w : 0;
+    }
+
+    @Implementation
+    protected static double radiansToPixels(double radians) {
+        double a = getFieldAngle();
+        return a > 0 ? radians * num("ChartWidth") / a : 0;
+    }
+
+    /** A flat chart about its centre: longitude grows to the left, latitude upwards. */
+    @Implementation
+    protected static boolean chartHVToLonLat(double h, double v, LonLat out) {
+        double w = num("ChartWidth");
+        if (w <= 0) return false;
+        double radiansPerPixel = getFieldAngle() / w;
+        out.lon = getCenterLongitude() + (w / 2 - h) * radiansPerPixel;
+        out.lat = getCenterLatitude() + (num("ChartHeight") / 2 - v) * radiansPerPixel;
+        return true;
+    }
+
+    @Implementation protected static void measureFromSelectedObject(boolean measure) { put("MeasureFromSelectedObject", measure); }
+    @Implementation protected static boolean measureFromSelectedObject() { return bool("MeasureFromSelectedObject"); }
+
+    @Implementation
+    protected static void setMeasurementTarget(double x, double y) {
+        put("MeasurementTargetX", x);
+        put("MeasurementTargetY", y);
+    }
+
+    @Implementation
+    protected static void getMeasurementTarget(MutableDouble x, MutableDouble y) {
+        x.value = num("MeasurementTargetX");
+        y.value = num("MeasurementTargetY");
+    }
+
+    @Implementation protected static void showSelectedObjectLeader(boolean show) { put("ShowSelectedObjectLeader", show); }
+    @Implementation protected static boolean showSelectedObjectLeader() { return bool("ShowSelectedObjectLeader"); }
+
+    @Implementation protected static void setDecFormat(int format) { put("DecFormat", format); }
+    @Implementation protected static void setAltitudeFormat(int format) { put("AltitudeFormat", format); }
+    @Implementation protected static int getAltitudeFormat() { return (int) num("AltitudeFormat"); }
+    @Implementation protected static void setEclipticLatitudeFormat(int coord) { put("EclipticLatitudeFormat", coord); }
+    @Implementation protected static void setGalacticLatitudeFormat(int coord) { put("GalacticLatitudeFormat", coord); }
+
+    /**
+     * An angle given in radians, as hours or degrees. The format's low two bits choose decimal
+     * (0), whole minutes (2) or seconds (3); bit 4 puts a + or - sign before it, bit 8 the letter
+     * for its side after it (N/S, E/W).
+     */
+    private static String formatAngle(double radians, boolean hours, int format, char positive, char negative) {
+        double value = Math.toDegrees(radians) / (hours ? 15 : 1);
+        String sign = "";
+        String side = "";
+        if ((format & 8) != 0) side = " " + (value < 0 ? negative : positive);
+        else if ((format & 4) != 0) sign = value < 0 ? "-" : "+";
+        else if (value < 0) sign = "-";
+        value = Math.abs(value);
+        String unit = hours ? "h" : "\u00b0", minutes = hours ? "m" : "'", seconds = hours ? "s" : "\"";
+        String text;
+        if ((format & 3) == 2) {
+            long m = Math.round(value * 60);
+            text = String.format(Locale.US, "%d%s %02d%s", m / 60, unit, m % 60, minutes);
+        } else if ((format & 3) == 3 && hours) {
+            long ds = Math.round(value * 36000);
+            text = String.format(Locale.US, "%d%s %02d%s %02d.%d%s", ds / 36000, unit, ds / 600 % 60, minutes, ds / 10 % 60, ds % 10, seconds);
+        } else if ((format & 3) == 3) {
+            long s = Math.round(value * 3600);
+            text = String.format(Locale.US, "%d%s %02d%s %02d%s", s / 3600, unit, s / 60 % 60, minutes, s % 60, seconds);
+        } else {
+            text = String.format(Locale.US, "%.4f%s", value, unit);
+        }
+        return sign + text + side;
+    }
+
+    @Implementation protected static String formatRightAscension(double hr) { return formatAngle(hr, true, getRAFormat(), '+', '-'); }
+    @Implementation protected static String formatDeclination(double dec) { return formatAngle(dec, false, (int) num("DecFormat"), '+', '-'); }
+    @Implementation protected static String formatHourAngle(double ha, int format) { return formatAngle(ha, true, format, '+', '-'); }
+    @Implementation protected static String formatAzimuth(double az) { return formatAngle(az, false, getAzimuthFormat(), '+', '-'); }
+    @Implementation protected static String formatAltitude(double alt) { return formatAngle(alt, false, getAltitudeFormat(), '+', '-'); }
+    @Implementation protected static String formatLatitude(double lat) { return formatAngle(lat, false, getLatitudeFormat(), 'N', 'S'); }
+    @Implementation protected static String formatLatitude(double lat, int format) { return formatAngle(lat, false, format, 'N', 'S'); }
+    @Implementation protected static String formatLongitude(double lon) { return formatAngle(lon, false, getLongitudeFormat(), 'E', 'W'); }
+    @Implementation protected static String formatLongitude(double lon, int format) { return formatAngle(lon, false, format, 'E', 'W'); }
+    @Implementation protected static String formatEclipticLongitude(double lon) { return formatAngle(lon, false, getEclipticLongitudeFormat(), '+', '-'); }
+    @Implementation protected static String formatEclipticLatitude(double lat) { return formatAngle(lat, false, (int) num("EclipticLatitudeFormat"), '+', '-'); }
+    @Implementation protected static String formatGalacticLongitude(double lon) { return formatAngle(lon, false, getGalacticLongitudeFormat(), '+', '-'); }
+    @Implementation protected static String formatGalacticLatitude(double lat) { return formatAngle(lat, false, (int) num("GalacticLatitudeFormat"), '+', '-'); }
+
+    private static final String[] POINTS = {"N", "NE", "E", "SE", "S", "SW", "W", "NW"};
+    private static final String[] POINT_NAMES = {"North", "Northeast", "East", "Southeast", "South", "Southwest", "West", "Northwest"};
+
+    /** The nearest of the eight compass points to an azimuth in radians (0 north, east at 90°). */
+    @Implementation
+    protected static String azimuthToCardinalDirection(double az, boolean full) {
+        int i = (int) Math.floorMod(Math.round(Math.toDegrees(az) / 45), 8L);
+        return full ? POINT_NAMES[i] : POINTS[i];
+    }
+
+    /**
+     * A Julian day as the local date and time in the chart's time zone, by the app's own calendar
+     * conversion (Utility.convertJDToDateTime), year first: "2024-04-08 21:30:05".
+     */
+    @Implementation
+    protected static String formatLocalDateTime(double jd) {
+        DateTime dt = Utility.convertJDToDateTime(jd);
+        return String.format(Locale.US, "%d-%02d-%02d %02d:%02d:%02d", dt.year, dt.month, (int) dt.day, dt.hour, dt.minute, (int) dt.second);
+    }
+
+    /** With no star database no object is described: the text is empty and the answer false. */
+    @Implementation
+    protected static boolean getSkyObjectDescription(SkyObjectID objectID, String[] description, boolean preferProperName, boolean makeDateAndCoordStrings, boolean addToFile) {
+        description[0] = "";
+        return false;
+    }
+
+    /**
+     * An angle typed as whole units and optional minutes and seconds ("6h 30m", "-12 30 00",
+     * "45.5"), as the number of units (hours or degrees, as typed); 0 when the text has no number.
+     */
+    @Implementation
+    protected static double parseAngle(String dms) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d+(\\.\\d*)?|\\.\\d+").matcher(dms == null ? "" : dms);
+        double value = 0, unit = 1;
+        for (int i = 0; i < 3 && m.find(); i++, unit /= 60) value += Double.parseDouble(m.group()) * unit;
+        return dms != null && dms.trim().startsWith("-") ? -value : value;
+    }
+
+    /** The HR diagram's axes: its colour (x) and magnitude (y) choices. */
+    @Implementation
+    protected static void setHRDiagramProperties(int props, int val) {
+        put("HRDiagramColorAxis", props);
+        put("HRDiagramMagnitudeAxis", val);
+    }
+
+    @Implementation
+    protected static void getHRDiagramProperties(MutableInt gridlines, MutableInt regionLabels) {
+        gridlines.value = (int) num("HRDiagramColorAxis");
+        regionLabels.value = (int) num("HRDiagramMagnitudeAxis");
+    }
+
+    /** With no star database an object's name is the one its ID carries ("" when none). */
+    @Implementation
+    protected static String getSkyObjectName(SkyObjectID objID, boolean preferPropername) {
+        return objID != null && objID.name != null ? objID.name : "";
+    }
+
+    /** Each test starts with an engine that was never set. */
+    @Resetter
+    public static void reset() { values.clear(); }
 }

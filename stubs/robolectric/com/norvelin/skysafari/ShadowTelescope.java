@@ -2,7 +2,8 @@
  * Stands in for the native engine (libskychart) under Robolectric: the telescope settings that the
  * app's Java code sets and reads back (protocol type, encoder steps per revolution, the site's
  * longitude and latitude). Each getter returns what its setter was last given, or 0 when it was
- * never set. There is no device: every other Telescope native keeps Robolectric's default.
+ * never set. There is no device: a link opens only to the engine's own demo telescope, which needs
+ * none; every other Telescope native keeps Robolectric's default.
  */
 package com.norvelin.skysafari;
 
@@ -11,6 +12,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+import com.norvelin.skysafari.scope.ScopeType;
 
 @Implements(value = Telescope.class, isInAndroidSdk = false)
 public class ShadowTelescope {
@@ -38,4 +42,22 @@ public class ShadowTelescope {
 
     @Implementation protected static double getLongitude() { return num("Longitude"); }
     @Implementation protected static double getLatitude() { return num("Latitude"); }
+
+    /**
+     * Opens the link to the set telescope type. Only the demo telescope opens here; every real
+     * scope type finds no device on this machine and gets -10, the engine's "could not connect".
+     */
+    @Implementation
+    protected static int openTelescope(String logPath) {
+        boolean demo = getTelescopeType() == ScopeType.DEMO_TELESCOPE;
+        values.put("Open", demo ? 1 : 0);
+        return demo ? 0 : -10;
+    }
+
+    @Implementation protected static int closeTelescope() { values.put("Open", 0); return 0; }
+    @Implementation protected static boolean isTelescopeOpen() { return num("Open") != 0; }
+
+    /** Each test starts with no telescope set up or open. */
+    @Resetter
+    public static void reset() { values.clear(); }
 }

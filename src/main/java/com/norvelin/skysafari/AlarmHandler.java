@@ -129,7 +129,7 @@ public class AlarmHandler extends BroadcastReceiver implements Constants {
         // With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one
         // PendingIntent, and its extras are replaced by the newest.
         PendingIntent pendingNotificationIntent = PendingIntent.getActivity(
-                context, 0, viewNotification, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, 0, viewNotification, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
         builder.setContentTitle(title);

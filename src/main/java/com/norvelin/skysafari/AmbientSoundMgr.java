@@ -131,9 +131,8 @@ public class AmbientSoundMgr
 			    if (soundFile.startsWith("${Documents}/"))
 			    {
 			    	// 13 is the length of the "${Documents}/" prefix.
-			    	soundFile = soundFile.substring(13);
 			        String docDirPath = Utility.getDocsDir();
-			        String pathname = docDirPath + File.separator + soundFile;
+			        String pathname = docDirPath + File.separator + soundFile.substring(13);
 			        ambientSoundPlayer.setDataSource(pathname);
 			    }
 			    else

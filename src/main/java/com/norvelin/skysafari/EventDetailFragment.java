@@ -139,7 +139,7 @@ public class EventDetailFragment extends CustomTitleFragment implements Constant
         timeFlow.setOnJulianDateChangedListener(this);
         // The listener is set before the timer starts, so every date change reaches
         // onJulianDateChanged.
-        timeFlow.startTimeFlowTimer();
+        timeFlow.start();
 
         timeStepSizeButton = mainView.findViewById(R.id.timeFlow_stepSize);
         timeStepSizeButton.setOnClickListener(this);

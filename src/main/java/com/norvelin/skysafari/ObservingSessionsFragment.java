@@ -66,8 +66,8 @@ public class ObservingSessionsFragment extends CustomTitleFragment
      */
     private class SortByNumberOfObservations implements Comparator<ObservingSession> {
         public int compare(ObservingSession o1, ObservingSession o2) {
-            String objectId1 = o1.getObjectId();
-            String objectId2 = o2.getObjectId();
+            String objectId1 = o1.getUniqueId();
+            String objectId2 = o2.getUniqueId();
             com.norvelin.skysafari.MutableInt count1 = observingSessionObservationsCount.get(objectId1);
             com.norvelin.skysafari.MutableInt count2 = observingSessionObservationsCount.get(objectId2);
             int value1 = count1 == null ? 0 : count1.value;
@@ -125,8 +125,7 @@ public class ObservingSessionsFragment extends CustomTitleFragment
                 public void done(com.parse.ParseException e) {
                     SkySafariActivity.currentInstance.showActivity(false);
                     if (e == null) {
-                        listAdapter.notifyDataSetChanged();
-                        mainList.invalidateViews();
+                        reloadSessions();
                     } else {
                         String title = getString(R.string.sessionFrag_deleteSession);
                         String message = getString(R.string.sessionFrag_deleteSessionFailed) + "\n\n" + e.getLocalizedMessage();
@@ -317,7 +316,7 @@ public class ObservingSessionsFragment extends CustomTitleFragment
     }
 
     /**
-     * Rebuilds, keyed by session objectId, the number of observations and their target names from
+     * Rebuilds, keyed by session unique id, the number of observations and their target names from
      * all of the user's observations. Observations with no session are skipped. Filtering uses the
      * target names and sorting uses the counts, so both maps must be rebuilt first.
      */
@@ -329,7 +328,7 @@ public class ObservingSessionsFragment extends CustomTitleFragment
         for(SkyObjectObservation observation : UserData.currentUserData().getSkyObjectObservations()) {
             ObservingSession observingSession = observation.getSession();
             if(observingSession != null) {
-                String objectId = observingSession.getObjectId();
+                String objectId = observingSession.getUniqueId();
                 com.norvelin.skysafari.MutableInt count = observingSessionObservationsCount.get(objectId);
                 if (count == null) {
                     count = new com.norvelin.skysafari.MutableInt();
@@ -374,7 +373,7 @@ public class ObservingSessionsFragment extends CustomTitleFragment
                 String sessionName = s.getName();
                 boolean passes = sessionName.toLowerCase().contains(filteringText.toLowerCase());
                 if(!passes) {
-                    ArrayList<String> targets = observingSessionObservationTargetNames.get(s.getObjectId());
+                    ArrayList<String> targets = observingSessionObservationTargetNames.get(s.getUniqueId());
                     if(targets != null) {
                         boolean targetsPass = false;
                         for (String target : targets) {
@@ -395,7 +394,7 @@ public class ObservingSessionsFragment extends CustomTitleFragment
             // Every observation adds one target-name entry, so an empty or missing list means the
             // session has no observations.
             filteredObservingSessions.removeIf(s -> {
-                ArrayList<String> targets = observingSessionObservationTargetNames.get(s.getObjectId());
+                ArrayList<String> targets = observingSessionObservationTargetNames.get(s.getUniqueId());
                 return !(targets != null && targets.size() > 0);
             });
         }
@@ -477,7 +476,7 @@ public class ObservingSessionsFragment extends CustomTitleFragment
 			            // "M42%%Orion Nebula" gives "Name [Orion Nebula]". The first match in that
 			            // string is then highlighted.
 			            ArrayList<String> commonNames = new ArrayList<>();
-                        ArrayList<String> sessionTargets = observingSessionObservationTargetNames.get(observingSession.getObjectId());
+                        ArrayList<String> sessionTargets = observingSessionObservationTargetNames.get(observingSession.getUniqueId());
                         if(sessionTargets != null) {
                             for (String targetCommonNames : sessionTargets) {
                                 String[] targetSplit = targetCommonNames.split("%%");
@@ -505,7 +504,7 @@ public class ObservingSessionsFragment extends CustomTitleFragment
                     subText.setText(Utility.formatLocalDateTime(observingSession.getStartJD(), observingSession.getSite()));
                 }
                 // Sessions missing from the count map show 0 observations.
-                com.norvelin.skysafari.MutableInt count = observingSessionObservationsCount.get(observingSession.getObjectId());
+                com.norvelin.skysafari.MutableInt count = observingSessionObservationsCount.get(observingSession.getUniqueId());
                 int countVal = 0;
 				if(count != null)
 				    countVal = count.value;

@@ -247,6 +247,7 @@ public class SavedSettingsEditFragment extends CustomTitleFragment implements Vi
             // Both fields are written back even if only one was edited.
             savedSettings.setTitle(nameTF.getText().toString());
             savedSettings.setFileDescription(descriptionTF.getText().toString());
+            savedSettings.persistForUserData(null);
             textHasChanged = false;
         }
     }

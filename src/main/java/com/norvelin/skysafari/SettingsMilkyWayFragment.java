@@ -38,6 +38,7 @@ public class SettingsMilkyWayFragment extends CustomTitleFragment implements Con
 		asFramedOutlineRB.setEnabled(b);
 		asFilledAreaRB.setEnabled(b);
 		asRealisticImageRB.setEnabled(b);
+		asHAlphaImageRB.setEnabled(b);
 		as2MASSInfraredImageRB.setEnabled(b);
 		asIRASInfraredImageRB.setEnabled(b);
 		asWISEInfraredImageRB.setEnabled(b);

@@ -3558,6 +3558,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
     }
     // falls through to the registered callback
   case 101:
+  case 201:
     if (onRequestPermissionsResultCallback != null) {
       onRequestPermissionsResultCallback.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -6702,11 +6703,7 @@ public void positionOnScreenSelectionMenu() {
       // Cancels every alarm from the previous run, whose request codes run from 0 to
       // requestCode-1.
       for (int j = 0; j < requestCode; ++j) {
-        PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT>=26)
-          pendingIntent = PendingIntent.getForegroundService(currentInstance, j, i, PendingIntent.FLAG_ONE_SHOT);
-        else
-          pendingIntent = PendingIntent.getService(currentInstance, j, i, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(currentInstance, j, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         alarms.cancel(pendingIntent);
         pendingIntent.cancel();
       }
@@ -6883,7 +6880,7 @@ public void positionOnScreenSelectionMenu() {
       Log.i("NotificationMgr", "Creating pending intent with requestcode: " + requestCode);
       // Each alarm gets its own request code, so intents that differ only in extras don't replace
       // one another.
-      PendingIntent pintent = PendingIntent.getBroadcast(currentInstance, requestCode++,i, PendingIntent.FLAG_ONE_SHOT);
+      PendingIntent pintent = PendingIntent.getBroadcast(currentInstance, requestCode++,i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
       DateTime fireTime = AstroLib.AAJDToDateTime(jdFire, Utility.getAdjustedTimeZone());
 

@@ -2163,7 +2163,10 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                             tt.start();
                         } else {
                             // cancel this operation since the permission was denied
+                            connectingScope = false;
                             disconnectScope();
+                            if (fsk.scopeViewController != null)
+                                fsk.scopeViewController.updateScopeController();
                         }
                     }
                 });

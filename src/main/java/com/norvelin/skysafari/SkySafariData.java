@@ -437,6 +437,17 @@ public class SkySafariData implements SkySafariSingletonInterface {
             return true;
         }
 
+        /**
+         * A cancelled (paused) task ends here instead of in onPostExecute, so it lets the wake lock
+         * go here.
+         */
+        @Override
+        protected void onCancelled(Boolean result) {
+            if (mWakeLock != null) {
+                mWakeLock.release();
+            }
+        }
+
         @Override
         protected void onPostExecute(Boolean result)
         {
@@ -445,8 +456,8 @@ public class SkySafariData implements SkySafariSingletonInterface {
                     listener.onPostExecuteAllFiles(result);
             }
             // The wake lock is released before the quittingEarly check, so it is let go even when
-            // the task was cancelled or the activity is gone. Listeners are also told the result
-            // first, whatever happens next.
+            // the activity is gone. Listeners are also told the result first, whatever happens
+            // next.
             mWakeLock.release();
 
             final SkySafariActivity activity = SkySafariActivity.currentInstance;

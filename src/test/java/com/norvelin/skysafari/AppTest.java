@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,17 @@ import org.robolectric.shadows.ShadowLooper;
 public abstract class AppTest {
     protected ActivityController<SkySafariActivity> controller;
     protected SkySafariActivity activity;
+
+    /** Each test is a new process: no sky-data download state is left from an earlier one. */
+    @Before
+    public void newProcess() {
+        SkySafariData.destroyInstance();
+    }
+
+    @After
+    public void closeApp() {
+        if (controller != null && !activity.isDestroyed()) controller.pause().stop().destroy();
+    }
 
     protected SkySafariActivity startApp() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkySafariActivity.class);

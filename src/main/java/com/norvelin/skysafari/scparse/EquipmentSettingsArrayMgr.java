@@ -48,11 +48,14 @@ public class EquipmentSettingsArrayMgr extends SCParseObjectArrayMgr<EquipmentSe
             // Because && binds tighter than ||, this reads as objects == null || (objects is empty
             // && nothing is loaded). A null list therefore always adds a default, even when
             // objects are already loaded.
-            if (objects == null || objects.size() == 0 && loadedObjects.size() == 0) {
+            boolean makeDefault = objects == null || objects.size() == 0 && loadedObjects.size() == 0;
+            // Installing replaces the loaded objects, so the default is added after it.
+            super.installLoadedObjects(objects);
+            if (makeDefault) {
                 // create a default equipment settings object
                 final EquipmentSettings equipmentSettings = EquipmentSettings.createDefaultEquipmentSettings();
-                // The default is added before the loaded list is installed. A failed save is only
-                // reported through errorHandleFailure, and the default is not removed.
+                // A failed save is only reported through errorHandleFailure, and the default is
+                // not removed.
                 addLoadedObject(equipmentSettings,
                         new SaveCallback() {
                             @Override
@@ -64,8 +67,6 @@ public class EquipmentSettingsArrayMgr extends SCParseObjectArrayMgr<EquipmentSe
                         }
                 );
             }
-            // Runs whether or not a default was added, with the same list that was passed in.
-            super.installLoadedObjects(objects);
         }
         else {
             super.installLoadedObjects(objects);

@@ -84,15 +84,16 @@ public class FOVIndicatorArrayMgr extends SCParseObjectArrayMgr<FOVIndicator> {
     public void installLoadedObjects(List<FOVIndicator> objects) {
         if (SkySafariApp.SKY_SAFARI_PLUS || SkySafariApp.SKY_SAFARI_PRO || SkySafariApp.STAR_SEEK || SkySafariApp.STELLA_ACCESS || SkySafariApp.SKY_PORTAL) {
             // Grouped as objects == null || (empty && nothing already loaded).
-            if (objects == null || objects.size() == 0 && loadedObjects.size() == 0) {
-                // If default creation throws IllegalArgumentException, no defaults are made but
-                // installation still goes ahead.
+            boolean makeDefaults = objects == null || objects.size() == 0 && loadedObjects.size() == 0;
+            // Installing replaces the loaded objects, so the defaults are made after it.
+            super.installLoadedObjects(objects);
+            if (makeDefaults) {
+                // If default creation throws IllegalArgumentException, no defaults are made.
                 try {
                     createDefaultFOVIndicators();
                 } catch (IllegalArgumentException ignore) {
                 }
             }
-            super.installLoadedObjects(objects);
         } else
             super.installLoadedObjects(objects);
     }

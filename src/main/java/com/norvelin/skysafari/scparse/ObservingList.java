@@ -58,11 +58,11 @@ public class ObservingList extends ObservingListBase {
 	}
 
 	/**
-	 * The filter lives in device preferences keyed by object id, not on the Parse object, so it is
-	 * not shared across devices. A list with no id yet always reads ALL.
+	 * The filter lives in device preferences keyed by the list's unique id, not on the Parse
+	 * object, so it is not shared across devices.
 	 */
 	public int getFilterType() {
-		String objID = getObjectId();
+		String objID = getUniqueId();
 		if (objID != null) {
 			String filterKey = objID + FILTER_KEY_SUFFIX;
 			return PreferenceManager.getDefaultSharedPreferences(SkySafariActivity.currentInstance).getInt(filterKey, OBSERVING_LIST_FILTER_ALL);
@@ -70,11 +70,8 @@ public class ObservingList extends ObservingListBase {
 		return OBSERVING_LIST_FILTER_ALL;
 	}
 	
-	/**
-	 * Does nothing until the list has an object id, so a filter set before the first save is lost.
-	 */
 	public void setFilterType(int filterType) {
-		String objID = getObjectId();
+		String objID = getUniqueId();
 		if (objID != null) {
 			String filterKey = objID + FILTER_KEY_SUFFIX;
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SkySafariActivity.currentInstance);

@@ -131,6 +131,12 @@ public class SCParseUser extends ParseUser implements SCParseObjectLogging {
                             }
                             SCParse.inst().errorHandleFailure("SCParse/....LOGIN",
                                             "signing up " + toLogName(), e);
+                            // The username took this unsaved user's anonymity, and Parse gives
+                            // no ACL for a current user that is neither saved nor anonymous: a
+                            // new automatic (anonymous) user takes its place.
+                            if (getObjectId() == null && SCParseUserMgr.inst().currentUser() == SCParseUser.this) {
+                                SCParseUserMgr.inst().logOut();
+                            }
                             signUpCallback.done(e);
                             return;
                         }

@@ -6,8 +6,8 @@ import java.util.Comparator;
 import java.util.Map;
 
 /**
- * Keeps each item's sortOrder equal to its list index. Items may be SCParseObjects or Maps; other
- * items are left unchanged.
+ * Keeps each item's sortOrder equal to its list index. Items may be SCParseObjects, Maps or
+ * SkyObjectHashMaps (whose map holds it); other items are left unchanged.
  */
 public class SortedObjectArray {
     public static final String KEY_SORTORDER = "sortOrder";
@@ -80,15 +80,17 @@ public class SortedObjectArray {
     }
 
     /**
-     * For a Map: a missing value gives 0, a String is parsed (0 if it does not parse), and a
-     * Number is truncated to int. An SCParseObject without a sort order field, or any other type,
-     * gives NOT_SORTABLE.
+     * For a Map, or a SkyObjectHashMap's map: a missing value gives 0, a String is parsed (0 if it
+     * does not parse), and a Number is truncated to int. An SCParseObject without a sort order
+     * field, or any other type, gives NOT_SORTABLE.
      */
     static int getSortOrderForMap(Object obj) {
         try {
             if (obj instanceof SCParseObject) {
                 SCParseObject scParseObject = (SCParseObject) obj;
                 return scParseObject.hasSortOrderField() ? scParseObject.getSortOrder() : NOT_SORTABLE;
+            } else if (obj instanceof SkyObjectHashMap) {
+                return getSortOrderForMap(((SkyObjectHashMap) obj).getParseMap());
             } else if (obj instanceof Map) {
                 Map map = (Map) obj;
                 Object sortOrderObject = map.get(KEY_SORTORDER);
@@ -118,6 +120,8 @@ public class SortedObjectArray {
                 if (scParseObject.hasSortOrderField()) {
                     scParseObject.setSortOrder(sortOrder);
                 }
+            } else if (obj instanceof SkyObjectHashMap) {
+                setSortOrderForMap(((SkyObjectHashMap) obj).getParseMap(), sortOrder);
             } else if (obj instanceof Map) {
                 Map map = (Map) obj;
                 map.put(KEY_SORTORDER, sortOrder);

@@ -1,0 +1,154 @@
+package com.norvelin.skysafari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import com.norvelin.skysafari.scope.Origin;
+import com.norvelin.skysafari.scope.OriginApi;
+import com.norvelin.skysafari.scparse.ImagingSchedule;
+import com.norvelin.skysafari.scparse.SkyObjectHashMap;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+
+/**
+ * Area Q: the Origin smart telescope's Java side that needs no Origin. Its screens belong to the
+ * Origin edition (CELESTRON_ORIGIN is false in Pro), so these tests use the classes directly, as
+ * the program does once the engine hands it a message.
+ */
+public class OriginTest extends AppTest {
+
+    /** Records what it hears, as the app's Origin screens do in their onOriginMessage. */
+    static class Heard implements Origin.OnMessageListener {
+        final List<String> messages = new ArrayList<>();
+        final String name;
+
+        Heard(String name) { this.name = name; }
+
+        @Override
+        public void onOriginMessage(int type, int module, int command, int errorCode, String errorMessage, String json) {
+            messages.add(name + " " + type + " " + module + " " + command + " " + errorCode + " " + errorMessage);
+        }
+
+        @Override public void pauseOriginMessageListening() {}
+        @Override public void resumeOriginMessageListening() {}
+    }
+
+    @Test
+    public void anOriginMessageReachesEachListenerOfItsCommandOrModuleOnceWhileListening() {
+        startApp();
+        SkySafariAppOrigin hub = SkySafariAppOrigin.getInstance();
+        Heard status = new Heard("status");
+        Heard mount = new Heard("mount");
+        hub.addOriginCommandNotificationListener(status, OriginApi.Command.Mount_GetStatus);
+        hub.addOriginCommandNotificationListener(mount, OriginApi.Command.Mount_GetStatus);
+        hub.addOriginModuleNotificationListener(mount, OriginApi.CommandModule.Mount);
+        hub.addOriginMessageCallbackListener();
+        hub.resumeOriginMessageListening();
+        try {
+            SkySafariAppOrigin.originMessageReceived(
+                    "{\"Source\":\"Mount\",\"Type\":\"Notification\",\"Command\":\"GetStatus\",\"IsAligned\":true}");
+            assertTrue(status.messages.isEmpty());   // handed on through the main thread
+            idle();
+            assertEquals(List.of("status 1 13 14005 0 null"), status.messages);
+            assertEquals(List.of("mount 1 13 14005 0 null"), mount.messages);
+
+            // A reply to the same command goes only to reply listeners; a reply from the module
+            // carries its error.
+            hub.addOriginModuleResponseListener(mount, OriginApi.CommandModule.Mount);
+            SkySafariAppOrigin.originMessageReceived(
+                    "{\"Source\":\"Mount\",\"Type\":\"Response\",\"Command\":\"GetStatus\",\"ErrorCode\":-3,\"ErrorMessage\":\"Busy\"}");
+            idle();
+            assertEquals(1, status.messages.size());
+            assertEquals("mount 2 13 14005 -3 Busy", mount.messages.get(1));
+
+            hub.pauseOriginMessageListening();
+            SkySafariAppOrigin.originMessageReceived(
+                    "{\"Source\":\"Mount\",\"Type\":\"Notification\",\"Command\":\"GetStatus\"}");
+            SkySafariAppOrigin.originMessageReceived("not a message");
+            idle();
+            assertEquals(1, status.messages.size());
+            assertEquals(2, mount.messages.size());
+        } finally {
+            hub.pauseOriginMessageListening();
+            hub.removeOriginCommandNotificationListener(status, OriginApi.Command.Mount_GetStatus);
+            hub.removeOriginCommandNotificationListener(mount, OriginApi.Command.Mount_GetStatus);
+            hub.removeOriginModuleNotificationListener(mount, OriginApi.CommandModule.Mount);
+            hub.removeOriginModuleResponseListener(mount, OriginApi.CommandModule.Mount);
+        }
+    }
+
+    @Test
+    public void statusAndImagePayloadsReadOnlyTheFieldsThatCameWithTheRightType() {
+        OriginApi.MountGetStatusResponseNotificationPayload mount = new OriginApi.MountGetStatusResponseNotificationPayload(
+                "{\"Source\":\"Mount\",\"Type\":\"Notification\",\"Command\":\"GetStatus\","
+                        + "\"IsAligned\":true,\"Ra\":1.25,\"Dec\":\"north\",\"BatteryLevel\":\"CRITICALLY_LOW\"}");
+        assertTrue(mount.isInitialized());
+        assertTrue(mount.getIsAligned());
+        assertEquals(1.25, mount.getRa(), 0);
+        assertFalse(mount.isDecSet());
+        assertFalse(mount.isAltSet());
+        assertEquals(OriginApi.MountGetStatusResponseNotificationPayload.BatteryLevelEnum.CRITICALLY_LOW, mount.getBatteryLevel());
+
+        OriginApi.ImageServerNewImageReadyNotificationPayload image = new OriginApi.ImageServerNewImageReadyNotificationPayload(
+                "{\"Source\":\"ImageServer\",\"Type\":\"Notification\",\"Command\":\"NewImageReady\","
+                        + "\"ImageType\":\"LIVE\",\"FileLocation\":\"Images/Temp/0.jpg\"}");
+        assertEquals(OriginApi.ImageServerNewImageReadyNotificationPayload.ImageTypeEnum.LIVE, image.getImageType());
+        assertEquals("Images/Temp/0.jpg", image.getFileLocation());
+        assertEquals(OriginApi.ImageServerNewImageReadyNotificationPayload.ImageTypeEnum.UNKNOWN,
+                new OriginApi.ImageServerNewImageReadyNotificationPayload("{\"ImageType\":\"live\"}").getImageType());
+
+        assertFalse(new OriginApi.MountGetStatusResponseNotificationPayload("{broken").isInitialized());
+    }
+
+    @Test
+    public void theOfferedCoreVersionIsTheOneOfTheOriginsUpdateChannel() {
+        startApp();
+        SkySafariAppOrigin hub = SkySafariAppOrigin.getInstance();
+        assertNull(hub.remoteVersionOfOriginCoreAvailableForUserChosenChannel());
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(SkySafariAppOrigin.ORIGIN_LATEST_CORE_VERSION_INFO_KEY,
+                "{\"stable\":{\"public\":true,\"version\":\"2.1.4\"},\"beta\":{\"public\":false,\"version\":\"2.2.0\"},"
+                        + "\"updatedAt\":\"2025-01-01\"}").commit();
+        // No Origin has said which channel it follows: the default one.
+        assertEquals("2.1.4", hub.remoteVersionOfOriginCoreAvailableForUserChosenChannel());
+        assertFalse(hub.isNewerVersionOfOriginCoreAvailableForUpdate());
+        assertNull(hub.originImageURLWithPath("Images/Temp/0.jpg"));   // no Origin connected
+    }
+
+    @Test
+    public void anImagingScheduleTakesAnotherListsNewObjectsAsFreshTargets() {
+        startApp();
+        SkyObjectHashMap m42 = SkyObjectHashMap.createWithSkyObjectID(new SkyObjectID(3, 0, 41, 42, "M 42", 'N'));
+        SkyObjectHashMap m31 = SkyObjectHashMap.createWithSkyObjectID(new SkyObjectID(3, 0, 30, 31, "M 31", 'G'));
+        ImagingSchedule tonight = new ImagingSchedule();
+        tonight.addSkyObject(m42, false);
+        ImagingSchedule other = new ImagingSchedule();
+        other.addSkyObject(m42.createCopy(), false);
+        other.addSkyObject(m31, false);
+        String m31Target = m31.getImageUUID();
+
+        tonight.addAllSkyObjectsFromList(other);
+        assertEquals(2, tonight.getSkyObjectsList().size());
+        SkyObjectHashMap added = tonight.getSkyObjectsList().get(1);
+        assertEquals("M 31", added.getSkyObjectID().name);
+        assertNotEquals(m31Target, added.getImageUUID());   // its own imaging target
+        assertSame(added, tonight.skyObjectWIthImageUUID(added.getImageUUID()));
+        assertNull(tonight.skyObjectWIthImageUUID(m31Target));
+
+        // A manual start time makes the start valid; the automatic one needs the engine's visibility search.
+        assertFalse(added.isStartTimeValid());
+        added.setManualStartTime(2460676.5);
+        assertTrue(added.isStartTimeValid());
+        assertEquals(2460676.5, added.getImageStartTime(), 0);
+
+        // Adding with the imaging check is for the Origin edition only.
+        assertFalse(tonight.addSkyObjectWithWarning(SkyObjectHashMap.createWithSkyObjectID(new SkyObjectID(3, 0, 50, 51, "M 51", 'G'))));
+        assertEquals(2, tonight.getSkyObjectsList().size());
+    }
+}

@@ -1,0 +1,179 @@
+package com.norvelin.skysafari;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.ramotion.circlemenu.CircleMenuView;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+
+/** Jobs C1–C5: what the user can do with the selected object. */
+public class SelectionTest extends AppTest {
+
+    private static final SkyObjectID M31 = new SkyObjectID(2, 7, 31, 31, "M31", SkyObject.TYPE_SPIRAL_GALAXY);
+
+    /** Selects an object as a found object in a list is selected. */
+    private void select(SkyObjectID id) {
+        SkyChart.setSelectedObject(id);
+        activity.updateSelectedObject();
+    }
+
+    /** Taps Selection in the toolbar and gives back the menu it shows. */
+    private View openSelectionMenu() {
+        tap(R.id.toolbar_selection);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView();
+    }
+
+    private static String label(View menu, int id) {
+        return ((Button) menu.findViewById(id)).getText().toString();
+    }
+
+    private static void choose(View menu, int id) {
+        menu.findViewById(id).performClick();
+        idle();
+    }
+
+    private void touch(int action, long down, long at) {
+        MotionEvent e = MotionEvent.obtain(down, at, action, 100, 200, 0);
+        activity.chartView.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private void doubleTapChart() {
+        touch(MotionEvent.ACTION_DOWN, 1000, 1000);
+        touch(MotionEvent.ACTION_UP, 1000, 1050);
+        touch(MotionEvent.ACTION_DOWN, 1150, 1150);
+        touch(MotionEvent.ACTION_UP, 1150, 1200);
+        wait(300);
+    }
+
+    /** The circle menu's buttons by their icons, in their order on the circle. */
+    private static int[] circleIcons(CircleMenuView circle) {
+        int[] icons = new int[circle.getChildCount() - 1];
+        for (int i = 1; i < circle.getChildCount(); i++) {
+            FloatingActionButton b = (FloatingActionButton) circle.getChildAt(i);
+            icons[i - 1] = shadowOf(b.getDrawable()).getCreatedFromResId();
+        }
+        return icons;
+    }
+
+    @Test
+    public void selectionMenuShowsTheObservationsOfTheSelectedObject() {
+        startApp();
+        select(M31);
+        View menu = openSelectionMenu();
+        assertEquals(activity.getString(R.string.skysafari_centerObject), label(menu, R.id.selectionMenu_centerBtn));
+        assertEquals(activity.getString(R.string.skysafari_measureFrom), label(menu, R.id.selectionMenu_measureFromBtn));
+        for (int id : new int[] {R.id.selectionMenu_graphBtn, R.id.selectionMenu_measureFromBtn, R.id.selectionMenu_orbitBtn,
+                R.id.selectionMenu_addToObservingListBtn, R.id.selectionMenu_createNewObservationBtn, R.id.selectionMenu_showObservationsBtn}) {
+            assertEquals(View.VISIBLE, menu.findViewById(id).getVisibility());
+        }
+
+        choose(menu, R.id.selectionMenu_showObservationsBtn);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        ObservationsFragment observations = (ObservationsFragment) topFragment();
+        assertFalse(observations.showAll);
+        assertEquals("M31", observations.skyObjectHashMap.getSkyObjectID().name);
+    }
+
+    @Test
+    public void selectionMenuItemsFollowMeasuringAndTheCompass() {
+        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        startApp();
+        select(M31);
+        choose(openSelectionMenu(), R.id.selectionMenu_measureFromBtn);
+        assertTrue(SkyChart.measureFromSelectedObject());
+
+        View menu = openSelectionMenu();
+        assertEquals(activity.getString(R.string.skysafari_cancelMeasureFrom), label(menu, R.id.selectionMenu_measureFromBtn));
+        choose(menu, R.id.selectionMenu_measureFromBtn);
+        assertFalse(SkyChart.measureFromSelectedObject());
+
+        tap(R.id.toolbar_compass);
+        menu = openSelectionMenu();
+        assertEquals(activity.getString(R.string.skysafari_locateObject), label(menu, R.id.selectionMenu_centerBtn));
+        choose(menu, R.id.selectionMenu_centerBtn);
+        assertTrue(SkyChart.showSelectedObjectLeader());
+        tap(R.id.toolbar_compass);
+        assertFalse(SkyChart.showSelectedObjectLeader());
+    }
+
+    @Test
+    public void doubleTapOpensTheCircleMenuWhoseButtonsAct() {
+        startApp();
+        select(M31);
+        doubleTapChart();
+        CircleMenuView circle = activity.findViewById(R.id.onScreenSelectionMenu);
+        assertEquals(View.VISIBLE, circle.getVisibility());
+        int[] icons = circleIcons(circle);
+        assertEquals(R.drawable.v7_center_white, icons[0]);
+        assertEquals(8, icons.length);
+
+        int measure = 0;
+        while (icons[measure] != R.drawable.v7_measure_white) measure++;
+        circle.getChildAt(measure + 1).performClick();
+        wait(300);
+        assertTrue(SkyChart.measureFromSelectedObject());
+        assertEquals(View.INVISIBLE, circle.getVisibility());
+    }
+
+    @Test
+    public void circleMenuOffersInfoOnlyWhenTheInfoButtonIsHidden() {
+        startApp();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("DisplayOnscreenInfoButton", false).commit();
+        select(M31);
+        doubleTapChart();
+        CircleMenuView circle = activity.findViewById(R.id.onScreenSelectionMenu);
+        int[] icons = circleIcons(circle);
+        assertEquals(9, icons.length);
+        assertEquals(R.drawable.v7_info, icons[0]);
+        circle.getChildAt(1).performClick();
+        wait(300);
+        assertTrue(topFragment() instanceof ObjectInfoFragment);
+    }
+
+    @Test
+    public void graphBorrowsTheChartAndGivesItBack() {
+        startApp();
+        select(M31);
+        ChartView chart = activity.chartView;
+        choose(openSelectionMenu(), R.id.selectionMenu_graphBtn);
+        GraphFragment graph = (GraphFragment) topFragment();
+        assertSame(graph.getView().findViewById(R.id.graphView_chartViewHolder), chart.getParent());
+        assertTrue(chart.isDoingLiveAdjust());
+        CheckBox selected = graph.getView().findViewById(R.id.graphView_selectedObjectCB);
+        assertEquals("M31", selected.getText().toString());
+
+        activity.onBackPressed();
+        idle();
+        assertSame(activity.findViewById(R.id.chartViewHolder), chart.getParent());
+        assertFalse(chart.isDoingLiveAdjust());
+    }
+
+    @Test
+    public void galaxyViewOpensFromTheSelectionMenu() {
+        startApp();
+        select(M31);
+        choose(openSelectionMenu(), R.id.selectionMenu_galaxyViewBtn);
+        assertTrue(topFragment() instanceof GalaxyViewFragment);
+        assertNotNull(topFragment().getView());
+    }
+}
