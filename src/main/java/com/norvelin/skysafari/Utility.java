@@ -465,14 +465,14 @@ public class Utility
 	 * Local date and time of a Julian day in the chart's time zone.
 	 */
 	public static DateTime convertJDToDateTime(double jd) {
-		return julianDayToDateTime(jd + getAdjustedTimeZone());
+		return AstroLib.AAJDToDateTime(jd, getAdjustedTimeZone());
 	}
 
 	/**
 	 * Local date and time of a Julian day at the site, or in the chart's zone without a site.
 	 */
 	public static DateTime convertJDToDateTime(double jd, ObservingSite site) {
-		return julianDayToDateTime(jd + getAdjustedTimeZone(jd, site));
+		return AstroLib.AAJDToDateTime(jd, getAdjustedTimeZone(jd, site));
 	}
 
 	/**
@@ -480,8 +480,7 @@ public class Utility
 	 * day is used; the time of day comes from hour, minute and second.
 	 */
 	public static double convertDateTimeToJD(DateTime dateTime) {
-		double dayFraction = (dateTime.hour + (dateTime.minute + dateTime.second / 60.0) / 60.0) / 24.0;
-		return calendarToJulianDay(dateTime.year, dateTime.month, Math.floor(dateTime.day) + dayFraction) - getAdjustedTimeZone();
+		return AstroLib.AADateTimeToJD(dateTime.year, dateTime.month, Math.floor(dateTime.day), dateTime.hour, dateTime.minute, dateTime.second, getAdjustedTimeZone());
 	}
 
 	public static Date convertJDToJavaDate(double jd) {
@@ -498,58 +497,6 @@ public class Utility
 		// The local time is formatted as if it were UTC, so no further zone is applied.
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return format.format(convertJDToJavaDate(localJD));
-	}
-
-	/**
-	 * Calendar date of a Julian day (Meeus, Astronomical Algorithms, ch. 7): Julian calendar
-	 * before 1582 October 15, Gregorian from then on. The day keeps its fraction, which is also
-	 * split into hour, minute and second. Valid for Julian days of 0 and above.
-	 */
-	private static DateTime julianDayToDateTime(double jd) {
-		// Rounded to the millisecond first, so a time such as 12:59:59.9999 does not show as 12:59:60.
-		long ms = Math.round((jd + 0.5) * MILLISECONDS_PER_DAY);
-		long z = Math.floorDiv(ms, 86400000L);
-		long msOfDay = Math.floorMod(ms, 86400000L);
-		double f = msOfDay / MILLISECONDS_PER_DAY;
-
-		long a = z;
-		if (z >= 2299161) {
-			long alpha = (long) Math.floor((z - 1867216.25) / 36524.25);
-			a = z + 1 + alpha - (long) Math.floor(alpha / 4.0);
-		}
-		long b = a + 1524;
-		long c = (long) Math.floor((b - 122.1) / 365.25);
-		long d = (long) Math.floor(365.25 * c);
-		long e = (long) Math.floor((b - d) / 30.6001);
-
-		DateTime dateTime = new DateTime();
-		dateTime.day = b - d - (long) Math.floor(30.6001 * e) + f;
-		dateTime.month = (short) (e < 14 ? e - 1 : e - 13);
-		dateTime.year = dateTime.month > 2 ? c - 4716 : c - 4715;
-		dateTime.hour = (short) (msOfDay / 3600000L);
-		dateTime.minute = (short) ((msOfDay / 60000L) % 60);
-		dateTime.second = (msOfDay % 60000L) / 1000.0;
-		return dateTime;
-	}
-
-	/**
-	 * Julian day of a calendar date whose day may carry a fraction (Meeus, ch. 7), in the Julian
-	 * calendar before 1582 October 15 and the Gregorian from then on.
-	 */
-	private static double calendarToJulianDay(long year, int month, double day) {
-		long y = year;
-		int m = month;
-		if (m <= 2) {
-			y -= 1;
-			m += 12;
-		}
-		long b = 0;
-		boolean gregorian = year > 1582 || (year == 1582 && (month > 10 || (month == 10 && day >= 15)));
-		if (gregorian) {
-			long a = (long) Math.floor(y / 100.0);
-			b = 2 - a + (long) Math.floor(a / 4.0);
-		}
-		return Math.floor(365.25 * (y + 4716)) + Math.floor(30.6001 * (m + 1)) + day + b - 1524.5;
 	}
 
 	// ---------------------------------------------------------------------------------------
