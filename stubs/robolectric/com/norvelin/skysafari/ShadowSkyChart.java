@@ -5,18 +5,21 @@
  * "" rather than null then. There is no star database: no object is found near a tapped point,
  * and getSelectedObjectID gives the ID last passed to setSelectedObject (a null-type ID, as
  * SkyObjectID.setNullSkyObjectID makes it, when none was) and getSelectedObject an empty object
- * for it, while getHomeObject keeps Robolectric's default null and inOrbitMode its false. The
- * chart is flat: its field angle spans the width the renderer last gave, and the format functions
- * write the angle they get in the format last set for its kind; formatLocalDateTime writes the
- * local date and time of the Julian day it gets, and getSkyObjectDescription describes no object.
+ * for it, which getSkyObjectNameArray names by the name its ID carries, while getHomeObject
+ * keeps Robolectric's default null and inOrbitMode its false. The chart is flat: its field
+ * angle spans the width the renderer last gave, and the format functions write the angle they
+ * get in the format last set for its kind; formatLocalDateTime writes the local date and time of
+ * the Julian day it gets, and getSkyObjectDescription describes no object.
  * parseAngle reads a typed angle back from its units, minutes and seconds. Every other SkyChart
  * native keeps Robolectric's default.
  */
 package com.norvelin.skysafari;
 
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -26,6 +29,8 @@ import org.robolectric.annotation.Resetter;
 public class ShadowSkyChart {
 
     private static final Map<String, Object> values = new ConcurrentHashMap<>();
+    /** The IDs of the objects getSelectedObject handed out; an object's pointer is its place + 1. */
+    private static final List<SkyObjectID> objects = new CopyOnWriteArrayList<>();
 
     private static void put(String key, Object value) {
         if (value == null) values.remove(key); else values.put(key, value);
@@ -63,12 +68,20 @@ public class ShadowSkyChart {
     }
 
     /**
-     * While an object is selected, an empty SkyObject (no native object behind it, pointer 0)
-     * whose own natives give Robolectric's defaults; null while none is.
+     * While an object is selected, an empty SkyObject (no native object behind it) whose own
+     * natives give Robolectric's defaults; null while none is. Its pointer is a handle for the
+     * selected ID, the same for the same ID, so getSkyObjectNameArray can name it.
      */
     @Implementation
     protected static SkyObject getSelectedObject() {
-        return SkyObjectID.isNullSkyObjectID(getSelectedObjectID()) ? null : new SkyObject();
+        SkyObjectID id = getSelectedObjectID();
+        if (SkyObjectID.isNullSkyObjectID(id)) return null;
+        SkyObject object = new SkyObject();
+        int i = 0;
+        while (i < objects.size() && !SkyObjectID.skyObjectIDsEqual(objects.get(i), id)) i++;
+        if (i == objects.size()) objects.add(id);
+        object.cSkyObjectPtr = i + 1;
+        return object;
     }
 
     @Implementation
@@ -559,7 +572,22 @@ public class ShadowSkyChart {
         return objID != null && objID.name != null ? objID.name : "";
     }
 
+    /**
+     * With no star database an object handed out by getSelectedObject has one name, the one its
+     * ID carries (none when it carries none); any other pointer has none.
+     */
+    @Implementation
+    protected static int getSkyObjectNameArray(long cSkyObjPtr, String[] names, int arrSize) {
+        SkyObjectID id = cSkyObjPtr > 0 && cSkyObjPtr <= objects.size() ? objects.get((int) cSkyObjPtr - 1) : null;
+        if (id == null || id.name == null || id.name.isEmpty() || arrSize < 1) return 0;
+        names[0] = id.name;
+        return 1;
+    }
+
     /** Each test starts with an engine that was never set. */
     @Resetter
-    public static void reset() { values.clear(); }
+    public static void reset() {
+        values.clear();
+        objects.clear();
+    }
 }

@@ -3,7 +3,8 @@
  * app's Java code sets and reads back (protocol type, encoder steps per revolution, the site's
  * longitude and latitude). Each getter returns what its setter was last given, or 0 when it was
  * never set. There is no device: a link opens only to the engine's own demo telescope, which needs
- * none; every other Telescope native keeps Robolectric's default.
+ * none, and a SkyQ Link's access-point settings cannot be read (-10); every other Telescope
+ * native keeps Robolectric's default.
  */
 package com.norvelin.skysafari;
 
@@ -56,6 +57,10 @@ public class ShadowTelescope {
 
     @Implementation protected static int closeTelescope() { values.put("Open", 0); return 0; }
     @Implementation protected static boolean isTelescopeOpen() { return num("Open") != 0; }
+
+    /** The SkyQ Link's access-point settings are read from the device, which is not there: -10. */
+    @Implementation
+    protected static int examineSkyQLinkAPMode(SkyQLinkAPConfig inSkyQLinkAPConfig) { return -10; }
 
     /** Each test starts with no telescope set up or open. */
     @Resetter

@@ -30,8 +30,7 @@ public class ScopeSkyPortalCommunicationFragment extends EquipmentSettingsEditFr
         }
         // Acts only when the click leaves direct connect checked.
         if ((v == useDirectConnectRB) && useDirectConnectRB.isChecked()) {
-            // Writes to the activity's selected scope settings rather than to equipmentSettings.
-            SkySafariActivity.currentInstance.getSelectedScopeSettings().setScopeSkyQUseAccessPoint(false);
+            equipmentSettings.setScopeSkyQUseAccessPoint(false);
             configAccessPtLL.setEnabled(true);
 
             Utility.showAlert(getActivity(), getString((R.string.setcevo_directconnect)), getString(R.string.setcevo_switchceletrontodirectconnect), null);
@@ -42,7 +41,7 @@ public class ScopeSkyPortalCommunicationFragment extends EquipmentSettingsEditFr
         }
         if (v == useAccessPointRB) {
             if (useAccessPointRB.isChecked()) {
-                SkySafariActivity.currentInstance.getSelectedScopeSettings().setScopeSkyQUseAccessPoint(true);
+                equipmentSettings.setScopeSkyQUseAccessPoint(true);
                 configAccessPtLL.setEnabled(false);
                 Utility.showAlert(getActivity(), getString(R.string.setcevo_accesspoint), getString(R.string.setcevo_switchtoaccesspoint), null);
             }
@@ -105,10 +104,10 @@ public class ScopeSkyPortalCommunicationFragment extends EquipmentSettingsEditFr
         // settings is assigned here, not in onCreateView, so the log-file branch in onClick
         // depends on onResume having run.
         settings = SkySafariActivity.currentInstance.settings;
-        // Radio states are re-read from the selected scope settings on every resume, so they
-        // reflect changes made on a pushed screen.
-        useDirectConnectRB.setChecked(!SkySafariActivity.currentInstance.getSelectedScopeSettings().isScopeSkyQUseAccessPoint());
-        useAccessPointRB.setChecked(SkySafariActivity.currentInstance.getSelectedScopeSettings().isScopeSkyQUseAccessPoint());
+        // Radio states are re-read from the preset on every resume, so they reflect changes made
+        // on a pushed screen.
+        useDirectConnectRB.setChecked(!equipmentSettings.isScopeSkyQUseAccessPoint());
+        useAccessPointRB.setChecked(equipmentSettings.isScopeSkyQUseAccessPoint());
         configAccessPtLL.setEnabled(!useAccessPointRB.isChecked());
     }
 

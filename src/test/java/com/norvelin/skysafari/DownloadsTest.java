@@ -4,12 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import com.norvelin.skysafari.scparse.ObservingList;
+import com.norvelin.skysafari.scparse.SkyObjectHashMap;
+import com.norvelin.skysafari.scparse.StaticObservingList;
+import com.norvelin.skysafari.scparse.UserData;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -17,6 +27,7 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -29,8 +40,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
- * Jobs W1 and W6: offering and downloading the sky data (its hosts are placeholders, so every
- * request fails), using data already on disk, and moving files over from an older version.
+ * Jobs W1, W2, W5 and W6: offering and downloading the sky data (its hosts are placeholders, so every
+ * request fails), using data already on disk, moving files over from an older version, the weekly
+ * orbital elements update, the announcement fetched at start and a list from the server's repository.
  */
 public class DownloadsTest extends AppTest {
     private final PausedExecutorService background = new PausedExecutorService();
@@ -125,6 +137,94 @@ public class DownloadsTest extends AppTest {
         assertFalse(new File(old, "Saved Settings/Orion.skyset").exists());
     }
 
+    @Test
+    public void orbitalElementsUpdateFromSettingsAsksForTheSkyDataFirst() {
+        startApp();
+        HelpTest.downloadLater();
+        HelpTest.openSettingsRow(this, R.string.settings_opt_solarsystem);
+        Button update = activity.findViewById(R.id.settingsSolarSystem_updateOrbitalElements);
+        String label = update.getText().toString();
+
+        update.performClick();
+        AlertDialog alert = latestAlert();
+        assertEquals(activity.getString(R.string.setsolar_updateresults), titleOf(alert));
+        assertEquals(activity.getString(R.string.setsolar_downloadfirstmessage), messageOf(alert));
+        assertEquals(label, update.getText().toString());
+        assertFalse(background.hasQueuedTasks());
+    }
+
+    /**
+     * The elements' host is a real one: the update this start queues is left unrun. Offline, the
+     * start queues no announcement fetch either.
+     */
+    @Test
+    public void startFetchesTheOrbitalElementsOnlyOnceTheyAreAWeekOld() throws Exception {
+        allDataOnDisk();
+        offline();
+        double sixDaysAgo = AstroLib.AACurrentUTC() - 6;
+        lastOrbitUpdate(sixDaysAgo);
+        startApp();
+        assertFalse(background.hasQueuedTasks());
+        HelpTest.openSettingsRow(this, R.string.settings_opt_solarsystem);
+        TextView lastUpdate = activity.findViewById(R.id.settingsSolarSystem_lastUpdateTime);
+        assertEquals(activity.getString(R.string.setsolar_lastupdated) + SkyChart.formatLocalDateTime(sixDaysAgo),
+                lastUpdate.getText().toString());
+
+        controller.pause().stop();
+        lastOrbitUpdate(sixDaysAgo - 2);
+        controller.start();
+        idle();
+        assertTrue(background.hasQueuedTasks());
+    }
+
+    @Test
+    public void announcementThatCannotBeFetchedShowsNothingAndIsNotRemembered() throws Exception {
+        allDataOnDisk();
+        lastOrbitUpdate(AstroLib.AACurrentUTC()); // no elements update (a real host) is queued
+        startApp();
+        assertTrue(background.runAll() > 0);
+        idle();
+        assertEquals(activity.getString(R.string.license_verificationfailed), titleOf(latestAlert()));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("LastAnnouncement"));
+    }
+
+    /** Static content on the app's cloud server (the local one here): a list from its repository. */
+    @Test
+    public void listFromTheServersRepositoryIsCopiedIntoTheUsersLists() throws Exception {
+        ObservingListsTest.freshLocalUser();
+        StaticObservingList repoList = new StaticObservingList();
+        repoList.setTitle("Autumn showpieces " + System.nanoTime());
+        repoList.setDescription("Galaxies for October");
+        repoList.setIsAGroup(false);
+        SkyObjectHashMap m31 = SkyObjectHashMap.createWithSkyObjectID(ObservingListsTest.M31);
+        m31.prepareToPersist();
+        HashMap<Object, Map> objects = new HashMap<>();
+        objects.put("0", m31.getParseMap());
+        repoList.setSkyObjects(objects);
+        repoList.save();
+        try {
+            ObservingListsTest.startLocal(this);
+            ObservingListsTest.observe(this, R.id.observeMenu_observingListBtn);
+            tap(R.id.observingLists_createNewBtn);
+            press(latestAlert(), DialogInterface.BUTTON_NEGATIVE);
+            assertTrue(topFragment() instanceof StaticObservingListsFragment);
+            ListView repo = topFragment().getView().findViewById(R.id.staticObservingLists_mainList);
+            CloudAccountTest.await(() -> HelpTest.rowTexts(repo).contains(repoList.getTitle()));
+
+            HelpTest.tapRow(repo, repoList.getTitle());
+            AlertDialog[] done = new AlertDialog[1];
+            CloudAccountTest.await(() -> (done[0] = latestAlert()) != null
+                    && activity.getString(R.string.import_importdata).equals(titleOf(done[0])));
+            assertEquals(String.format(activity.getString(R.string.import_observinglistimportedsuccessfullyshort), repoList.getTitle()),
+                    messageOf(done[0]));
+            ObservingList copy = UserData.currentUserData().getObservingLists().get(0);
+            assertEquals(repoList.getTitle(), copy.getTitle());
+            assertEquals("M31", copy.getSkyObjectsList().get(0).getName());
+        } finally {
+            repoList.delete();
+        }
+    }
+
     // helpers
 
     /**
@@ -157,6 +257,22 @@ public class DownloadsTest extends AppTest {
             file.seek(SkySafariDataFileConfig.SIZE_FOR_LOCATION[i] - zip.size());
             file.write(zip.toByteArray());
         }
+    }
+
+    /** Puts every location's data file on disk, as a finished download leaves them. */
+    private static void allDataOnDisk() throws IOException {
+        for (String id : SkySafariDataFileConfig.LOCATION_IDS) writeData(id, id + "/data.txt", id);
+    }
+
+    private static void lastOrbitUpdate(double julianDate) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(SkySafariActivity.LAST_ORBIT_UPDATE_TIME_KEY, String.valueOf(julianDate)).commit();
+    }
+
+    /** The device loses its network. */
+    private static void offline() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), null);
     }
 
     /** Runs the download queued so far (each request fails), then what it posts back. */

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -179,6 +180,51 @@ public class ScopeControlTest extends AppTest {
         assertTrue(topFragment() instanceof SettingsSkyFiWebViewFragment);
         WebView page = topFragment().getView().findViewById(R.id.webView_webView);
         assertEquals("http://skyfi.example", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theCelestronSettingsCogKeepsTheAlignmentChosenInThePreset() {
+        startApp();
+        activity.setSelectedScopeSettings(EquipmentSettings.createDefaultEquipmentSettings().initForCelestronAux());
+        tap(R.id.toolbar_scope);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.scopeControl_settingsBtn).getVisibility());
+        tap(R.id.scopeControl_settingsBtn);
+        assertTrue(topFragment() instanceof SettingsSkyPortalScopeSetupAndControlFragment);
+
+        // Wedge alignment is equatorial alignment with the wedge flag.
+        tapOnTop(this, R.id.settingsCESetupAndControl_alignWithWedgeAlignRB);
+        activity.onBackPressed();
+        idle();
+        EquipmentSettings preset = activity.getSelectedScopeSettings();
+        assertEquals(2, preset.getScopeCEAlignmentType());
+        assertTrue(preset.isScopeCEWedgeAlignment());
+
+        tap(R.id.scopeControl_settingsBtn);
+        View page = topFragment().getView();
+        assertTrue(((RadioButton) page.findViewById(R.id.settingsCESetupAndControl_alignWithWedgeAlignRB)).isChecked());
+        assertFalse(((RadioButton) page.findViewById(R.id.settingsCESetupAndControl_alignWithEquatorialAlignRB)).isChecked());
+        tapOnTop(this, R.id.settingsCESetupAndControl_alignWithStarSenseAutoRB);
+        assertEquals(3, preset.getScopeCEAlignmentType());
+        assertFalse(preset.isScopeCEWedgeAlignment());
+    }
+
+    @Test
+    public void configuringTheSkyQLinkAccessPointNeedsTheLinkInReach() {
+        startApp();
+        openPresetList(this);
+        startNewPreset(this, R.string.scopeconfig_other, "Celestron Wi-Fi");
+        tapOnTop(this, R.id.doneTitleBar_nextButton);
+        tapOnTop(this, R.id.doneTitleBar_nextButton);
+        assertTrue(topFragment() instanceof ScopeSkyPortalCommunicationFragment);
+
+        // Only over a direct connection can the link's access-point settings be read.
+        View configure = topFragment().getView().findViewById(R.id.scopeCEVOCommunication_configureAccessPointBtn);
+        assertTrue(configure.isEnabled());
+        configure.performClick();
+        AlertDialog error = latestAlert();
+        assertEquals(activity.getString(R.string.setcevo_wifimoduleerror), titleOf(error));
+        assertEquals(activity.getString(R.string.setcevo_unabletoreadconfig), messageOf(error));
+        assertTrue(topFragment() instanceof ScopeSkyPortalCommunicationFragment);
     }
 
     // ---- helpers, shared with the other scope test classes ----

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,9 +20,25 @@ import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ramotion.circlemenu.CircleMenuView;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs C1–C5: what the user can do with the selected object. */
 public class SelectionTest extends AppTest {
@@ -72,6 +90,91 @@ public class SelectionTest extends AppTest {
             icons[i - 1] = shadowOf(b.getDrawable()).getCreatedFromResId();
         }
         return icons;
+    }
+
+    /**
+     * Puts a location's data file on disk as a finished download leaves it: of the location's full
+     * size, ending in a zip whose offsets count from the file's start and which holds each given
+     * file stored as it is (sound is played straight from the zip), its text being its own path.
+     */
+    private static void dataOnDisk(String locationId, String... paths) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (String path : paths) {
+                byte[] data = path.getBytes(StandardCharsets.UTF_8);
+                ZipEntry entry = new ZipEntry(path);
+                entry.setMethod(ZipEntry.STORED);
+                entry.setSize(data.length);
+                CRC32 crc = new CRC32();
+                crc.update(data);
+                entry.setCrc(crc.getValue());
+                out.putNextEntry(entry);
+                out.write(data);
+            }
+        }
+        int i = Arrays.asList(SkySafariDataFileConfig.LOCATION_IDS).indexOf(locationId);
+        int start = SkySafariDataFileConfig.SIZE_FOR_LOCATION[i] - bytes.size();
+        ByteBuffer zip = ByteBuffer.wrap(bytes.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+        int end = zip.capacity() - 22, directory = zip.getInt(end + 16);
+        for (int n = 0, at = directory; n < zip.getShort(end + 10); n++) {
+            zip.putInt(at + 42, zip.getInt(at + 42) + start);
+            at += 46 + zip.getShort(at + 28) + zip.getShort(at + 30) + zip.getShort(at + 32);
+        }
+        zip.putInt(end + 16, directory + start);
+        File obb = new File(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "obb"),
+                SkySafariDataFileConfig.FILENAME_FOR_LOCATION[i]);
+        obb.getParentFile().mkdirs();
+        try (RandomAccessFile file = new RandomAccessFile(obb, "rw")) {
+            file.seek(start);
+            file.write(zip.array());
+        }
+    }
+
+    @Test
+    public void pronounceAndAudioTourPlayTheSelectedObjectsSoundFiles() throws IOException {
+        dataOnDisk("pronunciations", "Pronunciations/Vega.mp3");
+        dataOnDisk("skyaudio", "SkyAudio/Vega.mp4");
+        // What a player is given to play is known by the text its bytes start with; each plays 20 s.
+        List<String> sounds = new ArrayList<>();
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            ByteBuffer text = ByteBuffer.allocate(23);
+            try {
+                new FileInputStream(fd).getChannel().read(text, offset);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            sounds.add(new String(text.array(), StandardCharsets.UTF_8));
+            return sounds.get(sounds.size() - 1);
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        startApp();
+        select(new SkyObjectID(0, 12, 4, 91262, "Vega", SkyObject.TYPE_SINGLE_STAR));
+
+        choose(openSelectionMenu(), R.id.selectionMenu_pronounceBtn);
+        assertEquals(1, players.size());
+        assertTrue(players.get(0).isPlaying());
+        assertEquals(List.of("Pronunciations/Vega.mp3"), sounds);
+
+        choose(openSelectionMenu(), R.id.selectionMenu_audioTourBtn);
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(1).isPlaying());
+        assertEquals("SkyAudio/Vega.mp4", sounds.get(1).substring(0, 17));
+
+        // While the tour plays its item says so, and tapping it pauses the tour.
+        View menu = openSelectionMenu();
+        Drawable playing = ((Button) menu.findViewById(R.id.selectionMenu_audioTourBtn)).getCompoundDrawables()[0];
+        assertEquals(R.drawable.v7_audiotour_playing, shadowOf(playing).getCreatedFromResId());
+        choose(menu, R.id.selectionMenu_audioTourBtn);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(players.get(1)).getState());
+
+        // An object with no sound files plays nothing.
+        select(M31);
+        choose(openSelectionMenu(), R.id.selectionMenu_pronounceBtn);
+        choose(openSelectionMenu(), R.id.selectionMenu_audioTourBtn);
+        assertEquals(2, players.size());
     }
 
     @Test

@@ -299,4 +299,28 @@ public class SettingsTest extends SettingsScreenTest {
         assertFalse(activity.settings.isScopeTiltToSlew());
         assertEquals(activity.getString(R.string.settings_colorchart), subtext(R.string.settings_opt_appearencebehav));
     }
+
+    /** In this edition the SkyPortal communication settings are the Celestron Wi-Fi step of the preset wizard. */
+    @Test
+    public void celestronWifiPresetKeepsTheConnectionChosenInItsCommunicationStep() {
+        start();
+        com.norvelin.skysafari.scparse.EquipmentSettings inUse = activity.getSelectedScopeSettings();
+        ScopeControlTest.openPresetList(this);
+        ScopeControlTest.startNewPreset(this, R.string.scopeconfig_other, "Celestron Wi-Fi");
+        click(R.id.doneTitleBar_nextButton);
+        click(R.id.doneTitleBar_nextButton);
+        assertTrue(topFragment() instanceof ScopeSkyPortalCommunicationFragment);
+        assertTrue(((CompoundButton) onScreen(R.id.scopeCEVOCommunication_useDirectConnectRB)).isChecked());
+
+        click(R.id.scopeCEVOCommunication_useAccessPointRB);
+        AlertDialog told = latestAlert();
+        assertEquals(activity.getString(R.string.setcevo_accesspoint), titleOf(told));
+        assertEquals(activity.getString(R.string.setcevo_switchtoaccesspoint), messageOf(told));
+        press(told, DialogInterface.BUTTON_POSITIVE);
+
+        ScopeControlTest.finishPreset(this);
+        assertTrue(ScopeControlTest.findText(topFragment().getView(), activity.getString(R.string.setcevo_accesspoint)) != null);
+        assertTrue(activity.getSelectedScopeSettings().isScopeSkyQUseAccessPoint());
+        assertFalse(inUse.isScopeSkyQUseAccessPoint());
+    }
 }
