@@ -260,11 +260,11 @@ public class DownloadsTest extends AppTest {
     }
 
     /** Puts every location's data file on disk, as a finished download leaves them. */
-    private static void allDataOnDisk() throws IOException {
+    static void allDataOnDisk() throws IOException {
         for (String id : SkySafariDataFileConfig.LOCATION_IDS) writeData(id, id + "/data.txt", id);
     }
 
-    private static void lastOrbitUpdate(double julianDate) {
+    static void lastOrbitUpdate(double julianDate) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(SkySafariActivity.LAST_ORBIT_UPDATE_TIME_KEY, String.valueOf(julianDate)).commit();
     }

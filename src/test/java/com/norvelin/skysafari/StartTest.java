@@ -2,6 +2,7 @@ package com.norvelin.skysafari;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +14,13 @@ import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 /** Jobs A1–A11: process start, splash, main screen, licence gate, theme, exit, pause and resume. */
 public class StartTest extends AppTest {
@@ -110,5 +114,25 @@ public class StartTest extends AppTest {
         startApp();
         assertEquals("Test Field", activity.settings.getLocationName());
         assertEquals("Test Field", ((TextView) activity.findViewById(R.id.locationLabel)).getText().toString());
+    }
+
+    /** With the sky data on disk and a network, the fifth launch asks for a rating. */
+    @Test
+    public void fifthLaunchAsksForARatingAndAskLaterAsksFiveLaunchesOn() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService()); // no fetch leaves the machine
+        DownloadsTest.allDataOnDisk();
+        DownloadsTest.elementsOnDisk();
+        DownloadsTest.lastOrbitUpdate(AstroLib.AACurrentUTC());
+        String rateTitle = String.format(RuntimeEnvironment.getApplication().getString(R.string.generic_app_rateformat), SkySafariApp.appName());
+        for (int launch = 1; launch <= 4; launch++) {
+            startApp();
+            assertNotEquals(rateTitle, titleOf(latestAlert()));
+            controller.pause().stop().destroy();
+        }
+        startApp();
+        AlertDialog rate = latestAlert();
+        assertEquals(rateTitle, titleOf(rate));
+        press(rate, DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(10, PreferenceManager.getDefaultSharedPreferences(activity).getInt("AskToRateLaunchCount", 0));
     }
 }
