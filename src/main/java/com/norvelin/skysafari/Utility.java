@@ -404,7 +404,7 @@ public class Utility
 		private final Runnable tick = new Runnable() {
 			@Override
 			public void run() {
-				double nowJD = System.currentTimeMillis() / MILLISECONDS_PER_DAY + JD_UNIX_EPOCH;
+				double nowJD = AstroLib.AACurrentUTC();
 				long secondsLeft = (long) Math.floor((targetJD - nowJD) * 86400.0);
 				if (secondsLeft <= 0) {
 					listener.onUpdateListener(0, 0, 0, 0);
