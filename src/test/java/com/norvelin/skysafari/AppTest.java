@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import com.norvelin.skysafari.scparse.SCParseUserMgr;
 import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
@@ -29,10 +30,14 @@ public abstract class AppTest {
     protected ActivityController<SkySafariActivity> controller;
     protected SkySafariActivity activity;
 
-    /** Each test is a new process: no sky-data download state is left from an earlier one. */
+    /**
+     * Each test is a new process: no sky-data download state is left from an earlier one, nor an
+     * auto-login whose answer went with that test's main-thread queue.
+     */
     @Before
     public void newProcess() {
         SkySafariData.destroyInstance();
+        SCParseUserMgr.reset();
     }
 
     @After
