@@ -1,8 +1,8 @@
 package com.norvelin.skysafari;
 
-import static com.norvelin.skysafari.CloudAccountTest.await;
+import static com.norvelin.skysafari.ObservingListsTest.await;
 import static com.norvelin.skysafari.CloudAccountTest.awaitSyncDone;
-import static com.norvelin.skysafari.CloudAccountTest.rowTexts;
+import static com.norvelin.skysafari.ObservingListsTest.rowTexts;
 import static com.norvelin.skysafari.CloudAccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

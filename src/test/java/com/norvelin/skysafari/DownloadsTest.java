@@ -209,11 +209,11 @@ public class DownloadsTest extends AppTest {
             press(latestAlert(), DialogInterface.BUTTON_NEGATIVE);
             assertTrue(topFragment() instanceof StaticObservingListsFragment);
             ListView repo = topFragment().getView().findViewById(R.id.staticObservingLists_mainList);
-            CloudAccountTest.await(() -> HelpTest.rowTexts(repo).contains(repoList.getTitle()));
+            ObservingListsTest.await(() -> ObservingListsTest.rowTexts(repo).contains(repoList.getTitle()));
 
-            HelpTest.tapRow(repo, repoList.getTitle());
+            ObservingListsTest.tapRow(repo, repoList.getTitle());
             AlertDialog[] done = new AlertDialog[1];
-            CloudAccountTest.await(() -> (done[0] = latestAlert()) != null
+            ObservingListsTest.await(() -> (done[0] = latestAlert()) != null
                     && activity.getString(R.string.import_importdata).equals(titleOf(done[0])));
             assertEquals(String.format(activity.getString(R.string.import_observinglistimportedsuccessfullyshort), repoList.getTitle()),
                     messageOf(done[0]));

@@ -1,5 +1,7 @@
 package com.norvelin.skysafari;
 
+import static com.norvelin.skysafari.ObservingListsTest.rowTexts;
+import static com.norvelin.skysafari.ObservingListsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,17 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -155,33 +153,6 @@ public class HelpTest extends AppTest {
         WebView web = top.getView().findViewById(R.id.webView_webView);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         return web;
-    }
-
-    static List<String> rowTexts(ListView list) {
-        List<String> texts = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            texts.add(textIn(adapter.getView(i, null, list)));
-        }
-        return texts;
-    }
-
-    private static String textIn(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String text = textIn(((ViewGroup) v).getChildAt(i));
-                if (text != null && !text.isEmpty()) return text;
-            }
-        }
-        return null;
-    }
-
-    static void tapRow(ListView list, String text) {
-        int row = rowTexts(list).indexOf(text);
-        assertTrue("no row " + text + " in " + rowTexts(list), row >= 0);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
-        idle();
     }
 
     static String read(InputStream in) throws java.io.IOException {

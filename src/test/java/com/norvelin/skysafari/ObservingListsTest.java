@@ -382,7 +382,7 @@ public class ObservingListsTest extends AppTest {
 
     /** Waits (in real time, running the main thread meanwhile) for the local datastore's work. */
     static void await(BooleanSupplier done) {
-        await(done, 20000);
+        await(done, 30000);
     }
 
     static void await(BooleanSupplier done, long millis) {

@@ -1,5 +1,6 @@
 package com.norvelin.skysafari;
 
+import static com.norvelin.skysafari.ObservingListsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

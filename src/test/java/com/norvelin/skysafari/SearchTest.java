@@ -1,6 +1,6 @@
 package com.norvelin.skysafari;
 
-import static com.norvelin.skysafari.TimeTest.tapRow;
+import static com.norvelin.skysafari.ObservingListsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;

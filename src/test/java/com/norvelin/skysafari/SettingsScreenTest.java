@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 
@@ -94,20 +93,6 @@ public abstract class SettingsScreenTest extends AppTest {
     protected void done() {
         click(R.id.doneTitleBar_doneButton);
         assertEquals(null, topFragment());
-    }
-
-    /** Runs the main thread while the cloud server or a download answers, until the condition holds. */
-    protected static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no answer in time");
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private HttpServer server;

@@ -1,6 +1,6 @@
 package com.norvelin.skysafari;
 
-import static com.norvelin.skysafari.CloudAccountTest.await;
+import static com.norvelin.skysafari.ObservingListsTest.await;
 import static com.norvelin.skysafari.CloudAccountTest.awaitSyncDone;
 import static com.norvelin.skysafari.CloudAccountTest.rest;
 import static org.junit.Assert.assertEquals;

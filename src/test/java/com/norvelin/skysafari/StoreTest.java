@@ -1,9 +1,9 @@
 package com.norvelin.skysafari;
 
-import static com.norvelin.skysafari.CloudAccountTest.await;
+import static com.norvelin.skysafari.ObservingListsTest.await;
 import static com.norvelin.skysafari.CloudAccountTest.awaitSyncDone;
-import static com.norvelin.skysafari.CloudAccountTest.rowTexts;
-import static com.norvelin.skysafari.CloudAccountTest.tapRow;
+import static com.norvelin.skysafari.ObservingListsTest.rowTexts;
+import static com.norvelin.skysafari.ObservingListsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;

@@ -1,5 +1,6 @@
 package com.norvelin.skysafari;
 
+import static com.norvelin.skysafari.ObservingListsTest.tapRow;
 import static com.norvelin.skysafari.TonightTest.APRIL_8_2130_LOCAL;
 import static com.norvelin.skysafari.TonightTest.setChartTime;
 import static org.junit.Assert.assertEquals;
@@ -9,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import androidx.fragment.app.DialogFragment;
@@ -25,20 +24,6 @@ public class TimeTest extends AppTest {
     private static final double HOUR = 1 / 24.0;
     /** Julian days are compared to about a tenth of a second. */
     private static final double SECOND = 1 / 86400.0;
-
-    /** Taps the row of a list that shows the text. */
-    static void tapRow(ListView list, String text) {
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            View row = a.getView(i, null, list);
-            if (showsText(row, text)) {
-                list.performItemClick(row, i, a.getItemId(i));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
 
     static boolean showsText(View v, String text) {
         if (v instanceof TextView) return text.equals(((TextView) v).getText().toString());
