@@ -13,6 +13,11 @@ import android.widget.TextView;
 
 import com.google.common.reflect.TypeToken;
 import com.google.gson.Gson;
+import com.norvelin.skysafari.scparse.SCParse;
+import com.parse.GetCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,6 +50,11 @@ public class TonightAtAGlanceFragment extends CustomTitleFragment {
      */
     private LinearLayout listContainer;
     private View pictureOfTheDayRow;
+    /**
+     * The newest picture of the day from the cloud server, kept while the screen is open so that
+     * the row's taps work on it. Null until it arrives; the row stays hidden without one.
+     */
+    private PictureOfTheDay pictureOfTheDay;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,8 +69,29 @@ public class TonightAtAGlanceFragment extends CustomTitleFragment {
 
         listContainer = (LinearLayout) mainView.findViewById(R.id.tonightList_container);
         pictureOfTheDayRow = mainView.findViewById(R.id.tonightListRow_picture_of_the_day_container);
+        loadPictureOfTheDay();
 
         return mainView;
+    }
+
+    /**
+     * Fetches the newest picture-of-the-day record in the background and fills the row from it.
+     * Offline, on an error or with no record the row stays hidden.
+     */
+    private void loadPictureOfTheDay() {
+        if (SCParse.inst().isParseServerConnected()) {
+            ParseQuery<ParseObject> query = ParseQuery.getQuery("PictureOfTheDay");
+            query.orderByDescending(PictureOfTheDay.KEY_IMAGE_OF_DAY_DATE);
+            query.getFirstInBackground(new GetCallback<ParseObject>() {
+                @Override
+                public void done(ParseObject record, ParseException e) {
+                    if (record != null) {
+                        pictureOfTheDay = new PictureOfTheDay(record, TonightAtAGlanceFragment.this);
+                        pictureOfTheDay.setRowViewFromObject(pictureOfTheDayRow, listContainer.getWidth());
+                    }
+                }
+            });
+        }
     }
 
     @Override

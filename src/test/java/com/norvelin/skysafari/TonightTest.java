@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.fragment.app.DialogFragment;
 import com.parse.ParseObject;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,42 +112,38 @@ public class TonightTest extends AppTest {
         assertFalse(sectionHeadings().contains(activity.getString(R.string.titleEvents)));
     }
 
-    /**
-     * No screen in this edition builds a picture-of-the-day row, so the row is made here as
-     * Tonight's caller would, from a picture record that can be placed in the chart.
-     */
+    /** The newest picture of the day on the cloud server fills Tonight's first row. */
     @Test
-    public void pictureOfTheDayInTheChartIsOfferedWithASubscriptionWhenNotPremium() {
-        startApp();
-        setChartTime(activity, APRIL_8_2130_LOCAL);
-        tap(R.id.toolbar_tonight);
-        TonightAtAGlanceFragment tonight = (TonightAtAGlanceFragment) topFragment();
+    public void tonightShowsTheNewestPictureOfTheDayFromTheServer() throws Exception {
+        ObservingListsTest.freshLocalUser();
+        ParseObject older = pictureOfTheDay("2026-12-16", "Horsehead", "Ann Older", "old111");
+        ParseObject newer = pictureOfTheDay("2026-12-17", "Orion Nebula", "Bea Newer", "new222");
+        try {
+            ObservingListsTest.startLocal(this);
+            tap(R.id.toolbar_tonight);
+            View row = topFragment().getView().findViewById(R.id.tonightListRow_picture_of_the_day_container);
+            ObservingListsTest.await(() -> row.getVisibility() == View.VISIBLE);
+            TextView pictureTitle = row.findViewById(R.id.tonightListRow_picture_of_the_day_title);
+            assertEquals("Orion Nebula", pictureTitle.getText().toString());
+            assertEquals("Bea Newer", ((TextView) row.findViewById(R.id.tonightListRow_picture_of_the_day_author)).getText().toString());
+
+            pictureTitle.performClick();
+            idle();
+            assertTrue(topFragment() instanceof WebViewFragment);
+            assertEquals("https://www.astrobin.com/new222?r=SIMCUR", ((WebViewFragment) topFragment()).url);
+        } finally {
+            older.delete();
+            newer.delete();
+        }
+    }
+
+    private static ParseObject pictureOfTheDay(String date, String title, String author, String hash) throws Exception {
         ParseObject record = new ParseObject("PictureOfTheDay");
-        record.put(PictureOfTheDay.KEY_TITLE, "Orion Nebula");
-        record.put(PictureOfTheDay.KEY_RA, "83.8");
-        record.put(PictureOfTheDay.KEY_DEC, "-5.4");
-        record.put(PictureOfTheDay.KEY_W, 4000);
-        record.put(PictureOfTheDay.KEY_H, 3000);
-        record.put(PictureOfTheDay.KEY_PIXSCALE, "1.5");
-        record.put(PictureOfTheDay.KEY_ORIENTATION, "92");
-        new PictureOfTheDay(record, tonight).setRowViewFromObject(tonight.getView(), 300);
-        TextView pictureTitle = tonight.getView().findViewById(R.id.tonightListRow_picture_of_the_day_title);
-        assertEquals("Orion Nebula", pictureTitle.getText().toString());
-        double fieldBefore = SkyChart.getFieldAngle();
-
-        pictureTitle.performClick();
-        idle();
-        DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("EquipmentSettingsSelectionMenu");
-        TextView displayInChart = menu.getDialog().findViewById(R.id.pictureOfTheDayActionsMenuDisplayInChart);
-        assertEquals(activity.getString(R.string.subscription_premium_suffix,
-                activity.getString(R.string.tonight_picture_of_the_day_actions_displayInChart)), displayInChart.getText().toString());
-        displayInChart.performClick();
-        idle();
-
-        DialogFragment offer = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PremiumBottomSheet");
-        TextView offerTitle = offer.getDialog().findViewById(R.id.bottomSheet_title);
-        assertEquals(activity.getString(R.string.tonight_bottom_sheet_title), offerTitle.getText().toString());
-        assertEquals(fieldBefore, SkyChart.getFieldAngle(), 0);
-        assertTrue(topFragment() instanceof TonightAtAGlanceFragment);
+        record.put(PictureOfTheDay.KEY_IMAGE_OF_DAY_DATE, date);
+        record.put(PictureOfTheDay.KEY_TITLE, title);
+        record.put(PictureOfTheDay.KEY_REAL_NAME, author);
+        record.put(PictureOfTheDay.KEY_HASH, hash);
+        record.save();
+        return record;
     }
 }
