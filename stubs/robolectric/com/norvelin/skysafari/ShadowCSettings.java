@@ -204,21 +204,12 @@ public class ShadowCSettings {
 
     @Implementation
     protected static int countObjects(long handle, String path) {
-        return count(handle, path, true);
-    }
-
-    @Implementation
-    protected static int countValues(long handle, String path) {
-        return count(handle, path, false);
-    }
-
-    private static int count(long handle, String path, boolean objects) {
         synchronized (lock) {
             Setting o = object(handle);
             int n = 0;
             if (o != null) {
                 for (Setting e : o.entries) {
-                    if (e.key != null && e.key.equals(path) && (e.entries != null) == objects) n++;
+                    if (e.key != null && e.key.equals(path) && e.entries != null) n++;
                 }
             }
             return n;

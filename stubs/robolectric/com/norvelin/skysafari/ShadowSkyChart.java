@@ -9,7 +9,9 @@
  * keeps Robolectric's default null and inOrbitMode its false. The chart is flat: its field
  * angle spans the width the renderer last gave, and the format functions write the angle they
  * get in the format last set for its kind; formatLocalDateTime writes the local date and time of
- * the Julian day it gets, and getSkyObjectDescription describes no object.
+ * the Julian day it gets (in the strftime-style format given, if one is), getBasicPlanetInfo lists
+ * the Sun, the Moon and the planets with no rise, set, transit or flare time, and
+ * getSkyObjectDescription describes no object.
  * parseAngle reads a typed angle back from its units, minutes and seconds. Every other SkyChart
  * native keeps Robolectric's default.
  */
@@ -524,14 +526,43 @@ public class ShadowSkyChart {
         return full ? POINT_NAMES[i] : POINTS[i];
     }
 
-    /**
-     * A Julian day as the local date and time in the chart's time zone, by the app's own calendar
-     * conversion (Utility.convertJDToDateTime), year first: "2024-04-08 21:30:05".
-     */
+    /** A Julian day as the local date and time, year first: "2024-04-08 21:30:05". */
     @Implementation
     protected static String formatLocalDateTime(double jd) {
+        return formatLocalDateTime("%Y-%m-%d %H:%M:%S", jd);
+    }
+
+    private static final String[] DAYS = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
+    private static final String[] MONTHS = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
+
+    /**
+     * A Julian day as the local date and time in the chart's time zone, by the app's own calendar
+     * conversion (Utility.convertJDToDateTime), written with a strftime-style format: %Y %m %d %H
+     * %I %M %S %p %a %b are converted, any other text is copied as it stands.
+     */
+    @Implementation
+    protected static String formatLocalDateTime(String datefmt, double jd) {
         DateTime dt = Utility.convertJDToDateTime(jd);
-        return String.format(Locale.US, "%d-%02d-%02d %02d:%02d:%02d", dt.year, dt.month, (int) dt.day, dt.hour, dt.minute, (int) dt.second);
+        long day = (long) (AstroLib.AADateTimeToJD(dt.year, dt.month, Math.floor(dt.day), (short) 0, (short) 0, 0, 0) + 1.5);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < datefmt.length(); i++) {
+            char c = datefmt.charAt(i);
+            if (c != '%' || i + 1 == datefmt.length()) { out.append(c); continue; }
+            switch (c = datefmt.charAt(++i)) {
+                case 'Y': out.append(dt.year); break;
+                case 'm': out.append(String.format(Locale.US, "%02d", dt.month)); break;
+                case 'd': out.append(String.format(Locale.US, "%02d", (int) dt.day)); break;
+                case 'H': out.append(String.format(Locale.US, "%02d", dt.hour)); break;
+                case 'I': out.append(String.format(Locale.US, "%02d", (dt.hour + 11) % 12 + 1)); break;
+                case 'M': out.append(String.format(Locale.US, "%02d", dt.minute)); break;
+                case 'S': out.append(String.format(Locale.US, "%02d", (int) dt.second)); break;
+                case 'p': out.append(dt.hour < 12 ? "AM" : "PM"); break;
+                case 'a': out.append(DAYS[(int) Math.floorMod(day, 7L)]); break;
+                case 'b': out.append(MONTHS[dt.month - 1]); break;
+                default: out.append('%').append(c);
+            }
+        }
+        return out.toString();
     }
 
     /** With no star database no object is described: the text is empty and the answer false. */
@@ -564,6 +595,25 @@ public class ShadowSkyChart {
     protected static void getHRDiagramProperties(MutableInt gridlines, MutableInt regionLabels) {
         gridlines.value = (int) num("HRDiagramColorAxis");
         regionLabels.value = (int) num("HRDiagramMagnitudeAxis");
+    }
+
+    private static final String[] PLANETS = {"Sun", "Mercury", "Venus", "Earth", "Mars", "Jupiter", "Saturn", "Uranus", "Neptune", "Pluto", "Moon"};
+
+    /**
+     * The Sun, the Moon and the planets, as the engine lists them first, by the IDs SkyObjectID
+     * gives them (file 1, the index their number); with no ephemeris none has a rise, set, transit
+     * or flare time.
+     */
+    @Implementation
+    protected static int getBasicPlanetInfo(BasicObjectInfo[] objList, int arrSize) {
+        int n = 0;
+        for (int i : new int[] {0, 10, 1, 2, 4, 5, 6, 7, 8, 9}) {
+            if (n == arrSize) break;
+            BasicObjectInfo info = objList[n++] = new BasicObjectInfo();
+            info.objectID = new SkyObjectID(1, 0, i, i == 10 ? 301 : i, PLANETS[i], i == 10 ? SkyObject.TYPE_MOON : SkyObject.TYPE_PLANET);
+            info.rise = info.set = info.transit = info.flare = "";
+        }
+        return n;
     }
 
     /** With no star database an object's name is the one its ID carries ("" when none). */

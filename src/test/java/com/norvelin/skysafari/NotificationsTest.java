@@ -2,9 +2,11 @@ package com.norvelin.skysafari;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -62,6 +64,23 @@ public class NotificationsTest extends AppTest {
         assertEquals(23, prefs.getInt("DoNotDisturbStartHour", 22));
         assertEquals(30, prefs.getInt("DoNotDisturbStartMinute", 0));
         assertEquals(chartDate, SkyChart.getJulianDate(), 0);
+    }
+
+    @Test
+    public void planetRisingsWithoutSatellitesCloseOnTheChartWithNoPlanetAlarm() {
+        startApp();
+        HelpTest.downloadLater();
+        HelpTest.openSettingsRow(this, R.string.settings_opt_notifications);
+        view(R.id.settingsNotifications_planetRisingsCB).performClick();
+        view(R.id.settingsNotifications_satelliteNotificationsCB).performClick();
+        view(R.id.doneTitleBar_doneButton).performClick();
+        idle();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertTrue(prefs.getBoolean("ShowPlanetNotifications", false));
+        assertFalse(prefs.getBoolean("ShowSatelliteNotifications", true));
+        assertNull(topFragment());
+        assertFalse(activity.isFinishing());
+        assertTrue(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
     }
 
     @Test

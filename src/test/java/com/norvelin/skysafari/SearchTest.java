@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -46,6 +48,18 @@ public class SearchTest extends AppTest {
     private void openCatalogue(String title) {
         tap(R.id.toolbar_search);
         tapRow(searchList(), title);
+    }
+
+    /** On the planner's range screen, picks a date (month from 0) and a time for one end of the range. */
+    private void pick(int dateBtn, int timeBtn, int year, int month, int day, int hour, int minute) {
+        View range = topFragment().getView();
+        range.findViewById(dateBtn).performClick();
+        ((DatePicker) range.findViewById(R.id.planner_time_settings_datePicker)).updateDate(year, month, day);
+        range.findViewById(timeBtn).performClick();
+        TimePicker time = range.findViewById(R.id.planner_time_settings_timePicker);
+        time.setHour(hour);
+        time.setMinute(minute);
+        idle();
     }
 
     private String settingsRowText() {
@@ -200,6 +214,24 @@ public class SearchTest extends AppTest {
         idle();
         assertEquals(activity.getString(R.string.generic_app_anylocation),
                 ((TextView) planner.findViewById(R.id.planner_selectedLocationRow).findViewById(R.id.ssviewholder_item_detail_text)).getText().toString());
+
+        // A specific range: the buttons show the dates and times picked, and the row the range. The
+        // engine has no date format until one is set (Settings → Formats sets one).
+        SkyChart.setLocalDateFormat("%a %d/%m/%Y");
+        planner.findViewById(R.id.planner_selectedTimeframeRow).performClick();
+        idle();
+        topFragment().getView().findViewById(R.id.planner_time_settings_specificRangeRB).performClick();
+        pick(R.id.planner_time_settings_dateBeginBtn, R.id.planner_time_settings_timeBeginBtn, 2025, 2, 14, 21, 30);
+        pick(R.id.planner_time_settings_dateEndBtn, R.id.planner_time_settings_timeEndBtn, 2025, 2, 15, 2, 0);
+        View range = topFragment().getView();
+        assertEquals("Fri 14/03/2025 21:30 Sat 15/03/2025 02:00", String.join(" ",
+                ((TextView) range.findViewById(R.id.planner_time_settings_dateBeginBtn)).getText(),
+                ((TextView) range.findViewById(R.id.planner_time_settings_timeBeginBtn)).getText(),
+                ((TextView) range.findViewById(R.id.planner_time_settings_dateEndBtn)).getText(),
+                ((TextView) range.findViewById(R.id.planner_time_settings_timeEndBtn)).getText()));
+        activity.onBackPressed();
+        idle();
+        assertEquals("Fri 14/03/2025 21:30 - 02:00", timeRow.getText().toString());
 
         // A valid range runs the search; the database finds nothing, so the list is empty.
         brightest.setText("6");
