@@ -2,8 +2,9 @@
  * Stands in for the native engine (libskychart) under Robolectric: the chart state that the app's
  * Java code sets and reads back. Each getter here returns what its setter was last given, or the
  * type's default (0, false) when it was never set; the format strings and the horizon texture give
- * "" rather than null then. There is no star database: no object is found near a tapped point,
- * and getSelectedObjectID gives the ID last passed to setSelectedObject (a null-type ID, as
+ * "" rather than null then, but the local date format starts as Settings → Formats' first choice.
+ * There is no star database: no object is found near a tapped point, and getSelectedObjectID
+ * gives the ID last passed to setSelectedObject (a null-type ID, as
  * SkyObjectID.setNullSkyObjectID makes it, when none was) and getSelectedObject an empty object
  * for it, which getSkyObjectNameArray names by the name its ID carries, while getHomeObject
  * keeps Robolectric's default null and inOrbitMode its false. The chart is flat: its field
@@ -538,18 +539,22 @@ public class ShadowSkyChart {
     /**
      * A Julian day as the local date and time in the chart's time zone, by the app's own calendar
      * conversion (Utility.convertJDToDateTime), written with a strftime-style format: %Y %m %d %H
-     * %I %M %S %p %a %b are converted, any other text is copied as it stands.
+     * %I %M %S %p %a %b are converted, any other text is copied as it stands. A trailing " BC" is
+     * the era marker: it is written only for a year before 1, whose year is then written as
+     * 1 - year (year 0 is 1 BC).
      */
     @Implementation
     protected static String formatLocalDateTime(String datefmt, double jd) {
         DateTime dt = Utility.convertJDToDateTime(jd);
+        boolean era = datefmt.endsWith(" BC"), bc = era && dt.year < 1;
+        if (era) datefmt = datefmt.substring(0, datefmt.length() - 3) + (bc ? " BC" : "");
         long day = (long) (AstroLib.AADateTimeToJD(dt.year, dt.month, Math.floor(dt.day), (short) 0, (short) 0, 0, 0) + 1.5);
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < datefmt.length(); i++) {
             char c = datefmt.charAt(i);
             if (c != '%' || i + 1 == datefmt.length()) { out.append(c); continue; }
             switch (c = datefmt.charAt(++i)) {
-                case 'Y': out.append(dt.year); break;
+                case 'Y': out.append(bc ? 1 - dt.year : dt.year); break;
                 case 'm': out.append(String.format(Locale.US, "%02d", dt.month)); break;
                 case 'd': out.append(String.format(Locale.US, "%02d", (int) dt.day)); break;
                 case 'H': out.append(String.format(Locale.US, "%02d", dt.hour)); break;
@@ -634,10 +639,16 @@ public class ShadowSkyChart {
         return 1;
     }
 
-    /** Each test starts with an engine that was never set. */
+    static { reset(); }
+
+    /**
+     * Each test starts with an engine that was never set, but for the date format of Settings →
+     * Formats' first choice, which the engine starts with.
+     */
     @Resetter
     public static void reset() {
         values.clear();
         objects.clear();
+        put("LocalDateFormat", "%a %b %d, %Y BC");
     }
 }

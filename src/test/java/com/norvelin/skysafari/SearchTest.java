@@ -215,9 +215,9 @@ public class SearchTest extends AppTest {
         assertEquals(activity.getString(R.string.generic_app_anylocation),
                 ((TextView) planner.findViewById(R.id.planner_selectedLocationRow).findViewById(R.id.ssviewholder_item_detail_text)).getText().toString());
 
-        // A specific range: the buttons show the dates and times picked, and the row the range. The
-        // engine has no date format until one is set (Settings → Formats sets one).
-        SkyChart.setLocalDateFormat("%a %d/%m/%Y");
+        // A specific range: the buttons show the dates and times picked, and the row the range, in
+        // a date format as Settings → Formats sets it.
+        SkyChart.setLocalDateFormat("%a %d/%m/%Y BC");
         planner.findViewById(R.id.planner_selectedTimeframeRow).performClick();
         idle();
         topFragment().getView().findViewById(R.id.planner_time_settings_specificRangeRB).performClick();
