@@ -281,8 +281,12 @@ public class AddEquipmentFragment extends CustomTitleFragment implements
 			return false;
 		}
 
-		public void registerDataSetObserver(DataSetObserver observer) {}
-		public void unregisterDataSetObserver(DataSetObserver observer) {}
+		public void registerDataSetObserver(DataSetObserver observer) {
+			super.registerDataSetObserver(observer);
+		}
+		public void unregisterDataSetObserver(DataSetObserver observer) {
+			super.unregisterDataSetObserver(observer);
+		}
 		public boolean areAllItemsEnabled() {
 			return false;
 		}
