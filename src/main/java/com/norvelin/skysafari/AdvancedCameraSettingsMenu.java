@@ -110,7 +110,7 @@ public class AdvancedCameraSettingsMenu extends AdvancedCameraSettingsFragmentBa
         Listener listener = getListener();
 
         // The auto button flips the stored mode first and then redraws. The listener receives the
-        // mode from before the toggle, so switching from automatic to manual passes true.
+        // new mode, so switching from automatic to manual passes false.
         if (v == autoBtn) {
             boolean prevModeIsAutomatic = AdvancedCameraSettingsMenu.isAutomaticImagingMode();
             if (prevModeIsAutomatic) {
@@ -119,7 +119,7 @@ public class AdvancedCameraSettingsMenu extends AdvancedCameraSettingsFragmentBa
                 AdvancedCameraSettingsMenu.enableAutomaticImagingMode();
             }
             updateUI();
-            if (listener != null) listener.automaticModeUpdated(prevModeIsAutomatic);
+            if (listener != null) listener.automaticModeUpdated(!prevModeIsAutomatic);
         } else if (listener != null) {
             if (v == exposureBtn) {
                 listener.setAdvancedCameraSettingsPage(AdvancedCameraSettingsPagerAdapter.EXPOSURE_SETTINGS_PAGE);
