@@ -66,4 +66,13 @@ public class AlarmDisplayer extends AppCompatActivity implements DialogInterface
 			player.stop();
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(player != null) {
+			player.release();
+			player = null;
+		}
+		super.onDestroy();
+	}
 }
