@@ -43,7 +43,7 @@ public class AlertMgr
 			boolean warnCheck = Math.abs(thisAlert.warningTimeInMinutes - warningTimeInMinutes) < 1e-7;
 			boolean messageCheck = thisAlert.message.equals(alertMessage);
 			if (jdCheck && warnCheck && messageCheck)
-				alertArray.remove(i);
+				alertArray.remove(i--);
 		}
 		writeToDefaults(alertArray);
 		return alertArray;
