@@ -78,7 +78,7 @@ public class AlignmentScrollView extends ScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        final int action = ev.getAction();
+        final int action = ev.getActionMasked();
 
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
@@ -116,6 +116,9 @@ public class AlignmentScrollView extends ScrollView {
                 }
                 break;
             }
+            case MotionEvent.ACTION_POINTER_DOWN: {
+                break;
+            }
             case MotionEvent.ACTION_POINTER_UP: {
                 stayPut = true;
                 break;
@@ -128,7 +131,7 @@ public class AlignmentScrollView extends ScrollView {
                 return false;
         }
 
-        // The scale detector only sees the four actions handled above. Any other action returns
+        // The scale detector only sees the actions handled above. Any other action returns
         // false before reaching it.
         scaleDetector.onTouchEvent(ev);
         return true;
@@ -139,6 +142,7 @@ public class AlignmentScrollView extends ScrollView {
         frameLayout.setY(0);
         frameLayout.setScaleX(1);
         frameLayout.setScaleY(1);
+        scaleFactor = 1.0f;
     }
 
     public void setCameraController(CameraController cameraController) {
@@ -150,15 +154,16 @@ public class AlignmentScrollView extends ScrollView {
     }
 
     /**
-     * This is the inverse of the conversion in onTouchEvent: preview units are multiplied into
-     * frame pixels and then clamped. Without a camera controller, only the displayed text changes.
+     * This is the inverse of the conversion in onTouchEvent: preview units are multiplied by the
+     * camera-to-frame ratio and the scale into frame pixels and then clamped. Without a camera
+     * controller, only the displayed text changes.
      */
     public void setOffset(int xOffset, int yOffset) {
         this.xOffset = xOffset;
         this.yOffset = yOffset;
         if (cameraController != null) {
-            float newX = constrainFrameX(this.xOffset * cameraToFrameXMultiplier());
-            float newY = constrainFrameY(this.yOffset * cameraToFrameYMultiplier());
+            float newX = constrainFrameX(this.xOffset * cameraToFrameXMultiplier() * scaleFactor);
+            float newY = constrainFrameY(this.yOffset * cameraToFrameYMultiplier() * scaleFactor);
             frameLayout.setX(newX);
             frameLayout.setY(newY);
         }
