@@ -33,6 +33,7 @@ public class AmbientSoundMgr
 		if (ambientSoundPlayer != null)
 		{
 			ambientSoundPlayer.stop();
+			ambientSoundPlayer.release();
 			ambientSoundPlayer = null;
 			pauseTimer = null;
 			pauseRunnable = null;
@@ -48,6 +49,8 @@ public class AmbientSoundMgr
 	 */
 	public static void delayedPauseAmbientSound()
 	{
+		if (pauseTimer != null && pauseRunnable != null)
+			pauseTimer.removeCallbacks(pauseRunnable);
 		pauseRunnable = new Runnable() {
 				@Override
 				public void run() {
@@ -118,6 +121,7 @@ public class AmbientSoundMgr
         	if (ambientSoundPlayer != null)
         	{
         		ambientSoundPlayer.stop();
+        		ambientSoundPlayer.release();
         		ambientSoundPlayer = null;
 				currentSoundFile = "";
         	}
@@ -141,6 +145,8 @@ public class AmbientSoundMgr
 					descriptor = Utility.getAssetFileDescriptor(assetName);
 					if (descriptor != null)
 			        ambientSoundPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+					if (descriptor != null)
+						descriptor.close();
 			    }
 
             	// The ducked level of 0.15 is used by duck(true), and the normal level of 0.75 is
@@ -154,10 +160,13 @@ public class AmbientSoundMgr
 			    pausedByUser = false;
 			} catch (IllegalArgumentException e) {
 				System.out.println(e);
+				releaseAmbientSoundPlayer();
 			} catch (IllegalStateException e) {
 				System.out.println(e);
+				releaseAmbientSoundPlayer();
 			} catch (IOException e) {
 				System.out.println(e);
+				releaseAmbientSoundPlayer();
 			}
 			}
 			currentSoundFile = soundFile;  
@@ -170,5 +179,14 @@ public class AmbientSoundMgr
         }
 	
 		}
+
+	private static void releaseAmbientSoundPlayer()
+	{
+		if (ambientSoundPlayer != null)
+		{
+			ambientSoundPlayer.release();
+			ambientSoundPlayer = null;
+		}
+	}
 
 }
