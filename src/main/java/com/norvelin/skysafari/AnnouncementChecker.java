@@ -60,7 +60,7 @@ class AnnouncementChecker extends AsyncTask<Void, Void, Boolean> {
             announcementStr = httpClient.execute(httpGet, responseHandler);
 
             if (announcementStr != null) {
-                announcementStr = announcementStr.trim();
+                announcementStr = announcementStr.trim().replace("\r\n", "\n");
                 if (announcementStr.length() > 0) {
                     try {
                         // Expects the title, body and URL on separate lines. Missing lines leave
