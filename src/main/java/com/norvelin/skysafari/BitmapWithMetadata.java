@@ -174,6 +174,7 @@ public class BitmapWithMetadata {
                     .query(filesUri, null, null, null, null);
 
             if (cursor.getCount() == 0) {
+                cursor.close();
                 Log.d(TAG, "Bitmap not found");
                 return null;
             }
@@ -191,6 +192,7 @@ public class BitmapWithMetadata {
                     break;
                 }
             }
+            cursor.close();
 
             if (matchUri == null) {
                 Log.d(TAG, "Cannot open uri");
@@ -199,18 +201,18 @@ public class BitmapWithMetadata {
 
             // Mode "rwt" truncates the existing content so the JPEG at quality 80 fully replaces
             // the old bytes.
-            OutputStream fileStream = SkySafariActivity.currentInstance.getContentResolver()
-                    .openOutputStream(matchUri, "rwt");
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileStream);
-
-            if (metadataMap != null) {
-                ParcelFileDescriptor fileDesc = SkySafariActivity.currentInstance.getContentResolver()
-                        .openFileDescriptor(matchUri, "rw");
-                saveMetadataAsExifData(fileDesc);
-                fileDesc.close();
+            try (OutputStream fileStream = SkySafariActivity.currentInstance.getContentResolver()
+                    .openOutputStream(matchUri, "rwt")) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileStream);
             }
 
-            fileStream.close();
+            if (metadataMap != null) {
+                try (ParcelFileDescriptor fileDesc = SkySafariActivity.currentInstance.getContentResolver()
+                        .openFileDescriptor(matchUri, "rw")) {
+                    saveMetadataAsExifData(fileDesc);
+                }
+            }
+
             return bitmap;
         } catch (IOException e) {
             Log.d(TAG, e.getMessage());
@@ -229,21 +231,20 @@ public class BitmapWithMetadata {
         if (getBitmap() == null) return;
         ContentResolver resolver = SkySafariApp.getInstance().getContentResolver();
 
-        OutputStream fileStream = resolver.openOutputStream(mediaUri);
-        if (fileStream == null) throw new IOException("Failed to open output stream");
+        try (OutputStream fileStream = resolver.openOutputStream(mediaUri)) {
+            if (fileStream == null) throw new IOException("Failed to open output stream");
 
-        // PNG is lossless, so the quality value 95 only affects lossy formats.
-        if (!getBitmap().compress(format, 95, fileStream))
-            throw new IOException("Failed to save bitmap");
-
-        fileStream.close();
+            // PNG is lossless, so the quality value 95 only affects lossy formats.
+            if (!getBitmap().compress(format, 95, fileStream))
+                throw new IOException("Failed to save bitmap");
+        }
 
         // ---------------------------------------------------------------------------
         // Setup EXIF / metadata values for added file
 
-        ParcelFileDescriptor fileDesc = resolver.openFileDescriptor(mediaUri, "rw");
-        saveMetadataAsExifData(fileDesc);
-        fileDesc.close();
+        try (ParcelFileDescriptor fileDesc = resolver.openFileDescriptor(mediaUri, "rw")) {
+            saveMetadataAsExifData(fileDesc);
+        }
     }
 
     /**
@@ -319,14 +320,14 @@ public class BitmapWithMetadata {
     }
 
     Uri saveToFile(File targetFile, Bitmap.CompressFormat format) throws IOException {
-        FileOutputStream output = new FileOutputStream(targetFile);
-        getBitmap().compress(format, 95, output);
-        output.flush();
-        output.close();
+        try (FileOutputStream output = new FileOutputStream(targetFile)) {
+            getBitmap().compress(format, 95, output);
+            output.flush();
+        }
 
-        ParcelFileDescriptor fileDesc = ParcelFileDescriptor.open(targetFile, ParcelFileDescriptor.MODE_READ_WRITE);
-        saveMetadataAsExifData(fileDesc);
-        fileDesc.close();
+        try (ParcelFileDescriptor fileDesc = ParcelFileDescriptor.open(targetFile, ParcelFileDescriptor.MODE_READ_WRITE)) {
+            saveMetadataAsExifData(fileDesc);
+        }
 
         // The returned URI is built from the provider authority and the bare file name, so the
         // file must be in the folder that CachedFileProvider serves.
@@ -341,11 +342,9 @@ public class BitmapWithMetadata {
         BitmapWithMetadata temp = new BitmapWithMetadata(mediaUri);
 
         ContentResolver resolver = context.getContentResolver();
-        try {
-            ParcelFileDescriptor fileDesc = resolver.openFileDescriptor(mediaUri, "rw");
+        try (ParcelFileDescriptor fileDesc = resolver.openFileDescriptor(mediaUri, "rw")) {
             if (fileDesc != null) {
                 Map exif = temp.loadMetadataFromExifData(fileDesc);
-                fileDesc.close();
 
                 return exif;
             }
