@@ -91,6 +91,7 @@ public class BottomControlView extends LinearLayout {
 
         } else if((visibility == View.GONE || visibility == View.INVISIBLE) && zoomVisibility == View.GONE && shouldSetZoomButtons ) {
             SkySafariActivity.currentInstance.setZoomButtonsVisibility(true);
+            shouldSetZoomButtons = false;
         }
         super.setVisibility(visibility);
     }
