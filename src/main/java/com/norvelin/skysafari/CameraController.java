@@ -127,7 +127,7 @@ public class CameraController {
                 } catch (CameraControllerException e) {
                     e.printStackTrace();
                 }
-                cameraCallback.onOpened();
+                if (cameraCallback != null) cameraCallback.onOpened();
             }
 
             @Override
@@ -137,20 +137,22 @@ public class CameraController {
 
             @Override
             public void onDisconnected(@NonNull CameraDevice camera) {
-                cameraCallback.onDisconnected();
+                if (cameraCallback != null) cameraCallback.onDisconnected();
 
                 // The device is closed here and the reference cleared, so stopPreview will not
                 // close it again.
                 camera.close();
                 cameraDevice = null;
+                cameraCaptureSession = null;
             }
 
             @Override
             public void onError(@NonNull CameraDevice camera, int error) {
-                cameraCallback.onError();
+                if (cameraCallback != null) cameraCallback.onError();
 
                 camera.close();
                 cameraDevice = null;
+                cameraCaptureSession = null;
             }
         };
 
@@ -246,9 +248,10 @@ public class CameraController {
                                 CameraController.this.cameraCaptureSession = cameraCaptureSession;
                                 CameraController.this.cameraCaptureSession.setRepeatingRequest(captureRequest, null, backgroundHandler);
 
-                                cameraCallback.onConfigured();
+                                if (cameraCallback != null) cameraCallback.onConfigured();
                             } catch (CameraAccessException e) {
                                 e.printStackTrace();
+                                if (cameraCallback != null) cameraCallback.onError();
                             }
                         }
 
@@ -293,6 +296,11 @@ public class CameraController {
         if(cameraDevice != null) {
             cameraDevice.close();
             cameraDevice = null;
+        }
+
+        if (previewSurface != null) {
+            previewSurface.release();
+            previewSurface = null;
         }
     }
 
