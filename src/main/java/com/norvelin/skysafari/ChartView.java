@@ -1291,6 +1291,7 @@ public class ChartView extends GLSurfaceView implements Constants {
 		// offset at once.
 		if (delay) {
 			panStart =  Utility.currentTimeInSeconds();
+			panningToScope = false;
 			startPanTimer();
 		} else {
 			panLength = 0;
