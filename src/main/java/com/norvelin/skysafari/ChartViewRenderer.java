@@ -160,11 +160,13 @@ public class ChartViewRenderer implements GLSurfaceView.Renderer {
         
         // Queued runnables are handed to the view's thread once per frame and then dropped, so
         // each runs only once.
-        int size = runnables.size();
-        for (int index = 0; index < size; index++) {
-        	chartView.post(runnables.get(index));
+        synchronized (this) {
+	        int size = runnables.size();
+	        for (int index = 0; index < size; index++) {
+	        	chartView.post(runnables.get(index));
+	        }
+	        runnables.clear();
         }
-        runnables.clear();
         
         // post a request to come back and process gyroscope or compass if needed
         if (this.skySafari != null && this.skySafari.compassOn) {
