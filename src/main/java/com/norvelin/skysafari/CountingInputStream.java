@@ -35,7 +35,7 @@ public class CountingInputStream extends FilterInputStream {
 
   @Override
   public int read(byte[] b) throws IOException {
-    int x = super.read(b);
+    int x = in.read(b);
     if (x != -1)
       totalBytes += x;
     return x;
