@@ -57,8 +57,6 @@ public class CropImageFragment extends CustomTitleFragment implements View.OnCli
         cancelBtn = mainView.findViewById(R.id.cropImage_cancelBtn);
         cropDoneBtn = mainView.findViewById(R.id.cropImage_doneBtn);
 
-        cropImageView.setImageBitmap(originalBitmap);
-
         // Only the value 1 has an effect; any other nonzero orientation leaves the image
         // unrotated.
         if(orientation != 0)
@@ -66,6 +64,8 @@ public class CropImageFragment extends CustomTitleFragment implements View.OnCli
             if(orientation == 1)
                 rotateToLeftWorkingBitmap();
         }
+
+        cropImageView.setImageBitmap(workingBitmap);
 
 
 
