@@ -252,8 +252,6 @@ public class DSSViewerFragment extends CustomTitleFragment implements View.OnCli
         if (!getInfoForDSSDownload(skyObjectID, downloadInfo))
             return;
 
-        setFieldWidthHeight(downloadInfo.imageWidth, downloadInfo.imageHeight);
-
 
         // For each file in the cache directory,
         // if it belongs to this object, use that
@@ -270,18 +268,24 @@ public class DSSViewerFragment extends CustomTitleFragment implements View.OnCli
 
             for (String imageName : fileNames) {
                 if (imageName.startsWith(dssImageName)) {
-                    downloadInfo.imagePath = dssImagePath + File.separator + imageName;
                     String removeFileName = Utility.removeExtention(imageName);
                     // Leaves "<w>x<h>", e.g. "60x45", which gives a width of 60 and a height of
                     // 45.
                     removeFileName = removeFileName.replace(dssImageName, "");
 
                     String sizes[] = removeFileName.split("x");
-                    // The first name that splits into exactly two parts wins. It replaces the
-                    // computed path and size.
+                    // The first name that splits into exactly two whole numbers wins. It replaces
+                    // the computed path and size.
                     if (sizes.length == 2) {
-                        int width = Integer.parseInt(sizes[0]);
-                        int height = Integer.parseInt(sizes[1]);
+                        int width;
+                        int height;
+                        try {
+                            width = Integer.parseInt(sizes[0]);
+                            height = Integer.parseInt(sizes[1]);
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
+                        downloadInfo.imagePath = dssImagePath + File.separator + imageName;
                         downloadInfo.imageWidth = width;
                         downloadInfo.imageHeight = height;
                         break;
@@ -290,6 +294,8 @@ public class DSSViewerFragment extends CustomTitleFragment implements View.OnCli
             }
 
         }
+
+        setFieldWidthHeight(downloadInfo.imageWidth, downloadInfo.imageHeight);
 
         // The local filepath must be figured out here (from the filename, object name, and FOV)
         File localFile = new File(downloadInfo.imagePath);
