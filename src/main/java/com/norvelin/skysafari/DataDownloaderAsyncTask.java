@@ -4,8 +4,10 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -117,9 +119,15 @@ abstract class DataDownloaderAsyncTask extends AsyncTask<Void, HashMap<String, L
         }
         if (downloadProgressDialog != null) {
             if (progress >= 0) {
-                // Scales the reported bytes against the total of all files. With a max of 100, 5
-                // MB against a 20 MB total gives 25.
-                int progressPos = (int)(downloadProgressDialog.getMax() * progress / totalContentLength);
+                long offset = 0;
+                for (FileDownload fileDownload : filesToDownload) {
+                    if (fileDownload.targetFile.getAbsolutePath().equals(currentFilePath))
+                        break;
+                    offset += fileDownload.expectedFileSize;
+                }
+                // Scales the bytes of earlier files plus the reported bytes against the total of
+                // all files. With a max of 100, 5 MB against a 20 MB total gives 25.
+                int progressPos = (int)(downloadProgressDialog.getMax() * (offset + progress) / totalContentLength);
                 downloadProgressDialog.setProgress(progressPos);
             }
         }
@@ -127,20 +135,23 @@ abstract class DataDownloaderAsyncTask extends AsyncTask<Void, HashMap<String, L
 
     /**
      * Publishes 0 at the start, byte counts at most once per second, then the final length, or -1
-     * on error. The same map instance is reused for every publish.
+     * on error. Each publish sends its own copy of the map.
      */
     protected boolean downloadURL(String sourceURLstring, String targetFilePath, long fileOffset) {
         boolean result = false;
         HashMap<String, Long> map = new HashMap<>();
         long totalBytes = 0;
         map.put(targetFilePath, totalBytes);
-        publishProgress(map);
+        publishProgress(new HashMap<String, Long>(map));
 
+        InputStream istream = null;
+        OutputStream ostream = null;
+        URLConnection urlConnection = null;
         try {
             URL url = null;
             HttpURLConnection.setFollowRedirects(true);
             url = new URL(sourceURLstring);
-            URLConnection urlConnection = url.openConnection();
+            urlConnection = url.openConnection();
             if (urlConnection instanceof HttpURLConnection)
             {
                 HttpURLConnection httpConnection = (HttpURLConnection) urlConnection;
@@ -156,9 +167,9 @@ abstract class DataDownloaderAsyncTask extends AsyncTask<Void, HashMap<String, L
             long lastUpdateTime = 0;
 
 // read the data
-            InputStream istream = new BufferedInputStream(urlConnection.getInputStream(), 16384);
+            istream = new BufferedInputStream(urlConnection.getInputStream(), 16384);
 
-            OutputStream ostream = new FileOutputStream(targetFilePath);
+            ostream = new FileOutputStream(targetFilePath);
 
             byte[] octet = new byte[16384];
             // Cancellation is checked before each read, so reading stops within one buffer.
@@ -171,7 +182,7 @@ abstract class DataDownloaderAsyncTask extends AsyncTask<Void, HashMap<String, L
                 if (currentTime - lastUpdateTime > 1000) { // Publish progress at most once per second
                     lastUpdateTime = currentTime;
                     map.put(targetFilePath, totalBytes);
-                    publishProgress(map);
+                    publishProgress(new HashMap<String, Long>(map));
                 }
             }
             istream.close();
@@ -193,10 +204,25 @@ abstract class DataDownloaderAsyncTask extends AsyncTask<Void, HashMap<String, L
             // onProgressUpdate ignores negative values, so an error leaves the bar where it was.
             map.put(targetFilePath, -1L); // Signal error
             e.printStackTrace();
+        } finally {
+            closeQuietly(istream);
+            closeQuietly(ostream);
+            if (urlConnection instanceof HttpURLConnection)
+                ((HttpURLConnection) urlConnection).disconnect();
         }
 // Report final state
-        publishProgress(map);
+        publishProgress(new HashMap<String, Long>(map));
         return result;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            Log.w(TAG, "Close failed", e);
+        }
     }
 
 }
