@@ -27,7 +27,7 @@ public class DatePickerFragment extends DialogFragment
             DateTime initialDate = AstroLib.AAJDToDateTime(initialJD, Utility.getAdjustedTimeZone());
             initialYear = (int) initialDate.year;
             // DatePickerDialog expects a zero-based month, as Calendar.MONTH gives.
-            initialMonth = initialDate.month;
+            initialMonth = initialDate.month - 1;
             initialDay = (int) initialDate.day;
 
         } else {
