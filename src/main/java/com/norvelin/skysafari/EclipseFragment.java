@@ -112,7 +112,8 @@ public class EclipseFragment extends CustomTitleFragment implements  Constants, 
 
     public void createCountDownTimer()
     {
-        countDownTimer = new Utility.CountDownTimer();
+        if (countDownTimer == null)
+            countDownTimer = new Utility.CountDownTimer();
         // Built from the event's start Julian date; each update writes the four values it receives
         // to their text views.
         countDownTimer.create(geocentricSkyEvent.getJdStart(), new Utility.UpdateListener(){
@@ -161,11 +162,11 @@ public class EclipseFragment extends CustomTitleFragment implements  Constants, 
                             public void done(StaticSavedSkyEvent geocentricSkyEvent, ParseException e) {
                         // A failed or empty query leaves the current event untouched. The callback
                         // parameter shadows the field, hence the qualified assignment; on success
-                        // the title is updated and the timer is run again.
+                        // the title is updated and the timer is rebuilt from the new start date.
                         if(geocentricSkyEvent != null) {
                             EclipseFragment.this.geocentricSkyEvent = geocentricSkyEvent;
                             titleTv.setText(EclipseFragment.this.geocentricSkyEvent.getTitle());
-                            countDownTimer.run();
+                            createCountDownTimer();
                         }
                     }
                 });
@@ -267,6 +268,7 @@ public class EclipseFragment extends CustomTitleFragment implements  Constants, 
                     break;
                 }
             }
+            reader.close();
         }catch(Exception ex){
             // If the file cannot be opened, the error is logged and the event is still built with
             // whatever text was gathered.
