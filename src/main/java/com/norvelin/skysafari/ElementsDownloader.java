@@ -94,7 +94,9 @@ public class ElementsDownloader extends AsyncTask<Void, Void, Boolean>
         
         File targetFile = getTargetFile();
 
-        if (Utility.downloadURL(getDownloadURL(), targetFile.getAbsolutePath(), null)) {
+        boolean downloaded = Utility.downloadURL(getDownloadURL(), targetFile.getAbsolutePath(), null);
+
+        if (downloaded) {
 
             // The int cast wraps for files longer than Integer.MAX_VALUE bytes.
             numBytes = (int) targetFile.length();
@@ -108,7 +110,7 @@ public class ElementsDownloader extends AsyncTask<Void, Void, Boolean>
 
         updatingOrbitData = false;
 
-        return true;
+        return downloaded;
     }
 
     @Override
@@ -130,7 +132,7 @@ public class ElementsDownloader extends AsyncTask<Void, Void, Boolean>
             SkySafariActivity.currentInstance.markOrbitalElementsUpToDate();
         }
         
-        if (SkySafariActivity.currentInstance != null && shouldShowResults)
+        if (SkySafariActivity.currentInstance != null && shouldShowResults && success)
         {
             // Locale formatting adds grouping, e.g. 123456 bytes shows as "123,456" in an English
             // locale.
