@@ -395,11 +395,12 @@ public class EquipmentFragment extends CustomTitleFragment
         
         if (needSave) {
             // Saves once per pause, not on every edit. A failure is only reported with an alert.
+            final String alertTitle = getString(R.string.setscopeequipment_editEquipment);
             currentEquipment.persistForUserData(new SaveCallback() {
                 @Override
                 public void done(com.parse.ParseException e) {
                     if (e != null) {
-                        Utility.showAlert(getActivity(), getString(R.string.setscopeequipment_editEquipment), e.getLocalizedMessage(), null);
+                        Utility.showAlert(SkySafariActivity.currentInstance, alertTitle, e.getLocalizedMessage(), null);
                     }
                 }
             });
