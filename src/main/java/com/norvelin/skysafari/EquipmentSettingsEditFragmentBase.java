@@ -50,7 +50,7 @@ public abstract class EquipmentSettingsEditFragmentBase extends CustomTitleFragm
         if (equipmentSettings.isAlpacaSettings()) {
             return connectionTypeColor(4);
         } else if (equipmentSettings.isINDISettings()) {
-            return connectionTypeColor(4);
+            return connectionTypeColor(8);
         } else if (equipmentSettings.isSkyFiSettings()) {
             return connectionTypeColor(16);
         } else {
