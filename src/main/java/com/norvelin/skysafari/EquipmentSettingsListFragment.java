@@ -340,8 +340,8 @@ public class EquipmentSettingsListFragment extends CustomTitleFragment implement
                     // Reads the position at click time, because the list may have been replaced
                     // since binding.
                     int index = holder.getBindingAdapterPosition();
-                    // ignore positions past the end of the list
-                    if (index >= equipmentSettingsList.size())
+                    // ignore unknown positions and positions past the end of the list
+                    if (index < 0 || index >= equipmentSettingsList.size())
                         return;
                     if (standAlone) {
                         SkySafariActivity.currentInstance.setSelectedScopeSettings(equipmentSettings);
