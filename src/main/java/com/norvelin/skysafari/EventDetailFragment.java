@@ -12,6 +12,7 @@ package com.norvelin.skysafari;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -600,9 +601,10 @@ public class EventDetailFragment extends CustomTitleFragment implements Constant
      * them so they can be restored later in resetSkyChartToCachedSettings().
      */
     private void cacheSkyChartSettings() {
-        // Frees any earlier snapshot, so creating the view again doesn't leave a native object
-        // unreleased.
-        releaseSkyChartSettingsCache();
+        // Any earlier snapshot is kept, so creating the view again neither leaks it nor replaces
+        // the user's settings with the event's.
+        if (cSettingsPtr != 0)
+            return;
 
         Settings settings = SkySafariActivity.currentInstance.settings;
         cSettingsPtr = settings.saveToCSettings();
@@ -699,6 +701,11 @@ public class EventDetailFragment extends CustomTitleFragment implements Constant
                     }
                     chartView.settings.readFromFile(file);
                 } catch (IOException e) {
+                    Log.e(TAG, "Could not load skyset data for orbit view", e);
+                } finally {
+                    if (file != null) {
+                        file.delete();
+                    }
                 }
 
 
