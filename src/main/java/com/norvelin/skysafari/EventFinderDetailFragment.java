@@ -124,7 +124,7 @@ public class EventFinderDetailFragment extends CustomTitleFragment implements Co
             SkyChart.setSelectedObject(event.skyObjectIds[0]);
             chartView.startPanToSelectedObject(SkyChart.getHomeObjectID(), false);
         }
-        if(view == stepSizeBtn){
+        if(view == stepSizeBtn && event != null){
             //So, we have to show a menu relative to the given view
             PopupMenu menu = new PopupMenu(getActivity(), stepSizeBtn);
 
@@ -276,8 +276,10 @@ public class EventFinderDetailFragment extends CustomTitleFragment implements Co
     }
 
     private void cacheSkyChartSettings() {
-        // Any earlier handle is freed first, so a second onCreateView does not leak it.
-        releaseSkyChartSettingsCache();
+        // Any earlier handle is kept, so a second onCreateView neither leaks it nor replaces the
+        // user's settings with the preview's.
+        if (cSettingsPtr != 0)
+            return;
         cSettingsPtr = SkySafariActivity.currentInstance.settings.saveToCSettings();
     }
 
