@@ -94,8 +94,9 @@ public class ExposureSettingsFragment extends AdvancedCameraSettingsFragmentBase
     }
     static public double manualExposureTimeInSecondsFromUserDefaults() {
 
-        // Only the normal-mode value key is checked here, even when snapshot mode is on.
-        if (hasSavedUserDefaults()) {
+        // Only the normal-mode value key is checked here; in snapshot mode the stored snapshot
+        // values, or their defaults, are always used.
+        if (hasSavedUserDefaults() || SnapShotModeOptionsFragment.snapShotModeFromUserPrefs()) {
             double multiplyer = manualExposureTimeInSecondsForUnits(manualExposureTimeUnits(), manualExposureTimeValue());
             return multiplyer;
         } else {
@@ -356,15 +357,15 @@ public class ExposureSettingsFragment extends AdvancedCameraSettingsFragmentBase
                 boolean wasClamped = setExposureValue(value, !restoreLastValueIfEmpty);
                 if (getListener() != null)
                     getListener().exposureValueUpdated(exposureValue);
-                // The text is rewritten only when clamping changed the value, so a valid entry
-                // keeps the user's cursor and text.
-                if (wasClamped)
+                // The text is rewritten when clamping lowered the value, or on the finalizing
+                // path, so a valid or still-growing entry keeps the user's cursor and text.
+                if (wasClamped && (restoreLastValueIfEmpty || value > exposureValue))
                     exposureEdit.setText(String.valueOf(exposureValue));
             } catch (Exception e) {
                 // Unparsable text (such as an empty field) is only replaced on the finalizing
                 // path; during live typing the field is left as the user left it.
                 if (restoreLastValueIfEmpty) {
-                    exposureValue = (int)minimumExposureTime();
+                    setExposureValue(minValueForCurrentUnits(), false);
                     exposureEdit.setText(String.valueOf(exposureValue));
                 }
             }
