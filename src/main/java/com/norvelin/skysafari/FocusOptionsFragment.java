@@ -145,7 +145,7 @@ public class FocusOptionsFragment extends AdvancedCameraSettingsFragmentBase imp
 		builder.setPositiveButton(R.string.set_focuser, new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int id) {
-				// An in-range number is forwarded through clampAndUpdateValue; text that does not
+				// Any number is forwarded through clampAndUpdateValue; text that does not
 				// parse, such as an empty field, throws NumberFormatException and nothing is sent.
 				if (input.getText() != null)
 				{
@@ -156,6 +156,7 @@ public class FocusOptionsFragment extends AdvancedCameraSettingsFragmentBase imp
 						if (clampedValue != inputIntValue) {
 							String clampedValueString = String.format("%d", clampedValue);
 							input.setText(clampedValueString);
+							clampAndUpdateValue(clampedValue);
 						} else {
 							clampAndUpdateValue(inputIntValue);
 						}
