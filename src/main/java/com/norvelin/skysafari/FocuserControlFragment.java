@@ -359,13 +359,13 @@ public class FocuserControlFragment extends CustomTitleFragment implements
 		if (Telescope.doesFocusMotor())
 		{
 			focusButtonString = getString(R.string.focuser_calibrate_motor);
-			// Calibrated is checked before calibrating, so if both report true the button reads
-			// "recalibrate".
-			if (Telescope.celestronAuxFocuserIsCalibrated())
+			// Calibrating is checked before calibrated, so if both report true the button reads
+			// "cancel", matching what a press does.
+			if (Telescope.celestronAuxFocuserIsCalibrating())
 			{
-				focusButtonString = getString(R.string.focuser_recalibrate_motor);
-			} else if (Telescope.celestronAuxFocuserIsCalibrating()) {
 				focusButtonString = getString(R.string.focuser_cancel_calibration);
+			} else if (Telescope.celestronAuxFocuserIsCalibrated()) {
+				focusButtonString = getString(R.string.focuser_recalibrate_motor);
 			}
 			//
 			MutableInt actualFocusMotorPosition = new MutableInt(currentPosition);
