@@ -193,6 +193,14 @@ public class GalaxyViewFragment extends CustomTitleFragment implements View.OnCl
         fovChanged();
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        stopAutoZoom();
+        autoZoomHandler.removeCallbacks(autoZoomRunnable);
+        super.onDestroyView();
+    }
+
     /**
      * The face-on view computes the new centre and the edge-on view copies its offsets, so the two
      * stay aligned. Keep that order in all three centre methods.
