@@ -163,7 +163,7 @@ public class HelpBasicConceptsFragment extends CustomTitleFragment implements Ad
 
         @Override
         public boolean areAllItemsEnabled() {
-            return true;
+            return false;
         }
 
         @Override
