@@ -132,7 +132,7 @@ public class HelpSettingsFragment extends CustomTitleFragment implements Adapter
 
 		@Override
 		public boolean areAllItemsEnabled() {
-			return true;
+			return false;
 		}
 
 		@Override
