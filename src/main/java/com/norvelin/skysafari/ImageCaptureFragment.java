@@ -103,6 +103,13 @@ public class ImageCaptureFragment  extends ImageReframeFragment implements Scope
         Variables
      */
     private double exposureTimeForProgressSeconds;
+    private final Handler progressHandler = new Handler(Looper.getMainLooper());
+    private final Runnable progressRunnable = new Runnable() {
+        @Override
+        public void run() {
+            updateProgressUI();
+        }
+    };
     /**
      * Wall-clock milliseconds when progress timing began, or 0 when none is running; hideProgress
      * resets it, and updateUIForScopeStatusImagingObject starts timing only while it is 0.
@@ -281,6 +288,7 @@ public class ImageCaptureFragment  extends ImageReframeFragment implements Scope
     @Override
     public void onPause() {
         super.onPause();
+        progressHandler.removeCallbacks(progressRunnable);
         pauseOriginMessageListening();
         SkySafariAppOrigin.getInstance().removeOriginFileDownloadedListener(this);
         SkySafariActivity.scopeControl.removeTelescopeConnectionListener(this);
@@ -1639,10 +1647,10 @@ public class ImageCaptureFragment  extends ImageReframeFragment implements Scope
                         new OriginApi.CameraGetCaptureParametersResponseNotificationPayload();
                 captureParamsStatus.initializeFromCache();
                 if (captureParamsStatus.isExposureSet()) {
-                    exposureTimeForProgressSeconds = captureParamsStatus.getExposure();
                     if (progressStart == 0) {
                         startProgress();
                     }
+                    exposureTimeForProgressSeconds = captureParamsStatus.getExposure();
                     showProgress();
                 }
             } else {
@@ -1733,22 +1741,16 @@ public class ImageCaptureFragment  extends ImageReframeFragment implements Scope
     }
 
     /**
-     * Re-posts itself every 100 ms while the bar's integer progress is still 0; the check comes
-     * before the update, so one more call follows the first nonzero value. Progress is elapsed ms
-     * divided by exposureTimeForProgressSeconds, truncated. Example: with divisor 3600 it reaches
-     * 1 after 3600 ms. Every updateUI call enters here, so each refresh can start another loop
-     * while progress is 0.
+     * Re-posts itself every 100 ms while progress timing is running, replacing any pending post so
+     * only one loop runs; onPause removes the pending post and the next updateUI starts it again.
+     * Progress is elapsed ms divided by exposureTimeForProgressSeconds, truncated. Example: with
+     * divisor 3600 it reaches 1 after 3600 ms.
      */
     void updateProgressUI() {
         if (loadingProgress != null) {
-            if (loadingProgress.getProgress() < 1.0) {
-                Runnable callBack = new Runnable() {
-                    @Override
-                    public void run() {
-                        updateProgressUI();
-                    }
-                };
-                Utility.runAfterDelay(callBack, 100);
+            progressHandler.removeCallbacks(progressRunnable);
+            if (progressStart != 0) {
+                progressHandler.postDelayed(progressRunnable, 100);
             }
             double now = System.currentTimeMillis();
             double elapsed = now - progressStart;
