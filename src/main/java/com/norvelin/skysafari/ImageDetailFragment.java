@@ -146,6 +146,8 @@ public class ImageDetailFragment extends SkyObjectImageFragment implements View.
                 // The button is made visible only after confirming the file exists on disk.
                 if (Files.exists(Paths.get(replayVidPath))) {
                     mButtonVideoReplay.setVisibility(View.VISIBLE);
+                } else {
+                    mButtonVideoReplay.setVisibility(View.GONE);
                 }
             } else {
                 mButtonVideoReplay.setVisibility(View.GONE);
@@ -162,9 +164,11 @@ public class ImageDetailFragment extends SkyObjectImageFragment implements View.
     public void onClick(View view) {
         if (view == mButtonFavorite) {
             // Flips the favorite flag, saves it with pinAndSave, then redraws the icon to match.
-            skyObjectImage.setFavorite(!skyObjectImage.isFavorite());
-            skyObjectImage.pinAndSave(null);
-            refreshButtons();
+            if (skyObjectImage != null) {
+                skyObjectImage.setFavorite(!skyObjectImage.isFavorite());
+                skyObjectImage.pinAndSave(null);
+                refreshButtons();
+            }
         } else if(view == mButtonShare) {
             openShareImageFragment(null);
         } else if (view == mButtonDelete) {
@@ -259,5 +263,6 @@ public class ImageDetailFragment extends SkyObjectImageFragment implements View.
                 }
             });
         });
+        executor.shutdown();
     }
 }
