@@ -42,7 +42,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ImageDetailShareFragment extends SkyObjectImageFragment implements View.OnClickListener {
@@ -99,11 +99,10 @@ public class ImageDetailShareFragment extends SkyObjectImageFragment implements 
 		// Append the capture location when the image carries GPS data in its EXIF
 		Uri mediaUri = skyObjectImage.getGoogleMediaUri();
 		if (mediaUri != null) {
-			try {
-				// ExifInterface reads GPS tags through the descriptor; an IOException anywhere
-				// here is swallowed and the date is shown without a location.
-				ParcelFileDescriptor pfd = SkySafariActivity.currentInstance.getApplicationContext().getContentResolver().openFileDescriptor(skyObjectImage.getGoogleMediaUri(),
-						"rw");
+			// ExifInterface reads GPS tags through the descriptor; an IOException anywhere
+			// here is swallowed and the date is shown without a location.
+			try (ParcelFileDescriptor pfd = SkySafariActivity.currentInstance.getApplicationContext().getContentResolver().openFileDescriptor(skyObjectImage.getGoogleMediaUri(),
+					"rw")) {
 				ExifInterface ei = new ExifInterface(pfd.getFileDescriptor());
 				double[] latLong = ei.getLatLong();
 				if (latLong != null && latLong.length >= 2) {
@@ -116,7 +115,7 @@ public class ImageDetailShareFragment extends SkyObjectImageFragment implements 
 					// Reverse geocoding runs off the main thread, and the result is posted to the
 					// main looper because it updates the TextView; a geocoded name wins, and the
 					// nearest known location name is the fallback.
-					Executor executor = Executors.newSingleThreadExecutor();
+					ExecutorService executor = Executors.newSingleThreadExecutor();
 					executor.execute(() -> {
 						String reverseGeocodedLocation = Utility.reverseGeocodeLocation(latLong[0], latLong[1], false);
 						Handler handler = new Handler(Looper.getMainLooper());
@@ -130,10 +129,10 @@ public class ImageDetailShareFragment extends SkyObjectImageFragment implements 
 							mTextDateAndLocation.setText(mStrDateAndLocation);
 						});
 					});
+					executor.shutdown();
 				}
 				// The background task uses only latLong and location, not the descriptor, so
-				// closing it here does not affect that task.
-				pfd.close();
+				// closing it when this block ends does not affect that task.
 			} catch (IOException e) {}
 		}
 		mStrDetails = skyObjectImage.getTargetName();
