@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -175,7 +175,7 @@ public abstract class ImageFragment extends CustomTitleFragment {
 
         // Each share creates its own single-thread executor, so the PNG encoding and file write
         // stay off the main thread.
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             File tempFile = null;
             Uri resultUri = null;
@@ -216,6 +216,7 @@ public abstract class ImageFragment extends CustomTitleFragment {
             });
 
         });
+        executor.shutdown();
     }
 
     void shareImage(Uri uri, String subject, Button shareButton) {
@@ -426,9 +427,8 @@ public abstract class ImageFragment extends CustomTitleFragment {
             localFile = getImageCacheFile(uri);
             String filename = "FinalStackedMaster.tiff";
             Log.i(TAG, "Downloading " + filename + " from: assets" + " to " + localFile.getAbsolutePath());
-            try {
-                InputStream in = AppActivity.currentActivity.getAssets().open(filename);
-                OutputStream out = Files.newOutputStream(localFile.toPath());
+            try (InputStream in = AppActivity.currentActivity.getAssets().open(filename);
+                 OutputStream out = Files.newOutputStream(localFile.toPath())) {
                 byte[] bytes = new byte[bufferSize];
                 for (; ; ) {
                     int bytesRead = in.read(bytes, 0, bufferSize);
@@ -437,9 +437,6 @@ public abstract class ImageFragment extends CustomTitleFragment {
                     }
                     out.write(bytes, 0, bytesRead);
                 }
-                in.close();
-                out.flush();
-                out.close();
             } catch (IOException e) {
                 Log.w(TAG, "downloadDebugFileFromAssets: " + e.toString());
             }
