@@ -161,7 +161,6 @@ public class ImageObjectSettingsFragment extends CustomTitleFragment implements 
                 // also write the mode back into skyObjectHashMap. Reselecting the current tab goes
                 // to onTabReselected, which does nothing.
                 imageStartTimeUpdate();
-                imgStartTimeTl.getTabAt(kSegmentAutomaticSeg).select();
 
                 if (skyObjectHashMap.hasManualStartTime()) {
                     imgStartTimeTl.getTabAt(kSegmentManualSeg).select();
@@ -179,7 +178,6 @@ public class ImageObjectSettingsFragment extends CustomTitleFragment implements 
 
             imageDurationPicker.setHour(hours);
             imageDurationPicker.setMinute(minutes);
-            imgDurationTl.getTabAt(0).select();
 
             if (skyObjectHashMap.getWantsManualDuration()) {
                 imgDurationTl.getTabAt(kSegmentManualSeg).select();
@@ -187,7 +185,6 @@ public class ImageObjectSettingsFragment extends CustomTitleFragment implements 
                 imgDurationTl.getTabAt(kSegmentAutomaticSeg).select();
             }
 
-            imgCameraSettingsTl.getTabAt(0).select();
             if (skyObjectHashMap.getWantsManualCameraSettings()) {
                 imgCameraSettingsTl.getTabAt(kSegmentManualSeg).select();
             } else {
