@@ -131,7 +131,8 @@ public abstract class ImageReframeFragment extends ImageFragment {
 
     /**
      * Returns the views to the normal layout: the crosshair is hidden with its alpha back at 1,
-     * and the overdrag view is hidden at scale 1 with dragging off.
+     * the overdrag view is hidden at scale 1 with dragging off, and the audio and target info
+     * buttons are back at full alpha; refreshButtons decides whether they show.
      */
     void setupUIForDefault() {
         crosshairView.setVisibility(View.GONE);
@@ -140,6 +141,8 @@ public abstract class ImageReframeFragment extends ImageFragment {
         overdragImageView.setPresentScale(1.0f);
         touchImageView.setVisibility(View.VISIBLE);
         overdragImageView.setVisibility(View.GONE);
+        getAudioButton().setAlpha(1.0f);
+        getTargetInfoButton().setAlpha(1.0f);
     }
 
     void cancelAdjustCameraCenter(boolean animate) {
