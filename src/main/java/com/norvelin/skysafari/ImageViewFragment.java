@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ImageViewFragment extends Fragment implements View.OnClickListener {
@@ -39,6 +40,12 @@ public class ImageViewFragment extends Fragment implements View.OnClickListener 
 		} else {
 			InputStream stream = Utility.inputStreamForZipResource(uri.getPath());
 			BitmapDrawable drawable = new BitmapDrawable(stream);
+			try {
+				if (stream != null) {
+					stream.close();
+				}
+			} catch (IOException e) {
+			}
 			imageView.setImageDrawable(drawable);
 		}
 		
