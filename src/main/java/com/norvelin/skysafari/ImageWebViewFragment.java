@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ImageWebViewFragment extends Fragment implements View.OnClickListener {
@@ -50,6 +51,10 @@ public class ImageWebViewFragment extends Fragment implements View.OnClickListen
 			// returned.
 			InputStream imageStream = Utility.inputStreamForZipResource(uri.getPath());
 			BitmapDrawable imageDrawable = new BitmapDrawable(imageStream);
+			try {
+				if (imageStream != null) imageStream.close();
+			} catch (IOException e) {
+			}
 			imageView.setImageDrawable(imageDrawable);
 		}
 
