@@ -456,6 +456,11 @@ public class ImagingScheduleFragment extends CustomTitleFragment implements Orig
                         public void done(ParseException arg0) {
 
                             SkySafariActivity.currentInstance.refreshHighlightedList();
+                            if (arg0 != null) {
+                                String errorTitle = SkySafariActivity.currentInstance.getString(R.string.origin_imagingschedule_add_objects_to_tonight_title);
+                                Utility.showAlert(SkySafariActivity.currentInstance, errorTitle, arg0.getLocalizedMessage(), null);
+                                return;
+                            }
                             String text = SkySafariActivity.currentInstance.getString(R.string.origin_imagingschedule_add_objects_to_tonight_success);
 
                             Utility.showAlert(SkySafariActivity.currentInstance, text, null);
