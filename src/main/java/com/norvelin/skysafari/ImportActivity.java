@@ -38,22 +38,21 @@ public class ImportActivity extends AppCompatActivity {
         char[] buffer = new char[100];
         try {
             ContentResolver contentResolver = getContentResolver();
-            InputStream inputStream = contentResolver.openInputStream(uri);
-            InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
-            StringBuilder data = new StringBuilder();
-            // A single read may deliver fewer than 100 chars, and only what arrived is checked.
-            int n = reader.read(buffer);
-            if (n > 0) {
-                data.append(buffer, 0, n);
-                String dataString = data.toString().trim();
-                if (dataString.startsWith("SkySafariSettingsVersion")) {
-                    extension = ".skyset";
-                } else if (dataString.startsWith("SkySafariObservingListVersion")) {
-                    extension = ".skylist";
+            try (InputStream inputStream = contentResolver.openInputStream(uri);
+                 InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8")) {
+                StringBuilder data = new StringBuilder();
+                // A single read may deliver fewer than 100 chars, and only what arrived is checked.
+                int n = reader.read(buffer);
+                if (n > 0) {
+                    data.append(buffer, 0, n);
+                    String dataString = data.toString().trim();
+                    if (dataString.startsWith("SkySafariSettingsVersion")) {
+                        extension = ".skyset";
+                    } else if (dataString.startsWith("SkySafariObservingListVersion")) {
+                        extension = ".skylist";
+                    }
                 }
             }
-            reader.close();
-            inputStream.close();
         } catch (IOException e) {
         }
         return extension;
@@ -116,11 +115,10 @@ public class ImportActivity extends AppCompatActivity {
                 System.out.println("Saving settings to: " + outPath);
 
                 ContentResolver contentResolver = getContentResolver();
-                InputStream inputStream = contentResolver.openInputStream(importUri);
-                OutputStream outputStream = new FileOutputStream(outPath);
-                Utility.copy(inputStream, outputStream);
-                inputStream.close();
-                outputStream.close();
+                try (InputStream inputStream = contentResolver.openInputStream(importUri);
+                     OutputStream outputStream = new FileOutputStream(outPath)) {
+                    Utility.copy(inputStream, outputStream);
+                }
 
                 // Both buttons finish this activity. Only the positive "View" button also opens
                 // the saved copy in SkySafariActivity in settings-view mode.
@@ -197,11 +195,10 @@ public class ImportActivity extends AppCompatActivity {
                 System.out.println("Saving observing list to: " + observingListPath);
 
                 ContentResolver contentResolver = getContentResolver();
-                InputStream inputStream = contentResolver.openInputStream(importUri);
-                OutputStream outputStream = new FileOutputStream(observingListPath);
-                Utility.copy(inputStream, outputStream);
-                inputStream.close();
-                outputStream.close();
+                try (InputStream inputStream = contentResolver.openInputStream(importUri);
+                     OutputStream outputStream = new FileOutputStream(observingListPath)) {
+                    Utility.copy(inputStream, outputStream);
+                }
 
 
                 // Any button closes the activity.
