@@ -86,9 +86,9 @@ public class KeyboardOverlay {
 
 
     /**
-     * Estimated keyboard height: screen height minus visible frame height, plus insets. Example:
+     * Estimated keyboard height: screen height minus visible frame height, minus insets. Example:
      * screen 2000, frame top 80 and bottom 1200 (1120 visible), top inset 80, no bottom inset
-     * reported, nav bar 120. Result: 2000 - 1120 + 200 = 1080.
+     * reported, nav bar 120. Result: 2000 - 1120 - 200 = 680.
      */
     private int getHeightDifference() {
 
@@ -113,7 +113,7 @@ public class KeyboardOverlay {
 
         Rect r = new Rect();
         mRootLayout.getWindowVisibleDisplayFrame(r);
-        return getScreenHeight() - (r.bottom - r.top) + bottomInset;
+        return getScreenHeight() - (r.bottom - r.top) - bottomInset;
     }
 
 
@@ -159,6 +159,8 @@ public class KeyboardOverlay {
     private void checkPopupWindow(boolean forceShow) {
         int keyboardHeight = getHeightDifference();
         if (keyboardHeight > 0) {
+            mRootLayout.removeCallbacks(hidePopupRunnable);
+            pendingHide = false;
             if (!mPopupWindow.isShowing() || forceShow) {
                 showPopupWindow(keyboardHeight);
             }
