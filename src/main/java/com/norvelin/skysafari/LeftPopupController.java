@@ -83,7 +83,7 @@ public class LeftPopupController implements Constants, CompoundButton.OnCheckedC
                     repeatHandler.removeCallbacks(repeatTask);
                     // Step once at once so a short tap still changes the limit by 0.1.
                     repeatTask.run();
-                } else if (action == MotionEvent.ACTION_UP) {
+                } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     // Releasing stops the repeat; viewPressed is cleared so a stray tick changes
                     // nothing.
                     repeatHandler.removeCallbacks(repeatTask);
