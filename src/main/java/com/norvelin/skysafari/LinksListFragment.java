@@ -46,20 +46,22 @@ public class LinksListFragment extends CustomTitleFragment implements AdapterVie
 		{
 			// These entries are fixed. The first two point to German pages when the device
 			// language is "de".
-			entriesList = new ListEntry[3];
+			ListEntry[] entries = new ListEntry[3];
 			
 			if (Locale.getDefault().getLanguage().equals("de"))
 			{
-				entriesList[0] = new ListEntry("Stellar Optics", ListEntry.ITEM_ENTRY, "https://www.stellar-optics-de.example/");
-				entriesList[1] = new ListEntry("Stellar Optics Evolution Telescopes", ListEntry.ITEM_ENTRY, "https://www.stellar-optics-de.example/evolution");
+				entries[0] = new ListEntry("Stellar Optics", ListEntry.ITEM_ENTRY, "https://www.stellar-optics-de.example/");
+				entries[1] = new ListEntry("Stellar Optics Evolution Telescopes", ListEntry.ITEM_ENTRY, "https://www.stellar-optics-de.example/evolution");
 			}
 			else
 			{
-				entriesList[0] = new ListEntry("Stellar Optics", ListEntry.ITEM_ENTRY, "https://www.stellar-optics.example/");
-				entriesList[1] = new ListEntry("Stellar Optics Evolution Telescopes", ListEntry.ITEM_ENTRY, "https://www.stellar-optics.example/telescopes/evolution");
+				entries[0] = new ListEntry("Stellar Optics", ListEntry.ITEM_ENTRY, "https://www.stellar-optics.example/");
+				entries[1] = new ListEntry("Stellar Optics Evolution Telescopes", ListEntry.ITEM_ENTRY, "https://www.stellar-optics.example/telescopes/evolution");
 			}
 			
-			entriesList[2] = new ListEntry("Astro Vendor - Planetarium", ListEntry.ITEM_ENTRY, "https://www.astro-vendor.example/");
+			entries[2] = new ListEntry("Astro Vendor - Planetarium", ListEntry.ITEM_ENTRY, "https://www.astro-vendor.example/");
+			
+			entriesList = entries;
 		}
 		else 
 		{
@@ -86,8 +88,15 @@ public class LinksListFragment extends CustomTitleFragment implements AdapterVie
 	            
 	            InputStream is = urlConn.getInputStream();
 				    
-				String str = Utility.convertStreamToString(is);
-				is.close();
+				String str;
+				try
+				{
+					str = Utility.convertStreamToString(is);
+				}
+				finally
+				{
+					is.close();
+				}
 				
 				// The file holds pairs of lines: title, then URL
 				String[] items = str.split("\n");
@@ -95,13 +104,15 @@ public class LinksListFragment extends CustomTitleFragment implements AdapterVie
 				// entries. An empty file gives 0 entries.
 				int numEntries = items.length / 2;
 				
-				entriesList = new ListEntry[numEntries];
+				ListEntry[] entries = new ListEntry[numEntries];
 				
 				for (int i = 0; i < numEntries; ++i)
 				{
 					ListEntry entry = new ListEntry(items[2 * i], ListEntry.ITEM_ENTRY, items[2 * i + 1]);
-					entriesList[i] = entry;
+					entries[i] = entry;
 				}
+				
+				entriesList = entries;
 			} 
 			catch (Exception e) 
 			{
