@@ -44,6 +44,7 @@ public class LiveSkyAccountFragment extends CustomTitleFragment implements Const
     private boolean showingSignedUp;
 
     private boolean refreshTimerRunning = false;
+    private boolean refreshTimerAllowed = false;
     private Handler refreshTimer = null;
     private Runnable refreshTimerTask = null;
 
@@ -125,9 +126,9 @@ public class LiveSkyAccountFragment extends CustomTitleFragment implements Const
 				|| subscriptionText.getText().toString().equals(user.getMemberLevel()) == false){
 		    setupAccountViews();
 		}   
-		// Polling continues only while the user is signed up and unverified. Verification or a
-		// signed-out state stops it.
-		if(user.isSignedUp() && user.isVerified() == false){
+		// Polling continues only while the fragment is resumed and the user is signed up and
+		// unverified. Pausing, verification or a signed-out state stops it.
+		if(refreshTimerAllowed && user.isSignedUp() && user.isVerified() == false){
 		    refreshTimerStart();
 		}
 		else {
@@ -257,9 +258,17 @@ public class LiveSkyAccountFragment extends CustomTitleFragment implements Const
     @Override
     public void onResume(){
         super.onResume();
+        refreshTimerAllowed = true;
         // Rebuilds from the current user on return, for example after LiveSkyAccountLoginFragment
-        // pops back to this fragment.
+        // pops back to this fragment. Its account check's answer starts the polling again.
         setupAccountViews();
+    }
+
+    @Override
+    public void onPause(){
+        refreshTimerAllowed = false;
+        refreshTimerStop();
+        super.onPause();
     }
 
     /**
