@@ -20,6 +20,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -262,7 +263,7 @@ public class NightSkyNetworkFragment extends CustomTitleFragment
         Settings settings = SkySafariActivity.currentInstance.settings;
         for (int i = 0; i < 2; i++) // get events for two months
         {
-            urlStr = String.format("https://nightsky.jpl.nasa.gov/event-calendar-xml.cfm?Latitude=%f&Longitude=%f&Month=%d&Year=%d",
+            urlStr = String.format(Locale.US, "https://nightsky.jpl.nasa.gov/event-calendar-xml.cfm?Latitude=%f&Longitude=%f&Month=%d&Year=%d",
                     AstroLib.RAD_TO_DEG(SkyChart.getLatitude()),
                     AstroLib.RAD_TO_DEG(SkyChart.getLongitude()),
                     month,
@@ -283,10 +284,12 @@ public class NightSkyNetworkFragment extends CustomTitleFragment
 
                 URL url = new URL(urlStr);
                 URLConnection connection = url.openConnection();
-                InputStreamReader reader = new InputStreamReader(connection.getInputStream());
-                BufferedReader bufferedReader = new BufferedReader(reader);
-                InputSource inputSource = new InputSource(bufferedReader);
-                parse.parse(inputSource);
+                try (InputStreamReader reader = new InputStreamReader(connection.getInputStream());
+                     BufferedReader bufferedReader = new BufferedReader(reader))
+                {
+                    InputSource inputSource = new InputSource(bufferedReader);
+                    parse.parse(inputSource);
+                }
             }
             catch (SAXException ex)
             {
