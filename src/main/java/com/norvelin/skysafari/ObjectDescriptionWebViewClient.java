@@ -5,6 +5,8 @@ import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import java.io.IOException;
+
 public class ObjectDescriptionWebViewClient extends SSWebViewClient
 {
     private Activity activity;
@@ -30,12 +32,14 @@ public class ObjectDescriptionWebViewClient extends SSWebViewClient
             {
                 // look for the iPad version first
                 String tabletFilename = filename.replace("/SkyInfo/images/", "/SkyInfo/images-iPad/");
-                AssetFileDescriptor fd = Utility.getAssetFileDescriptor(tabletFilename);
+                AssetFileDescriptor fd = Utility.getAssetFileDescriptor(Utility.urlDecode(tabletFilename));
+                closeQuietly(fd);
                 if (fd != null)
                     filename = tabletFilename;
             }
 
             AssetFileDescriptor fd = Utility.getAssetFileDescriptor(Utility.urlDecode(filename));
+            closeQuietly(fd);
             if (fd == null)
             {
                 Utility.showAlert(activity,
@@ -54,5 +58,18 @@ public class ObjectDescriptionWebViewClient extends SSWebViewClient
         }
         else
             return false;
+    }
+
+    private static void closeQuietly(AssetFileDescriptor fd)
+    {
+        if (fd == null)
+            return;
+        try
+        {
+            fd.close();
+        }
+        catch (IOException e)
+        {
+        }
     }
 }
