@@ -1,13 +1,14 @@
 /*
  * Shows an object's computed data as a scrolling list of label/value rows, with section headers
  * and optional event-time buttons. Rows come from updateObjectInfo, which stores the count and
- * array and redraws the list, so it must run after onCreateView has created mainList. A pair with
+ * array and notifies the list, which then reads the new count and rows. A pair with
  * a null label becomes a section header. A pair with a finite jd gets a time button. Tapping that
  * button sets the app's date to the pair's Julian date and asks an ObjectInfoFragment delegate to
  * recenter. skyObjectID is read in onCreateView to set the title.
  */
 package com.norvelin.skysafari;
 
+import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -126,12 +127,12 @@ public class ObjectInfoDataFragment extends SSPagedFragment implements Constants
 
         @Override
         public void registerDataSetObserver(DataSetObserver observer) {
-            // Unused
+            dataSetObservable.registerObserver(observer);
         }
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver observer) {
-            // Unused
+            dataSetObservable.unregisterObserver(observer);
         }
 
         @Override
@@ -147,6 +148,7 @@ public class ObjectInfoDataFragment extends SSPagedFragment implements Constants
         }
     }
 
+    private final DataSetObservable dataSetObservable = new DataSetObservable();
     private int numPairs = 0;
     /**
      * Starts as an empty array, so the list shows nothing before the first update arrives.
@@ -193,8 +195,8 @@ public class ObjectInfoDataFragment extends SSPagedFragment implements Constants
     public void updateObjectInfo(int numPairs, SkyObjectInfoString[] infoPairs) {
         this.numPairs = numPairs;
         this.infoPairs = infoPairs;
-        // The adapter ignores data-set observers, so views are invalidated directly to force every
-        // row to be rebuilt from the new pairs.
-        mainList.invalidateViews();
+        // Observers are notified so the list reads the new count and rebuilds every row from the
+        // new pairs.
+        dataSetObservable.notifyChanged();
     }
 }
