@@ -142,6 +142,10 @@ public class ObjectInfoDescriptionFragment extends SSPagedFragment implements Co
                     }
                 }
 
+                try {
+                    br.close();
+                } catch (IOException e) {// some error
+                }
             }
         }
     }
