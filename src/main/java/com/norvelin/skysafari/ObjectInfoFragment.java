@@ -1132,8 +1132,11 @@ public class ObjectInfoFragment extends ViewPagerWithArrows implements
         }
         else {
             // The list adapter ignores observers, so invalidateViews forces rows to rebind.
-            if( SkySafariApp.SKY_BOX && viewPager != null && viewPager.getAdapter() != null)
-                viewPager.getAdapter().notifyDataSetChanged();
+            if( SkySafariApp.SKY_BOX && viewPager != null && viewPager.getAdapter() != null) {
+                for( int i = 0; i < viewPager.getChildCount(); i++ )
+                    if( viewPager.getChildAt(i) instanceof ListView )
+                        ((ListView) viewPager.getChildAt(i)).invalidateViews();
+            }
             else if( mainList != null )
                 mainList.invalidateViews();
         }
@@ -1254,6 +1257,8 @@ public class ObjectInfoFragment extends ViewPagerWithArrows implements
                             new InputStreamReader(fis) );
                 } catch (IOException e) {
                 }
+                if( reader == null )
+                    return;
 
                 try {
                     reader.reset();
@@ -1277,6 +1282,11 @@ public class ObjectInfoFragment extends ViewPagerWithArrows implements
                     String[] tokens = line.split(",");
                     if(tokens.length > 1)
                         phonenetics.put(tokens[0].toLowerCase(), tokens[1]);
+                }
+
+                try {
+                    reader.close();
+                } catch (IOException e) {
                 }
             }
         }
