@@ -47,8 +47,8 @@ public class ObjectListFragment extends CustomTitleFragment implements AdapterVi
 	private boolean indexed;
 	private boolean showCommonName;
 	/**
-	 * The sort the list was last shown with. loadObjectList re-sorts only when objectList.sortType
-	 * differs from it.
+	 * The sort of objectList's own arrays, as the list was opened. loadObjectList re-sorts only when
+	 * objectList.sortType differs from it.
 	 */
 	private int originalSortType;
 	
@@ -173,9 +173,6 @@ public class ObjectListFragment extends CustomTitleFragment implements AdapterVi
 		} else if (clickedView == highlightObjectsInSkyChartSwitch) {
 			highlightList(highlightObjectsInSkyChartSwitch.isChecked());
 		} else if (clickedView == filterBtn) {
-			// Records the sort before the settings screen opens, so a change made there is noticed
-			// by loadObjectList on return.
-			originalSortType = objectList.sortType;
 			ListSettingsFragment listSettingsFragment = new ListSettingsFragment();
 			listSettingsFragment.listSettingsDelegate = this;
 			listSettingsFragment.sortType = objectList.sortType;
@@ -199,6 +196,8 @@ public class ObjectListFragment extends CustomTitleFragment implements AdapterVi
     		objectListIndex = clickedIndex - 1;
     	else
     		objectListIndex = clickedIndex;
+    	if (objectListIndex < 0)
+    		return;
     	SkyChart.setSelectedObject(objectIDs[objectListIndex]);
     	SkySafariActivity.currentInstance.updateSelectedObject();
     	Settings.updateSelectedObjectInDefaults();
@@ -330,7 +329,7 @@ public class ObjectListFragment extends CustomTitleFragment implements AdapterVi
         // Only the tonight's-best sort (type 6 with setTonightsBestSort) needs the sun's RA
         // published before sorting. Every other sort gets 0. The value is reset to 0 again once
         // sorting is done.
-        if ((objectListSortType == 6) && objectList.settingsSortTypeMethodName.equals("setTonightsBestSort")) {
+        if ((objectListSortType == 6) && "setTonightsBestSort".equals(objectList.settingsSortTypeMethodName)) {
             MutableDouble sunRAPtr;
             MutableDouble sunDecPtr;
             
@@ -431,11 +430,11 @@ public class ObjectListFragment extends CustomTitleFragment implements AdapterVi
 		}
 		
 		/**
-		 * Lite and Portal never count a settings row.
+		 * Lite and Portal count a settings row only when showSettings is on, as for history lists.
 		 */
 		public int getCount() {
 			if (SkySafariApp.SKY_SAFARI_LITE || SkySafariApp.SKY_PORTAL)
-				return numObjects;
+				return showSettings ? numObjects + 1 : numObjects;
 			else
 				return showSettings ? numObjects + 1 : numObjects;
 		}
