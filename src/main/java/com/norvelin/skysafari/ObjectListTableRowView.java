@@ -484,7 +484,7 @@ public class ObjectListTableRowView extends LinearLayout
                             SkyObjectImage skyObjectImage = SkyObjectImageArrayMgr.getArrayMgrForCurrentUser().findWithIdentifierInLoadedobjects(imageUUID);
                             if (skyObjectImage != null)
                             {
-                                // Stays at -1 when the metadata lacks an Integer "ExposureTime",
+                                // Stays at -1 when the metadata lacks a numeric "ExposureTime",
                                 // because the failed cast is swallowed.
                                 double imageExposureDurationSeconds = -1.0f;
                                 Map<String, Object> imageMetadata = skyObjectImage.getImageMetadata();
@@ -492,14 +492,14 @@ public class ObjectListTableRowView extends LinearLayout
                                 {
                                     try
                                     {
-                                        imageExposureDurationSeconds = (Integer) imageMetadata.get("ExposureTime");
+                                        imageExposureDurationSeconds = ((Number) imageMetadata.get("ExposureTime")).doubleValue();
                                     } catch (Exception ignored)
                                     {
                                     }
                                 }
 
                                 ZonedDateTime dateCaptured = skyObjectImage.getImageCapturedDate();
-                                if (dateCaptured != null)
+                                if (dateCaptured != null && imageExposureDurationSeconds >= 0)
                                 {
                                     try
                                     {
