@@ -339,10 +339,12 @@ public class ObservationFragment extends CustomTitleFragment
 		else if (btn == nowBtn)
 		{
 			// Changing the pickers here fires onDateChanged and onTimeChanged, which rebuild
-			// editingJD. This conversion ignores the session's site, unlike the one that filled
+			// editingJD. This conversion uses the session's site, like the one that filled
 			// the dialog.
 			double jd = AstroLib.AACurrentUTC();
-			DateTime dt = Utility.convertJDToDateTime(jd);
+			ObservingSession session = currentObservation.getSession();
+			DateTime dt = (session != null) ? Utility.convertJDToDateTime(jd, session.getSite())
+					: Utility.convertJDToDateTime(jd);
 			datePicker.updateDate((int)dt.year, dt.month - 1, (int) dt.day);
 			timePicker.setCurrentHour(new Integer(dt.hour));
 			timePicker.setCurrentMinute(new Integer(dt.minute));
@@ -542,6 +544,8 @@ public class ObservationFragment extends CustomTitleFragment
 	public void onPause()
 	{
 		super.onPause();
+		if (conditionsTextChanged)
+			parseConditionText();
 		// The comments text is copied into the observation only here, at save time.
 		if (needsSave)
 		{
@@ -570,6 +574,7 @@ public class ObservationFragment extends CustomTitleFragment
 	{
 		super.onResume();
 		refreshEquipment();
+		listAdapter.notifyDataSetChanged();
 		selectedPosition = -1;
 		updateDeleteBtn();
 		updateSessionBtn();
@@ -814,12 +819,12 @@ public class ObservationFragment extends CustomTitleFragment
 
 		public void registerDataSetObserver(DataSetObserver observer)
 		{
-
+			super.registerDataSetObserver(observer);
 		}
 
 		public void unregisterDataSetObserver(DataSetObserver observer)
 		{
-
+			super.unregisterDataSetObserver(observer);
 		}
 
 		public Object getItem(int packedPosition)
