@@ -118,8 +118,10 @@ public class ObservationsFragment extends CustomTitleFragment implements Adapter
                     if (e == null) {
                         refreshTitle(); // update the header label with the current number of Observations
                         reloadObservations();
-                        SkySafariActivity.currentInstance.showActivity(false);
+                    } else {
+                        Utility.showAlert(getActivity(), e.getLocalizedMessage(), null);
                     }
+                    SkySafariActivity.currentInstance.showActivity(false);
                 }
             });
             return true;
@@ -315,10 +317,12 @@ public class ObservationsFragment extends CustomTitleFragment implements Adapter
 
         @Override
         public void registerDataSetObserver(DataSetObserver observer) {
+            super.registerDataSetObserver(observer);
         }
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver observer) {
+            super.unregisterDataSetObserver(observer);
         }
 
         @Override
