@@ -257,9 +257,11 @@ public class ObservingSessionSummaryFragment extends CustomTitleFragment impleme
       }
 
       public void registerDataSetObserver(DataSetObserver arg0) {
+         super.registerDataSetObserver(arg0);
       }
 
       public void unregisterDataSetObserver(DataSetObserver arg0) {
+         super.unregisterDataSetObserver(arg0);
       }
    }
 
