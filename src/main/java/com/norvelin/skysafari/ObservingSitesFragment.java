@@ -292,7 +292,7 @@ public class ObservingSitesFragment extends
         // The title format takes the count, so 3 sites put 3 into the title.
         setTitle(String.format(title, numLocations));
         listAdapter.notifyDataSetChanged();
-        // The adapter keeps no data-set observers, so notifyDataSetChanged alone redraws nothing.
+        // notifyDataSetChanged tells the list view the new row count.
         // invalidateViews forces the rows to rebind.
         mainList.invalidateViews();
     }
@@ -386,9 +386,11 @@ public class ObservingSitesFragment extends
 		}
 
 		public void registerDataSetObserver(DataSetObserver observer) {
+			super.registerDataSetObserver(observer);
 		}
 
 		public void unregisterDataSetObserver(DataSetObserver observer) {
+			super.unregisterDataSetObserver(observer);
 		}
 	}
 
