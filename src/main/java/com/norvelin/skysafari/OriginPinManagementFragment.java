@@ -97,7 +97,6 @@ public class OriginPinManagementFragment extends CommonFragment implements Teles
      * sent with the set-PIN command. Nothing is sent while the telescope is closed.
      */
     void setPINButtonTapped() {
-        Utility.showNotImplemented(getContext());
         if(Telescope.isTelescopeOpen()){
             String cachedExistingPIN = OriginApi.HostControllerGetPinResponsePayload.getPinFromCache();
             if(cachedExistingPIN != null){
