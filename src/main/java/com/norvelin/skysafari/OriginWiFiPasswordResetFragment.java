@@ -215,6 +215,7 @@ public class OriginWiFiPasswordResetFragment extends CommonFragment implements T
                 confirmCurrentPasswordButton.setEnabled(false);
                 currentPasswordTextField.setEnabled(false);
             } else {
+                currentPasswordTextField.setEnabled(true);
 
                 // if the password length is 0 OR if the password is not set
                 // confirm controls should be disabled
@@ -313,8 +314,6 @@ public class OriginWiFiPasswordResetFragment extends CommonFragment implements T
         } else {
             // set the error label to notify of the issue; show password incorrect warning;
             // empty out the entered password and refresh the UI
-            errorLabel.setText(this.getString(R.string.origin_wifi_password_reset_incorrect_password));
-
             String alertTitle = this.getString(R.string.origin_wifi_password_reset_incorrect_password);
             String alertMessage = this.getString(R.string.origin_wifi_password_reset_incorrect_password_message);
 
@@ -322,6 +321,7 @@ public class OriginWiFiPasswordResetFragment extends CommonFragment implements T
 
             //clear password text field
             currentPasswordTextField.setText("");
+            errorLabel.setText(this.getString(R.string.origin_wifi_password_reset_incorrect_password));
             refreshUI();
         }
     }
