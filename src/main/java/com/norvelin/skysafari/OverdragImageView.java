@@ -77,10 +77,11 @@ public class OverdragImageView extends SSImageView implements View.OnTouchListen
 
     public OverdragImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        constructionDetails(context);
     }
 
     /**
-     * Runs from two constructors and from setImageBitmap; each call installs a new identity matrix
+     * Runs from the constructors and from setImageBitmap; each call installs a new identity matrix
      * and new detectors. MATRIX scale type makes the ImageView draw with myMatrix instead of
      * fitting the image itself.
      */
@@ -218,14 +219,15 @@ public class OverdragImageView extends SSImageView implements View.OnTouchListen
         public boolean onScale(ScaleGestureDetector detector) {
             Log.d(TAG, "onScale " + presentScale + " " + detector.getScaleFactor());
             float factor = detector.getScaleFactor();
+            float previousScale = presentScale;
             presentScale *= factor;
 
             if (presentScale > maximumScale) {
                 presentScale = maximumScale;
-                factor = maximumScale / factor;
+                factor = maximumScale / previousScale;
             } else if (presentScale < minimumScale) {
                 presentScale = minimumScale;
-                factor = minimumScale / factor;
+                factor = minimumScale / previousScale;
             }
 
             // If the rendered image is larger than the viewed frame window in both directions, zoom centered at focusX,focusY
@@ -260,10 +262,12 @@ public class OverdragImageView extends SSImageView implements View.OnTouchListen
         Display display = this.getDisplay();
 
         ViewGroup.LayoutParams params = this.getLayoutParams();
-        params.width = display.getWidth();
-        params.height = display.getHeight();
+        if (params.width != display.getWidth() || params.height != display.getHeight()) {
+            params.width = display.getWidth();
+            params.height = display.getHeight();
 
-        this.setLayoutParams(params);
+            this.setLayoutParams(params);
+        }
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -306,9 +310,10 @@ public class OverdragImageView extends SSImageView implements View.OnTouchListen
     @Override
     public void setImageBitmap (Bitmap bitmap){
         super.setImageBitmap(bitmap);
-        // The new identity matrix is fitted on the next measure pass, which refits only while
-        // presentScale is 1.
+        // The new identity matrix is fitted right away with the current view size, and again on
+        // the next measure pass.
         constructionDetails(myContext);
+        putToScreen();
     }
 
     //-------------- Getter Setter ----------------------
@@ -321,15 +326,16 @@ public class OverdragImageView extends SSImageView implements View.OnTouchListen
 
     // --------- Hybrid ------------
     void setPresentScale(float scale) {
-        // Fits first when unzoomed so the scale starts from the centered, fitted matrix; the scale
-        // is multiplied into the current matrix about the view center.
+        // Fits first when unzoomed so the scale starts from the centered, fitted matrix; the matrix
+        // is scaled about the view center by the ratio of the new scale to the current one.
         if (presentScale == 1f)
             putToScreen();
 
         Log.d(TAG, "setPresentScale: "+ mViewedWidth +" "+mViewedHeight);
+        float factor = scale / presentScale;
         presentScale= scale;
 
-        myMatrix.postScale(scale, scale, mViewedWidth /2, mViewedHeight /2);
+        myMatrix.postScale(factor, factor, mViewedWidth /2, mViewedHeight /2);
         fittedTranslation();
         setImageMatrix(myMatrix);
     }
@@ -367,16 +373,17 @@ public class OverdragImageView extends SSImageView implements View.OnTouchListen
     }
 
     /**
-     * Shifts the current translation by (value-0.5) times the view size, e.g. x 0.75 with width
-     * 1080 moves 270 px; it neither clamps nor calls setImageMatrix.
+     * Moves the translation so that the offset getters return x and y, e.g. x 0.5 centers the
+     * content horizontally; it neither clamps nor calls setImageMatrix.
      */
     void setPresentOffset(float x, float y) {
         // Input given between 0,1
         if (x < 0 || x > 1 || y < 0 || y > 1)
             return;
 
-        float transX = (x-0.5f) * mViewedWidth;
-        float transY = (y-0.5f) * mViewedHeight;
+        myMatrix.getValues(matrixValue);
+        float transX = mViewedWidth / 2 - x * originalWidth * presentScale - matrixValue[Matrix.MTRANS_X];
+        float transY = mViewedHeight / 2 - y * originalHeight * presentScale - matrixValue[Matrix.MTRANS_Y];
 
         myMatrix.postTranslate(transX, transY);
     }
