@@ -434,7 +434,7 @@ public class PictureOfTheDay {
          */
         void handleMenuItem(int idOfMenuItem) {
             if(idOfMenuItem == R.id.pictureOfTheDayActionsMenuOpenAtAstrobin) {
-                pictureOfTheDay.openAstroBinHomepage();
+                pictureOfTheDay.showPictureOfTheDayPage();
             }
             else if(idOfMenuItem == R.id.pictureOfTheDayActionsMenuDisplayInChart) {
                 // isPremium is checked again at tap time, not only when the label was built.
