@@ -226,8 +226,12 @@ public class PlannerTimeSettingsFragment extends CustomTitleFragment implements 
 		beginJD = AstroLib.AADateTimeToJD(dt1.year, dt1.month, Math.floor(dt1.day), dt1.hour, dt1.minute, dt1.second, timeZone);
 		endJD = AstroLib.AADateTimeToJD(dt2.year, dt2.month, Math.floor(dt2.day), dt2.hour, dt2.minute, dt2.second, timeZone);
 
-		if (endJD < beginJD)
-			beginJD = beginJD + 0.0;
+		if (endJD < beginJD) {
+			if (doingBeginDateTime)
+				endJD = beginJD;
+			else
+				beginJD = endJD;
+		}
 	}
 
 	private void setDateAndTimePickersTo(double jd) {
