@@ -190,12 +190,14 @@ public class RemoteFilesManagerFragment extends CustomTitleFragment
 
   /**
    * Shows the cached list first and then requests a fresh one; the reply is handled in
-   * onOriginMessage, which recaches and redraws. Does nothing when disconnected.
+   * onOriginMessage, which recaches and redraws. When disconnected it only stops the spinner.
    */
   void updateDirectoriesFromScope() {
     if(Telescope.isTelescopeOpen()) {
       cacheAvailableDirectories();
       OriginApi.send_ImageServerGetListOfAvailableDirectories();
+    } else {
+      refreshControl.setRefreshing(false);
     }
   }
 
@@ -209,10 +211,10 @@ public class RemoteFilesManagerFragment extends CustomTitleFragment
     new OriginApi.TaskControllerFileTransferStatusNotificationPayload().initializeFromCache();
     Integer pctFromCache = OriginApi.TaskControllerFileTransferStatusNotificationPayload.getPercentageCompleteFromCache();
     // A missing percentage is treated as 100. A job counts as in progress only strictly between 0
-    // and 99: a cached 42 shows the copying-percent text and the cancel label, while 99, 100 or
+    // and 100: a cached 42 shows the copying-percent text and the cancel label, while 100 or
     // null fall back to the disk-level text.
     int asyncJobPctComplete = pctFromCache != null? pctFromCache : 100;
-    asyncJobInProgress = pctFromCache != null && pctFromCache > 0 && pctFromCache < 99;
+    asyncJobInProgress = pctFromCache != null && pctFromCache > 0 && pctFromCache < 100;
 
     // A cached disk level of 1 selects the low-space text; every other value shows the OK text.
     int diskLevelFromCache = OriginApi.DiskGetStatusResponseNotificationPayload.getLevelFromCache();
