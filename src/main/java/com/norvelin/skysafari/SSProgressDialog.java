@@ -29,12 +29,12 @@ public class SSProgressDialog extends ProgressDialog {
 
 
     /**
-     * Back closes the dialog only when handleBack is set. Otherwise it goes to the activity, which
-     * only the Activity constructor sets.
+     * Back closes the dialog when handleBack is set or no activity is known. Otherwise it goes to
+     * the activity, which only the Activity constructor sets.
      */
     @Override
     public void onBackPressed() {
-        if (handleBack) {
+        if (handleBack || activity == null) {
             super.onBackPressed();
         }
         else {
