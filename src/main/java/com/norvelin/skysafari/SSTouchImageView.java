@@ -33,7 +33,9 @@ public class SSTouchImageView extends TouchImageView {
 	 * otherwise keeps a filter left from an earlier mode from remaining on a reused drawable.
 	 */
 	public void setImageDrawable(Drawable d) {
-		if (SkySafariActivity.isNightVision()) {
+		if (d == null) {
+			// nothing to recolour
+		} else if (SkySafariActivity.isNightVision()) {
 			d.setColorFilter(AppActivity.getTintColor(), PorterDuff.Mode.MULTIPLY);
 		} else if (SkySafariActivity.isMonochrome()) {
 			d.setColorFilter(new BlendModeColorFilter(Color.BLACK, BlendMode.HUE));
