@@ -84,6 +84,7 @@ public class SaveDeleteImageFragment extends ImageFragment implements View.OnCli
 				CommonFragment.popFragment();
 			});
 		});
+		executor.shutdown();
 	}
 
 	void trashImageTapped() {
