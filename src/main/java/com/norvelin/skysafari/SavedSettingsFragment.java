@@ -100,6 +100,12 @@ public class SavedSettingsFragment extends CustomTitleFragment implements Adapte
                 public void done(ParseException e) {
                     UserData.currentUserData().getSavedSettings();
                     listAdapter.notifyDataSetChanged();
+                    if (e != null) {
+                        Utility.showAlert(getActivity(),
+                                "Save Settings",
+                                "Unable to save settings", null);
+                        return;
+                    }
                     mainList.smoothScrollToPosition(0);
                     SavedSettingsEditFragment fragment = new SavedSettingsEditFragment();
                     fragment.savedSettings = savedSettingsFinal;
@@ -257,12 +263,12 @@ public class SavedSettingsFragment extends CustomTitleFragment implements Adapte
 
         @Override
         public void registerDataSetObserver(DataSetObserver observer) {
-
+            super.registerDataSetObserver(observer);
         }
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver observer) {
-
+            super.unregisterDataSetObserver(observer);
         }
 
 
