@@ -25,15 +25,20 @@ public class SavedSettingsMgr {
         SavedSettings sSettings = SavedSettings.create();
         sSettings.setTitle( srcSettings.generateDefaultName() );
         sSettings.setFileDescription( srcSettings.generateDefaultDescription() );
+        File tempFile = null;
         try {
             // Settings are written to a temporary file in the cache directory and read back as a
             // string, because the skyset data is stored as text.
-            File tempFile = File.createTempFile("temp", SETTINGS_EXT, SkySafariActivity.currentInstance.getCacheDir());
+            tempFile = File.createTempFile("temp", SETTINGS_EXT, SkySafariActivity.currentInstance.getCacheDir());
             srcSettings.saveToFile(tempFile);
             sSettings.setSkysetData( Utility.readFileAsString(tempFile.getAbsolutePath()) );
         }
         catch (IOException e) {
             // Continue anyway. It just wont have settings.
+        }
+        finally {
+            if (tempFile != null)
+                tempFile.delete();
         }
 
         return sSettings;
