@@ -55,6 +55,7 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -248,7 +249,7 @@ public class SavedSkyEventFragment extends CustomTitleFragment implements Consta
             // cancelling does nothing.
             if (SkySafariActivity.isPremium() || SkySafariApp.ONE_ECLIPSE) {
                 WebViewFragment webViewFragment = new WebViewFragment();
-                webViewFragment.url = "https://articles.example/feature-articles/2024-total-solar-eclipse.html";
+                webViewFragment.url = geocentricSkyEvent.getDescriptiveHtmlUrl();
                 CommonFragment.addFragment(webViewFragment, R.id.mainContentView);
             } else {
                 Context context = Parse.getApplicationContext();
@@ -427,6 +428,10 @@ public class SavedSkyEventFragment extends CustomTitleFragment implements Consta
         savedTimezoneDaysEast = SkyChart.getTimeZone();
         savedDoAutoDaylight = SkyChart.doAutoDaylightTime();
 
+        // A location picked before the screen was left is applied again to the observer.
+        if (marker != null)
+            setEventViewingLocation(marker.getPosition());
+
         // Refreshes the texts and list from the current locationRelativeSkyEvent.
         updateUIForEvent();
 
@@ -545,6 +550,9 @@ public class SavedSkyEventFragment extends CustomTitleFragment implements Consta
         // made here.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED){
+            return;
+        }
+        if (fusedLocationProviderClient == null){
             return;
         }
         fusedLocationProviderClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
@@ -923,10 +931,12 @@ public class SavedSkyEventFragment extends CustomTitleFragment implements Consta
 
         // Reverse geocoding runs on a new single-thread executor, off the main thread. The result
         // is posted back to the main looper because views may only be changed there.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService geocodeExecutor = Executors.newSingleThreadExecutor();
+        geocodeExecutor.execute(() -> {
             String chosenLocDescription = getReverseGeocoding(latLng.latitude, latLng.longitude);
             new Handler(Looper.getMainLooper()).post(() -> chosenLocationDescription.setText(chosenLocDescription));
         });
+        geocodeExecutor.shutdown();
     }
 
     private String getReverseGeocoding(double latitude, double longitude){
