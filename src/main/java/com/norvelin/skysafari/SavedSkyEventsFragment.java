@@ -241,6 +241,7 @@ public class SavedSkyEventsFragment extends CustomTitleFragment implements View.
                                 // A non-empty KML file path opens SavedSkyEventFragment with its
                                 // countdown timer on; a null or empty path opens
                                 // EventDetailFragment instead.
+                                if(e != null || object == null) return;
                                 StaticSavedSkyEvent staticSavedSkyEvent = (StaticSavedSkyEvent) object;
                                 if(staticSavedSkyEvent.getKmlFilePath() != null && !staticSavedSkyEvent.getKmlFilePath().isEmpty()) {
                                     SavedSkyEventFragment skyEventFragment = new SavedSkyEventFragment();
