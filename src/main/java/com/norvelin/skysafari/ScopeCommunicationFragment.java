@@ -35,6 +35,7 @@ public class ScopeCommunicationFragment extends EquipmentSettingsEditFragmentBas
     private EditText portNumTF;
     private View wifiConfigSection;
     private boolean successfullyConnected;
+    private BluetoothConnectActivityReceiver btReceiver;
 
     // ================== CommonFragment Overrides ===============
 
@@ -141,9 +142,9 @@ public class ScopeCommunicationFragment extends EquipmentSettingsEditFragmentBas
             SkySafariActivity.currentInstance.setOnRequestPermissionsResultCallback(null);
 
         // 101 matches the request in pickBTDeviceCheckPermissions(). Any denial falls back to IP
-        // connection (type 2). An empty result array counts as all granted.
+        // connection (type 2). An empty result array counts as a denial.
         if (requestCode == 101) {
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result == PackageManager.PERMISSION_DENIED)
                     allGranted = false;
@@ -166,6 +167,13 @@ public class ScopeCommunicationFragment extends EquipmentSettingsEditFragmentBas
         // equipmentSettings on return.
         SSViewHolder vh = new SSViewHolder(bluetoothConfigSection);
         vh.detailText.setText(equipmentSettings.getDeviceNameAlpacaINDI());
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        unregisterBTReceiver();
+        super.onDestroy();
     }
 
     // ================== End CommonFragment Overrides ===============
@@ -210,11 +218,25 @@ public class ScopeCommunicationFragment extends EquipmentSettingsEditFragmentBas
             pickBTDevice();
     }
 
+    private void unregisterBTReceiver()
+    {
+        // The receiver unregisters itself once a device is picked, so it may be gone already.
+        if (btReceiver != null && getActivity() != null) {
+            try {
+                getActivity().unregisterReceiver(btReceiver);
+            } catch (IllegalArgumentException e) {
+            }
+        }
+        btReceiver = null;
+    }
+
     private void pickBTDevice()
     {
         // The receiver gets the picker's DEVICE_SELECTED broadcast and writes the chosen device
         // into these equipment settings.
+        unregisterBTReceiver();
         BluetoothConnectActivityReceiver receiver = new BluetoothConnectActivityReceiver();
+        btReceiver = receiver;
         receiver.setEquipmentSettings(equipmentSettings);
         getActivity().registerReceiver(receiver, new IntentFilter("android.bluetooth.devicepicker.action.DEVICE_SELECTED"));
         Intent intent = new Intent("android.bluetooth.devicepicker.action.LAUNCH");

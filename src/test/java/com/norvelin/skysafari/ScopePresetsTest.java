@@ -29,6 +29,7 @@ import com.norvelin.skysafari.scope.ScopeType;
 import com.norvelin.skysafari.scparse.EquipmentSettings;
 import com.norvelin.skysafari.scparse.UserData;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs P1–P3: telescope presets and the equipment-settings wizard. */
 public class ScopePresetsTest extends AppTest {
@@ -101,6 +102,8 @@ public class ScopePresetsTest extends AppTest {
 
     @Test
     public void aBluetoothAdapterIsPickedWithThePermissionAndKeptInThePreset() {
+        // The location prompt was answered before, so the Bluetooth request is not cancelled.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         startApp();
         openPresetList(this);
         startNewPreset(this, R.string.scopeconfig_other, "Meade LX200 Classic");
