@@ -556,14 +556,16 @@ public class ScopeControlViewController implements ScopeMoreFragment.GoToListene
             }
             else if (cevoAlignState == kCEVOStartingASPA)
             {
-                // Nxp_RotateToZeroPae is called before the slew to the star begins. The slew
-                // result is not checked here, unlike in the GoToNextObject branch.
+                // Nxp_RotateToZeroPae is called before the slew to the star begins. As in the
+                // GoToNextObject branch, the wizard moves on only when slewScope returns 0.
                 Telescope.Nxp_RotateToZeroPae();
 
-                slewingToAlignmentStar = true;
-                cevoAlignState = kCEVOSlewingToASPAStar;
-                ceAlignAlignButton.setText(R.string.generic_app_stop);
-                SkySafariActivity.scopeControl.slewScope();
+                if (SkySafariActivity.scopeControl.slewScope() == 0)
+                {
+                    slewingToAlignmentStar = true;
+                    cevoAlignState = kCEVOSlewingToASPAStar;
+                    ceAlignAlignButton.setText(R.string.generic_app_stop);
+                }
             }
             else if (cevoAlignState == kCEVOSlewingToASPAStar)
             {
@@ -625,7 +627,8 @@ public class ScopeControlViewController implements ScopeMoreFragment.GoToListene
                 // open scope is disconnected. With a complete count, the main controls return and
                 // the timer restarts.
                 if (isManualAlignmentOrEquatorialMount() || (telescopeConfig.telIsEqAlignB && cevoAlignState == kCEVOStarSenseAlignInit)) {
-                    this.ceNeedsAlignment = false;
+                    if (alignCount >= minAlignedStars || alignCount == 0)
+                        this.ceNeedsAlignment = false;
                     if (this.ceConnectWithLastButton != null)
                         this.ceConnectWithLastButton.setEnabled(true);
 
@@ -2427,7 +2430,7 @@ public class ScopeControlViewController implements ScopeMoreFragment.GoToListene
                 int err = Telescope.getStarSenseLastError();
 
                 String mess2;
-                String.format(skySafari.getString(R.string.scope_alignedformat), alignCnt, totalAlignPoints);
+                this.ceAlignStatusLabel.setText(String.format(skySafari.getString(R.string.scope_alignedformat), alignCnt, totalAlignPoints));
 
                 if (err == 4) {
                     mess2 = skySafari.getString(R.string.scope_starsenseautofailed);
