@@ -51,6 +51,8 @@ public class ScopeDisplayEditFragment extends CustomTitleFragment implements Vie
     private View                    fieldRotationAngleView;
     private View                    fieldRotationCoordsView;
 
+    private boolean                 equipmentPickerShown;
+
 
     /**
      * Each child editor gets this same fovIndicator object, so its changes show up here when
@@ -114,11 +116,11 @@ public class ScopeDisplayEditFragment extends CustomTitleFragment implements Vie
 
                     .setBottomSpace(12);
 
-            // Converts each 0..1 channel back to 0..255 by flooring. 1.0 gives 255 and 0.5 gives
-            // 127.
-            int red = (int) Math.floor(fovIndicator.getColorRed() * 255);
-            int green = (int) Math.floor(fovIndicator.getColorGreen() * 255.0);
-            int blue = (int) Math.floor(fovIndicator.getColorBlue() * 255.0);
+            // Converts each 0..1 channel back to 0..255 by rounding. 1.0 gives 255 and 0.5 gives
+            // 128.
+            int red = (int) Math.round(fovIndicator.getColorRed() * 255.0);
+            int green = (int) Math.round(fovIndicator.getColorGreen() * 255.0);
+            int blue = (int) Math.round(fovIndicator.getColorBlue() * 255.0);
 
             int initialColor = Color.rgb(red, green, blue);
             double luminence = ColorUtils.calculateLuminance(initialColor);
@@ -180,7 +182,8 @@ public class ScopeDisplayEditFragment extends CustomTitleFragment implements Vie
         setUIToMatchIndicator();
         // A new indicator without a custom FOV needs equipment chosen, so the equipment picker
         // opens straight away.
-        if (isCreatingNew() && !fovIndicator.getUseCustomFOV()) {
+        if (!equipmentPickerShown && isCreatingNew() && !fovIndicator.getUseCustomFOV()) {
+            equipmentPickerShown = true;
             FOVEquipmentPickerFragment picker = new FOVEquipmentPickerFragment();
             picker.fovIndicator = fovIndicator;
             CommonFragment.addFragment(picker, containerResourceID);
@@ -271,9 +274,9 @@ public class ScopeDisplayEditFragment extends CustomTitleFragment implements Vie
             // is only for display. The fov indicator itself should be left set to None unless the
             // user actually chooses a different color.
 
-            int red = (int) Math.floor(fovIndicator.getColorRed() * 255);
-            int green = (int) Math.floor(fovIndicator.getColorGreen() * 255.0);
-            int blue = (int) Math.floor(fovIndicator.getColorBlue() * 255.0);
+            int red = (int) Math.round(fovIndicator.getColorRed() * 255.0);
+            int green = (int) Math.round(fovIndicator.getColorGreen() * 255.0);
+            int blue = (int) Math.round(fovIndicator.getColorBlue() * 255.0);
 
             int desiredColor = Color.rgb(red, green, blue);
             double luminence = ColorUtils.calculateLuminance(desiredColor);
