@@ -41,7 +41,7 @@ public class ScopeDisplayFragment extends CustomTitleFragment implements Constan
 	private Button addFOVBtn;
 	private Settings settings;
 	/**
-	 * Maps each inflated row view to its indicator, so a click on a row's switch can find the
+	 * Maps each row view attached to the list to its indicator, so a click on a row's switch can find the
 	 * indicator it belongs to.
 	 */
 	private HashMap<View, FOVIndicator> rowViewToFOVMap = new HashMap<View, FOVIndicator>();
@@ -202,8 +202,8 @@ public class ScopeDisplayFragment extends CustomTitleFragment implements Constan
 	}
 
 	public void reloadFOVIndicators(){
-		// The adapter never registers observers, so this notification reaches no one.
-		// invalidateViews is what actually redraws the rows.
+		// The notification lets the list pick up the current count.
+		// invalidateViews redraws the rows.
 		this.listAdapter.notifyDataSetChanged();
 		this.mainList.invalidateViews();
 	}
@@ -292,7 +292,7 @@ public class ScopeDisplayFragment extends CustomTitleFragment implements Constan
 
 		@Override
 		public View getView(int index, View convertedView, ViewGroup group) {
-			FOVIndicator fov = (FOVIndicator)UserData.currentUserData().getFOVIndicators().get(index);
+			final FOVIndicator fov = (FOVIndicator)UserData.currentUserData().getFOVIndicators().get(index);
 			View fovRowView = getActivity().getLayoutInflater().inflate(R.layout.fov_settings_row, null, true);
 			TextView mainText = (TextView) fovRowView.findViewById(R.id.fovRow_mainText);
 			TextView subText = (TextView) fovRowView.findViewById(R.id.fovRow_subText);
@@ -303,6 +303,17 @@ public class ScopeDisplayFragment extends CustomTitleFragment implements Constan
 			checkBox.setChecked(fov.getFOVOn());
 			checkBox.setOnClickListener(ScopeDisplayFragment.this);
 			rowViewToFOVMap.put(fovRowView, fov);
+			fovRowView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+					rowViewToFOVMap.put(v, fov);
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					rowViewToFOVMap.remove(v);
+				}
+			});
 			return fovRowView;
 		}
 
@@ -330,10 +341,12 @@ public class ScopeDisplayFragment extends CustomTitleFragment implements Constan
 
 		@Override
 		public void registerDataSetObserver(DataSetObserver arg0) {
+			super.registerDataSetObserver(arg0);
 		}
 
 		@Override
 		public void unregisterDataSetObserver(DataSetObserver arg0) {
+			super.unregisterDataSetObserver(arg0);
 		}
 
 	}
@@ -374,6 +387,7 @@ public class ScopeDisplayFragment extends CustomTitleFragment implements Constan
 
 		void handleMenuItem(int itemResourceId){
 			// View ids other than these three do nothing.
+			if(this.fovsFragment == null) return;
 			if(itemResourceId == R.id.createFOVTypePickerSelectedMenuCircular){
 				this.fovsFragment.createNewCircularFOV();
 			}
