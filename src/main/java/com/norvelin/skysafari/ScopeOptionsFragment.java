@@ -18,7 +18,7 @@ import com.norvelin.skysafari.scparse.UserData;
 
 /**
  * Options step of the wizard. The text fields reach equipmentSettings only through parseText,
- * which runs on focus change or pause and only after an edit.
+ * which runs on focus change, pause or save and only after an edit.
  */
 public class ScopeOptionsFragment extends EquipmentSettingsEditFragmentBase implements View.OnClickListener, View.OnFocusChangeListener, TextWatcher {
     private SSButton savePresetBtn;
@@ -38,6 +38,8 @@ public class ScopeOptionsFragment extends EquipmentSettingsEditFragmentBase impl
         // The activity indicator stays up until the save callback runs, whether or not the save
         // succeeds.
         if (v == savePresetBtn) {
+            if (textChanged)
+                parseText();
             SkySafariActivity.currentInstance.showActivity(true);
             SaveCallback saveCallback = new SaveCallback() {
                 @Override
