@@ -360,7 +360,7 @@ public class ScopeStatusFragment
         SecondarySettingsView longitudeSsv = mainView.findViewById(R.id.scopeStatusMountLongitudeSsv);
         if (longitudeSsv != null) {
             if (mountStatusPayload.isLongitudeSet())
-                longitudeSsv.setDetailText(SkyChart.formatLatitude(mountStatusPayload.getLongitude(), 3));
+                longitudeSsv.setDetailText(SkyChart.formatLongitude(mountStatusPayload.getLongitude(), 3));
             else
                 longitudeSsv.setDetailText("-");
         }
