@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.norvelin.skysafari.scparse.ObservingList;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Search screen: a name field plus a list of built-in object lists. Results and chosen lists open
@@ -378,13 +379,28 @@ public class SearchFragment extends CustomTitleFragment implements AdapterView.O
 		if (afd != null)
 		{
 			// On IOException the trace is printed and null is returned, so the row shows no icon.
+			InputStream is = null;
 			try 
 			{
-				iconBmp = BitmapFactory.decodeStream(afd.createInputStream());
+				is = afd.createInputStream();
+				iconBmp = BitmapFactory.decodeStream(is);
 			} 
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				try
+				{
+					if (is != null)
+						is.close();
+					afd.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 		
