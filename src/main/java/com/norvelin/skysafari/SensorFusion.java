@@ -92,6 +92,10 @@ public class SensorFusion implements SensorEventListener {
         sensorManager.unregisterListener(this);
         // A later registration starts the gyroscope integration afresh.
         gyroTimestamp = 0;
+        gyroscopeInitialized = false;
+        accMagOrientationValid = false;
+        accelerometersInitialized = false;
+        magnetometerInitialized = false;
     }
 
     public void setMagneticDeclination(float declination) {
