@@ -726,7 +726,7 @@ public class Settings extends CSettings implements Constants, UserDataListener {
 					}
 					Telescope.setTelescopeField(whichField++, field);
 					// The guide chip takes the next slot and is drawn in its indicator's colour.
-					if (fovIndicator.getGuideChip() != null) {
+					if (fovIndicator.getGuideChip() != null && whichField < TEL_MAX_FOVS) {
 						fovIndicator.getGuideChipFOVWidth(fovWidth, fovHeight, fovOffsetWidth, fovOffsetHeight);
 						field.width = fovWidth[0] * 0.017453292f;
 						field.height= fovHeight[0] * 0.017453292f;
@@ -1716,7 +1716,7 @@ public class Settings extends CSettings implements Constants, UserDataListener {
 		// lock never sees a half-applied mix. Without an activity the fresh Object gives no
 		// exclusion.
 		synchronized((skySafari != null) ? skySafari.chartView.renderer : new Object()) {
-			SkyChart.readFromSettings(csettings, false, skySafari.viewSettingsMode);
+			SkyChart.readFromSettings(csettings, false, (skySafari != null) && skySafari.viewSettingsMode);
 			Log.d(TAG, "JulianDate is: " + SkyChart.getJulianDate());
 
 			// For every other variant, the formats stay as SkyChart.readFromSettings left them.
@@ -2368,7 +2368,7 @@ public class Settings extends CSettings implements Constants, UserDataListener {
 	public void setScopeTiltToSlew(boolean b) {
 		if (b != scopeTiltToSlew) {
 			scopeTiltToSlew = b;
-			if ((skySafari.scopeViewController != null) ) {
+			if ((skySafari != null) && (skySafari.scopeViewController != null) ) {
 				skySafari.scopeViewController.tiltToSlewChanged();
 			}
 		}
