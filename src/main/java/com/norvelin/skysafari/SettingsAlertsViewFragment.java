@@ -166,10 +166,12 @@ public class SettingsAlertsViewFragment extends CustomTitleFragment
 
 		@Override
         public void registerDataSetObserver(DataSetObserver observer) {
+			super.registerDataSetObserver(observer);
 		}
 
 		@Override
         public void unregisterDataSetObserver(DataSetObserver observer) {
+			super.unregisterDataSetObserver(observer);
 		}
 		
 	}
