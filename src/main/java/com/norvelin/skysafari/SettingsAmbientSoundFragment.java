@@ -86,6 +86,7 @@ public class SettingsAmbientSoundFragment extends CustomTitleFragment
 			}
 		}
 		
+		radioGroup.removeAllViews();
 		for (int i=0; i<stdSounds.size(); i++) {
 			refreshButton("", stdSounds.get(i));
 		}
@@ -95,29 +96,17 @@ public class SettingsAmbientSoundFragment extends CustomTitleFragment
 	}
 	
 	/**
-	 * Reuses an existing button found by its label, so the refresh in onResume adds no duplicates
-	 * and keeps the original child order.
+	 * Adds one button for the sound. refreshSoundList empties the group first, so every sound gets
+	 * its own button in list order, even one whose label matches another's.
 	 */
 	private void refreshButton(String prefix, String name) {
-		String removeExtSound;
+		RadioButton button = new SSRadioButton(getActivity());
+		radioGroup.addView(button);
 		if (name.length() > 0)
-			removeExtSound = Utility.removeExtention(name);
+			button.setText(Utility.removeExtention(name));
 		else
-			removeExtSound = getString(R.string.SettingsAmbientSoundNoneMenuItem);
-		ArrayList<View> views = new ArrayList<View>();
-		radioGroup.findViewsWithText(views, removeExtSound, View.FIND_VIEWS_WITH_TEXT);
-		RadioButton button;
-		if (views.size() == 0) {
-			button = new SSRadioButton(getActivity());
-			radioGroup.addView(button);
-			if (name.length() > 0)
-				button.setText(Utility.removeExtention(name));
-			else
-				button.setText(getString(R.string.SettingsAmbientSoundNoneMenuItem));
-			button.setOnClickListener(this);
-		} else {
-			button = (RadioButton)views.get(0);
-		}
+			button.setText(getString(R.string.SettingsAmbientSoundNoneMenuItem));
+		button.setOnClickListener(this);
 		
 		String currentSound = settings.getAmbientSound();
 		// Stored values are "" for none, the bare asset name for bundled sounds, and
