@@ -30,8 +30,8 @@ public class SettingsConfigureToolbarFragment extends CustomTitleFragment implem
     public void onClick(View view) {
         if (view instanceof CompoundButton) {
             CompoundButton cb = (CompoundButton)view;
-            // The tag holds the adapter position set in onBindViewHolder.
-            int pos = (Integer) view.getTag();
+            // The position comes from the row's view holder, so it follows rows moved by a drag.
+            int pos = mainRecycler.findContainingViewHolder(view).getAdapterPosition();
             String str = configStrs.get(pos);
             // First character is the enabled flag, the rest is the button tag
             String newStr  =(cb.isChecked() ? "1" : "0") + str.substring(1);
