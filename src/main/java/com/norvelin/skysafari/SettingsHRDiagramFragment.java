@@ -21,14 +21,20 @@ public class SettingsHRDiagramFragment extends CustomTitleFragment implements Co
     private RadioButton colorRB, temperatureRB, spectrumRB, absoluteMagnitudeRB, visualMagnitudeRB, luminosityRB;
 
     /**
-     * Enables the three option checkboxes to follow the diagram checkbox. The colour and magnitude
-     * radio buttons are not touched here.
+     * Enables the three option checkboxes and the colour and magnitude radio buttons to follow
+     * the diagram checkbox.
      */
     private void enableButtons() {
         boolean showHR = showHRDiagramCB.isChecked();
         showRegionLabelsCB.setEnabled(showHR);
         showMainSequenceCB.setEnabled(showHR);
         showGridLinesCB.setEnabled(showHR);
+        colorRB.setEnabled(showHR);
+        temperatureRB.setEnabled(showHR);
+        spectrumRB.setEnabled(showHR);
+        absoluteMagnitudeRB.setEnabled(showHR);
+        visualMagnitudeRB.setEnabled(showHR);
+        luminosityRB.setEnabled(showHR);
     }
 
     /**
@@ -37,6 +43,7 @@ public class SettingsHRDiagramFragment extends CustomTitleFragment implements Co
     public void onClick(View v) {
         if (v == showHRDiagramCB) {
             boolean showDiagram = showHRDiagramCB.isChecked();
+            boolean oldShowHR = SkyChart.isHRDiagramVisible();
             SkyChart.setHRDiagramVisible(showDiagram);
             showRegionLabelsCB.setEnabled(showDiagram);
             showMainSequenceCB.setEnabled(showDiagram);
@@ -48,7 +55,6 @@ public class SettingsHRDiagramFragment extends CustomTitleFragment implements Co
             visualMagnitudeRB.setEnabled(showDiagram);
             luminosityRB.setEnabled(showDiagram);
 
-            boolean oldShowHR = SkyChart.isHRDiagramVisible();
             boolean installHRDefaults = false;
             // if diagram just becomes visible, set up some defaults
             if (SkyChart.getHRDiagramVisible() && !oldShowHR) {
@@ -182,6 +188,7 @@ public class SettingsHRDiagramFragment extends CustomTitleFragment implements Co
         absoluteMagnitudeRB.setChecked(magnitudeMode.value == 0);
         visualMagnitudeRB.setChecked(magnitudeMode.value == 1);
         luminosityRB.setChecked(magnitudeMode.value == 2);
+        enableButtons();
 
         // Replays the gridlines branch. It writes the just-loaded gridlines value back to SkyChart
         // and notifies the main settings screen.
