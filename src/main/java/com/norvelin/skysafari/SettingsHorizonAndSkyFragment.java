@@ -304,15 +304,19 @@ public class SettingsHorizonAndSkyFragment extends CustomTitleFragment implement
             name = getString(R.string.SettingsAmbientSoundNoneMenuItem);
 
         ArrayList<View> children = new ArrayList<View>();
-        // An existing button with this text is reused, so repeated refreshes from onCreateView and
-        // onResume do not add duplicate buttons.
+        // An existing button with exactly this text and prefix is reused, so repeated refreshes from
+        // onCreateView and onResume do not add duplicate buttons.
         panoramaRadioGroup.findViewsWithText(children, name, View.FIND_VIEWS_WITH_TEXT);
+        for (int i = children.size() - 1; i >= 0; i--)
+            if (!prefix.equals(children.get(i).getTag()) || !name.equals(((RadioButton) children.get(i)).getText().toString()))
+                children.remove(i);
         RadioButton btn;
 
         if (children.size() == 0) {
             btn = new SSRadioButton(getActivity());
             panoramaRadioGroup.addView(btn);
             btn.setText(name);
+            btn.setTag(prefix);
             btn.setOnClickListener(this);
 
         } else
