@@ -385,12 +385,15 @@ public class SettingsLocationFragment extends CustomTitleFragment implements Con
 
 		settings = SkySafariActivity.currentInstance.settings;
 		// Assumed available until the background ping says otherwise. With no network connection
-		// no ping runs, so it stays true.
+		// no ping runs, so it is set to false.
 		googleAvailable = true;
 
 		// ping google to find out if it's available
 		if (Utility.hasNetworkConnection(getActivity(), false)) {
 			new NetworkChecker().execute();
+		}
+		else {
+			googleAvailable = false;
 		}
 
 		// Reset on every resume. The existing-site branch below overrides it to false.
@@ -578,8 +581,7 @@ public class SettingsLocationFragment extends CustomTitleFragment implements Con
 
 		final double latitude = parseLatitude();
 		final double longitude = parseLongitude();
-		// Both default to 0. If the elevation fails to parse, neither is read, so both stay 0. If
-		// only the time zone fails, the parsed elevation is kept.
+		// Both default to 0. If either fails to parse, nothing is saved and a message is shown.
 		double elevation = 0.0;
 		double timeZone = 0.0;
 		try {
@@ -589,6 +591,9 @@ public class SettingsLocationFragment extends CustomTitleFragment implements Con
 		}
 		catch (java.text.ParseException e) {
 			e.printStackTrace();
+			String message = String.format(getString(R.string.setloc_saveLocationFailMessage), locationName) + "\n\n" + e.getLocalizedMessage();
+			Utility.showAlert(getActivity(), getString(R.string.setloc_saveLocationTitle), message, null);
+			return;
 		}
 
 		// see if the name already exists
@@ -679,9 +684,9 @@ public class SettingsLocationFragment extends CustomTitleFragment implements Con
 		}
 		elevationEditText.setText(String.format("%d", Math.round(elevation)));
 
-		// Shows one decimal in the default locale, which NumberFormat.getInstance parses back. For
-		// example, 5.75 shows as 5.8.
-		timeZoneEditText.setText(String.format("%.1f", timeZone));
+		// Shows two decimals in the default locale, which NumberFormat.getInstance parses back. For
+		// example, 5.75 shows as 5.75.
+		timeZoneEditText.setText(String.format("%.2f", timeZone));
 
 	}
 
