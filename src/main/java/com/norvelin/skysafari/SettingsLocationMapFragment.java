@@ -1,5 +1,6 @@
 package com.norvelin.skysafari;
 
+import android.app.Activity;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.location.Address;
@@ -89,7 +90,10 @@ public class SettingsLocationMapFragment extends CustomTitleFragment implements 
 							}
 							
 						};
-						getActivity().runOnUiThread(update);
+						Activity activity = getActivity();
+						if (activity != null) {
+							activity.runOnUiThread(update);
+						}
 						
 					}
 				} catch (IOException e) {
