@@ -39,6 +39,7 @@ import com.norvelin.skysafari.scope.OriginApi;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -386,7 +387,7 @@ implements Constants, View.OnClickListener, SeekBar.OnSeekBarChangeListener, Mat
             double exposureTime = (AdvancedCameraSettingsMenu.isManualImagingMode() ? ExposureSettingsFragment.manualExposureTimeInSecondsFromUserDefaults() : 10.0);
             // Formatted with one decimal place. For example, 10.0 is shown when not in manual
             // imaging mode, and 2.5 when the stored manual exposure is 2.5 seconds.
-            darkFrameExposureEditText.setText(String.format("%.1f", exposureTime));
+            darkFrameExposureEditText.setText(String.format(Locale.US, "%.1f", exposureTime));
         }
 
         powerOffScopeNowButton = (SSButton)mainView.findViewById(R.id.settingsOriginAdvanced_mount_power_off);
@@ -611,7 +612,7 @@ implements Constants, View.OnClickListener, SeekBar.OnSeekBarChangeListener, Mat
                     Double brightness = OriginApi.DewHeaterGetStatusResponseNotificationPayload.getManualPowerLevelFromCache();
                     if(brightness != null)
                     {
-                        dewHeaterManualSlider.setProgress(brightness.intValue());
+                        dewHeaterManualSlider.setProgress((int)(brightness*100));
                     }
                     else
                     {
