@@ -125,6 +125,7 @@ public class SettingsPrecessionFragment extends CustomTitleFragment implements
 		useCurrentEpochCB.setChecked(SkyChart.getDoPrecession());
 
 		setEpochText();
+		epochTextChanged = false;
 
 		includeNutationCB.setChecked(SkyChart.getDoNutation());
 		aberrationCB.setChecked(SkyChart.getAberration());
