@@ -725,6 +725,9 @@ public class SettingsSkyPortalScopeSetupAndControlFragment extends CustomTitleFr
         onProgressChanged(raSlewLimitMaxSeekBar, progRALimitMax, false);
         onProgressChanged(raGuideRateSeekBar, raGuideRateSeekBar.getProgress(), false);
         onProgressChanged(decGuideRateSeekBar, decGuideRateSeekBar.getProgress(), false);
+        onProgressChanged(trayLightingSeekBar, trayLightingSeekBar.getProgress(), false);
+        onProgressChanged(mountLightingSeekBar, mountLightingSeekBar.getProgress(), false);
+        onProgressChanged(fastSlewRateSeekBar, progFastSlewRate, false);
 
         // The calibration label is visible only on StarSense-capable scopes, per buildSections, so
         // the centroid is queried only then.
