@@ -56,9 +56,12 @@ public class SettingsSolarSystemFragment extends CustomTitleFragment implements 
     
     /**
      * Non-null only from the moment updateOrbitalElements starts a download here until
-     * elementsDownloadDone. onDestroy uses it to decide whether to clear the static callback.
+     * elementsDownloadDone.
      */
     private ElementsDownloader elementsDownloader;
+    
+    // True while this fragment is registered as the downloader's callback
+    private boolean callbackRegistered;
     
     private Settings settings;  // Reference to main settings object
     
@@ -325,9 +328,9 @@ public class SettingsSolarSystemFragment extends CustomTitleFragment implements 
     @Override
     public void onDestroy() {
         // The callback is static in ElementsDownloader, so it is cleared only if this fragment
-        // started a download. A download still running would otherwise call elementsDownloadDone
+        // registered itself. A download still running would otherwise call elementsDownloadDone
         // on this destroyed fragment and its views.
-        if (elementsDownloader != null)
+        if (callbackRegistered)
         	ElementsDownloader.setCallback(null); // No more callback
         super.onDestroy();
     }
@@ -406,6 +409,7 @@ public class SettingsSolarSystemFragment extends CustomTitleFragment implements 
 		// Only one callback can be registered through the static setter, so the instance that
 		// calls this last gets the completion.
 		ElementsDownloader.setCallback(this);
+		callbackRegistered = true;
     }
     
     // Convenience method: update the label that tells the user when the orbits were last updated
@@ -453,10 +457,11 @@ public class SettingsSolarSystemFragment extends CustomTitleFragment implements 
     
     //Callback methods from elements downloader
     public void elementsDownloadDone(){
-    	// Restores the label saved by prepareBtnForUpdate and clears elementsDownloader, so a
-    	// later onDestroy no longer clears the static callback.
+    	// Restores the label saved by prepareBtnForUpdate and clears elementsDownloader and the
+    	// registration flag, so a later onDestroy no longer clears the static callback.
     	updateOrbitalElementsBtn.setText(oldText);
     	elementsDownloader = null;
+    	callbackRegistered = false;
     	// Reads the last-update time from the shared preferences again, so the label shows the
     	// newest time stored there.
     	updateLastUpdateLabel();
