@@ -400,7 +400,6 @@ public class SkyBoxCameraFragment extends CustomTitleFragment implements View.On
 		if (this.textureView.isAvailable())
 		{
 			initializeCamera();
-			skyBoxCameraUtility.getCameraController().openCamera();
 		}
 		else
 			textureView.setSurfaceTextureListener(surfaceTextureListener);
@@ -739,8 +738,10 @@ public class SkyBoxCameraFragment extends CustomTitleFragment implements View.On
 	public void setGainSeekBarProgress(int iso)
 	{
 		// Integer inverse of the gain mapping, which needs maxGain > minGain. Both stay 0 when the
-		// sensitivity range was never read, and then this divides by zero. Example: with a range
-		// of 100..3200, ISO 1600 gives 150000/3100 = 48.
+		// sensitivity range was never read, and then the slider is left as it is. Example: with a
+		// range of 100..3200, ISO 1600 gives 150000/3100 = 48.
+		if (maxGain == minGain)
+			return;
 		int progress = (iso - minGain) * 100 / (maxGain - minGain);
 		if (progress == gainSeekBar.getProgress())
 			gainValueTextView.setText(String.format("%d", SkySafariActivity.currentInstance.skyBox.gain));
