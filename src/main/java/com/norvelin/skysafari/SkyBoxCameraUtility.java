@@ -501,11 +501,11 @@ public class SkyBoxCameraUtility implements CameraController.CameraCallback {
         exposuresTaken = 0;
 
         // schedule additional exposures (for stacking)
-        for(int ii = 0; ii < 100; ii++) {
-            // Posts 100 capture calls up front, spaced one exposure apart. Frames of 300,000,000
-            // ns give delays of 0, 300, 600 ms and so on up to 29.7 s. stopHandler() drops the
-            // ones still pending when the stack completes or motion aborts it. One stack therefore
-            // never gets more than 100 capture calls.
+        for(int ii = 0; ii < Math.max(100, exposuresNeeded + 1); ii++) {
+            // Posts at least 100 capture calls up front, and at least one more than the frames
+            // needed, spaced one exposure apart. Frames of 300,000,000 ns give delays of 0, 300,
+            // 600 ms and so on. stopHandler() drops the ones still pending when the stack
+            // completes or motion aborts it.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -608,19 +608,21 @@ public class SkyBoxCameraUtility implements CameraController.CameraCallback {
             Bitmap.Config config = bitmap.getConfig();
             Bitmap frame = Bitmap.createBitmap(textureView.getBitmap((int) resolution.height, (int) resolution.width));    // get bitmap of the next frame
 
-            // keep track of the number of exposures taken since exposure might need to be adjusted after processing
-            exposuresTaken++;
-            Log.d(TAG, "Exposures taken: " + exposuresTaken + " needed: " + exposuresNeeded);
-            // The count goes up before the check. exposuresNeeded frames are added to
-            // stackedImage, and the next capture call, number exposuresNeeded + 1, finishes the
-            // stack instead of adding a frame.
-            if (exposuresTaken > exposuresNeeded) {
-                Log.d(TAG, "Stacking complete");
-                processStackedImage(width, height, config, textureView);
-            } else {
-                int[] frameArr = new int[width*height];
-                frame.getPixels(frameArr, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
-                SkyBox.stackImageBuffers(frameArr, width, height, stackedImage);
+            synchronized (SkyBoxCameraUtility.this) {
+                // keep track of the number of exposures taken since exposure might need to be adjusted after processing
+                exposuresTaken++;
+                Log.d(TAG, "Exposures taken: " + exposuresTaken + " needed: " + exposuresNeeded);
+                // The count goes up before the check. exposuresNeeded frames are added to
+                // stackedImage, and the next capture call, number exposuresNeeded + 1, finishes the
+                // stack instead of adding a frame.
+                if (exposuresTaken > exposuresNeeded) {
+                    Log.d(TAG, "Stacking complete");
+                    processStackedImage(width, height, config, textureView);
+                } else {
+                    int[] frameArr = new int[width*height];
+                    frame.getPixels(frameArr, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
+                    SkyBox.stackImageBuffers(frameArr, width, height, stackedImage);
+                }
             }
         }
     }
@@ -633,8 +635,13 @@ public class SkyBoxCameraUtility implements CameraController.CameraCallback {
     private void processStackedImage(final int width, final int height, final Bitmap.Config config, final TextureView textureView) {
 
         stopHandler();
+        CameraController controller = cameraController;
+        if (controller == null) {
+            status = kSkyBoxIdle;
+            return;
+        }
         // set exposure to original preferences in preparation of next exposure
-        cameraController.setExposureTime(exposure); // remove any unused stackingExposureTime
+        controller.setExposureTime(exposure); // remove any unused stackingExposureTime
 
         if (mode == kModeAlign) {
             final Bitmap bitmap = Bitmap.createBitmap(stackedImage, width, height, config);
@@ -914,7 +921,7 @@ public class SkyBoxCameraUtility implements CameraController.CameraCallback {
                     // This image has no predicted centre and is destroyed right away. It only
                     // feeds the statistics shown to advanced users in align mode.
                     long histogramImage = SkyChart.createSkyImage(resolution.height, resolution.width, 4, largestFOV, Double.POSITIVE_INFINITY,
-                            Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY, stackedImage, false, true, false, null, null, stackDuration / 1e9f, cameraController.getISO());
+                            Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY, stackedImage, false, true, false, null, null, stackDuration / 1e9f, controller.getISO());
                     if (histogramImage != 0) {
                         StringBuilder message = new StringBuilder();
                         int[] histogram = new int[256];
@@ -1142,7 +1149,7 @@ public class SkyBoxCameraUtility implements CameraController.CameraCallback {
 
                     bufferedReader.close(); // be nice and free resources
                 }
-                if (status >= 200 && status < 400 && params.length > 1) {
+                if (status >= 200 && status < 400 && params.length > 0) {
                     return prefKey;
                 }
             } catch (Exception thrown) {
