@@ -47,6 +47,8 @@ public class SkyBoxMenuFragment extends CustomTitleFragment
           @Override
           public void run()
           {
+            if(SkySafariActivity.isNightVision() == nightVisionCB.isChecked())
+              return;
             popFragment();
             Utility.runAfterDelay(new Runnable()
             {
