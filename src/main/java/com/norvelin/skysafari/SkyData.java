@@ -26,7 +26,7 @@ public class SkyData {
 	public static final int SKY_LANGUAGE_JAPANESE =   6;
 	public static final int SKY_LANGUAGE_KOREAN   =   7;
 	public static final int SKY_LANGUAGE_PORTUGUESE = 8;
-	public static final int SKY_LANGUAGE__MAX__   =   7;
+	public static final int SKY_LANGUAGE__MAX__   =   8;
 	/**
 	 * Indices 0 to 10 number the Sun, planets and Moon in one sequence. MOON_IDX is the Moon's
 	 * slot in this sequence, not its moon ID, which is MOON (301).
