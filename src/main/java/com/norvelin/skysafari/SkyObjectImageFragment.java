@@ -27,7 +27,7 @@ import com.norvelin.skysafari.scparse.UserData;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public abstract class SkyObjectImageFragment extends ImageFragment {
@@ -74,7 +74,7 @@ public abstract class SkyObjectImageFragment extends ImageFragment {
                     loadingProgress.setVisibility(View.VISIBLE);
                     loadingProgress.setProgress(0);
                 }
-                Executor executor = Executors.newSingleThreadExecutor();
+                ExecutorService executor = Executors.newSingleThreadExecutor();
                 executor.execute(()->{
                     ContentResolver contentResolver = SkySafariActivity.currentInstance.getApplicationContext().getContentResolver();
                     Bitmap loadedBitmap = null;
@@ -116,6 +116,7 @@ public abstract class SkyObjectImageFragment extends ImageFragment {
                         refreshButtons();
                     });
                 });
+                executor.shutdown();
             }
         }
     }
