@@ -151,7 +151,9 @@ public class SkyObjectImagesFragment extends CustomTitleFragment implements Adap
         } else if (view == editBtn) {
             boolean editBtnChecked = editBtn.isChecked();
             editableList.setEditing(editBtnChecked);
-            createNewSessionBtn.setEnabled(!editBtnChecked);
+            if (createNewSessionBtn != null) {
+                createNewSessionBtn.setEnabled(!editBtnChecked);
+            }
         }
         else if (view == filterBtn || view == filterTextBtn) {
         }
@@ -189,7 +191,9 @@ public class SkyObjectImagesFragment extends CustomTitleFragment implements Adap
 
         if (pickerMode) {
             editBtn.setVisibility(View.GONE);
-            createNewSessionBtn.setVisibility(View.GONE);
+            if (createNewSessionBtn != null) {
+                createNewSessionBtn.setVisibility(View.GONE);
+            }
         } else {
             editBtn.setVisibility(View.VISIBLE);
         }
@@ -360,11 +364,12 @@ public class SkyObjectImagesFragment extends CustomTitleFragment implements Adap
 
         @Override
         public void registerDataSetObserver(DataSetObserver arg0) {
+            super.registerDataSetObserver(arg0);
         }
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver arg0) {
-
+            super.unregisterDataSetObserver(arg0);
         }
 
         @Override
