@@ -746,7 +746,7 @@ public class SkySafariActivity extends AppActivity
         if (isNightVision()) {
             // Night vision turns off button backlights and caps screen brightness at 0.25.
             p.buttonBrightness = 0f;
-            if (p.screenBrightness > 0.25)
+            if (p.screenBrightness < 0 || p.screenBrightness > 0.25)
                 p.screenBrightness = 0.25f;
         } else {
             // -1 drops both overrides so the system brightness applies again.
@@ -1344,11 +1344,10 @@ public class SkySafariActivity extends AppActivity
 		String foundType = "";
 
 		if (fileUri != null) {
-			try {
-				InputStream input = getContentResolver().openInputStream(fileUri);
+			try (InputStream input = getContentResolver().openInputStream(fileUri);
+				 InputStreamReader inputStreamReader = new InputStreamReader(input, "UTF-8")) {
 				char buf[] = new char[100];
 
-				InputStreamReader inputStreamReader = new InputStreamReader(input, "UTF-8");
 				StringBuilder strBuilder = new StringBuilder();
 				int charRead;
 
@@ -1367,9 +1366,6 @@ public class SkySafariActivity extends AppActivity
 
 					break;
 				}
-
-				inputStreamReader.close();
-				input.close();
 			} catch (IOException e) {
 			}
 		}
@@ -1687,11 +1683,11 @@ public class SkySafariActivity extends AppActivity
                 try
                 {
                     tempFilePath = getCacheDir() + "/importedSettings" + ".skyset";
-                    InputStream input = getContentResolver().openInputStream(fileUri);
-                    OutputStream output = new FileOutputStream (tempFilePath);
-                    Utility.copy(input, output);
-                    input.close();
-                    output.close();
+                    try (InputStream input = getContentResolver().openInputStream(fileUri);
+                         OutputStream output = new FileOutputStream (tempFilePath))
+                    {
+                        Utility.copy(input, output);
+                    }
                     // Settings can be applied only after the assets are downloaded. Until then,
                     // the copied path is kept in settingsFileFromIntent and the file is not
                     // deleted.
@@ -3702,7 +3698,9 @@ protected void onResume() {
     }
   }
 
-  adjustButtonVisibility();
+  if (!SkySafariApp.SKY_BOX) {
+    adjustButtonVisibility();
+  }
   if (SkySafariApp.SKY_BOX) {
     if (skyBox == null) {
       // On API levels below 21, SkyBox is never created.
@@ -3917,8 +3915,8 @@ public void positionOnScreenSelectionMenu() {
       FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) parentGroup.getLayoutParams();
       // The menu is centered on the selection marker using half its measured size, so it must have
       // been measured before this runs.
-      int leftMarginPlacement = (int) hpos - frameLayoutParams.rightMargin - onScreenSelectionMenu.getMeasuredWidth() / 2;
-      int topMarginPlacement = (int) vpos - frameLayoutParams.leftMargin - onScreenSelectionMenu.getMeasuredHeight() / 2;
+      int leftMarginPlacement = (int) hpos - frameLayoutParams.leftMargin - onScreenSelectionMenu.getMeasuredWidth() / 2;
+      int topMarginPlacement = (int) vpos - frameLayoutParams.topMargin - onScreenSelectionMenu.getMeasuredHeight() / 2;
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) onScreenSelectionMenu.getLayoutParams();
       layoutParams.setMargins(leftMarginPlacement, topMarginPlacement, 0, 0);
       onScreenSelectionMenu.setLayoutParams(layoutParams);
@@ -4176,7 +4174,7 @@ public void positionOnScreenSelectionMenu() {
                 nextPosition++;
 
                 // do we need to cycle to the top of the list again?
-                if (nextPosition == size) {
+                if (nextPosition >= size) {
                     nextPosition = 0;
                 }
                 // have we now gone all the way around?
@@ -7013,7 +7011,7 @@ public void positionOnScreenSelectionMenu() {
         stopTimers(true);
         lastUpdate = 0;
         doAction();
-      } else if (eventCode == MotionEvent.ACTION_UP) {
+      } else if (eventCode == MotionEvent.ACTION_UP || eventCode == MotionEvent.ACTION_CANCEL) {
         handler.removeCallbacks(this);
         restartTimers();
       }
