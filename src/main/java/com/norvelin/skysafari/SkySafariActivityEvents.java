@@ -52,6 +52,9 @@ public class SkySafariActivityEvents {
         if (event.skyObjectIds != null) {
             if (event.skyObjectIds.length > 0) {
                 SkyObjectID firstSkyObjectID = event.skyObjectIds[0];
+                for (int i = 1; i < event.skyObjectIds.length && SkyObjectID.isNullSkyObjectID(firstSkyObjectID); i++) {
+                    firstSkyObjectID = event.skyObjectIds[i];
+                }
                 if (SkyObjectID.isNullSkyObjectID(firstSkyObjectID) == false) {
                     SkyChart.setHomeObjectID(null);
                     SkyChart.setSelectedObject(firstSkyObjectID);
