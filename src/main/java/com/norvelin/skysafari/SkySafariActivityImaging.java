@@ -561,6 +561,10 @@ public abstract class SkySafariActivityImaging implements SkySafariActivityExten
 			downloadAndProcessTask.setTimeoutMs(45000);  // 45 seconds
 			downloadAndProcessTask.execute(stackedMasterImageURL);
 		}
+		else
+		{
+			downloadingStackedMasterImage = false;
+		}
 	}
 	/**
 	 * Called from the task's onPostExecute on success. It updates the scope's field geometry and,
@@ -1076,13 +1080,15 @@ public abstract class SkySafariActivityImaging implements SkySafariActivityExten
 			return;
 		}
 		Path dirPath = null;
-		try
+		if (null != currentStackedMasterReplayVideoDirectoryPath
+		 && currentStackedMasterReplayVideoDirectoryPath.toString().contains(imageUUID))
 		{
-			dirPath = Files.createTempDirectory(imageUUID);
+			dirPath = currentStackedMasterReplayVideoDirectoryPath;
 		}
-		catch (IOException e)
+		if (null == dirPath)
 		{
-
+			currentStackedMasterReplayVideoPath = null;
+			return;
 		}
 		//noinspection UnnecessaryLocalVariable
 		Path directoryPath = dirPath;
