@@ -562,7 +562,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
 
         OriginApi.AlignmentInfoType alignmentInfo = OriginApi.TaskControllerGetStatusResponseNotificationPayload.getAlignmentInfoFromCache();
         if ((alignmentInfo != null) && (alignmentInfo.getNumPoints() > 0)) {
-            float   percentComplete = 100.0f * (float)(alignmentInfo.getNumPointsRemaining()) / (float)(alignmentInfo.getNumPoints());
+            float   percentComplete = 100.0f * (float)(alignmentInfo.getNumPoints() - alignmentInfo.getNumPointsRemaining()) / (float)(alignmentInfo.getNumPoints());
             status = String.format("%s: : %.0f%%", status, percentComplete);
         } else {
             status = String.format("%s...", status);
@@ -1837,7 +1837,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
                         //  Treat it as a tap if we didn't drag, or if
                         //  the pointer moved less than a pixel.
                         //
-                        if ((!isPictureInPictureDragging) || ((Math.abs(deltaX) < 1) && (Math.abs(deltaY) < 1))) {
+                        if ((action != MotionEvent.ACTION_CANCEL) && ((!isPictureInPictureDragging) || ((Math.abs(deltaX) < 1) && (Math.abs(deltaY) < 1)))) {
                             // Counts as a tap when no MOVE was handled, or when total travel is
                             // under 1 px on both axes; for example a start at 200 and an end at
                             // 200.5 is a tap.
