@@ -323,6 +323,12 @@ class SkySafariActivityScopeControl implements
                                 skySafariActivity.setOnRequestPermissionsResultCallback(null);
                             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                                 new Thread(connectionTask).start();
+                            } else {
+                                connectingScope = false;
+                                if (skySafariActivity.scopeViewController != null) {
+                                    skySafariActivity.scopeViewController.enableButtons();
+                                    skySafariActivity.scopeViewController.updateScopeController();
+                                }
                             }
                         }
                     });
@@ -856,8 +862,8 @@ class SkySafariActivityScopeControl implements
                                             return;
                                         }
                                         // Item index maps to the init argument: 0 gives 0, 1 gives
-                                        // 3, 2 gives 4. Index 3 is Cancel. All four indexes pass
-                                        // the "which <= 3" test, so Cancel also ends in
+                                        // 3, 2 gives 4. Index 3 is Cancel. Only indexes 0 to 2
+                                        // pass the "which < 3" test, so Cancel does not end in
                                         // finishConnectingScope.
                                         if (which == 0) {
                                             telError = Telescope.initAstrophysicsGTOCP4(0);
@@ -870,9 +876,10 @@ class SkySafariActivityScopeControl implements
                                             // updateScope tick is not held off by a stale
                                             // connecting flag.
                                             connectingScope = false;
+                                            reconnectScope = false;
                                             disconnectScope();
                                         }
-                                        if (which <= 3) {
+                                        if (which < 3) {
                                             finishConnectingScope();
                                         }
 
@@ -1211,17 +1218,15 @@ class SkySafariActivityScopeControl implements
 
                         // Temma2 and ServoCat get the move command repeated while moving
                         int protocol = Telescope.getTelescopeType();
-                        // The repeat runs only inside the position-changed block. The else branch
-                        // also runs while moving within 1 s of the last repeat and resets
-                        // lastMoveTick to 0, so the following tick repeats again. At a readout
-                        // rate of 2 (500 ms), the command goes out about every second tick.
+                        // The repeat runs only inside the position-changed block, at most once a
+                        // second while moving; lastMoveTick is reset to 0 once the scope stops.
                         if (protocol == ScopeType.TAKAHASHI_TEMMA2 || protocol == ScopeType.STELLARCAT_SERVOCAT) {
                             if (skySafariActivity.scopeViewController != null) {
                                 if (skySafariActivity.scopeViewController.isMoving()
                                         && System.currentTimeMillis() - lastMoveTick > 1000) {
                                     Telescope.moveTelescope(Telescope.getMotionDirection(), true);
                                     lastMoveTick = System.currentTimeMillis();
-                                } else {
+                                } else if (!skySafariActivity.scopeViewController.isMoving()) {
                                     lastMoveTick = 0;
                                 }
                             }
