@@ -114,9 +114,9 @@ public class SkySafariActivitySelection implements SkySafariActivityExtension {
 				// move-to-front step below always has an element.
 				disable = false;
 			} else if (drawableId == R.drawable.v7_orbit_white) {
-				// Orbit and telescope use the same test: both are kept only on Plus/Pro while a
-				// telescope connection is open.
-				disable = !((SkySafariApp.SKY_SAFARI_PLUS || SkySafariApp.SKY_SAFARI_PRO) && Telescope.isTelescopeOpen());
+				// Orbit is kept unless a telescope connection is open on Plus/Pro, where the
+				// telescope button is offered instead.
+				disable = ((SkySafariApp.SKY_SAFARI_PLUS || SkySafariApp.SKY_SAFARI_PRO) && Telescope.isTelescopeOpen());
 			} else if (drawableId == R.drawable.v7_graph_white) {
 				disable = (SkySafariApp.SKY_SAFARI_LITE || SkySafariApp.SKY_PORTAL || SkySafariApp.SKY_BOX);
 			} else if (drawableId == R.drawable.v7_list_white
