@@ -464,16 +464,7 @@ public class SkySafariApp extends MultiDexApplication implements FlurryAgentList
                         }
                         buffer.append(" ");
                     }
-                    String translation = buffer.toString();
-                    String[] toCheck = new String[]{ " ", "\n", "\t" };
-                    for (String c : toCheck) {
-                        if (javaString.startsWith(c))
-                            if (!translation.startsWith(c))
-                                translation = c + translation;
-                        if (javaString.endsWith(c))
-                            if (!translation.endsWith(c))
-                                translation += c;
-                    }
+                    String translation = buffer.substring(0, buffer.length() - 1);
                     cpp_hashToTranslationMap.put(field.getName(), translation);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -483,7 +474,17 @@ public class SkySafariApp extends MultiDexApplication implements FlurryAgentList
         String key = javaStringUid(javaString);
         // On a miss the untranslated input is returned, so callers always get a usable string.
         if (cpp_hashToTranslationMap.containsKey(key)) {
-            return cpp_hashToTranslationMap.get(key);
+            String translation = cpp_hashToTranslationMap.get(key);
+            String[] toCheck = new String[]{ " ", "\n", "\t" };
+            for (String c : toCheck) {
+                if (javaString.startsWith(c))
+                    if (!translation.startsWith(c))
+                        translation = c + translation;
+                if (javaString.endsWith(c))
+                    if (!translation.endsWith(c))
+                        translation += c;
+            }
+            return translation;
         }
         else {
             Log.d("LOCALE_ERR", "couldn't find [" + javaString + "] using key " + key);
