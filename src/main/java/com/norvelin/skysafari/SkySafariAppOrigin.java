@@ -30,11 +30,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SkySafariAppOrigin implements Origin.OnMessageListener {
 
     private static final String TAG = "SkySafariAppOrigin";
+
+    private static final ExecutorService versionQueryExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Preference holding the update server's version list: one object per update channel, each
@@ -367,7 +370,7 @@ public class SkySafariAppOrigin implements Origin.OnMessageListener {
      */
     public void queryRemoteCelestronOriginVersion() {
         final File cacheDir = SkySafariApp.getInstance().getCacheDir();
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        versionQueryExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
