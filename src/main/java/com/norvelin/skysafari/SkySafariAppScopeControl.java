@@ -65,6 +65,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -75,6 +76,8 @@ import java.util.concurrent.Executors;
  */
 class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener {
     private static String TAG = "SkySafariActivityScopeControl";
+    // Shared pool for origin discovery and network work; idle threads end on their own.
+    private static final ExecutorService originWorkExecutor = Executors.newCachedThreadPool();
 
     /**
      * Counts password prompts in the current origin connect attempt. switchToSSID prompts only
@@ -226,9 +229,9 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
             return dialog;
         }
         /**
-         * Reports null on every destroy, whether it follows cancel, back, a swipe or a dismiss
-         * after a pick. The null checks mean a cleared listener or missing adapter produces no
-         * call.
+         * Reports null when the sheet goes without an answer, as on back or a swipe. A listener
+         * that clears itself once it has answered a pick or cancel gets no call from the destroy
+         * that follows.
          */
         @Override
         public void onDestroy() {
@@ -350,7 +353,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
      * later sockets, such as the TCP probe, go through it.
      */
     void switchToSSID(String ssid, String passPhrase, CompletionHandler completionHandler) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        originWorkExecutor.execute(() -> {
             //use selected ssid
             WifiNetworkSpecifier wifiNetworkSpecifier = new WifiNetworkSpecifier.Builder()
                     .setSsid(ssid)
@@ -442,7 +445,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
         searchingForOriginNetworksForAdHocConnection = true;
         SkySafariActivity.currentInstance.updateUIForOriginState();
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        originWorkExecutor.execute(() -> {
             if (SkySafariActivity.currentInstance != null) {
                 WifiManager wifiManager = (WifiManager) SkySafariActivity.currentInstance.getSystemService(Context.WIFI_SERVICE);
                 // The receiver is created and registered only when none exists, and it keeps the
@@ -677,7 +680,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
      * leads to handleOriginAdHocWiFiConnectionFailure.
      */
     public void handleOriginAdHocWiFiConnectionSuccess() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        originWorkExecutor.execute(() -> {
             //attempt to connect at 1.2.3.4
             String originAddress = testOriginDirectConnectWithSkyQLinkAddress();
             //try udp
@@ -800,7 +803,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
             // the ad hoc completion.
             SCParse.inst().setIsPaused(true);
             searchingForOriginNetworksForAdHocConnection = false;
-            Executors.newSingleThreadExecutor().execute(() -> {
+            originWorkExecutor.execute(() -> {
                 Handler mainLopperHandler = new Handler(Looper.getMainLooper());
                 ArrayList<String> originAddresses = new ArrayList<>();
                 // With no current SSID, or an empty one, the device is treated as off Wi-Fi and
@@ -931,6 +934,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                                         // A picked address connects. A null, from cancel or from
                                         // the sheet's destruction, clears both flags and runs the
                                         // failure alert.
+                                        originIDListAdapter.setOriginScopePickedListener(null);
                                         originScopeSelectionMenu.dismiss();
                                         if (scopeID != null) {
                                             connectToOriginAtIPAddress(scopeID);
@@ -2039,7 +2043,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                                 Telescope.moveTelescope(direction, true);
 
                                 lastMoveTick = System.currentTimeMillis();
-                            } else {
+                            } else if (!sk.scopeViewController.isMoving()) {
                                 lastMoveTick = 0;
                             }
                         }
@@ -2242,7 +2246,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                 // Encoder-based controllers that still report zero ticks per revolution get an
                 // alert and a closed link. This branch returns early: it repeats the tail's flag
                 // and UI updates itself and notifies listeners through
-                // callTelescopeConnectionListenersConnectionOpened.
+                // callTelescopeConnectionListenersConnectionClosed.
                 if (Telescope.getAzmEncoderStepsPerRev() == 0 ||
                         Telescope.getAltEncoderStepsPerRev() == 0) {
                     String msg = SkySafariApp.appName() + sk.getString(R.string.skysafari_encoderstepsrevolutionerror);
@@ -2272,7 +2276,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
                     if (sk.scopeViewController != null && Telescope.isTelescopeOpen())
                         sk.scopeViewController.setScopeMotionRate(eo.getScopeMotionRate());
 
-                    callTelescopeConnectionListenersConnectionOpened();
+                    callTelescopeConnectionListenersConnectionClosed(false);
 
                     return;
                 }
