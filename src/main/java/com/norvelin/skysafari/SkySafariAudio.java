@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 
 import java.io.File;
@@ -27,6 +28,7 @@ class SkySafariAudio implements MediaPlayer.OnCompletionListener, Constants {
 
     private SoundPool soundPool;
     private SparseIntArray soundPoolMap;
+    private SparseArray<LoadCompleteListener> pendingLoads = new SparseArray<>();
 
     static private SkySafariAudio currentInstance;
     static public SkySafariAudio getInstance() {
@@ -50,6 +52,7 @@ class SkySafariAudio implements MediaPlayer.OnCompletionListener, Constants {
     }
     void onDestroy() {
         soundPool.setOnLoadCompleteListener(null);
+        soundPool.release();
     }
 
     public SkySafariAudio(Context context) {
@@ -88,11 +91,19 @@ class SkySafariAudio implements MediaPlayer.OnCompletionListener, Constants {
         // Refuses while something is playing, which is why the play methods call stopAnyAudio
         // first.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) return false;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            objectAudioTourPaused = false;
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(this);
         try {
             AssetFileDescriptor assetFileDescriptor = Utility.getAssetFileDescriptor(filePath);
-            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            try {
+                mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            } finally {
+                assetFileDescriptor.close();
+            }
             mediaPlayer.prepare();
             mediaPlayer.start();
             AmbientSoundMgr.duck(true);
@@ -100,6 +111,7 @@ class SkySafariAudio implements MediaPlayer.OnCompletionListener, Constants {
         }
         catch(IOException ex) {
             // On a load failure the player is dropped and nothing is ducked.
+            mediaPlayer.release();
             mediaPlayer = null;
             return false;
         }
@@ -265,6 +277,8 @@ class SkySafariAudio implements MediaPlayer.OnCompletionListener, Constants {
         // plays it in the load listener; later requests play the cached sample id directly.
         int soundID = soundPoolMap.get(resource);
         if (soundID != 0) {
+            // Still loading; the load listener plays it once the load completes.
+            if (pendingLoads.indexOfKey(soundID) >= 0) return;
             // Same volume on both channels, priority 1, the given loop count, and normal rate.
             soundPool.play(soundID, volume, volume, 1, loop, 1f);
         }
@@ -273,6 +287,7 @@ class SkySafariAudio implements MediaPlayer.OnCompletionListener, Constants {
             soundPool.setOnLoadCompleteListener(listener);
             soundID = soundPool.load(context, resource, 1);
             soundPoolMap.put(resource, soundID);
+            pendingLoads.put(soundID, listener);
         }
     }
 
@@ -310,7 +325,9 @@ class SkySafariAudio implements MediaPlayer.OnCompletionListener, Constants {
         @Override
         public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
             // Plays using the volume and loop captured when this load was requested.
-            soundPool.play(sampleId, volume, volume, 1, loop, 1f);
+            LoadCompleteListener request = pendingLoads.get(sampleId, this);
+            pendingLoads.remove(sampleId);
+            soundPool.play(sampleId, request.volume, request.volume, 1, request.loop, 1f);
         }
     }
 
