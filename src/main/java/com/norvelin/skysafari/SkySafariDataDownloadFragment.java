@@ -1,5 +1,6 @@
 package com.norvelin.skysafari;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,6 +76,13 @@ public class SkySafariDataDownloadFragment extends CustomTitleFragment implement
         this.mainList.setAdapter(this.adapter);
 
         return this.mainView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Detaching the adapter removes it as a SkySafariData listener.
+        this.mainList.setAdapter(null);
+        super.onDestroyView();
     }
 
     @Override
@@ -234,11 +242,12 @@ public class SkySafariDataDownloadFragment extends CustomTitleFragment implement
                             final String text = (size > 0) ? String.format(SkySafariDataDownloadFragment.this.getActivity().getString(R.string.assetupdater_amountdownloaded), prog, tot) :
                                     String.format(SkySafariDataDownloadFragment.this.getActivity().getString(R.string.assetupdater_amountdownloadednototal), prog);
 
+                            vh.detailText.setTextColor(vh.defaultDetailColors);
                             vh.detailText.setText(text);
                             vh.progress.setVisibility(View.VISIBLE);
                             // Multiplying before dividing keeps integer precision: 50,000,000 of
                             // 100,000,000 bytes gives 50.
-                            vh.progress.setProgress((int)((100*totalFileDownloadProgress)/size));
+                            vh.progress.setProgress(size > 0 ? (int)((100*totalFileDownloadProgress)/size) : 0);
                             vh.inError = false;
                             vh.setEnabled(true);
                         }
@@ -268,10 +277,12 @@ public class SkySafariDataDownloadFragment extends CustomTitleFragment implement
 
         public final LinearProgressIndicator progress;
         public boolean inError = false;
+        private final ColorStateList defaultDetailColors;
 
         public DownloadViewHolder(View v) {
             super(v);
             this.progress = v.findViewById(R.id.datadownloadviewholder_progress);
+            this.defaultDetailColors = this.detailText.getTextColors();
         }
 
         /**
@@ -280,6 +291,7 @@ public class SkySafariDataDownloadFragment extends CustomTitleFragment implement
          */
         public void setupViewsForSSDL(SkySafariDataLocation ssdl) {
             this.text.setText(ssdl.getDisplayName());
+            this.detailText.setTextColor(this.defaultDetailColors);
 
             this.text.setEnabled(ssdl.isReady());
             if (ssdl.isReady()) {
