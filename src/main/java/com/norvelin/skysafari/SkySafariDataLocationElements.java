@@ -83,7 +83,8 @@ class SkySafariDataLocationElements implements SkySafariDataLocation {
 
     @Override
     public InputStream openInputStreamForAssetAtPath(String s) throws IOException {
-        return this.openFdForAssetAtPath(s).createInputStream();
+        AssetFileDescriptor afd = this.openFdForAssetAtPath(s);
+        return afd == null ? null : afd.createInputStream();
     }
 
     @Override
@@ -142,6 +143,9 @@ class SkySafariDataLocationElements implements SkySafariDataLocation {
                 // getContentLength returns -1 when the length is absent or exceeds the int range,
                 // the same unknown value used on failure.
                 fileSize = conn.getContentLength();
+                if (conn instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conn).disconnect();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 fileSize = -1;
