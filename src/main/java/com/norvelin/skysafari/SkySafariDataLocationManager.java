@@ -28,9 +28,9 @@ class SkySafariDataLocationManager {
      * locationsReady returns false before that pass.
      */
     private int downloadedCnt = SSDL_UNINITIALIZED;
-    private int downloadedSize = SSDL_UNINITIALIZED;
+    private long downloadedSize = SSDL_UNINITIALIZED;
     private int needsDownloadCnt = SSDL_UNINITIALIZED;
-    private int needsDownloadSize = SSDL_UNINITIALIZED;
+    private long needsDownloadSize = SSDL_UNINITIALIZED;
 
     private static boolean BY_PASS_ASSET_CHECK = false;
 
