@@ -27,6 +27,6 @@ public class SkySafariDataModuleConfig
      */
     public static final String[] LOCATION_FALLBACK_FOR_MODULE =	{ "", "", "", "", "", "", "", "",
             "", "Fallback_SkyData", "", "",
-            "", "Fallback_SkyImages","", "",
+            "Fallback_SkyImages", "","", "",
             "", "",  "","" };
 }
