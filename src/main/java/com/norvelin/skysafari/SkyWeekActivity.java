@@ -120,7 +120,9 @@ public class SkyWeekActivity extends AppCompatActivity {
                 return null;
             }
         };
-        getLayoutInflater().setFactory(factory);
+        if (getLayoutInflater().getFactory() == null) {
+            getLayoutInflater().setFactory(factory);
+        }
     }
 
     private void loadUrlInBrowser(String urlStr) {
@@ -413,6 +415,7 @@ public class SkyWeekActivity extends AppCompatActivity {
                     editor.commit();
                 }
                 loadUrlInBrowser(urlStr);
+                needsLoadHTML = false;
             }
         }
     }
@@ -443,6 +446,7 @@ public class SkyWeekActivity extends AppCompatActivity {
                 URL url = new URL(urlStr);
                 HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
                 lastModified = httpConnection.getLastModified();
+                httpConnection.disconnect();
                 // Example: a stored value of 0, as after the search-key toggle, makes any positive
                 // server timestamp trigger a download.
                 if (lastModified == 0 || lastModified > currentLastModified) {
