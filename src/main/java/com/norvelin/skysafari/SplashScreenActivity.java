@@ -122,7 +122,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         int action = event.getAction();
         // ACTION_DOWN skips the remaining wait. Returning true keeps the gesture coming to this
         // view.
-        if (action == MotionEvent.ACTION_DOWN) showMainActivity();
+        if (action == MotionEvent.ACTION_DOWN) { timer.removeCallbacks(timerTask); timerTask.run(); }
         return true; // So we can get MOVE and UP.
     }
 
