@@ -134,8 +134,8 @@ public class SplitSlewPad extends View {
             gravity_vector[1] /= gravity_mag;
             gravity_vector[2] /= gravity_mag;
 
-            pitch = -(float)AstroLib.RAD_TO_DEG(Math.sin(gravity_vector[1]));
-            roll = -(float)AstroLib.RAD_TO_DEG(Math.sin(gravity_vector[0]));
+            pitch = -(float)AstroLib.RAD_TO_DEG(Math.asin(gravity_vector[1]));
+            roll = -(float)AstroLib.RAD_TO_DEG(Math.asin(gravity_vector[0]));
         }
 
         double aboutEW = 0, aboutNS = 0;
@@ -340,11 +340,13 @@ public class SplitSlewPad extends View {
                     canvas.clipRect(clipRect);
                     tintPaint.setStyle(Paint.Style.FILL);
                     tintPaint.setARGB(0x33, r, g, b);
+                    canvas.drawRect(rect, tintPaint);
                 } else if (currentMoveDirection == (reverseEW ? LEFT : RIGHT)) {
                     clipRect.set(0, halfHeight, getWidth(), getHeight());
                     canvas.clipRect(clipRect);
                     tintPaint.setStyle(Paint.Style.FILL);
                     tintPaint.setARGB(0x33, r, g, b);
+                    canvas.drawRect(rect, tintPaint);
                 }
             } else {
                 int w = upArrowDrawable.getIntrinsicWidth(), h = upArrowDrawable.getIntrinsicHeight();
@@ -364,11 +366,13 @@ public class SplitSlewPad extends View {
                     canvas.clipRect(clipRect);
                     tintPaint.setStyle(Paint.Style.FILL);
                     tintPaint.setARGB(0x33, r, g, b);
+                    canvas.drawRect(rect, tintPaint);
                 } else if (currentMoveDirection == (reverseNS ? UP : DOWN)) {
                     clipRect.set(0, halfHeight, getWidth(), getHeight());
                     canvas.clipRect(clipRect);
                     tintPaint.setStyle(Paint.Style.FILL);
                     tintPaint.setARGB(0x33, r, g, b);
+                    canvas.drawRect(rect, tintPaint);
                 }
             }
         }
@@ -459,6 +463,13 @@ public class SplitSlewPad extends View {
                     startTiltToSlew();
             }
 
+            if (currentMoveDirection != 0) {
+                slewButtonsDelegate.handleMoveButton(currentMoveDirection, false);
+                currentMoveDirection = 0;
+                invalidate();
+            }
+        }
+        else if (action == MotionEvent.ACTION_CANCEL) {
             if (currentMoveDirection != 0) {
                 slewButtonsDelegate.handleMoveButton(currentMoveDirection, false);
                 currentMoveDirection = 0;
