@@ -226,9 +226,9 @@ public class TimeFlow extends LinearLayout implements Constants, View.OnClickLis
             }
 
             if (btn == timeFlowActionBtns[TIMEFLOW_BACKWARD_INDEX]) {
-                // Acts as a toggle: when stopped or running forward it starts backward flow, and
-                // when already running backward it stops.
-                if (getTimeFlowSign() > -1) {
+                // Acts as a toggle: when stopped, paused or running forward it starts backward
+                // flow, and when already running backward it stops.
+                if (!isRunningBackward()) {
                     runBackward();
                     startTimeFlowTimer();
                     timeFlowActionGroup.check(R.id.timeflow_flow_back_button);
@@ -260,7 +260,7 @@ public class TimeFlow extends LinearLayout implements Constants, View.OnClickLis
             } else if (btn == timeFlowActionBtns[TIMEFLOW_FORWARD_INDEX]) {
                 // Mirror of the backward toggle: starts forward flow unless already running
                 // forward.
-                if (getTimeFlowSign() < 1) {
+                if (!isRunningForward()) {
                     runForward();
                     startTimeFlowTimer();
                     timeFlowActionGroup.check(R.id.timeflow_flow_forward_button);
@@ -598,6 +598,7 @@ public class TimeFlow extends LinearLayout implements Constants, View.OnClickLis
             timeFlowUnitsController.hideTimeFlowUnitsView();
             timeFlowUnitsController = null;
         } else {
+            firstChar = true;
             timeFlowMultiplierBtn.setDrawUnderline(true);
             timeFlowTimeLabel.setDrawUnderline(false);
             timeFlowUnitsController = new TimeFlowUnitsController(SkySafariActivity.currentInstance);
@@ -708,7 +709,7 @@ public class TimeFlow extends LinearLayout implements Constants, View.OnClickLis
                         public void onPositiveButtonClick(Long selection) {
                             // Selection is UTC midnight; shift by the local offset
                             TimeZone tz = TimeZone.getDefault();
-                            int gmt = tz.getOffset(new Date().getTime()) * -1;
+                            int gmt = tz.getOffset(selection) * -1;
 
                             Date newDate = new Date(selection + gmt);
                             // Only year, month and day are replaced, so the chart keeps its
