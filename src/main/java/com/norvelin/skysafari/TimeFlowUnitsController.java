@@ -262,9 +262,9 @@ public class TimeFlowUnitsController implements View.OnClickListener, AdapterVie
         Utility.removeOverscroll(unitsList);
 
         int panelWidth = 350;
-        // This is integer division. At 480 dpi the factor is 3, giving 1050 px; at 240 dpi the
-        // factor truncates to 1, giving 350 px.
-        panelWidth *=resources.getDisplayMetrics().densityDpi/ 160;
+        // The factor is a fractional division. At 480 dpi the factor is 3, giving 1050 px; at 240 dpi
+        // the factor is 1.5, giving 525 px.
+        panelWidth *=resources.getDisplayMetrics().densityDpi/ 160f;
         LinearLayout.LayoutParams layoutParams;
         // Full editions size the height to the content. The other editions get a fixed height of
         // 250 scaled by the chart's scale factor, and the keypad is hidden.
