@@ -16,8 +16,8 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
      * means it is unset.
      */
     double initialJD;
-    int initialHour;
-    int initialMinute;
+    int initialHour = -1;
+    int initialMinute = -1;
     TimePickerDialog.OnTimeSetListener listener;
 
     @Override
@@ -27,7 +27,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
             initialHour = dt.hour;
             initialMinute = dt.minute;
         }
-        else if(initialHour == 0 && initialMinute == 0 ){
+        else if(initialHour < 0 || initialMinute < 0 ){
             // Use the current time as the default values for the picker
             final Calendar c = Calendar.getInstance();
             initialHour = c.get(Calendar.HOUR_OF_DAY);
