@@ -110,6 +110,14 @@ public class EclipseFragment extends CustomTitleFragment implements  Constants, 
         SkySafariActivity.currentInstance.skyChartRenderPause();
     }
 
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (countDownTimer != null)
+            countDownTimer.stop();
+    }
+
     public void createCountDownTimer()
     {
         if (countDownTimer == null)

@@ -114,6 +114,7 @@ public class SavedSkyEventFragment extends CustomTitleFragment implements Consta
      * otherwise the countdown block is hidden.
      */
     public boolean showCountDownTimer = false;
+    private Utility.CountDownTimer countDownTimer;
 
     /**
      * Observer position in radians and time zone in days east. Only setEventViewingLocation sets
@@ -162,7 +163,8 @@ public class SavedSkyEventFragment extends CustomTitleFragment implements Consta
         if (showCountDownTimer && geocentricSkyEvent.getJdStart() != Double.NEGATIVE_INFINITY){
             countdownTimerCL.setVisibility(View.VISIBLE);
 
-            Utility.CountDownTimer countDownTimer = new Utility.CountDownTimer();
+            if (countDownTimer == null)
+                countDownTimer = new Utility.CountDownTimer();
             countDownTimer.create(geocentricSkyEvent.getJdStart(), new Utility.UpdateListener() {
                 @Override
                 public void onUpdateListener(double days, double hours, double mins, double secs) {
@@ -460,6 +462,8 @@ public class SavedSkyEventFragment extends CustomTitleFragment implements Consta
         super.onDestroy();
         if(mMapView!=null)
             mMapView.onDestroy();
+        if(countDownTimer!=null)
+            countDownTimer.stop();
     }
 
     @Override

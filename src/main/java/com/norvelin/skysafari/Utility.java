@@ -428,6 +428,13 @@ public class Utility
 			handler.removeCallbacks(tick);
 			tick.run();
 		}
+
+		/**
+		 * Stops the count; run starts it again.
+		 */
+		public void stop() {
+			handler.removeCallbacks(tick);
+		}
 	}
 
 	// ---------------------------------------------------------------------------------------
