@@ -74,6 +74,7 @@ public class BluetoothConnection
         }
         catch (Exception e1)			// alternate method for creating socket...
         {
+            if (btSock != null) try { btSock.close(); } catch (IOException c1) { }
             btSock = null;
             e1.printStackTrace();
 
@@ -85,6 +86,7 @@ public class BluetoothConnection
             }
             catch (Exception e2)
             {
+                if (btSock != null) try { btSock.close(); } catch (IOException c2) { }
                 btSock = null;
                 e2.printStackTrace();
             }
