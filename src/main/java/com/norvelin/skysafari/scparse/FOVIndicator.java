@@ -66,6 +66,8 @@ public class FOVIndicator extends SCParseObject {
             super.put(KEY_BARLOW_REDUCER, null);
             super.put(KEY_USECUSTOMFOV, false);
         }
+        if (!hasValidEquipmentCombination())
+            setFOVOn(false);
     }
 
     public static final String KEY_CAMERA = EquipmentBase.TYPE_CAMERA;
