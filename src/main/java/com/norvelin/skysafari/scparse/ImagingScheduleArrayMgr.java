@@ -1,7 +1,8 @@
 /*
  * Manages a user's loaded ImagingSchedule objects: it decides whether they hold real data and
  * picks the schedule to work with. Both searches sort a copy of loadedObjects by update date, with
- * missing dates first and then oldest to newest. Each returns the first match in that order after
+ * missing dates first; the unrun search then goes oldest to newest, the run search newest to
+ * oldest. Each returns the first match in that order after
  * rebuilding its sky object list from stored maps. When no unrun schedule exists,
  * mostRecentScheduleNotYetExecuted builds a fresh one and seeds it with copies of the objects from
  * the schedule mostRecentScheduleAlreadyExecuted returns. It then registers the new schedule in
@@ -159,7 +160,8 @@ public class ImagingScheduleArrayMgr extends SCParseObjectArrayMgr<ImagingSchedu
 
 
     /**
-     * Uses the same ordering as the search above but returns the first schedule already run.
+     * Sorts like the search above but with dated schedules newest first, and returns the first
+     * schedule already run.
      * Returns null when no schedules are loaded or none has been run.
      */
     public ImagingSchedule mostRecentScheduleAlreadyExecuted()
@@ -186,7 +188,7 @@ public class ImagingScheduleArrayMgr extends SCParseObjectArrayMgr<ImagingSchedu
                     {
                         return 1;
                     }
-                    return s1.getUpdatedAt().compareTo(s2.getUpdatedAt());
+                    return s2.getUpdatedAt().compareTo(s1.getUpdatedAt());
 
                 }
             });
