@@ -47,6 +47,8 @@ public class ObservingList extends ObservingListBase {
 		
 		if (getUserData() != null)
 			getUserData().removeObjects(olistAux, callback);
+		else if (callback != null)
+			callback.done(null);
 	}
 
 	@Override
@@ -212,7 +214,7 @@ public class ObservingList extends ObservingListBase {
 			int remainderNum = getSkyObjectsList().size() % 400;
 			// Example with 950 objects: two aux blocks are needed. Block 0 holds objects 400 to
 			// 799, and block 1 holds 800 to 949, each keyed again from "0".
-			int numberOfAuxNeeded = getSkyObjectsList().size() / 400;
+			int numberOfAuxNeeded = (getSkyObjectsList().size() - 1) / 400;
 			ArrayList<ObservingListAux> auxListsForThisObservingList = auxMgr.getReferencingObjectsInLoadedObjects(this);
 			if (auxListsForThisObservingList == null)
 				auxListsForThisObservingList = new ArrayList<ObservingListAux>();
