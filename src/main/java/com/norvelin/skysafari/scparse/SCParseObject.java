@@ -87,7 +87,7 @@ public class SCParseObject extends ParseObject implements SCParseObjectLogging, 
      * Only removes the local pin and sends nothing to the server.
      */
     protected void deleteLocally(final DeleteCallback deleteCallback) {
-        unpinInBackground(new DeleteCallback() {
+        unpinInBackground(getPinName(), new DeleteCallback() {
             public void done(ParseException e) {
                 SCParseObject.this.handleSuccessOrFailure("deleteLocally: unpinInBackgroundWithBlock", e);
                 if (deleteCallback != null) {
@@ -143,7 +143,7 @@ public class SCParseObject extends ParseObject implements SCParseObjectLogging, 
      */
     public SCParseObjectArrayMgr getObjectMgrForUserData() {
         SCParseUser user = getUser();
-        if (user != null) {
+        if (user != null && user.getUserData() != null) {
             return user.getUserData().getObjectMgr(getClassName());
         }
         return null;
@@ -475,6 +475,8 @@ public class SCParseObject extends ParseObject implements SCParseObjectLogging, 
     public void removeFromUserData(DeleteCallback callback) {
         if (getUserData() != null) {
             getUserData().removeObject(this, callback);
+        } else if (callback != null) {
+            callback.done((ParseException) null);
         }
     }
 
