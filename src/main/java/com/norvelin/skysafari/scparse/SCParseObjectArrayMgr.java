@@ -100,13 +100,13 @@ public abstract class SCParseObjectArrayMgr<T extends SCParseObject> implements 
     
     /**
      * Adding first matters: hasSortField reads the first loaded object, so the very first object
-     * can enable sort order. The sort order counts the new object.
+     * can enable sort order. The sort order is the new object's index, size less one.
      */
     public void addLoadedObject(T curObject, final SaveCallback saveCallback) {
         addToLoadedObjectsArray(curObject);
 
         if (hasSortField()) {
-        	curObject.setSortOrder(loadedObjects.size()+1);
+        	curObject.setSortOrder(loadedObjects.size() - 1);
         }
 
         if (hasUserField()) {
@@ -536,7 +536,7 @@ public abstract class SCParseObjectArrayMgr<T extends SCParseObject> implements 
      * finalized.
      */
     public void installLoadedObjects(final List<T> installObjects) {
-        if (installObjects != this) {
+        if (installObjects != loadedObjects) {
             loadedObjects.clear();
             loadedObjects.addAll(installObjects);
         }
@@ -1034,6 +1034,7 @@ public abstract class SCParseObjectArrayMgr<T extends SCParseObject> implements 
                 }
 
                 if (!andGetFromServer) {
+                    dataSyncing = false;
                     syncCallback.done(initialLocalObjects, 0, 0, lastUpdatedAt, e);
                     return;
                 }
