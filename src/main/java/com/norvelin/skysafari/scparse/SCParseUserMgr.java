@@ -2,6 +2,8 @@ package com.norvelin.skysafari.scparse;
 
 import android.content.DialogInterface;
 
+import java.util.Locale;
+
 import com.parse.CountCallback;
 import com.parse.GetCallback;
 import com.parse.LogInCallback;
@@ -198,11 +200,11 @@ public class SCParseUserMgr
                                 // A connection failure takes the copy branch, so local data still
                                 // moves onto the new user while offline.
                                 if (error2 != null && error2.getCode() != ParseException.CONNECTION_FAILED) {
-                                    if (SCParse.inst().errorCanSyncWithServerLater(error)) {
+                                    if (SCParse.inst().errorCanSyncWithServerLater(error2)) {
                                         SCParse.inst().showDamagedOpaqueCredentialsAlert(username);
                                         SCParse.inst().setUserNotBackingUp(true);
                                     }
-                                    logInCallback.done(SCParseUserMgr.inst().currentUser(), error);
+                                    logInCallback.done(SCParseUserMgr.inst().currentUser(), error2);
                                 } else {
                                     userToAuthenticate.getUserData().copyToCurrentUser(
                                         new SaveCallback() {
@@ -419,7 +421,7 @@ public class SCParseUserMgr
         prevUser.synchronizeTimerStop();
         // The email is lowercased for login. The stored username comes from the fetched user
         // instead.
-        ParseUser.logInInBackground(email.toLowerCase(), password,
+        ParseUser.logInInBackground(email.toLowerCase(Locale.ROOT), password,
             new LogInCallback() {
                 @Override
                 public void done(ParseUser user_, ParseException error_) {
