@@ -86,7 +86,11 @@ public class SavedSettingsMgr {
             return;
 
         SavedSettings sSettings = SavedSettings.create();
-        sSettings.initWithFileAtPath(savedSettingsDir.getAbsolutePath() + File.separator + filename);
+        // A file that cannot be read stays on disk, and the next one is imported.
+        if (sSettings.initWithFileAtPath(savedSettingsDir.getAbsolutePath() + File.separator + filename) == null) {
+            insertAddedSavedSettings(startIndex + 1, savedSettingsDir);
+            return;
+        }
 
         // The next file starts only from the save callback, so imports run one at a time. A failed
         // save, or a failed delete (after its alert), ends the chain, and the file stays in the

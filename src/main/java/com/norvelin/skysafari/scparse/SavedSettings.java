@@ -89,6 +89,9 @@ public class SavedSettings extends SCParseObject
         put(KEY_TITLE, value);
     }
 
+    /**
+     * Returns null when the version or the file text cannot be read.
+     */
     public SavedSettings initWithFileAtPath(String path) {
         String fileName = Utility.lastPathComponent(path);
         File f = new File(path);
@@ -109,8 +112,11 @@ public class SavedSettings extends SCParseObject
                     setTitle(title);
                     setFileDescription(Settings.getValue(e, "SavedSettingsDescription", 0, ""));
                     setSkysetData(Utility.readFileAsString(path));
-                } catch (Exception exc) {}
-                Settings.destroyCSettings(e);
+                } catch (Exception exc) {
+                    return null;
+                } finally {
+                    Settings.destroyCSettings(e);
+                }
             }
         }
         return this;
