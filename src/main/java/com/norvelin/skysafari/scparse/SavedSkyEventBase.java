@@ -19,6 +19,8 @@ import com.norvelin.skysafari.SkyObjectID;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,10 +91,24 @@ public class SavedSkyEventBase extends SCParseObject
             {
                 if (skySafariObjectsHashMap.size() > 0)
                 {
-                    // Order follows the map's values() iteration, which for a HashMap is not
-                    // guaranteed to match the numeric order of its "0", "1", … keys.
-                    for ( Map skySafariObjectMap : skySafariObjectsHashMap.values() )
+                    // Order follows the numeric order of the "0", "1", … keys; any non-numeric keys
+                    // come after them, in string order.
+                    List<Object> sortedKeys = new ArrayList<Object>(skySafariObjectsHashMap.keySet());
+                    Collections.sort(sortedKeys, new Comparator<Object>()
                     {
+                        @Override
+                        public int compare(Object a, Object b)
+                        {
+                            Integer ia = parseIndexKey(a);
+                            Integer ib = parseIndexKey(b);
+                            if (ia != null && ib != null) return ia.compareTo(ib);
+                            if (ia != null || ib != null) return ia != null ? -1 : 1;
+                            return String.valueOf(a).compareTo(String.valueOf(b));
+                        }
+                    });
+                    for ( Object sortedKey : sortedKeys )
+                    {
+                        Map skySafariObjectMap = skySafariObjectsHashMap.get(sortedKey);
                         SkyObjectHashMap skyObjectHashMap  = SkyObjectHashMap.createFromMap(skySafariObjectMap);
                         skyObjectsList.add(skyObjectHashMap);
                     }
@@ -104,6 +120,18 @@ public class SavedSkyEventBase extends SCParseObject
     }
 
 
+
+    private static Integer parseIndexKey(Object key)
+    {
+        try
+        {
+            return Integer.valueOf(String.valueOf(key));
+        }
+        catch (NumberFormatException e)
+        {
+            return null;
+        }
+    }
 
     public SkyEventJ getNativeSkyEvent()
     {
