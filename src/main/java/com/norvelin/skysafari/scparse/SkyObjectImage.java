@@ -59,7 +59,7 @@ public class SkyObjectImage extends SCParseObject {
     static final String KEY_IMAGEMETADATA = "imageMetadata";
     static final String KEY_APPLEASSETID = "appleAssetID";
     static final String KEY_GOOGLEMEDIAID = "googleMediaID";
-    static final String KEY_FAVORITE = "appleAssetID";
+    static final String KEY_FAVORITE = "favorite";
 
     static final String KEY_THUMBNAIL = "thumbnail";
 
@@ -190,7 +190,7 @@ public class SkyObjectImage extends SCParseObject {
     public boolean getSkyObjectIsValid() {
         SkyObjectHashMap skyObjectHashMap;
         skyObjectHashMap = getSkyObjectHashMap();
-        return skyObjectHashMap.isValid();
+        return skyObjectHashMap != null && skyObjectHashMap.isValid();
     }
 
     public double getWidthRadians() {
