@@ -7,6 +7,7 @@ import com.norvelin.skysafari.SkyObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -150,7 +151,12 @@ public class SkyObjectObservation extends SCParseObject {
             // HashMap key order is not defined, so sorting the keys makes the order of the rebuilt
             // list repeatable.
             ArrayList<String> equipmentsKeysInSortOrder = new ArrayList<>(equipmentHashMap.keySet());
-            Collections.sort(equipmentsKeysInSortOrder);
+            Collections.sort(equipmentsKeysInSortOrder, new Comparator<String>() {
+                @Override
+                public int compare(String a, String b) {
+                    return (a.length() != b.length()) ? (a.length() - b.length()) : a.compareTo(b);
+                }
+            });
             for (String key : equipmentsKeysInSortOrder) {
                 // An entry may be an Equipment object, an Equipment whose data
                 // is not available, or a map holding an object id or uuid.
@@ -462,9 +468,9 @@ public class SkyObjectObservation extends SCParseObject {
      */
     public void validate(boolean force) {
         // Validation runs when forced, when it has never run, or when
-        // updatedAt is before the time of the last validation.
+        // updatedAt is after the time of the last validation.
         if (force || (lastValidated == null)
-                || ((getUpdatedAt()!= null) && getUpdatedAt().before(lastValidated))) {
+                || ((getUpdatedAt()!= null) && getUpdatedAt().after(lastValidated))) {
             // A one-element array serves as an out parameter for the wrapper's validate.
             boolean validityOrInfoChanged[] = {false};
             skyObjectHashMap.validate(validityOrInfoChanged);
