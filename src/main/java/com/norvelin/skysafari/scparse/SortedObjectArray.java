@@ -19,7 +19,7 @@ public class SortedObjectArray {
         if (objectList == null) {
             return false;
         }
-        if (toIndex > objectList.size()) {
+        if (toIndex >= objectList.size()) {
             return false;
         }
         Object object = objectList.get(fromIndex);
@@ -52,7 +52,7 @@ public class SortedObjectArray {
                 Object obj = objectList.get(i);
                 if (getSortOrderForMap(obj) != i) {
                     setSortOrderForMap(obj, i);
-                    sortOrderChanged = true;
+                    sortOrderChanged |= getSortOrderForMap(obj) == i;
                 }
             } catch (ClassCastException ex) {
             }
