@@ -405,7 +405,7 @@ public class UserData {
     }
 
     public SCParseObjectArrayMgr getObjectMgr(String parseClassName) {
-        return objectMgrMap.get(parseClassName);
+        return objectMgrMap == null ? null : objectMgrMap.get(parseClassName);
     }
 
     private String getDataLastUpdatedAtPrefsKey(String parseClassName) {
@@ -446,7 +446,7 @@ public class UserData {
      * The callback gets 1 to pull and 0 not to. A full refresh always pulls without asking the
      * server. Anonymous users, and opaque users after a successful sync, skip the cloud check and
      * get 0. A class with no lastUpdatedAt is sent as "". When the cloud call fails, the result is
-     * 0 and the error is passed along.
+     * 1 unless the error should stop the sync, and the error is passed along.
      */
     private void shouldPullNewDataFromServer(boolean fullRefresh, CountCallback countCallback) {
         if (countCallback == null) { return; }
@@ -472,6 +472,8 @@ public class UserData {
                         if (result != null && result.booleanValue()) {
                             pullFromServer = true;
                         }
+                    } else if (!SCParse.inst().errorShouldStopSyncWithServer(e)) {
+                        pullFromServer = true;
                     }
                     countCallback.done(pullFromServer ? 1 : 0, e);
                 }
@@ -784,6 +786,9 @@ public class UserData {
                             loadingCancelling = false;
                             loading = false;
                             callAllDataListenersWithKey(DATA_FETCH_CANCELLED);
+                            if (countCallback != null) {
+                                countCallback.done(0, null);
+                            }
                             return;
                         }
                         SCParseLog.i("SCParse/DATA SYNC", "COMPLETE for user " + user.toLogName() + " " + timeString);
@@ -856,12 +861,11 @@ public class UserData {
                     public void done(List<SCParseObject> syncedObjects, int countAdded, int countUpdated, Date updatedAt, Exception pe) {
                         // The server time is written to preferences only when it differs from the
                         // snapshot taken before the sync. The in-memory lastUpdatedAt is then
-                        // cleared, so the new value is read back only by loadLocalDataIfItExists,
-                        // and only on a load that has not happened yet.
+                        // set to it as well, so later syncs send the new value.
                         if (SCParse.inst().getActivity() != null && updatedAt != null && (lastUpdatedAtBeforeSync == null || !updatedAt.equals(lastUpdatedAtBeforeSync))) {
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(SCParse.inst().getActivity()).edit();
                             editor.putLong(getDataLastUpdatedAtPrefsKey(objectMgr.getParseClassName()), updatedAt.getTime());
-                            objectMgr.lastUpdatedAt = null;
+                            objectMgr.lastUpdatedAt = updatedAt;
                             editor.commit();
                         }
                         // Loaded objects are reinstalled only when something was added or updated,
