@@ -68,7 +68,10 @@ public class UserObservingStatus
     {
         ParseException parseException = SCParse.inst().dontSyncDataWithServerWithReason();
         if (parseException != null)
+        {
             saveCallback.done(parseException);
+            return;
+        }
 
         if (observingStatus != null)
         {
@@ -643,9 +646,10 @@ public class UserObservingStatus
                                 }
                                 catch (Exception exception)
                                 {
-                                    // An exception here is only logged, and resultCallback is not
-                                    // called in this case.
+                                    // An exception here is logged and passed on to resultCallback.
                                     Log.e(TAG, exception.getLocalizedMessage());
+                                    if (resultCallback != null)
+                                        resultCallback.done(new ParseException(ParseException.OTHER_CAUSE, exception.getLocalizedMessage()));
                                 }
                             }
                             else if (resultCallback != null)
@@ -761,8 +765,11 @@ public class UserObservingStatus
                 case 3:     // looking at
                     // For chart-only observing, the follower's selection is set to the followed
                     // user's observed object.
-                    SkyChart.setSelectedObject(followingUserStatus.getObservedSkyObjectHashMap().getSkyObjectID());
-                    SkySafariActivity.currentInstance.updateSelectedObject();
+                    if (followingUserStatus.getObservedSkyObjectHashMap() != null)
+                    {
+                        SkyChart.setSelectedObject(followingUserStatus.getObservedSkyObjectHashMap().getSkyObjectID());
+                        SkySafariActivity.currentInstance.updateSelectedObject();
+                    }
 
                     SkyChart.showAuxTelescopeArrows(true);
                     SkySafariActivity.currentInstance.getSettings().applyFOVs();
