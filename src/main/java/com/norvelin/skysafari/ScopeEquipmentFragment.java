@@ -158,16 +158,14 @@ public class ScopeEquipmentFragment extends CustomTitleFragment implements Adapt
             return resultCell;
         }
 
-        /**
-         * Observer registration is swallowed, so notifyDataSetChanged reaches no ListView.
-         * reloadData also calls invalidateViews so the list actually redraws.
-         */
         @Override
         public void registerDataSetObserver(DataSetObserver observer){
+            super.registerDataSetObserver(observer);
         }
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver observer){
+            super.unregisterDataSetObserver(observer);
         }
 
         @Override
@@ -607,8 +605,6 @@ public class ScopeEquipmentFragment extends CustomTitleFragment implements Adapt
             items.add(barlows.get(i));
         }
         
-        // notifyDataSetChanged reaches no registered observer (see registerDataSetObserver), so
-        // invalidateViews forces the visible rows to rebuild.
         listAdapter.notifyDataSetChanged();
         mainList.invalidateViews();
     }
