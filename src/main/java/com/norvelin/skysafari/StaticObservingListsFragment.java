@@ -234,8 +234,6 @@ public class StaticObservingListsFragment extends CustomTitleFragment implements
             allLists = new ArrayList<StaticObservingList>();
           }
           filterAllLists();
-          // The adapter keeps no observers, so notifyDataSetChanged alone does not reach the
-          // ListView. invalidateViews redraws the rows.
           listAdapter.notifyDataSetChanged();
           mainList.invalidateViews();
           SkySafariActivity.currentInstance.showActivity(false);
@@ -325,10 +323,12 @@ public class StaticObservingListsFragment extends CustomTitleFragment implements
 
     @Override
     public void registerDataSetObserver(DataSetObserver dataSetObserver) {
+      super.registerDataSetObserver(dataSetObserver);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver dataSetObserver) {
+      super.unregisterDataSetObserver(dataSetObserver);
     }
 
     @Override
