@@ -1,5 +1,6 @@
 package com.norvelin.skysafari;
 
+import static com.norvelin.skysafari.ObservingListsTest.clickRow;
 import static com.norvelin.skysafari.ObservingListsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,6 +117,15 @@ public class SearchTest extends AppTest {
         tapRow(searchList(), activity.getString(R.string.searchfrag_messierobjects));
         assertTrue(topFragment() instanceof SearchFragment);
         assertEquals(activity.getString(R.string.searchfrag_noobjectstodisplay), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tappingACataloguesSettingsRowOpensNoObject() {
+        startApp();
+        openCatalogue(activity.getString(R.string.searchfrag_brighteststars));
+        Fragment list = topFragment();
+        clickRow(objectList(), 0);
+        assertSame(list, topFragment());
     }
 
     @Test
