@@ -288,6 +288,7 @@ public class ImageAdjustmentsFragment extends SkyObjectImageFragment implements 
                                 });
                             }
                         });
+                    executor.shutdown();
                 }
             }
         });
@@ -342,6 +343,7 @@ public class ImageAdjustmentsFragment extends SkyObjectImageFragment implements 
                                     }
                                 });
                             });
+                            executor.shutdown();
                         } else if (which == DialogInterface.BUTTON_NEUTRAL) {
                             openShareImageFragment(imageBitmap);
                         }
