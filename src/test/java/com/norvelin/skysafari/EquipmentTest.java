@@ -190,6 +190,20 @@ public class EquipmentTest extends AppTest {
                 ((TextView) activity.findViewById(R.id.scopedisplay_edit_equipmentName)).getText().toString());
     }
 
+    @Test
+    public void aNewEquipmentIndicatorKeepsItsEditorWhenTheAppComesBack() {
+        startLocal(this);
+        observe(this, R.id.observeMenu_scopeDisplayBtn);
+        pickNewIndicatorType(R.id.createFOVTypePickerSelectedMenuEquipment);
+        assertTrue(topFragment() instanceof FOVEquipmentPickerFragment);
+        back(this);
+        assertTrue(topFragment() instanceof ScopeDisplayEditFragment);
+
+        controller.pause().stop().restart().resume();
+        idle();
+        assertTrue(topFragment() instanceof ScopeDisplayEditFragment);
+    }
+
     //
     // Helpers
     //
