@@ -1083,6 +1083,7 @@ public class PhotoGalleryFragment extends CustomTitleFragment implements UserDat
                 }
             });
         });
+        executor.shutdown();
         // Runs right after scheduling the load, before the new models arrive, so the toolbar
         // reflects the selections still displayed.
         updateUIAfterSelectionsChanged();
