@@ -87,6 +87,19 @@ public class SitesTest extends AppTest {
     }
 
     @Test
+    public void aQuarterHourTimeZoneKeepsItsMinutesWhenFocusPassesThroughItsField() {
+        startLocal(this);
+        openLocationSettings();
+        type(R.id.settingsLocation_standardTimeZone, "5.75");
+        activity.findViewById(R.id.settingsLocation_elevation).requestFocus();
+        assertEquals(5.75, SkyChart.getTimeZone() * 24, 1e-9);
+
+        activity.findViewById(R.id.settingsLocation_standardTimeZone).requestFocus();
+        activity.findViewById(R.id.settingsLocation_elevation).requestFocus();
+        assertEquals(5.75, SkyChart.getTimeZone() * 24, 1e-9);
+    }
+
+    @Test
     public void searchForAPlaceThatIsNotKnownSaysSo() {
         startLocal(this);
         openLocationSettings();
