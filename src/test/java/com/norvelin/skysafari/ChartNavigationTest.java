@@ -209,6 +209,19 @@ public class ChartNavigationTest extends AppTest {
     }
 
     @Test
+    public void aCancelledZoomTouchStopsRepeatingLikeARelease() {
+        startApp();
+        View zoomOut = activity.findViewById(R.id.zoomOutButton);
+        SkyChart.setFieldAngle(Math.toRadians(10));
+
+        touch(zoomOut, MotionEvent.ACTION_DOWN, 1000, 1000, 5, 5);
+        touch(zoomOut, MotionEvent.ACTION_CANCEL, 1000, 1010, 5, 5);
+        double cancelled = SkyChart.getFieldAngle();
+        wait(300);
+        assertEquals(cancelled, SkyChart.getFieldAngle(), 0);
+    }
+
+    @Test
     public void arrowKeysPanAndPlusMinusZoomAndMenuTogglesTheToolbar() {
         startApp();
         ChartView chart = activity.chartView;
