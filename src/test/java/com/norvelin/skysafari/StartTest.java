@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
@@ -56,6 +57,15 @@ public class StartTest extends AppTest {
         idle();
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertEquals(splash.getString(R.string.splashScreen_cantWrite), messageOf(latestAlert()));
+    }
+
+    @Test
+    public void touchingTheSplashStillAsksForStorageFirst() {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertFalse(splash.isFinishing());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
