@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -38,10 +39,20 @@ public abstract class AppTest {
     public void newProcess() {
         SkySafariData.destroyInstance();
         SCParseUserMgr.reset();
+        // The one-time LiveSky sign-up prompt counts as seen on this device: the auto-login that
+        // shows it answers from the server at no fixed point of a test.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("LiveSkySignUpAlertShown", true).apply();
     }
 
     @After
     public void closeApp() {
+        // A running auto-login ends in its own test, not with a half-made user in the next one.
+        try {
+            if (controller != null) ObservingListsTest.await(() -> !SCParseUserMgr.inst().autoLoggingIn(), 5000);
+        } catch (AssertionError stillRunning) {
+            // an auto-login that a test left waiting on a dialog
+        }
         if (controller != null && !activity.isDestroyed()) controller.pause().stop().destroy();
     }
 
