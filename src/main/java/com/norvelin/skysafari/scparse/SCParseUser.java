@@ -17,6 +17,7 @@ import com.norvelin.skysafari.R;
 import com.norvelin.skysafari.Utility;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -347,7 +348,7 @@ public class SCParseUser extends ParseUser implements SCParseObjectLogging {
                               final String   handleErrorsWithTitle,
                               final SaveCallback  saveCallback) {
         // email is stored lowercase, so case doesn't matter
-        final String lowercaseEmail = email.toLowerCase();
+        final String lowercaseEmail = email.toLowerCase(Locale.ROOT);
 
         // new login name is email
         setEmail(lowercaseEmail);
