@@ -90,6 +90,29 @@ public class SocialObservingTest extends AppTest {
     }
 
     @Test
+    public void followingAChartSkyCastWithNothingSelectedShowsTheSkyCastControls() throws Exception {
+        // Observing type 3 is the chart; the skycaster has no object selected.
+        JSONObject caster = skyCaster(3, null);
+        String link = "https://" + BuildConfig.LIVESKY_HOSTNAME + "/skycast/" + caster.getString("objectId");
+        startApp();
+        awaitSyncDone();
+
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(Uri.parse(link), () -> new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new FileNotFoundException(link);
+            }
+        });
+        Activity launcher = Robolectric.buildActivity(SkySafariLiveSkyLauncher.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        controller.newIntent(shadowOf(launcher).getNextStartedActivity());
+        press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+
+        await(SCParseUser.currentUser().getUserObservingStatus()::isFollowingSkyCast);
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toggleSkyCastButtonContainer).getVisibility());
+    }
+
+    @Test
     public void oneSkyShowsHowManyUsersAreObserving() throws Exception {
         skyCaster();
         await(() -> activeObservers() > 0);
@@ -127,6 +150,11 @@ public class SocialObservingTest extends AppTest {
 
     /** Another user, on another device, skycasting what they observe through their compass. */
     private static JSONObject skyCaster() throws Exception {
+        return skyCaster(2, new JSONObject().put("name", "M 42").put("catnum", 42));
+    }
+
+    /** Another user skycasting with the given observing type and observed object (null for none). */
+    private static JSONObject skyCaster(int observingType, JSONObject observed) throws Exception {
         String email = CloudAccountTest.createAccount();
         JSONObject login = rest("POST", "/login", new JSONObject().put("username", email).put("password", CloudAccountTest.PASSWORD), null);
         String session = login.getString("sessionToken");
@@ -135,9 +163,9 @@ public class SocialObservingTest extends AppTest {
                 .put("user", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", userId))
                 .put("ACL", new JSONObject().put("*", new JSONObject().put("read", true))
                         .put(userId, new JSONObject().put("read", true).put("write", true)))
-                .put("skycasting", true).put("observing", true).put("observingType", 2)
+                .put("skycasting", true).put("observing", true).put("observingType", observingType)
                 .put("coords", new JSONObject().put("__type", "GeoPoint").put("latitude", -5.4).put("longitude", -96.2))
-                .put("observedSkyObject", new JSONObject().put("name", "M 42").put("catnum", 42));
+                .put("observedSkyObject", observed);
         JSONObject saved = rest("POST", "/classes/ObservingStatus", status, session);
         return saved.put("sessionToken", session);
     }
