@@ -76,6 +76,21 @@ public class TimeTest extends AppTest {
     }
 
     @Test
+    public void aMultiplierTypedAfterReopeningTheUnitsPanelReplacesTheOldOne() {
+        startApp();
+        tap(R.id.toolbar_timeflow);
+        tap(R.id.timeflow_multiplier_button);
+        tap(R.id.timeFlowUnits_2Button);
+        tap(R.id.timeflow_multiplier_button);
+
+        tap(R.id.timeflow_multiplier_button);
+        tap(R.id.timeFlowUnits_5Button);
+        tap(R.id.timeflow_multiplier_button);
+        assertEquals(5f, activity.settings.getTimeFlowMultiplier(), 0);
+        assertTrue(((TextView) activity.findViewById(R.id.timeflow_multiplier_button)).getText().toString().startsWith("5 "));
+    }
+
+    @Test
     public void pickingADateKeepsTheTimeOfDayAndStopsTheClock() {
         startApp();
         setChartTime(activity, APRIL_8_2130_LOCAL);
