@@ -117,11 +117,11 @@ public class LiveSkyAccountFragment extends CustomTitleFragment implements Const
 	/**
 	 * Rebuilds the views only when the visible mode or any shown text differs from the user's
 	 * current values. This comparison is what stops setupAccountViews, the fetch and this method
-	 * from calling each other again and again.
+	 * from calling each other again and again; a user with no email matches the empty email field.
 	 */
 	void monitorAccountChanges() {
 		SCParseUser user = SCParseUser.currentUser();
-		if(getShowingSignedUp() != user.isSignedUp() || emailText.getText().toString().equals(user.getEmail()) == false
+		if(getShowingSignedUp() != user.isSignedUp() || emailText.getText().toString().equals(user.getEmail() != null ? user.getEmail() : "") == false
 				|| emailVerifiedText.getText().toString().equals(user.getVerifiedText()) == false
 				|| subscriptionText.getText().toString().equals(user.getMemberLevel()) == false){
 		    setupAccountViews();
