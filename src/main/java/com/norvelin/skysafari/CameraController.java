@@ -194,7 +194,7 @@ public class CameraController {
             cameraFeatures.supports_iso_range = false;
             Range<Integer> iso_range = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE);
             if( iso_range != null ) {
-                int iso_range_temp = (Integer) iso_range.getUpper() - (Integer) iso_range.getLower();
+                int iso_range_temp = iso_range.getUpper() - iso_range.getLower();
                 // Any reported range with upper ≥ lower counts as support, including a single
                 // value.
                 if (iso_range_temp >= 0) {

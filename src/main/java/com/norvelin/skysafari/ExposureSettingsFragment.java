@@ -257,7 +257,7 @@ public class ExposureSettingsFragment extends AdvancedCameraSettingsFragmentBase
             return 9999;
         }
         int seconds = (int)Math.floor(maximumExposureTime());
-        int minutes = (int)Math.floor((double)maximumExposureTime()/60.0);
+        int minutes = (int)Math.floor(maximumExposureTime()/60.0);
         // For example, a 30 s maximum gives 30 for seconds but floor(0.5) = 0 for minutes. Seconds
         // are capped at 900 and minutes at 60, and the sub-second units always allow up to 9999.
         int value = exposureUnit == 2 ? Math.min(seconds, 900) :

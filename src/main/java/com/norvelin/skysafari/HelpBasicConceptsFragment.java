@@ -113,7 +113,7 @@ public class HelpBasicConceptsFragment extends CustomTitleFragment implements Ad
                 if(SkySafariApp.FOR_CHROME) {
                     // getTextSize returns pixels, so the new size has to be set in COMPLEX_UNIT_PX
                     // or it would be scaled a second time. A 20 px label becomes 26 px.
-                    float textSize = (float) textView.getTextSize();
+                    float textSize = textView.getTextSize();
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 1.3f);
                 }
             }
@@ -122,7 +122,7 @@ public class HelpBasicConceptsFragment extends CustomTitleFragment implements Ad
                 TextView textView = (TextView) rowView.findViewById(R.id.simpleDisclosureRow_mainText);
                 textView.setText(entriesList[position].title);
                 if(SkySafariApp.FOR_CHROME) {
-                    float textSize = (float) textView.getTextSize();
+                    float textSize = textView.getTextSize();
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 1.3f);
                 }
             }

@@ -232,7 +232,7 @@ public class HelpMainFragment extends CustomTitleFragment implements AdapterView
                 if(SkySafariApp.FOR_CHROME) {
                     // getTextSize is in pixels, hence COMPLEX_UNIT_PX. A 20 px label becomes 26
                     // px.
-                    float textSize = (float) textView.getTextSize();
+                    float textSize = textView.getTextSize();
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 1.3f);
                 }
             }
@@ -241,7 +241,7 @@ public class HelpMainFragment extends CustomTitleFragment implements AdapterView
                 TextView textView = (TextView) rowView.findViewById(R.id.simpleDisclosureRow_mainText);
                 textView.setText(entry.title);
                 if(SkySafariApp.FOR_CHROME) {
-                    float textSize = (float) textView.getTextSize();
+                    float textSize = textView.getTextSize();
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 1.3f);
                 }
             }

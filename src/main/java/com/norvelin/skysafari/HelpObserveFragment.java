@@ -92,7 +92,7 @@ public class HelpObserveFragment extends CustomTitleFragment implements AdapterV
                 if(SkySafariApp.FOR_CHROME) {
                     // getTextSize returns pixels, so the size is set back in COMPLEX_UNIT_PX. A 20
                     // px label becomes 26 px.
-                    float textSize = (float) textView.getTextSize();
+                    float textSize = textView.getTextSize();
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 1.3f);
                 }
             }
@@ -101,7 +101,7 @@ public class HelpObserveFragment extends CustomTitleFragment implements AdapterV
                 TextView textView = (TextView) rowView.findViewById(R.id.simpleDisclosureRow_mainText);
                 textView.setText(entries.get(position).title);
                 if(SkySafariApp.FOR_CHROME) {
-                    float textSize = (float) textView.getTextSize();
+                    float textSize = textView.getTextSize();
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 1.3f);
                 }
             }

@@ -67,13 +67,13 @@ public class HistogramView extends View {
 		for (int i = 0; i < data.length; i++) {
 			// The plot is centred horizontally: with a width of 1000, plotWidth is 900 and the
 			// margin is 50, so bin 128 of 256 lands at x=500.
-			int x = (int)(getWidth() - plotWidth)/2 + (int) (1.0f * i/data.length * plotWidth);
+			int x = (getWidth() - plotWidth)/2 + (int) (1.0f * i/data.length * plotWidth);
 			int height = (int)(1.0f * fullHeight * data[i] / maxCount);
 			canvas.drawLine(x, fullHeight-height, x, fullHeight, paint);
 		}
 		// A label is drawn every 51 bins; for 256 bins that is 0, 51, 102, 153, 204 and 255.
 		for (int i = 0; i < data.length; i += 51) {
-			int x = (int)(getWidth() - plotWidth)/2 + (int) (1.0f * i/data.length * plotWidth);
+			int x = (getWidth() - plotWidth)/2 + (int) (1.0f * i/data.length * plotWidth);
 			// The label baseline is 40px below the bars, inside the 60px that onMeasure reserves.
 			int y = fullHeight+40;
 			canvas.drawText(""+i, x, y, paint);

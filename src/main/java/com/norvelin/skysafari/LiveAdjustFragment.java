@@ -118,7 +118,7 @@ public class LiveAdjustFragment extends CustomTitleFragment implements Constants
             // stored instead of the bar value. onResume shows any stored value at or above the cap
             // as unlimited.
             if (magLimitMax >= SkySafariActivity.getMaxStarMagnitude()) {
-                magLimitMax = (float) AstroLib.HUGE_VAL();
+                magLimitMax = AstroLib.HUGE_VAL();
                 propertyValueLabel.setText(getString(R.string.generic_unlimited));
             } else
                 propertyValueLabel.setText(String.format("%.1f", magLimitMax));
@@ -131,7 +131,7 @@ public class LiveAdjustFragment extends CustomTitleFragment implements Constants
             // 25 is maxSeek for this property, so only the far end of the bar gives an infinite
             // limit.
             if (planetMagLimit >= 25) { // then use unlimited
-                SkyChart.setSolarSystemMagnitudeLimit((float) Float.POSITIVE_INFINITY);
+                SkyChart.setSolarSystemMagnitudeLimit(Float.POSITIVE_INFINITY);
                 propertyValueLabel.setText(getString(R.string.generic_unlimited));
             } else {
                 SkyChart.setSolarSystemMagnitudeLimit(planetMagLimit);
@@ -159,7 +159,7 @@ public class LiveAdjustFragment extends CustomTitleFragment implements Constants
         } else if (propertyName.equals("deepSkyMagnitudeLimitMaximum")) {
             float dsoMaglimMax = getSeekBarValue();
             if (dsoMaglimMax >= SkySafariActivity.getMaxDeepSkyMagnitude()) {
-                dsoMaglimMax = (float) AstroLib.HUGE_VAL();
+                dsoMaglimMax = AstroLib.HUGE_VAL();
                 propertyValueLabel.setText(getString(R.string.generic_unlimited));
             } else
                 propertyValueLabel.setText(String.format("%.1f", dsoMaglimMax));

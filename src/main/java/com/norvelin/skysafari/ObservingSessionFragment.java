@@ -268,7 +268,7 @@ public class ObservingSessionFragment extends CustomTitleFragment  implements Vi
 			double timeZone = Utility.getAdjustedTimeZone(editingJD, observingSession.getSite());
 
 			// The date comes from the date picker so that a time change keeps the chosen day.
-			editingJD = AstroLib.AADateTimeToJD((int)datePicker.getYear(), (short)(datePicker.getMonth()+1), datePicker.getDayOfMonth(),
+			editingJD = AstroLib.AADateTimeToJD(datePicker.getYear(), (short)(datePicker.getMonth()+1), datePicker.getDayOfMonth(),
 					(short)hourOfDay, (short)minute, (double)0, timeZone);
 		}
     	

@@ -349,7 +349,7 @@ public class OverdragImageView extends SSImageView implements View.OnTouchListen
         // MTRANS_X 0 gives 1-(540/2160+0.5) = 0.25 and -1080 gives 0.75.
         float imageStart = (originalWidth * presentScale - mViewedWidth) / 2;
         float transX = imageStart + ( matrixValue[Matrix.MTRANS_X] );
-        float offset = 1 - (float) ((transX)/(float)(originalWidth * presentScale) +0.5);
+        float offset = 1 - (float) ((transX)/(originalWidth * presentScale) +0.5);
         Log.d(TAG, "getPresentOffsetX = " + matrixValue[Matrix.MTRANS_X] +" " +offset +" "
                 + mViewedWidth + " " + originalWidth * presentScale);
 

@@ -194,9 +194,9 @@ public class PlannerTimeSettingsFragment extends CustomTitleFragment implements 
 		if (tempIgnoreDateTimeChangedEvents)
 			return;
 		if (doingBeginDateTime)
-			beginJD = AstroLib.AADateTimeToJD(year, (short)(monthOfYear + 1), dayOfMonth, (short)timePicker.getCurrentHour().intValue(), (short)timePicker.getCurrentMinute().intValue(), (double)0.0, Utility.getAdjustedTimeZone());
+			beginJD = AstroLib.AADateTimeToJD(year, (short)(monthOfYear + 1), dayOfMonth, (short)timePicker.getCurrentHour().intValue(), (short)timePicker.getCurrentMinute().intValue(), 0.0, Utility.getAdjustedTimeZone());
 		else
-			endJD = AstroLib.AADateTimeToJD(year, (short)(monthOfYear + 1), dayOfMonth, (short)timePicker.getCurrentHour().intValue(), (short)timePicker.getCurrentMinute().intValue(), (double)0.0, Utility.getAdjustedTimeZone());
+			endJD = AstroLib.AADateTimeToJD(year, (short)(monthOfYear + 1), dayOfMonth, (short)timePicker.getCurrentHour().intValue(), (short)timePicker.getCurrentMinute().intValue(), 0.0, Utility.getAdjustedTimeZone());
 		// Normalise both ends after every edit, then refresh the button labels.
 		rectifyTimes();
 		updateTimeSearchBtns();
@@ -208,9 +208,9 @@ public class PlannerTimeSettingsFragment extends CustomTitleFragment implements 
 		// Takes the date from the date picker, so both pickers must already hold the edited end's
 		// values.
 		if (doingBeginDateTime)
-			beginJD = AstroLib.AADateTimeToJD(datePicker.getYear(), (short)(datePicker.getMonth() + 1), datePicker.getDayOfMonth(), (short)hourOfDay, (short)minute, (double)0.0, Utility.getAdjustedTimeZone());
+			beginJD = AstroLib.AADateTimeToJD(datePicker.getYear(), (short)(datePicker.getMonth() + 1), datePicker.getDayOfMonth(), (short)hourOfDay, (short)minute, 0.0, Utility.getAdjustedTimeZone());
 		else
-			endJD = AstroLib.AADateTimeToJD(datePicker.getYear(), (short)(datePicker.getMonth() + 1), datePicker.getDayOfMonth(), (short)hourOfDay, (short)minute, (double)0.0, Utility.getAdjustedTimeZone());
+			endJD = AstroLib.AADateTimeToJD(datePicker.getYear(), (short)(datePicker.getMonth() + 1), datePicker.getDayOfMonth(), (short)hourOfDay, (short)minute, 0.0, Utility.getAdjustedTimeZone());
 		rectifyTimes();
 		updateTimeSearchBtns();
 	}

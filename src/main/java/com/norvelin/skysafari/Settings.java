@@ -2656,7 +2656,7 @@ public class Settings extends CSettings implements Constants, UserDataListener {
 		// Raw offset as a fraction of a day. TimeZone.getRawOffset leaves out any daylight-saving
 		// shift. For UTC-5 this is -18,000,000 ms / 86,400,000 = -0.2083 days; for UTC+2 it is
 		// 0.0833 days.
-		double gmtOffset = (double)(TimeZone.getDefault().getRawOffset()/(24.0*3600.0*1000.0));
+		double gmtOffset = TimeZone.getDefault().getRawOffset()/(24.0*3600.0*1000.0);
 		// With a picker listener set, the fix is only handed to it. The chart location, time zone,
 		// magnetic declination and location name are left untouched, and neither
 		// setNeedsComputation nor locationChanged runs.

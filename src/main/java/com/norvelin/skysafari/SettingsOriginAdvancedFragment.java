@@ -1458,7 +1458,7 @@ implements Constants, View.OnClickListener, SeekBar.OnSeekBarChangeListener, Mat
         {
             int val;
 
-            if(payload.isAggressionSet()) { val = (int)(payload.getAggression()); } else { val = kMaxAggression; }
+            if(payload.isAggressionSet()) { val = payload.getAggression(); } else { val = kMaxAggression; }
 
             dewHeaterAutoSlider.setProgress(val);
             // Called directly because SeekBar does not call the listener when setProgress leaves

@@ -488,7 +488,7 @@ public class SkyBoxCameraUtility implements CameraController.CameraCallback {
 
 
         // create integer array for holding stacked image
-        Bitmap bitmap = textureView.getBitmap((int) resolution.height, (int) resolution.width);
+        Bitmap bitmap = textureView.getBitmap(resolution.height, resolution.width);
         // This first frame only sizes the accumulator. Every stacked frame must have the same
         // width * height, so resolution must not change during a stack.
         stackedImage = new int[bitmap.getWidth() * bitmap.getHeight()];  // set array to size of this frame
@@ -602,7 +602,7 @@ public class SkyBoxCameraUtility implements CameraController.CameraCallback {
         @Override
         public void run() {
             Log.d(TAG, "Processing single stack frame");
-            Bitmap bitmap = textureView.getBitmap((int) resolution.height, (int) resolution.width);
+            Bitmap bitmap = textureView.getBitmap(resolution.height, resolution.width);
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             Bitmap.Config config = bitmap.getConfig();
@@ -1129,14 +1129,14 @@ public class SkyBoxCameraUtility implements CameraController.CameraCallback {
                     if(!json.isNull(SKYBOX_COMPATIBILITY_EXPOSURE_PARAM)) {
                         idealExposure = (float) json.getDouble(SKYBOX_COMPATIBILITY_EXPOSURE_PARAM);
                         if (!advancedCamera) {
-                            editor.putFloat("SkyBoxCameraExposureSec", (float) idealExposure);
+                            editor.putFloat("SkyBoxCameraExposureSec", idealExposure);
                             editor.commit();
                         }
                     }
                     if(!json.isNull(SKYBOX_COMPATIBILITY_FOCUS_PARAM)) {
                         idealFocus = (float) json.getDouble(SKYBOX_COMPATIBILITY_FOCUS_PARAM);
                         if (!advancedCamera) {
-                            editor.putFloat("SkyBoxCameraFocusM", (float) idealFocus);
+                            editor.putFloat("SkyBoxCameraFocusM", idealFocus);
                             editor.commit();
                         }
                     }

@@ -57,11 +57,11 @@ public class SkyData {
 	 * MESSIER_NUM(31) is (50 << 56) | 31. N must be non-negative and below 2^56, or its bits run
 	 * into the catalog code.
 	 */
-	public static long MESSIER_NUM(long N){return ((long)(CATALOG_MESSIER<<56)|(N));}
+	public static long MESSIER_NUM(long N){return ((CATALOG_MESSIER<<56)|(N));}
 	/**
 	 * Same packing with code 53, so CALDWELL_NUM(14) is (53 << 56) | 14.
 	 */
-	public static long  CALDWELL_NUM(long N){return ((long)(CATALOG_CALDWELL<<56)|(N));}
+	public static long  CALDWELL_NUM(long N){return ((CATALOG_CALDWELL<<56)|(N));}
 	public static native long stringToCatalogNumber(String pString) ;
 	public static native long stringToStarCatalogNumber(String pString, long defCat) ;
 	public static native long stringToDeepSkyCatalogNumber(String pString, long defCat);

@@ -37,7 +37,7 @@ public class SkySafariActivityEvents {
             LocationData.findNearestLocation(SkyChart.getLongitude(), SkyChart.getLatitude(), nearestLocationsFound, true);
             // The time zone of the nearest known location is stored in hours and divided by 24 for
             // a fraction of a day; -5 hours gives about -0.2083.
-            SkyChart.setTimeZone((double)(nearestLocationsFound[0].timeZone)/24.0);
+            SkyChart.setTimeZone(nearestLocationsFound[0].timeZone/24.0);
         }
         skySafariActivity.settings.setRealTime(false);
         skySafariActivity.settings.setTimeFlowIndex(4);

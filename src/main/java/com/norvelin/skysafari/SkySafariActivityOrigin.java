@@ -482,7 +482,7 @@ public class SkySafariActivityOrigin extends SkySafariActivityImaging implements
         statusPayload.initializeFromCache();
         OriginApi.InitializationInfoType initializationInfo = statusPayload.getInitializationInfo();
         if (initializationInfo != null) {
-            status = String.format("%s: %d%%", status, (int) initializationInfo.getPercentageComplete());
+            status = String.format("%s: %d%%", status, initializationInfo.getPercentageComplete());
 
             String stepStatus = null;
             int currentStep = initializationInfo.getCurrentStep();

@@ -693,7 +693,7 @@ public class SubscriptionsFragment extends CustomTitleFragment implements View.O
                 // Phones get a fixed dimension for the longer trial text, while tablets let the
                 // container wrap its content.
                 if (!SkySafariActivity.isRunningOnTablet())
-                    params.height = (int) getResources().getDimensionPixelSize(R.dimen.subscription_trial_description_height);
+                    params.height = getResources().getDimensionPixelSize(R.dimen.subscription_trial_description_height);
                 else
                     params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 descriptionsOfTermsContainer.setLayoutParams(params);

@@ -381,20 +381,20 @@ public class FOVIndicator extends SCParseObject {
                 if (getEyepiece() != null && getEyepiece().isDataAvailable()
                         && getEyepiece().getFocalLength() > 0) {
                     magnification = (getTelescope().getFocalLength() * barlowMag) / getEyepiece().getFocalLength();
-                    fov[0] = (float) (getEyepiece().getApparentFOV() / magnification);
+                    fov[0] = getEyepiece().getApparentFOV() / magnification;
                 } else if (getCamera() != null && getCamera().isDataAvailable()) {
                     float effectiveFocalLength = getTelescope().getFocalLength() * 2f * barlowMag;
 
-                    fov[0] = (float) AstroLib.RAD_TO_DEG((float) Math.atan(getCamera().getSensorWidthInMm() / effectiveFocalLength) * 2f);
-                    height[0] = (float) AstroLib.RAD_TO_DEG((float) Math.atan(getCamera().getSensorHeightInMm() / effectiveFocalLength) * 2f);
+                    fov[0] = AstroLib.RAD_TO_DEG((float) Math.atan(getCamera().getSensorWidthInMm() / effectiveFocalLength) * 2f);
+                    height[0] = AstroLib.RAD_TO_DEG((float) Math.atan(getCamera().getSensorHeightInMm() / effectiveFocalLength) * 2f);
                     // Sensor offsets use the same angle formula as the sensor sides, so they come
                     // out in degrees on the sky.
-                    offsetX[0] = (float) AstroLib.RAD_TO_DEG((float) Math.atan(getCamera().getSensorOffsetX() / effectiveFocalLength) * 2f);
-                    offsetY[0] = (float) AstroLib.RAD_TO_DEG((float) Math.atan(getCamera().getSensorOffsetY() / effectiveFocalLength) * 2f);
+                    offsetX[0] = AstroLib.RAD_TO_DEG((float) Math.atan(getCamera().getSensorOffsetX() / effectiveFocalLength) * 2f);
+                    offsetY[0] = AstroLib.RAD_TO_DEG((float) Math.atan(getCamera().getSensorOffsetY() / effectiveFocalLength) * 2f);
                 }
             } else if (getBinoculars() != null && getBinoculars().isDataAvailable()) {
                 // Binoculars give only a width. A height of 0 means a circular field.
-                fov[0] = (float) getBinoculars().getFieldOfView();
+                fov[0] = getBinoculars().getFieldOfView();
             }
         }
         return 0;
@@ -422,10 +422,10 @@ public class FOVIndicator extends SCParseObject {
 
             float effectiveFocalLength = getTelescope().getFocalLength() * 2f * barlowMag;
 
-            fov[0] = (float) AstroLib.RAD_TO_DEG((float) Math.atan(getGuideChip().getSensorWidthInMm() / effectiveFocalLength) * 2f);
-            height[0] = (float) AstroLib.RAD_TO_DEG((float) Math.atan(getGuideChip().getSensorHeightInMm() / effectiveFocalLength) * 2f);
-            offsetX[0] = (float) AstroLib.RAD_TO_DEG((float) Math.atan(getGuideChip().getSensorOffsetX() / effectiveFocalLength) * 2f);
-            offsetY[0] = (float) AstroLib.RAD_TO_DEG((float) Math.atan(getGuideChip().getSensorOffsetY() / effectiveFocalLength) * 2f);
+            fov[0] = AstroLib.RAD_TO_DEG((float) Math.atan(getGuideChip().getSensorWidthInMm() / effectiveFocalLength) * 2f);
+            height[0] = AstroLib.RAD_TO_DEG((float) Math.atan(getGuideChip().getSensorHeightInMm() / effectiveFocalLength) * 2f);
+            offsetX[0] = AstroLib.RAD_TO_DEG((float) Math.atan(getGuideChip().getSensorOffsetX() / effectiveFocalLength) * 2f);
+            offsetY[0] = AstroLib.RAD_TO_DEG((float) Math.atan(getGuideChip().getSensorOffsetY() / effectiveFocalLength) * 2f);
 
         }
         return 0;

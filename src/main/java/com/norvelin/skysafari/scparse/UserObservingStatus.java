@@ -785,8 +785,8 @@ public class UserObservingStatus
         if (isFollowingSkyCast())
         {
             // The followed user's field of view is drawn as 5° by 5°.
-            field.height = (float)AstroLib.DEG_TO_RAD(5);   // TODO actual size here and scFin
-            field.width = (float)AstroLib.DEG_TO_RAD(5);
+            field.height = AstroLib.DEG_TO_RAD(5);   // TODO actual size here and scFin
+            field.width = AstroLib.DEG_TO_RAD(5);
 
             // If there is no screen name, the generic skycaster name is used.
             if (followingUserStatus.getScreenName() != null && followingUserStatus.getScreenName().length() > 0)
