@@ -66,7 +66,7 @@ public class AccountInformationSettingsFragment extends CustomTitleFragment impl
         }
 
         // Only the first loaded object is used; any further entries are ignored.
-        userClientInfo = (UserClientInfo) mgr.getLoadedObjects().get(0);
+        userClientInfo = mgr.getLoadedObjects().get(0);
         rNameEdit.setText(userClientInfo.getProtectedName());
     }
 

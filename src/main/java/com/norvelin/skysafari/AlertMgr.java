@@ -36,7 +36,7 @@ public class AlertMgr
 		ArrayList<AlertInfo> alertArray = readFromDefaults();
 		for (int i=0; i<alertArray.size(); i++)
 		{
-			AlertInfo thisAlert = (AlertInfo)alertArray.get(i);
+			AlertInfo thisAlert = alertArray.get(i);
 			// Both numbers are matched within 1e-7 rather than with ==, since values read back
 			// from the file may not compare exactly equal.
 			boolean jdCheck = Math.abs(thisAlert.jd - jd) < 1e-7;

@@ -251,7 +251,7 @@ public class EventFinderSettingList implements EventFinderSettingKeys
               0, true));
       }
       
-      return settingList.toArray((EventFinderSetting[])settingList.toArray(new EventFinderSetting[0]));
+      return settingList.toArray(settingList.toArray(new EventFinderSetting[0]));
    }  // getEventFinderSettingsForEventTypes()
 
 

@@ -130,7 +130,7 @@ public class GraphFragment extends CustomTitleFragment implements View.OnClickLi
 
             this.chartView.removeOnLayoutChangeListener(this);
             this.chartViewHolder.removeView(this.chartView);
-            SkySafariActivity skySafariActivity = (SkySafariActivity) SkySafariActivity.currentInstance;
+            SkySafariActivity skySafariActivity = SkySafariActivity.currentInstance;
             skySafariActivity.installChartView(this.chartView);
         }
     }
@@ -159,7 +159,7 @@ public class GraphFragment extends CustomTitleFragment implements View.OnClickLi
             // graph was shown.
             if(currentTime != initialTime)
             {
-                SkySafariActivity skySafariActivity = (SkySafariActivity)SkySafariActivity.currentInstance;
+                SkySafariActivity skySafariActivity = SkySafariActivity.currentInstance;
                 skySafariActivity.timeDateChanged();
             }
         }

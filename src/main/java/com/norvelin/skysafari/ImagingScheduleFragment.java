@@ -237,7 +237,7 @@ public class ImagingScheduleFragment extends CustomTitleFragment implements Orig
      */
     OriginApi.ObjectImagingInfoType getObjectInfoForRow(int i) {
 
-        String uuidForRow = ((SkyObjectHashMap) this.currentImagingSchedule.getSkyObjectsList().get(i)).getImageUUID();
+        String uuidForRow = this.currentImagingSchedule.getSkyObjectsList().get(i).getImageUUID();
         OriginApi.ObjectImagingInfoType rowInfo = Origin.getCachedObjectInfoForTarget(uuidForRow);
 
         if (rowInfo == null) {
@@ -793,7 +793,7 @@ public class ImagingScheduleFragment extends CustomTitleFragment implements Orig
      */
     void requestFinalStackedMasterImageForCell(View view, int rowNumber) {
 
-        String key = ((SkyObjectHashMap) this.currentImagingSchedule.getSkyObjectsList().get(rowNumber)).getImageUUID();
+        String key = this.currentImagingSchedule.getSkyObjectsList().get(rowNumber).getImageUUID();
 
         // Clearing comes before the request, so frames for this UUID that are already stored are
         // not mixed with the new download.

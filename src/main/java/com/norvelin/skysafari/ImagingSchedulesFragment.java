@@ -233,7 +233,7 @@ public class ImagingSchedulesFragment extends CustomTitleFragment implements Vie
 					ImagingScheduleArrayMgr arrayMgr = ImagingScheduleArrayMgr.getArrayMgrForUser(null);
 					// The object is looked up by the same index in the array manager's loaded
 					// objects, not in the adapter's rows.
-					ImagingSchedule obj = ((ImagingSchedule) arrayMgr.getLoadedObjects().get(listIndex));
+					ImagingSchedule obj = arrayMgr.getLoadedObjects().get(listIndex);
 
 					obj.getListName();
 

@@ -82,7 +82,7 @@ public class LinksListFragment extends CustomTitleFragment implements AdapterVie
 				// This setting is static, so it applies to every HttpURLConnection in the process,
 				// not just this one.
 				HttpURLConnection.setFollowRedirects(true);
-	            URLConnection urlConn  = (URLConnection) new URL(urlStr).openConnection ();
+	            URLConnection urlConn  = new URL(urlStr).openConnection ();
 	            if (urlConn instanceof HttpURLConnection)
 	            	((HttpURLConnection) urlConn).setInstanceFollowRedirects(true);
 	            

@@ -112,7 +112,7 @@ public class ObservationsFragment extends CustomTitleFragment implements Adapter
             SkySafariActivity.currentInstance.showActivity(true);
             // Deletion is asynchronous. True is returned at once, and the title and list are
             // refreshed only in the callback after a successful delete.
-            SkyObjectObservationArrayMgr.getArrayMgrForCurrentUser().removeLoadedObject((SkyObjectObservation) observations.get(pos), new DeleteCallback() {
+            SkyObjectObservationArrayMgr.getArrayMgrForCurrentUser().removeLoadedObject(observations.get(pos), new DeleteCallback() {
                 @Override
                 public void done(ParseException e) {
                     if (e == null) {
@@ -204,7 +204,7 @@ public class ObservationsFragment extends CustomTitleFragment implements Adapter
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes observations directly; the adapter's getItem is not used here.
-        SkyObjectObservation observation = (SkyObjectObservation) observations.get(position);
+        SkyObjectObservation observation = observations.get(position);
         // Observations whose sky object can't be resolved get an alert instead of opening.
         if (observation.getSkyObjectIsValid()) {
             ObservationFragment paf = new ObservationFragment();

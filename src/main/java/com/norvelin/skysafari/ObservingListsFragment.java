@@ -389,7 +389,7 @@ public class ObservingListsFragment extends CustomTitleFragment implements View.
                     final ObservingListArrayMgr arrayMgr =
                         ObservingListArrayMgr.getArrayMgrForUser(null);
                     ObservingList observingList = 
-                        (ObservingList)arrayMgr.getLoadedObjects().get(index);
+                        arrayMgr.getLoadedObjects().get(index);
                     // The name is read before removal because the callback still needs it once the
                     // list is gone.
                     final String listName = observingList.getListName();

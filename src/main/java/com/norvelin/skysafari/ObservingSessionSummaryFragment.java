@@ -131,7 +131,7 @@ public class ObservingSessionSummaryFragment extends CustomTitleFragment impleme
       });
 
       // set up the session summary
-      sessionView = (View)mainView.findViewById(R.id.session_summary_summary);
+      sessionView = mainView.findViewById(R.id.session_summary_summary);
       sessionView.setOnClickListener(this);
       sessionName = (SSTextView)mainView.findViewById(R.id.sessionSummary_mainText);
       // Reads observingSession without a null check, so the fragment must not be shown without a

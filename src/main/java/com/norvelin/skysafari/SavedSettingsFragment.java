@@ -79,7 +79,7 @@ public class SavedSettingsFragment extends CustomTitleFragment implements Adapte
                 }
             }
         };
-        SavedSettings savedSettingsToRemove = (SavedSettings) UserData.currentUserData().getSavedSettings().get(position);
+        SavedSettings savedSettingsToRemove = UserData.currentUserData().getSavedSettings().get(position);
         SavedSettingsArrayMgr.getArrayMgrForUser(null).removeLoadedObject(savedSettingsToRemove, callback);
         // Returns true at once; a failure is reported later from the callback.
         return true;
@@ -169,7 +169,7 @@ public class SavedSettingsFragment extends CustomTitleFragment implements Adapte
     public void onItemClick(AdapterView<?> a, View v, int position, long id) {
         SavedSettingsEditFragment fragment = new SavedSettingsEditFragment();
         // Same list and order as the adapter, so the tapped position picks the matching record.
-        SavedSettings si = (SavedSettings) UserData.currentUserData().getSavedSettings().get(position);
+        SavedSettings si = UserData.currentUserData().getSavedSettings().get(position);
         fragment.savedSettings = si;
         addFragment(fragment, containerResourceID);
     }
@@ -236,7 +236,7 @@ public class SavedSettingsFragment extends CustomTitleFragment implements Adapte
             // Load the image and text.
             ImageView imgView = (ImageView) itemLayout.findViewById(R.id.savedSettingsItem_image);
             TextView txtView = (TextView) itemLayout.findViewById(R.id.savedSettingsItem_mainText);
-            SavedSettings ss = (SavedSettings) UserData.currentUserData().getSavedSettings().get(position);
+            SavedSettings ss = UserData.currentUserData().getSavedSettings().get(position);
             txtView.setText(ss.getTitle());
 
             return itemLayout;

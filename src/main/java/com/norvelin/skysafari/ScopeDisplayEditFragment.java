@@ -204,7 +204,7 @@ public class ScopeDisplayEditFragment extends CustomTitleFragment implements Vie
         // with the rest of the previously loaded items. existingIndicator will be null if
         // we just created this one and are still in the process of editing it
 
-        FOVIndicator existingIndicator = (FOVIndicator)(FOVIndicatorArrayMgr.getArrayMgrForCurrentUser().findWithIdentifierInLoadedobjects(fovIndicator.getUniqueId()));
+        FOVIndicator existingIndicator = FOVIndicatorArrayMgr.getArrayMgrForCurrentUser().findWithIdentifierInLoadedobjects(fovIndicator.getUniqueId());
         // This check must run before addObject. Once the indicator is added, it is found by its
         // unique id and counts as existing.
         if (isCreatingNew()) {
@@ -220,7 +220,7 @@ public class ScopeDisplayEditFragment extends CustomTitleFragment implements Vie
      */
     private boolean isCreatingNew()
     {
-        FOVIndicator existingIndicator = (FOVIndicator)(FOVIndicatorArrayMgr.getArrayMgrForCurrentUser().findWithIdentifierInLoadedobjects(fovIndicator.getUniqueId()));
+        FOVIndicator existingIndicator = FOVIndicatorArrayMgr.getArrayMgrForCurrentUser().findWithIdentifierInLoadedobjects(fovIndicator.getUniqueId());
         boolean creatingNew = existingIndicator == null;
         return creatingNew;
     }

@@ -145,7 +145,7 @@ public class ScopeDisplayFragment extends CustomTitleFragment implements Constan
 	@Override
 	public boolean deleteItem(int index) {
 		FOVIndicatorArrayMgr mgr = FOVIndicatorArrayMgr.getArrayMgrForUser(null);
-		FOVIndicator fov = (FOVIndicator)mgr.getLoadedObjects().get(index);
+		FOVIndicator fov = mgr.getLoadedObjects().get(index);
 		// A missing or already deleted indicator is skipped, but true is still returned.
 		if (fov != null && !fov.getDeleted()) {
 			SkySafariActivity.currentInstance.showActivity(true);
@@ -175,7 +175,7 @@ public class ScopeDisplayFragment extends CustomTitleFragment implements Constan
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int which, long rowID) {
 		ScopeDisplayEditFragment df = new ScopeDisplayEditFragment();
-		df.fovIndicator = (FOVIndicator) UserData.currentUserData().getFOVIndicators().get(which);
+		df.fovIndicator = UserData.currentUserData().getFOVIndicators().get(which);
 		addFragment(df, containerResourceID);
 	}
 
@@ -249,7 +249,7 @@ public class ScopeDisplayFragment extends CustomTitleFragment implements Constan
 			// This relies on the switch being a direct child of the row's root view, which is the
 			// key stored in rowViewToFOVMap.
 			View parentRowView = (View)fovCB.getParent();
-			FOVIndicator fov = (FOVIndicator)this.rowViewToFOVMap.get(parentRowView);
+			FOVIndicator fov = this.rowViewToFOVMap.get(parentRowView);
 			fov.setFOVOn(fovCB.isChecked());
 			// Saves the change first, then has settings reapply the FOVs.
 			fov.persistForUserData(null);

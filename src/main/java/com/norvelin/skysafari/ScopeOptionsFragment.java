@@ -64,7 +64,7 @@ public class ScopeOptionsFragment extends EquipmentSettingsEditFragmentBase impl
 
             // A preset not yet among the loaded objects is added to the user data. An existing one
             // is pinned and saved in place.
-            EquipmentSettings existingPreset = (EquipmentSettings) UserData.currentUserData().getEquipmentSettingsArrayMgr().findWithIdentifierInLoadedobjects(equipmentSettings.getUniqueId());
+            EquipmentSettings existingPreset = UserData.currentUserData().getEquipmentSettingsArrayMgr().findWithIdentifierInLoadedobjects(equipmentSettings.getUniqueId());
             if (existingPreset == null)
                 UserData.currentUserData().addObject(equipmentSettings, saveCallback);
             else

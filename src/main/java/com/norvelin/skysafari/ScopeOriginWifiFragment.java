@@ -663,7 +663,7 @@ public class ScopeOriginWifiFragment extends CustomTitleFragment implements Cons
                     }
                     // An all-hidden cache gives an empty array, not null, so the row shows the "no
                     // visible networks" text instead of connection status.
-                    visibleNetworks = (OriginApi.VisibleNetworkDescriptor[]) networksArrayList.toArray(new OriginApi.VisibleNetworkDescriptor[0]);
+                    visibleNetworks = networksArrayList.toArray(new OriginApi.VisibleNetworkDescriptor[0]);
                 } else {
                     visibleNetworks = null;
                 }

@@ -651,10 +651,10 @@ public class SettingsMainFragment extends CustomTitleFragment implements Constan
         public View getView(int position, View convertView, ViewGroup container) {
         	// A new row is inflated on every call. Because of this, the 1.1x text scaling below
         	// never compounds; for example, 20px becomes 22px each time, not 24.2px.
-        	LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+        	LayoutInflater inflater = getActivity().getLayoutInflater();
             View v; 
             
-            final SettingsInfo settingInfo = (SettingsInfo) settingsList.get(position);
+            final SettingsInfo settingInfo = settingsList.get(position);
             // A negative tag marks a section heading. isEnabled uses the same test, so headings
             // cannot be tapped.
             boolean isMainHeader = settingInfo.tag < 0;

@@ -1381,7 +1381,7 @@ public class SkySafariActivity extends AppActivity
 				// Check to see if previously selected equipment settings
 				String selectedEqSettingsObjId = PreferenceManager.getDefaultSharedPreferences(this).getString("SelectedEquipmentSettingsId", null);
 				if (selectedEqSettingsObjId != null) {
-					EquipmentSettings eqSettings = (EquipmentSettings) eqMgr.findWithIdentifierInLoadedobjects(selectedEqSettingsObjId);
+					EquipmentSettings eqSettings = eqMgr.findWithIdentifierInLoadedobjects(selectedEqSettingsObjId);
 					if (eqSettings != null && !eqSettings.getDeleted()) {
 						_selectedScopeSettings = eqSettings;
 					}
@@ -5296,7 +5296,7 @@ public void positionOnScreenSelectionMenu() {
         for (int i = 0; i < 4 * count; i++) {
           int index = rand.nextInt(count);
           String[] info = new String[1];
-          SkyObjectHashMap hashMap = (SkyObjectHashMap) observingListForSurpriseMe.getSortedObjects().get(index);
+          SkyObjectHashMap hashMap = observingListForSurpriseMe.getSortedObjects().get(index);
           SkyObjectID id = hashMap.getSkyObjectID();
 
           if (!SkyObjectID.skyObjectIDsEqual(selectedObject, id) &&

@@ -51,7 +51,7 @@ public class ObservingListAux extends SCParseObject {
 	protected void finalizeForUserData() {
 		// Aux contents changed, so the parent's combined list is stale and must be rebuilt.
 		super.finalizeForUserData();
-		ObservingList obsList = (ObservingList)getObservingList();
+		ObservingList obsList = getObservingList();
 		if(obsList != null) {
 			obsList.setShouldRebuildSkyObjectsFromAux(true);
 		}

@@ -119,7 +119,7 @@ public class UserData {
 
     public Equipment findEquipment(String id) {
         EquipmentArrayMgr eam = EquipmentArrayMgr.getArrayMgrForUser(user);
-        return (Equipment)eam.findWithIdentifierInLoadedobjects(id);
+        return eam.findWithIdentifierInLoadedobjects(id);
     }
 
     UserData(SCParseUser u){
