@@ -38,7 +38,7 @@ public class SkySafariLauncher extends AppCompatActivity {
         if (SkySafariActivity.onResumeBundle != null) {
             mainActIntent.putExtras(SkySafariActivity.onResumeBundle);
         }
-        mainActIntent.addFlags(131072);
+        mainActIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(mainActIntent);
 
         // Finishing keeps this launcher out of the back stack, so Back does not return to it.

@@ -27,7 +27,7 @@ public class SkySafariLiveSkyLauncher extends AppCompatActivity {
             mainActIntent.setData(uri.normalizeScheme());
             // bring an existing main activity to the front (FLAG_ACTIVITY_REORDER_TO_FRONT)
             // so that its onNewIntent is called.
-            mainActIntent.addFlags(131072);
+            mainActIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(mainActIntent);
         }
 
