@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Jobs B1–B15: the sky chart's screen around the native renderer, and getting about on it. */
+/** The sky chart's screen around the native renderer, and getting about on it. */
 public class ChartNavigationTest extends AppTest {
 
     private static final SkyObjectID M31 = new SkyObjectID(2, 7, 31, 31, "M31", SkyObject.TYPE_SPIRAL_GALAXY);

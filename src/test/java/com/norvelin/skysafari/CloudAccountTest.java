@@ -31,7 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs S2–S4: the LiveSky account, against the local Parse server that the tests' system property
+ * The LiveSky account, against the local Parse server that the tests' system property
  * skysafari.liveSkyServerURL names (stubs/parse-server).
  */
 public class CloudAccountTest extends AppTest {

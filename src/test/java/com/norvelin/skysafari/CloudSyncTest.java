@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job S1: automatic login and the sync of the user's data with the LiveSky server (the local Parse
+ * Automatic login and the sync of the user's data with the LiveSky server (the local Parse
  * server, see CloudAccountTest).
  */
 public class CloudSyncTest extends AppTest {

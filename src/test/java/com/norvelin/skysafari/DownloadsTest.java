@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
- * Jobs W1, W2, W5 and W6: offering and downloading the sky data (its hosts are placeholders, so every
+ * Offering and downloading the sky data (its hosts are placeholders, so every
  * request fails), using data already on disk, moving files over from an older version, the weekly
  * orbital elements update, the announcement fetched at start and a list from the server's repository.
  */

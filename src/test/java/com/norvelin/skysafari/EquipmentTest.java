@@ -33,7 +33,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs L1–L5: the user's equipment and the field-of-view indicators drawn on the chart. */
+/** The user's equipment and the field-of-view indicators drawn on the chart. */
 public class EquipmentTest extends AppTest {
 
     @Before

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs N1–N7: the event finder, its filters, the event player and the special sky events. */
+/** The event finder, its filters, the event player and the special sky events. */
 public class EventsTest extends AppTest {
 
     private static final double HOUR = 1 / 24.0;

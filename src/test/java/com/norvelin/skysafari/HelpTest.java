@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs U1–U5: the help menu, each screen's help page, the help sub-menus, links, rating and forums. */
+/** The help menu, each screen's help page, the help sub-menus, links, rating and forums. */
 public class HelpTest extends AppTest {
     static final String CSS = "?cssfile=file:///skysafaridata/Help/Onyx-iPad.css";
     private final PausedExecutorService background = new PausedExecutorService();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs H4 and H5: a settings file (.skyset) or observing list (.skylist) handed to the app by
+ * A settings file (.skyset) or observing list (.skylist) handed to the app by
  * another app or a link, taken in by the import screen or opened straight in the chart.
  */
 public class ImportTest extends SettingsScreenTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs Y1–Y3: the red keyboard, ambient sounds and the interface's sound effects. */
+/** The red keyboard, ambient sounds and the interface's sound effects. */
 public class InputAidsTest extends AppTest {
 
     /** Opens Settings from the menu and then its row with the given title. */

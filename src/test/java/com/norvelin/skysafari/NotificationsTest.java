@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs V1, V2, V3 and V5: notification settings, delivering notifications and alarms, clearing alerts at boot. */
+/** Notification settings, delivering notifications and alarms, clearing alerts at boot. */
 public class NotificationsTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
 

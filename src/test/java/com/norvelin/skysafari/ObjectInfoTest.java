@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs E1–E4: object info and its actions. The engine holds no sky objects here, so an object is
+ * Object info and its actions. The engine holds no sky objects here, so an object is
  * selected as a chart tap or list row would select it, and its data rows stay empty.
  */
 public class ObjectInfoTest extends AppTest {

@@ -42,7 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Jobs J1–J6: the observation log, recording and editing observations, and observing sessions. */
+/** The observation log, recording and editing observations, and observing sessions. */
 public class ObservationsTest extends AppTest {
     /** 2024-04-08 00:00 UT. */
     static final double JD = 2460408.5;

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs I1–I7: the observing lists, kept on the device (the user keeps no LiveSky backup, so the
+ * The observing lists, kept on the device (the user keeps no LiveSky backup, so the
  * app works with its automatic anonymous user and its local datastore alone).
  */
 public class ObservingListsTest extends AppTest {
@@ -278,7 +278,7 @@ public class ObservingListsTest extends AppTest {
     }
 
     //
-    // Shared with the other job classes of the observing areas (I–L).
+    // Shared with the other test classes.
     //
 
     static final String[] PINS = {"ObservingList", "ObservingListAux", "SkyObjectObservation", "ObservingSession",

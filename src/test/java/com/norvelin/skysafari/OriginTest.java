@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Area Q: the Origin smart telescope's Java side that needs no Origin. Its screens belong to the
+ * The Origin smart telescope's Java side that needs no Origin. Its screens belong to the
  * Origin edition (CELESTRON_ORIGIN is false in Pro), so these tests use the classes directly, as
  * the program does once the engine hands it a message.
  */

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs H1–H3 and H6: saved chart settings (.skyset) kept with the user's cloud data: saving the
+ * Saved chart settings (.skyset) kept with the user's cloud data: saving the
  * current chart, renaming, updating, applying, viewing and sharing one, fetching one from the
  * online repository, and taking in loose and legacy files.
  */

@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedLooper;
 
-/** Jobs O1–O12: the scope control panel and the link to a classic telescope. */
+/** The scope control panel and the link to a classic telescope. */
 public class ScopeControlTest extends AppTest {
 
     @Test

@@ -31,7 +31,7 @@ import com.norvelin.skysafari.scparse.UserData;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs P1–P3: telescope presets and the equipment-settings wizard. */
+/** Telescope presets and the equipment-settings wizard. */
 public class ScopePresetsTest extends AppTest {
 
     @Test

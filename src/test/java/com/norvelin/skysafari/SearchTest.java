@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs D1–D6: search, built-in catalogues, list sort and filter, highlight, list making, planner. */
+/** Search, built-in catalogues, list sort and filter, highlight, list making, planner. */
 public class SearchTest extends AppTest {
 
     /** Runs the main thread until the condition holds, for work done on other threads. */

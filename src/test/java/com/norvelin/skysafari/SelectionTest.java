@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs C1–C5: what the user can do with the selected object. */
+/** What the user can do with the selected object. */
 public class SelectionTest extends AppTest {
 
     private static final SkyObjectID M31 = new SkyObjectID(2, 7, 31, 31, "M31", SkyObject.TYPE_SPIRAL_GALAXY);

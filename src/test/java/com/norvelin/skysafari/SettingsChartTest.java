@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 
 /**
- * Jobs G2–G4 and G8–G15: the settings sections that change what the sky chart draws and how it
+ * The settings sections that change what the sky chart draws and how it
  * writes coordinates, each changed on its screen and read back after the screen is closed. The
  * LiveAdjust slider over the chart serves several of them.
  */

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs G0, G1, G5–G7, G16, G17, G20–G23: the settings list and its sections for the app's own
+ * The settings list and its sections for the app's own
  * behaviour (appearance, toolbar, notifications, telescope, storage, privacy, factory defaults).
  */
 public class SettingsTest extends SettingsScreenTest {

@@ -31,9 +31,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Sharing (X): shared files go out as content URIs of the app's provider, which serves them from
- * the cache folder. (Sharing a saved setting, X2, is tested with the saved settings; a SkyCast link,
- * X4, with social observing.)
+ * Sharing: shared files go out as content URIs of the app's provider, which serves them from
+ * the cache folder. (Sharing a saved setting is tested with the saved settings; a SkyCast link,
+ * with social observing.)
  */
 public class SharingTest extends AppTest {
     private static final String AUTHORITY = "com.norvelin.skysafari7pro.provider";

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Jobs K1–K5: the chart's location and the user's observing sites. */
+/** The chart's location and the user's observing sites. */
 public class SitesTest extends AppTest {
 
     @Before

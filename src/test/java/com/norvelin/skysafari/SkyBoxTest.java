@@ -16,7 +16,7 @@ import com.norvelin.skysafari.scparse.EquipmentSettings;
 import org.junit.Test;
 
 /**
- * Area R: StarSense Explorer / SkyBox. Its own layout belongs to the SkyBox edition (SKY_BOX is
+ * StarSense Explorer / SkyBox. Its own layout belongs to the SkyBox edition (SKY_BOX is
  * false in Pro); what Pro can reach is a StarSense Explorer preset in the scope panel, and the
  * unlock screen as the SkyBox menu opens it.
  */

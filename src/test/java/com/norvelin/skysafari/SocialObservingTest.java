@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Jobs S8–S11: SkyCast, following a SkyCast, OneSky and the published observing status. */
+/** SkyCast, following a SkyCast, OneSky and the published observing status. */
 public class SocialObservingTest extends AppTest {
 
     @Before

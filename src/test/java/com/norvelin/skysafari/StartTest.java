@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 
-/** Jobs A1–A11: process start, splash, main screen, licence gate, theme, exit, pause and resume. */
+/** Process start, splash, main screen, licence gate, theme, exit, pause and resume. */
 public class StartTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs T1, T2, T5 and T8: the licence check, the catalogue store, the premium subscription and the
+ * The licence check, the catalogue store, the premium subscription and the
  * purchase state. Here no store is bound (Play Billing) or reachable (RevenueCat), and the
  * licence stand-in refuses: everything answers unpaid.
  */

@@ -18,7 +18,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import org.junit.Test;
 
-/** Jobs F1–F5: time flow, picking a date, the real-time clock, Date & Time settings, sky calendar. */
+/** Time flow, picking a date, the real-time clock, Date & Time settings, sky calendar. */
 public class TimeTest extends AppTest {
 
     private static final double HOUR = 1 / 24.0;

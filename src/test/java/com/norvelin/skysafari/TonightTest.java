@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 
-/** Jobs M1 and M2: Tonight at a Glance, its sort screen and the picture of the day. */
+/** Tonight at a Glance, its sort screen and the picture of the day. */
 public class TonightTest extends AppTest {
 
     /** 2024 April 8, 21:30 at UTC-5, i.e. April 9, 02:30 UT. */
