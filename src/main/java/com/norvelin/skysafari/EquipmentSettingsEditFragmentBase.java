@@ -68,11 +68,11 @@ public abstract class EquipmentSettingsEditFragmentBase extends CustomTitleFragm
      * 4, 8 and 16 gets the generic scope attribute.
      */
     public static int connectionTypeColorAttr(int connectionType) {
-        if (connectionType == 4) {
+        if (connectionType == Telescope.CONNECTION_TYPE_ALPACA) {
             return R.attr.colorCustomAscom;
-        } else if (connectionType == 8) {
+        } else if (connectionType == Telescope.CONNECTION_TYPE_INDI) {
             return R.attr.colorCustomIndi;
-        } else if (connectionType == 16) {
+        } else if (connectionType == Telescope.CONNECTION_TYPE_SKYFI) {
             return R.attr.colorCustomSkyFi;
         } else {
             return R.attr.colorCustomScope;
@@ -92,24 +92,24 @@ public abstract class EquipmentSettingsEditFragmentBase extends CustomTitleFragm
         if (equipmentSettings == null)
             return -1;
         if (equipmentSettings.isAlpacaSettings()) {
-            return connectionTypeImage(4);
+            return connectionTypeImage(Telescope.CONNECTION_TYPE_ALPACA);
         } else if (equipmentSettings.isINDISettings()) {
-            return connectionTypeImage(8);
+            return connectionTypeImage(Telescope.CONNECTION_TYPE_INDI);
         } else if (equipmentSettings.isSkyFiSettings()) {
-            return connectionTypeImage(16);
+            return connectionTypeImage(Telescope.CONNECTION_TYPE_SKYFI);
         } else if (equipmentSettings.canBeNetwork()) {
-            return connectionTypeImage(2);
+            return connectionTypeImage(Telescope.CONNECTION_TYPE_INDIRECT);
         } else {
-            return connectionTypeImage(1);
+            return connectionTypeImage(Telescope.CONNECTION_TYPE_DIRECT);
         }
     }
 
     public static int connectionTypeImage(int connectionType) {
-        if (connectionType == 4)
+        if (connectionType == Telescope.CONNECTION_TYPE_ALPACA)
             return R.drawable.ascom_icon;
-        else if (connectionType == 8)
+        else if (connectionType == Telescope.CONNECTION_TYPE_INDI)
             return R.drawable.indi_logo_black;
-        else if (connectionType == 16)
+        else if (connectionType == Telescope.CONNECTION_TYPE_SKYFI)
             return R.drawable.scope_connection_skyfi;
         else
             return R.drawable.v7_telescope;
@@ -128,24 +128,24 @@ public abstract class EquipmentSettingsEditFragmentBase extends CustomTitleFragm
         if (equipmentSettings == null)
             return -1;
         if (equipmentSettings.isAlpacaSettings()) {
-            return connectionTypeName(4);
+            return connectionTypeName(Telescope.CONNECTION_TYPE_ALPACA);
         } else if (equipmentSettings.isINDISettings()) {
-            return connectionTypeName(8);
+            return connectionTypeName(Telescope.CONNECTION_TYPE_INDI);
         } else if (equipmentSettings.isSkyFiSettings()) {
-            return connectionTypeName(16);
+            return connectionTypeName(Telescope.CONNECTION_TYPE_SKYFI);
         } else if (equipmentSettings.canBeNetwork()) {
-            return connectionTypeName(2);
+            return connectionTypeName(Telescope.CONNECTION_TYPE_INDIRECT);
         } else {
-            return connectionTypeName(1);
+            return connectionTypeName(Telescope.CONNECTION_TYPE_DIRECT);
         }
     }
 
     public static int connectionTypeName(int connectionType) {
-        if (connectionType == 4)
+        if (connectionType == Telescope.CONNECTION_TYPE_ALPACA)
             return R.string.scopeconfig_ascomAlpaca;
-        else if (connectionType == 8)
+        else if (connectionType == Telescope.CONNECTION_TYPE_INDI)
             return R.string.scopeconfig_indi;
-        else if (connectionType == 16)
+        else if (connectionType == Telescope.CONNECTION_TYPE_SKYFI)
             return R.string.scopeconfig_skyFi;
         else
             return R.string.scopeconfig_other;
@@ -262,7 +262,7 @@ public abstract class EquipmentSettingsEditFragmentBase extends CustomTitleFragm
     // shows address and port unless the connection type is 1 or the address is auto-detected and not being checked
     void updateConnectionDisplay(boolean isChecking) {
         // Fields that are not shown get "-" placeholders, so stale values never remain.
-        if (equipmentSettings.getDeviceConnectionType() != 1 &&
+        if (equipmentSettings.getDeviceConnectionType() != Telescope.CONNECTION_TYPE_DIRECT &&
             (equipmentSettings.getDeviceAutoDetectType() != DeviceConnectionDiscovery.Automatic || isChecking)) {
             ipAddressValue.setText(equipmentSettings.getDeviceCommIPAddress());
             portNumValue.setText(String.valueOf(equipmentSettings.getDeviceCommPortNum()));

@@ -98,9 +98,9 @@ public class ScopeCommunicationFragment extends EquipmentSettingsEditFragmentBas
             }, 100);
         } else if (view == useBluetoothRB) {
             // Type 1 is Bluetooth. Type 2 means IP address and port.
-            setConnectionType(1);
+            setConnectionType(Telescope.CONNECTION_TYPE_DIRECT);
         } else if (view == useWiFiRB) {
-            setConnectionType(2);
+            setConnectionType(Telescope.CONNECTION_TYPE_INDIRECT);
         } else if (view == nextBtn) {
             Utility.hideKeyboard(this);
             EquipmentSettingsEditFragmentBase nextFragment = new ScopeOptionsFragment();
@@ -153,7 +153,7 @@ public class ScopeCommunicationFragment extends EquipmentSettingsEditFragmentBas
             if (allGranted) {
                 pickBTDevice();
             } else {
-                setConnectionType(2);
+                setConnectionType(Telescope.CONNECTION_TYPE_INDIRECT);
             }
         }
     }
@@ -252,7 +252,7 @@ public class ScopeCommunicationFragment extends EquipmentSettingsEditFragmentBas
 
         equipmentSettings.setDeviceConnectionType(connectionType);
 
-        boolean useBluetooth = (connectionType == 1);
+        boolean useBluetooth = (connectionType == Telescope.CONNECTION_TYPE_DIRECT);
         useBluetoothRB.setChecked(useBluetooth);
         useWiFiRB.setChecked(!useBluetooth);
         wifiConfigSection.setEnabled(!useBluetooth);
@@ -295,7 +295,7 @@ public class ScopeCommunicationFragment extends EquipmentSettingsEditFragmentBas
     void updateCheckConnectionButton()
     {
         // Checking the connection is only offered for IP connections.
-        checkNowButton.setEnabled(connectionType != 1);
+        checkNowButton.setEnabled(connectionType != Telescope.CONNECTION_TYPE_DIRECT);
     }
 
     @Override

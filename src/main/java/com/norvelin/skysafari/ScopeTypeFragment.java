@@ -72,8 +72,8 @@ public class ScopeTypeFragment extends EquipmentSettingsEditFragmentBase impleme
         int connectionType = equipmentSettings.getDeviceConnectionType();
         connectionTypesToInclude = connectionType;
         // 1 or 2 becomes 3 so the list covers both; any other value is passed through unchanged.
-        if ((connectionType == 1) || (connectionType == 2)) //include either
-            connectionTypesToInclude = 3;
+        if ((connectionType == Telescope.CONNECTION_TYPE_DIRECT) || (connectionType == Telescope.CONNECTION_TYPE_INDIRECT)) //include either
+            connectionTypesToInclude = Telescope.CONNECTION_TYPE_DIRECT | Telescope.CONNECTION_TYPE_INDIRECT;
         scopeTypes = ScopeData.getScopeTypesSortedByNameForConnectionType(connectionTypesToInclude);
 
         for (int i = 0; i < scopeTypes.length; ++i) {

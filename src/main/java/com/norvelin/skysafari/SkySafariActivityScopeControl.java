@@ -737,7 +737,7 @@ class SkySafariActivityScopeControl implements
         }
 
         // Save extended Bluetooth information in preferences (connection type 1)
-        if (activeScopeSettings.getDeviceConnectionType() == 1) {
+        if (activeScopeSettings.getDeviceConnectionType() == Telescope.CONNECTION_TYPE_DIRECT) {
             // Bluetooth (connection type 1) is addressed through preferences under the
             // BluetoothConnection keys rather than by IP, so no address is set. commit writes
             // synchronously, which this background thread can afford.

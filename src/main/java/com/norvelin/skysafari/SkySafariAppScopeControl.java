@@ -1452,7 +1452,7 @@ class SkySafariAppScopeControl implements Constants, TelescopeConnectionListener
         // Connection type 1 is the Bluetooth path. The saved name and address are written with
         // commit, which finishes synchronously, and an empty address with port -1 marks that there
         // is no network endpoint.
-        if (eo.getDeviceConnectionType() == 1) {
+        if (eo.getDeviceConnectionType() == Telescope.CONNECTION_TYPE_DIRECT) {
             // create bluetooth prefs using the saved name/address of the device -
             //they will be used when we start scanning for bluetooth devices
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(sk).edit();

@@ -88,7 +88,7 @@ public class ScopeControlTest extends AppTest {
         // can be tapped again.
         EquipmentSettings bluetooth = EquipmentSettings.createDefaultEquipmentSettings();
         bluetooth.setDeviceProtocolType(ScopeType.MEADE_LX200_CLASSIC);
-        bluetooth.setDeviceConnectionType(1);
+        bluetooth.setDeviceConnectionType(Telescope.CONNECTION_TYPE_DIRECT);
         activity.setSelectedScopeSettings(bluetooth);
         tap(R.id.toolbar_scope);
         tap(R.id.scopeControl_connect);

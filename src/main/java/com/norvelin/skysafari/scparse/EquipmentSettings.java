@@ -543,7 +543,7 @@ public class EquipmentSettings extends SCParseObject {
         setDeviceNameAlpacaINDI("");
         setDeviceUUIDAlpacaINDI("");
         // Type 2 passes canBeNetwork but not canBeSerial.
-        setDeviceConnectionType(2);
+        setDeviceConnectionType(Telescope.CONNECTION_TYPE_INDIRECT);
 
         setScopeMountType(MountType.ALTAZ_GOTO_MOUNT);
         setScopeMotionRate(Telescope.TEL_SLEW_RATE);
@@ -713,7 +713,7 @@ public class EquipmentSettings extends SCParseObject {
      */
     public EquipmentSettings initForAlpaca() {
         setDeviceProtocolType(1000);
-        setDeviceConnectionType(4);
+        setDeviceConnectionType(Telescope.CONNECTION_TYPE_ALPACA);
         setDeviceAutoDetectType(DeviceConnectionDiscovery.Automatic);
         // Alpaca switches to automatic discovery on port 11111 and readout rate 1. The stored IP
         // address is left as it was.
@@ -727,7 +727,7 @@ public class EquipmentSettings extends SCParseObject {
      */
     public EquipmentSettings initForINDI() {
         setDeviceProtocolType(1001);
-        setDeviceConnectionType(8);
+        setDeviceConnectionType(Telescope.CONNECTION_TYPE_INDI);
         setDeviceAutoDetectType(DeviceConnectionDiscovery.ManualIPAndPort);
         setDeviceCommPortNum(kDefaultINDIPortNum);
         setDeviceCommIPAddress(kDefaultIP);
@@ -738,7 +738,7 @@ public class EquipmentSettings extends SCParseObject {
      * Connection type 16 is what isSkyFiSettings tests for.
      */
     public EquipmentSettings initForSkyFi() {
-        setDeviceConnectionType(16);
+        setDeviceConnectionType(Telescope.CONNECTION_TYPE_SKYFI);
         setDeviceAutoDetectType(DeviceConnectionDiscovery.Automatic);
         setDeviceCommPortNum(kDefaultSkyFiPortNum);
         setDeviceCommIPAddress(kDefaultIP);
@@ -750,7 +750,7 @@ public class EquipmentSettings extends SCParseObject {
      * port.
      */
     public EquipmentSettings initForOther() {
-        setDeviceConnectionType(3);
+        setDeviceConnectionType(Telescope.CONNECTION_TYPE_DIRECT | Telescope.CONNECTION_TYPE_INDIRECT);
         setDeviceAutoDetectType(DeviceConnectionDiscovery.ManualIPAndPort);
         setDeviceCommPortNum(kDefaultSkyFiPortNum);
         setDeviceCommIPAddress(kDefaultIP);
@@ -773,7 +773,7 @@ public class EquipmentSettings extends SCParseObject {
      * initForAlpaca. Keep the two in step if either value changes.
      */
     public boolean isAlpacaSettings() {
-        boolean alpaca = getDeviceConnectionType() == 4 ||
+        boolean alpaca = getDeviceConnectionType() == Telescope.CONNECTION_TYPE_ALPACA ||
             getDeviceProtocolType() == 1000;
         return (alpaca);
     }
@@ -783,13 +783,13 @@ public class EquipmentSettings extends SCParseObject {
      * initForINDI.
      */
     public boolean isINDISettings() {
-        boolean indi = getDeviceConnectionType() == 8 ||
+        boolean indi = getDeviceConnectionType() == Telescope.CONNECTION_TYPE_INDI ||
                 getDeviceProtocolType() == 1001;
         return (indi);
     }
 
     public boolean isSkyFiSettings() {
-        boolean skyFi = (getDeviceConnectionType() == 16);
+        boolean skyFi = (getDeviceConnectionType() == Telescope.CONNECTION_TYPE_SKYFI);
         return (skyFi);
     }
 
@@ -809,7 +809,7 @@ public class EquipmentSettings extends SCParseObject {
      */
     public boolean isBlueToothConnectionType() {
         boolean isBTScope = false;
-        if (getDeviceConnectionType() == 1) {
+        if (getDeviceConnectionType() == Telescope.CONNECTION_TYPE_DIRECT) {
             isBTScope = true;
             if (getDeviceProtocolType() == ScopeType.DEMO_TELESCOPE) isBTScope = false;
         }
