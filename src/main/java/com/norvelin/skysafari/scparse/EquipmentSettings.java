@@ -764,7 +764,7 @@ public class EquipmentSettings extends SCParseObject {
     public EquipmentSettings initForCelestronAux() {
         setDeviceProtocolType(ScopeType.CELESTRON_AUX);
         setDeviceCommIPAddress("1.2.3.4");
-        setDeviceCommPortNum(2000);
+        setDeviceCommPortNum(Telescope.PORT_NUM_CELESTRON_AUX);
         return (this);
     }
 
