@@ -45,16 +45,15 @@ public abstract class EquipmentSettingsEditFragmentBase extends CustomTitleFragm
         return equipmentSettingsColor(equipmentSettings);
     }
 
-    // connection type codes: 4 = Alpaca, 8 = INDI, 16 = SkyFi
     public static int equipmentSettingsColor(EquipmentSettings equipmentSettings) {
         if (equipmentSettings.isAlpacaSettings()) {
-            return connectionTypeColor(4);
+            return connectionTypeColor(Telescope.CONNECTION_TYPE_ALPACA);
         } else if (equipmentSettings.isINDISettings()) {
-            return connectionTypeColor(8);
+            return connectionTypeColor(Telescope.CONNECTION_TYPE_INDI);
         } else if (equipmentSettings.isSkyFiSettings()) {
-            return connectionTypeColor(16);
+            return connectionTypeColor(Telescope.CONNECTION_TYPE_SKYFI);
         } else {
-            return connectionTypeColor(3);
+            return connectionTypeColor(Telescope.CONNECTION_TYPE_DIRECT | Telescope.CONNECTION_TYPE_INDIRECT);
         }
     }
 
