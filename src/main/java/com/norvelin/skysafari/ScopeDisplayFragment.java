@@ -292,7 +292,7 @@ public class ScopeDisplayFragment extends CustomTitleFragment implements Constan
 
 		@Override
 		public View getView(int index, View convertedView, ViewGroup group) {
-			final FOVIndicator fov = (FOVIndicator)UserData.currentUserData().getFOVIndicators().get(index);
+			final FOVIndicator fov = UserData.currentUserData().getFOVIndicators().get(index);
 			View fovRowView = getActivity().getLayoutInflater().inflate(R.layout.fov_settings_row, null, true);
 			TextView mainText = (TextView) fovRowView.findViewById(R.id.fovRow_mainText);
 			TextView subText = (TextView) fovRowView.findViewById(R.id.fovRow_subText);

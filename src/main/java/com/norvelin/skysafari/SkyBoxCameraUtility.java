@@ -606,7 +606,7 @@ public class SkyBoxCameraUtility implements CameraController.CameraCallback {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             Bitmap.Config config = bitmap.getConfig();
-            Bitmap frame = Bitmap.createBitmap(textureView.getBitmap((int) resolution.height, (int) resolution.width));    // get bitmap of the next frame
+            Bitmap frame = Bitmap.createBitmap(textureView.getBitmap(resolution.height, resolution.width));    // get bitmap of the next frame
 
             synchronized (SkyBoxCameraUtility.this) {
                 // keep track of the number of exposures taken since exposure might need to be adjusted after processing
