@@ -65,20 +65,10 @@ public class SocialObservingTest extends AppTest {
     @Test
     public void aSkyCastLinkOpensTheAppAndFollowsThatSkyCast() throws Exception {
         JSONObject caster = skyCaster();
-        String link = "https://" + BuildConfig.LIVESKY_HOSTNAME + "/skycast/" + caster.getString("objectId");
         startApp();
         awaitSyncDone();
 
-        // No content provider serves an https link, so reading it as a file fails, as on a device.
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(Uri.parse(link), () -> new InputStream() {
-            @Override
-            public int read() throws IOException {
-                throw new FileNotFoundException(link);
-            }
-        });
-        Activity launcher = Robolectric.buildActivity(SkySafariLiveSkyLauncher.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
-        controller.newIntent(shadowOf(launcher).getNextStartedActivity());
-        AlertDialog follow = latestAlert();
+        AlertDialog follow = openSkyCastLink(caster);
         assertEquals(activity.getString(R.string.scparse_observingstatus_followskycast_title), titleOf(follow));
         press(follow, DialogInterface.BUTTON_POSITIVE);
 
@@ -93,10 +83,20 @@ public class SocialObservingTest extends AppTest {
     public void followingAChartSkyCastWithNothingSelectedShowsTheSkyCastControls() throws Exception {
         // Observing type 3 is the chart; the skycaster has no object selected.
         JSONObject caster = skyCaster(3, null);
-        String link = "https://" + BuildConfig.LIVESKY_HOSTNAME + "/skycast/" + caster.getString("objectId");
         startApp();
         awaitSyncDone();
 
+        press(openSkyCastLink(caster), DialogInterface.BUTTON_POSITIVE);
+
+        await(SCParseUser.currentUser().getUserObservingStatus()::isFollowingSkyCast);
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toggleSkyCastButtonContainer).getVisibility());
+    }
+
+    /** Opens the skycaster's link from outside the app, as a browser hands it on; returns the question shown. */
+    private AlertDialog openSkyCastLink(JSONObject caster) throws Exception {
+        String link = "https://" + BuildConfig.LIVESKY_HOSTNAME + "/skycast/" + caster.getString("objectId");
+        // No content provider serves an https link, so reading it as a file fails, as on a device.
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(Uri.parse(link), () -> new InputStream() {
             @Override
             public int read() throws IOException {
@@ -105,11 +105,7 @@ public class SocialObservingTest extends AppTest {
         });
         Activity launcher = Robolectric.buildActivity(SkySafariLiveSkyLauncher.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         controller.newIntent(shadowOf(launcher).getNextStartedActivity());
-        press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
-
-        await(SCParseUser.currentUser().getUserObservingStatus()::isFollowingSkyCast);
-        idle();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.toggleSkyCastButtonContainer).getVisibility());
+        return latestAlert();
     }
 
     @Test
