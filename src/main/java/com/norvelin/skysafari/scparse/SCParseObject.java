@@ -531,9 +531,10 @@ public class SCParseObject extends ParseObject implements SCParseObjectLogging, 
                             deleteCallback.done(e);
                         }
                     } else if (e.getCode() == 141 || e.getCode() == 142) {
-                        // The server rejected the deletion, so restore the object locally
+                        // The server rejected the deletion, so restore the object locally and pass the
+                        // rejection on
                         SCParseObject.this.undeleteLocally(new SaveCallback() {
-                            public void done(ParseException e) {
+                            public void done(ParseException ePin) {
                                 if (deleteCallback != null) {
                                     deleteCallback.done(e);
                                 }
