@@ -825,6 +825,10 @@ public class GalaxyView extends View {
 	    return true;
     }
 
+    public boolean onDoubleTap(android.view.MotionEvent e) {
+        return GalaxyView.this.onDoubleTap(e);
+    }
+
     public boolean onSingleTapConfirmed(android.view.MotionEvent e) {
         if (showHighlightedList)
         {

@@ -68,17 +68,17 @@ public class SelectionTest extends AppTest {
         idle();
     }
 
-    private void touch(int action, long down, long at) {
+    private static void touch(View v, int action, long down, long at) {
         MotionEvent e = MotionEvent.obtain(down, at, action, 100, 200, 0);
-        activity.chartView.dispatchTouchEvent(e);
+        v.dispatchTouchEvent(e);
         e.recycle();
     }
 
-    private void doubleTapChart() {
-        touch(MotionEvent.ACTION_DOWN, 1000, 1000);
-        touch(MotionEvent.ACTION_UP, 1000, 1050);
-        touch(MotionEvent.ACTION_DOWN, 1150, 1150);
-        touch(MotionEvent.ACTION_UP, 1150, 1200);
+    private static void doubleTap(View v) {
+        touch(v, MotionEvent.ACTION_DOWN, 1000, 1000);
+        touch(v, MotionEvent.ACTION_UP, 1000, 1050);
+        touch(v, MotionEvent.ACTION_DOWN, 1150, 1150);
+        touch(v, MotionEvent.ACTION_UP, 1150, 1200);
         wait(300);
     }
 
@@ -223,7 +223,7 @@ public class SelectionTest extends AppTest {
     public void doubleTapOpensTheCircleMenuWhoseButtonsAct() {
         startApp();
         select(M31);
-        doubleTapChart();
+        doubleTap(activity.chartView);
         CircleMenuView circle = activity.findViewById(R.id.onScreenSelectionMenu);
         assertEquals(View.VISIBLE, circle.getVisibility());
         int[] icons = circleIcons(circle);
@@ -243,7 +243,7 @@ public class SelectionTest extends AppTest {
         startApp();
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("DisplayOnscreenInfoButton", false).commit();
         select(M31);
-        doubleTapChart();
+        doubleTap(activity.chartView);
         CircleMenuView circle = activity.findViewById(R.id.onScreenSelectionMenu);
         int[] icons = circleIcons(circle);
         assertEquals(9, icons.length);
@@ -278,5 +278,16 @@ public class SelectionTest extends AppTest {
         choose(openSelectionMenu(), R.id.selectionMenu_galaxyViewBtn);
         assertTrue(topFragment() instanceof GalaxyViewFragment);
         assertNotNull(topFragment().getView());
+    }
+
+    @Test
+    public void doubleTapInTheGalaxyViewZoomsBothViewsIn() {
+        startApp();
+        select(M31);
+        choose(openSelectionMenu(), R.id.selectionMenu_galaxyViewBtn);
+        GalaxyViewFragment galaxy = (GalaxyViewFragment) topFragment();
+        doubleTap(galaxy.faceOnGalaxyView);
+        assertEquals(80000, galaxy.faceOnGalaxyView.getFieldWidth());
+        assertEquals(80000, galaxy.edgeOnGalaxyView.getFieldWidth());
     }
 }
