@@ -126,7 +126,7 @@ public class GalaxyView extends View {
 	
 	public void centerOnSelectedObject()
 	{
-		// Infinite offsets mean the last processObject call did not place the selected object.
+		// Infinite offsets mean the last draw of the selected object did not place it.
 		if (Float.isInfinite(selectedObjectSunOffsetX) || Float.isInfinite(selectedObjectSunOffsetY))
 			return;
 		
@@ -485,10 +485,14 @@ public class GalaxyView extends View {
 	    private boolean processObject(SkyObjectID id,int mode,Canvas canvas)
 	    {
 	        SkyObject o = SkyDatabase.getSkyObject(id);
-	        // Reset on every call. Only drawing the selected object with a finite distance sets
-	        // real values, and centerOnSelectedObject ignores the infinite ones.
-	        selectedObjectSunOffsetX = Float.POSITIVE_INFINITY;
-	        selectedObjectSunOffsetY = Float.POSITIVE_INFINITY;
+	        // Reset only when the selected object is drawn, so other objects and hit tests keep its
+	        // place. Only drawing it with a finite distance sets real values, and
+	        // centerOnSelectedObject ignores the infinite ones.
+	        if (mode == OBJECT_DRAW && SkyObjectID.skyObjectIDsEqual(SkyChart.getSelectedObjectID(),id))
+	        {
+	        	selectedObjectSunOffsetX = Float.POSITIVE_INFINITY;
+	        	selectedObjectSunOffsetY = Float.POSITIVE_INFINITY;
+	        }
 	        
 	        if (o != null)
 	        {
