@@ -14,6 +14,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,6 +55,7 @@ import com.norvelin.skysafari.scparse.SavedSkyEventBase;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -338,13 +340,15 @@ public class SavedSkyEventFragment extends CustomTitleFragment implements Consta
         mGMap.setMapStyle(styleOptions);
 
         try{
+            // The eclipse path overlay is read from the bundled KML raw resource that the event's
+            // KML path names, in lower case. A missing resource or a parse or read failure is only
+            // logged, leaving the map usable without the overlay.
+            int kmlResource = 0;
             if (geocentricSkyEvent.getKmlFilePath()!=null){
-                ;
+                kmlResource = getResources().getIdentifier(geocentricSkyEvent.getKmlFilePath().toLowerCase(Locale.ROOT), "raw", getContext().getPackageName());
             }
 
-            // The eclipse path overlay is read from a bundled KML raw resource. A parse or read
-            // failure is only logged, leaving the map usable without the overlay.
-            KmlLayer mKmlLayer = new KmlLayer(mGMap, R.raw.tse_2024_04_08, getContext());
+            KmlLayer mKmlLayer = new KmlLayer(mGMap, kmlResource, getContext());
             mKmlLayer.addLayerToMap();
 
             for (KmlContainer container : mKmlLayer.getContainers()){
@@ -355,6 +359,8 @@ public class SavedSkyEventFragment extends CustomTitleFragment implements Consta
             Log.e(TAG, xmlPullParserException.toString());
         } catch (IOException iOException){
             Log.e(TAG, iOException.toString());
+        } catch (Resources.NotFoundException notFoundException){
+            Log.e(TAG, notFoundException.toString());
         }
 
         //Only enable the location features when location permission has been granted.
