@@ -270,6 +270,7 @@ public class OriginDirectConnectFragment extends SSPagedFragment implements Tele
                  DIRECT_BTN_TEXT, "Origin", "Origin-", "Origin-");
          connectionStatusInstructions.setText(str);
          directConnectButton.setEnabled(true);
+         directConnectButton.setVisibility(View.VISIBLE);
       }
    }
 

@@ -7,7 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
+import android.view.View;
 import com.norvelin.skysafari.scope.Origin;
 import com.norvelin.skysafari.scope.OriginApi;
 import com.norvelin.skysafari.scparse.ImagingSchedule;
@@ -15,6 +21,8 @@ import com.norvelin.skysafari.scparse.SkyObjectHashMap;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 /**
  * The Origin smart telescope's Java side that needs no Origin. Its screens belong to the
@@ -119,6 +127,28 @@ public class OriginTest extends AppTest {
         assertEquals("2.1.4", hub.remoteVersionOfOriginCoreAvailableForUserChosenChannel());
         assertFalse(hub.isNewerVersionOfOriginCoreAvailableForUpdate());
         assertNull(hub.originImageURLWithPath("Images/Temp/0.jpg"));   // no Origin connected
+    }
+
+    @Test
+    public void directConnectComesBackOnceTheDeviceLeavesTheOriginsNetwork() {
+        startApp();
+        ShadowWifiManager wifi = shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE));
+        WifiInfo origin = ShadowWifiInfo.newInstance();
+        shadowOf(origin).setSSID("Origin-1234");
+        shadowOf(origin).setNetworkId(1);
+        wifi.setConnectionInfo(origin);
+        OriginDirectConnectFragment page = new OriginDirectConnectFragment();
+        CommonFragment.addFragment(page, R.id.mainContentView);
+        idle();
+        View button = page.getView().findViewById(R.id.origindirectconnect_directconnectnowButton);
+        assertEquals(View.INVISIBLE, button.getVisibility());
+
+        // Back from the system's Wi-Fi settings on another network, with no telescope open.
+        wifi.setConnectionInfo(ShadowWifiInfo.newInstance());
+        controller.pause().resume();
+        idle();
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertTrue(button.isEnabled());
     }
 
     @Test
