@@ -21,7 +21,8 @@ import com.norvelin.skysafari.scparse.EquipmentSettings;
 
 /**
  * Settings page for a connected Celestron AUX mount. Values are split between UserSettings
- * (written to the mount in onPause) and EquipmentSettings (saved with the selected scope).
+ * (written to the mount in onPause) and EquipmentSettings (saved with the selected scope);
+ * tilt-to-slew is the app's own Settings value, as on the general scope setup page.
  * needsSave records whether anything needs sending to the mount.
  */
 public class SettingsSkyPortalScopeSetupAndControlFragment extends CustomTitleFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
@@ -346,6 +347,11 @@ public class SettingsSkyPortalScopeSetupAndControlFragment extends CustomTitleFr
         } else if (v == trackRAOnlyCB) {
 
             settings.setScopeCETrackRAOnly(trackRAOnlyCB.isChecked());
+            needsSave = true;
+
+        } else if (v == tiltToSlewCB) {
+
+            SkySafariActivity.currentInstance.settings.setScopeTiltToSlew(tiltToSlewCB.isChecked());
             needsSave = true;
 
         } else if (v == cordWrapEnabledCB) {
@@ -708,6 +714,7 @@ public class SettingsSkyPortalScopeSetupAndControlFragment extends CustomTitleFr
         raSlewLimitMinSeekBar.setEnabled(userSettings.raLimitsEnabled);
         raSlewLimitMaxSeekBar.setProgress(progRALimitMax);
         raSlewLimitMaxSeekBar.setEnabled(userSettings.raLimitsEnabled);
+        tiltToSlewCB.setChecked(SkySafariActivity.currentInstance.settings.isScopeTiltToSlew());
         cordWrapEnabledCB.setChecked(settings.isScopeCECordWrapEnabled());
 
         raGuideRateSeekBar.setProgress(userSettings.guideRateRa);

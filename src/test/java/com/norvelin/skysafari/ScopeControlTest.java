@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -206,6 +207,21 @@ public class ScopeControlTest extends AppTest {
         tapOnTop(this, R.id.settingsCESetupAndControl_alignWithStarSenseAutoRB);
         assertEquals(3, preset.getScopeCEAlignmentType());
         assertFalse(preset.isScopeCEWedgeAlignment());
+    }
+
+    @Test
+    public void theCelestronSettingsCogKeepsTiltToSlew() {
+        startApp();
+        activity.setSelectedScopeSettings(EquipmentSettings.createDefaultEquipmentSettings().initForCelestronAux());
+        tap(R.id.toolbar_scope);
+        tap(R.id.scopeControl_settingsBtn);
+        tapOnTop(this, R.id.settingsCESetupAndControl_tiltToSlewCB);
+        assertTrue(activity.settings.isScopeTiltToSlew());
+        activity.onBackPressed();
+        idle();
+
+        tap(R.id.scopeControl_settingsBtn);
+        assertTrue(((CheckBox) topFragment().getView().findViewById(R.id.settingsCESetupAndControl_tiltToSlewCB)).isChecked());
     }
 
     @Test
