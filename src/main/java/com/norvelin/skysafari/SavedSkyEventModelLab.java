@@ -76,7 +76,9 @@ public class SavedSkyEventModelLab {
 	public StaticSavedSkyEvent getEventModel(UUID id) {
 		StaticSavedSkyEvent eventModel = null;
 		for (int i = 0; i < mEventModels.size(); i++) {
-			eventModel = mEventModels.get(i);
+			if (mEventModels.get(i).matchesId(id.toString())) {
+				eventModel = mEventModels.get(i);
+			}
 		}
 		return eventModel;
 	}
