@@ -413,7 +413,7 @@ public class GalaxyView extends View {
     	}
 
     	// light-years covered by one bitmap pixel
-    	float lightYearsPerImagePixel = IMAGE_WIDTH_IN_LIGHT_YEARS / galaxyImageBitmap.getWidth();
+    	float lightYearsPerImagePixel = (float) IMAGE_WIDTH_IN_LIGHT_YEARS / galaxyImageBitmap.getWidth();
     	// Screen pixels per bitmap pixel. It is clamped below at 0.01, so the image never drawn at
     	// less than 1% of the bitmap size. Arm labels and sectors need it above 0.1.
     	imageScale = lightYearsPerImagePixel / lightYearsPerPixel();
