@@ -411,13 +411,14 @@ public class PlannerFragment extends CustomTitleFragment implements Constants, V
                     @Override
                     public void run() {
                         SkySafariActivity.currentInstance.showActivity(false);
+                        if (getActivity() == null) return;
 
                         Utility.showAlert(getActivity(), getString(R.string.plannerfrag_searchalert_title),
                                 getString(R.string.plannerfrag_searchalert_mes), null);
 
                     }
                 };
-                getActivity().runOnUiThread(noResultsTask);
+                SkySafariActivity.currentInstance.runOnUiThread(noResultsTask);
 
                 return;
             }
@@ -432,7 +433,7 @@ public class PlannerFragment extends CustomTitleFragment implements Constants, V
             final ObjectList objectList = new ObjectList();
             objectList.skyObjectIDs = origIDs;
             objectList.count = total;
-            objectList.title = getString(R.string.plannerfrag_searchres);
+            objectList.title = SkySafariActivity.currentInstance.getString(R.string.plannerfrag_searchres);
             objectList.indexed = false;
             objectList.showCommonName = true;
 
@@ -440,6 +441,7 @@ public class PlannerFragment extends CustomTitleFragment implements Constants, V
                 @Override
                 public void run() {
                     SkySafariActivity.currentInstance.showActivity(false);
+                    if (getActivity() == null) return;
 
                     ObjectListFragment fragment = new ObjectListFragment();
                     fragment.objectList = objectList;
@@ -449,7 +451,7 @@ public class PlannerFragment extends CustomTitleFragment implements Constants, V
                     CommonFragment.addFragment(fragment, containerResourceID);
                 }
             };
-            getActivity().runOnUiThread(resultsTask);
+            SkySafariActivity.currentInstance.runOnUiThread(resultsTask);
 
         } catch (ParseException e) {
             // Reset Filter; object Range
@@ -459,12 +461,13 @@ public class PlannerFragment extends CustomTitleFragment implements Constants, V
                 @Override
                 public void run() {
                     SkySafariActivity.currentInstance.showActivity(false);
+                    if (getActivity() == null) return;
 
                     Utility.showAlert(getActivity(), getString(R.string.plannerfrag_alert_badrange) + badStr + "\"", null);
 
                 }
             };
-            getActivity().runOnUiThread(badRangeTask);
+            SkySafariActivity.currentInstance.runOnUiThread(badRangeTask);
 
         } finally {
             SkySafariActivity.currentInstance.chartView.dontFreeRegions = false;

@@ -1,6 +1,7 @@
 package com.norvelin.skysafari;
 
 import static com.norvelin.skysafari.ObservingListsTest.clickRow;
+import static com.norvelin.skysafari.ObservingListsTest.observe;
 import static com.norvelin.skysafari.ObservingListsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -19,9 +21,15 @@ import android.widget.TimePicker;
 import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.switchmaterial.SwitchMaterial;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Search, built-in catalogues, list sort and filter, highlight, list making, planner. */
@@ -249,5 +257,46 @@ public class SearchTest extends AppTest {
         idleUntil(() -> !activity.chartView.dontFreeRegions && topFragment() instanceof ObjectListFragment);
         assertEquals(String.format(activity.getString(R.string.objectlist_numFound), 0),
                 ((TextView) topFragment().getView().findViewById(R.id.doneTitleBar_title)).getText().toString());
+    }
+
+    @Test
+    public void plannerSearchThatOutlivesItsScreenEndsWithoutAnError() throws InterruptedException {
+        startApp();
+        observe(this, R.id.observeMenu_plannerBtn);
+        // The search holds at its log line while the font size changes and the screen is made anew.
+        CountDownLatch reached = new CountDownLatch(1), remade = new CountDownLatch(1);
+        Thread[] search = new Thread[1];
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        PrintStream log = ShadowLog.stream;
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (!line.startsWith("I/doSearch")) return;
+                search[0] = Thread.currentThread();
+                reached.countDown();
+                try {
+                    remade.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> errors.add(e));
+        try {
+            topFragment().getView().findViewById(R.id.planner_doSearchBtn).performClick();
+            reached.await();
+            Configuration bigger = new Configuration(activity.getResources().getConfiguration());
+            bigger.fontScale = 1.3f;
+            activity = controller.configurationChange(bigger).get();
+            remade.countDown();
+            search[0].join();
+            idle();
+        } finally {
+            remade.countDown();
+            ShadowLog.stream = log;
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), errors);
     }
 }
