@@ -124,6 +124,7 @@ public class ObservingSessionsFragment extends CustomTitleFragment
                 @Override
                 public void done(com.parse.ParseException e) {
                     SkySafariActivity.currentInstance.showActivity(false);
+                    if (getActivity() == null) return;
                     if (e == null) {
                         reloadSessions();
                     } else {
@@ -150,6 +151,7 @@ public class ObservingSessionsFragment extends CustomTitleFragment
             @Override
             public void done(com.parse.ParseException e) {
                 SkySafariActivity.currentInstance.showActivity(false);
+                if (getActivity() == null) return;
                 if(e == null) {
                     ObservingSessionsFragment.this.reloadSessions();
                     handleSessionClicked(session);

@@ -24,6 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -216,6 +217,32 @@ public class ObservationsTest extends AppTest {
         tapTop(this, R.id.editableList_trashBtn);
         await(() -> UserData.currentUserData().getObservingSessions().isEmpty());
         assertTrue(rowTexts(mainList(this)).isEmpty());
+    }
+
+    @Test
+    public void sessionMadeOrDeletedWhileTheScreenIsMadeAnewLeavesTheNewScreenStanding() {
+        startLocal(this);
+        observe(this, R.id.observeMenu_sessionsBtn);
+        topFragment().getView().findViewById(R.id.sessions_createNewBtn).performClick();
+        remake(1.3f);
+        await(() -> UserData.currentUserData().getObservingSessions().size() == 1);
+        idle();
+        assertEquals(activity.getString(R.string.sessionsFrag_title, 1), titleBar(this));
+
+        tapTop(this, R.id.doneTitleBar_editButton);
+        clickRow(mainList(this), 0);
+        topFragment().getView().findViewById(R.id.editableList_trashBtn).performClick();
+        remake(1f);
+        await(() -> UserData.currentUserData().getObservingSessions().isEmpty());
+        idle();
+        assertTrue(topFragment() instanceof ObservingSessionsFragment);
+    }
+
+    /** The font size changes, so the activity and its screens are made anew. */
+    private void remake(float fontScale) {
+        Configuration config = new Configuration(activity.getResources().getConfiguration());
+        config.fontScale = fontScale;
+        activity = controller.configurationChange(config).get();
     }
 
     @Test
