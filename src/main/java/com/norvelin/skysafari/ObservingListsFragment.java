@@ -280,6 +280,7 @@ public class ObservingListsFragment extends CustomTitleFragment implements View.
 			}
 		});
 
+        noListsLabel = (TextView)mainView.findViewById(R.id.observingLists_noListsLabel);
         if (SkySafariApp.SKY_SAFARI_PLUS ||
             SkySafariApp.SKY_SAFARI_PRO ||
             SkySafariApp.STAR_SEEK ||
@@ -290,7 +291,6 @@ public class ObservingListsFragment extends CustomTitleFragment implements View.
             createNewListBtn =
                 (Button)mainView.findViewById(R.id.observingLists_createNewBtn);
             createNewListBtn.setOnClickListener(this);
-            noListsLabel = (TextView)mainView.findViewById(R.id.observingLists_noListsLabel);
             if (listPickedListener != null || requiredSkyObjectDict != null) {
                 createNewListBtn.setVisibility(View.GONE);
                 editBtn.setVisibility(View.GONE);
