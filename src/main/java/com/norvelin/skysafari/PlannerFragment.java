@@ -140,11 +140,11 @@ public class PlannerFragment extends CustomTitleFragment implements Constants, V
 
     // ---------------------------------------------------------------
     private void _doSearch() {
-        double currentLongitude;
-        double currentLatitude;
-        double currentElevation;
-        double currentTimeZone;
-        boolean currentDoAutoDaylightTime;
+        double currentLongitude = 0;
+        double currentLatitude = 0;
+        double currentElevation = 0;
+        double currentTimeZone = 0;
+        boolean currentDoAutoDaylightTime = false;
         boolean foundAny;
 
         String tmpStr = "";
@@ -456,6 +456,11 @@ public class PlannerFragment extends CustomTitleFragment implements Constants, V
         } catch (ParseException e) {
             // Reset Filter; object Range
             SkyDatabase.clearAllFilters();
+            if (siteForPlanner != null) {
+                SkyChart.setLocation(currentLongitude, currentLatitude, currentElevation);
+                SkyChart.setTimeZone(currentTimeZone);
+                SkyChart.doAutoDaylightTime(currentDoAutoDaylightTime);
+            }
             final String badStr = tmpStr;
             Runnable badRangeTask = new Runnable() {
                 @Override

@@ -21,6 +21,7 @@ import android.widget.TimePicker;
 import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.norvelin.skysafari.scparse.ObservingSite;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.List;
@@ -257,6 +258,22 @@ public class SearchTest extends AppTest {
         idleUntil(() -> !activity.chartView.dontFreeRegions && topFragment() instanceof ObjectListFragment);
         assertEquals(String.format(activity.getString(R.string.objectlist_numFound), 0),
                 ((TextView) topFragment().getView().findViewById(R.id.doneTitleBar_title)).getText().toString());
+    }
+
+    @Test
+    public void plannerSearchAtAnotherSiteLeavesTheChartAtItsOwnPlaceWhenARangeIsNoNumber() {
+        startApp();
+        double longitude = SkyChart.getLongitude(), latitude = SkyChart.getLatitude();
+        observe(this, R.id.observeMenu_plannerBtn);
+        ObservingSite site = ObservingSite.create();
+        site.init(51.5, -0.1, "Greenwich");
+        ((PlannerFragment) topFragment()).setSiteForPlanner(site);
+        View planner = topFragment().getView();
+        ((EditText) planner.findViewById(R.id.planner_magRange).findViewById(R.id.searchRangeRow_minTF)).setText("bright");
+        planner.findViewById(R.id.planner_doSearchBtn).performClick();
+        idleUntil(() -> !activity.chartView.dontFreeRegions && latestAlert() != null);
+        assertEquals(longitude, SkyChart.getLongitude(), 0);
+        assertEquals(latitude, SkyChart.getLatitude(), 0);
     }
 
     @Test
