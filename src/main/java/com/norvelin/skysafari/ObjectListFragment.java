@@ -19,6 +19,7 @@ import com.norvelin.skysafari.scparse.ObservingList;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.HashMap;
 import java.util.function.Consumer;
 
 /**
@@ -345,6 +346,12 @@ public class ObjectListFragment extends CustomTitleFragment implements AdapterVi
         } else
 			SkyChart.setGSunRA(0.0);			
         
+		// The sort reorders only the IDs, so each time is found again by its ID afterwards. If an
+		// ID appears twice, both rows get the last time stored for it.
+		HashMap<SkyObjectID, Double> timeLookupTable = new HashMap<SkyObjectID, Double>();
+		for (int i = 0; objectTimes != null && i < numObjects; i++)
+			timeLookupTable.put(objectIDs[i], objectTimes[i]);
+
 		// Sort type 0 means "default". It is resolved from the list title and written back to the
 		// list, so later loads use the resolved type.
 		if (objectListSortType == 0) {
@@ -355,6 +362,8 @@ public class ObjectListFragment extends CustomTitleFragment implements AdapterVi
             SkyChart.sortSearchResults(objectIDs, numObjects, objectList.sortType);
 		
 		SkyChart.setGSunRA(0.0);
+		for (int i = 0; objectTimes != null && i < numObjects; i++)
+			objectTimes[i] = timeLookupTable.get(objectIDs[i]);
 		
 		// Persists the sort through a one-int Settings setter named by the list. Any lookup or
 		// invoke failure is only printed, and the sort already applied stays.
