@@ -399,13 +399,13 @@ public class ObservingListsFragment extends CustomTitleFragment implements View.
                         public void done(ParseException e) {
                             SkySafariActivity.currentInstance.showActivity(false);
                             if (e == null) {
-                                refreshTitle();
+                                if (getActivity() != null) refreshTitle();
                                 editableList.deletedItemAt(index);
                                 // Clears the highlight when it named the deleted list.
                                 if (SkySafariActivity.isListHighlighted(listName)) {
                                     SkySafariActivity.currentInstance.setHighlightedList(null);
                                 }
-                            } else {
+                            } else if (getActivity() != null) {
                                 String title = getString(R.string.observingListsFrag_deleteListTitle);
                                 String fmt = getString(R.string.observingListsFrag_deleteListFailMsg);
                                 // The server's message is appended to the failure text.
@@ -453,7 +453,7 @@ public class ObservingListsFragment extends CustomTitleFragment implements View.
                     blf.observingList = observingList;
                     blf.creatingNew = true;
                     CommonFragment.addFragment(blf, containerResourceID);
-                } else {
+                } else if (getActivity() != null) {
                     String title =
                         getString(R.string.observingListsFrag_createNewList);
                     String fmt =

@@ -8,6 +8,7 @@ import static com.norvelin.skysafari.ObservingListsTest.back;
 import static com.norvelin.skysafari.ObservingListsTest.clickRow;
 import static com.norvelin.skysafari.ObservingListsTest.mainList;
 import static com.norvelin.skysafari.ObservingListsTest.observe;
+import static com.norvelin.skysafari.ObservingListsTest.remake;
 import static com.norvelin.skysafari.ObservingListsTest.rowTexts;
 import static com.norvelin.skysafari.ObservingListsTest.save;
 import static com.norvelin.skysafari.ObservingListsTest.saveList;
@@ -24,7 +25,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.res.Configuration;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -224,7 +224,7 @@ public class ObservationsTest extends AppTest {
         startLocal(this);
         observe(this, R.id.observeMenu_sessionsBtn);
         topFragment().getView().findViewById(R.id.sessions_createNewBtn).performClick();
-        remake(1.3f);
+        remake(this, 1.3f);
         await(() -> UserData.currentUserData().getObservingSessions().size() == 1);
         idle();
         assertEquals(activity.getString(R.string.sessionsFrag_title, 1), titleBar(this));
@@ -232,17 +232,10 @@ public class ObservationsTest extends AppTest {
         tapTop(this, R.id.doneTitleBar_editButton);
         clickRow(mainList(this), 0);
         topFragment().getView().findViewById(R.id.editableList_trashBtn).performClick();
-        remake(1f);
+        remake(this, 1f);
         await(() -> UserData.currentUserData().getObservingSessions().isEmpty());
         idle();
         assertTrue(topFragment() instanceof ObservingSessionsFragment);
-    }
-
-    /** The font size changes, so the activity and its screens are made anew. */
-    private void remake(float fontScale) {
-        Configuration config = new Configuration(activity.getResources().getConfiguration());
-        config.fontScale = fontScale;
-        activity = controller.configurationChange(config).get();
     }
 
     @Test

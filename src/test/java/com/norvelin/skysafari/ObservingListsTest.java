@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,6 +151,20 @@ public class ObservingListsTest extends AppTest {
         press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
         await(() -> titles().equals(List.of("C", "B")));
         assertEquals(activity.getString(R.string.observingListsFrag_title, 2), titleBar(this));
+    }
+
+    @Test
+    public void listDeletedWhileTheScreenIsMadeAnewLeavesTheNewScreenStanding() {
+        startLocal(this);
+        saveList("A", M31);
+        observe(this, R.id.observeMenu_observingListBtn);
+        tapTop(this, R.id.doneTitleBar_editButton);
+        clickRow(mainList(this), 0);
+        tapTop(this, R.id.editableList_trashBtn);
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        remake(this, 1.3f);
+        await(() -> titles().isEmpty());
+        assertTrue(topFragment() instanceof ObservingListsFragment);
     }
 
     @Test
@@ -311,6 +326,13 @@ public class ObservingListsTest extends AppTest {
         t.tap(R.id.toolbar_observe);
         shadowOf(t.activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
         idle();
+    }
+
+    /** The font size changes, so the activity and its screens are made anew. */
+    static void remake(AppTest t, float fontScale) {
+        Configuration config = new Configuration(t.activity.getResources().getConfiguration());
+        config.fontScale = fontScale;
+        t.activity = t.controller.configurationChange(config).get();
     }
 
     /** Selection (toolbar) → one of the selection menu's buttons. */

@@ -2,6 +2,7 @@ package com.norvelin.skysafari;
 
 import static com.norvelin.skysafari.ObservingListsTest.clickRow;
 import static com.norvelin.skysafari.ObservingListsTest.observe;
+import static com.norvelin.skysafari.ObservingListsTest.remake;
 import static com.norvelin.skysafari.ObservingListsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -303,9 +303,7 @@ public class SearchTest extends AppTest {
         try {
             topFragment().getView().findViewById(R.id.planner_doSearchBtn).performClick();
             reached.await();
-            Configuration bigger = new Configuration(activity.getResources().getConfiguration());
-            bigger.fontScale = 1.3f;
-            activity = controller.configurationChange(bigger).get();
+            remake(this, 1.3f);
             remade.countDown();
             search[0].join();
             idle();
