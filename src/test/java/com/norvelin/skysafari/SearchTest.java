@@ -27,6 +27,7 @@ import java.io.PrintStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -302,7 +303,7 @@ public class SearchTest extends AppTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> errors.add(e));
         try {
             topFragment().getView().findViewById(R.id.planner_doSearchBtn).performClick();
-            reached.await();
+            assertTrue(reached.await(20, TimeUnit.SECONDS));
             remake(this, 1.3f);
             remade.countDown();
             search[0].join();
