@@ -258,11 +258,12 @@ public class ExposureSettingsFragment extends AdvancedCameraSettingsFragmentBase
         }
         int seconds = (int)Math.floor(maximumExposureTime());
         int minutes = (int)Math.floor(maximumExposureTime()/60.0);
-        // For example, a 30 s maximum gives 30 for seconds but floor(0.5) = 0 for minutes. Seconds
-        // are capped at 900 and minutes at 60, and the sub-second units always allow up to 9999.
+        // For example, a 30 s maximum gives 30 for seconds but floor(0.5) = 0 for minutes, which is
+        // raised to 1, the smallest count a unit allows. Seconds are capped at 900 and minutes at
+        // 60, and the sub-second units always allow up to 9999.
         int value = exposureUnit == 2 ? Math.min(seconds, 900) :
                 (exposureUnit == 3 ? Math.min(minutes, 60) : 9999);
-        return value;
+        return Math.max(value, 1);
     }
 
     int clampValueForCurrentUnits(int desiredExposureValue, boolean showTooLongMessage) {

@@ -14,6 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 import com.norvelin.skysafari.scope.Origin;
 import com.norvelin.skysafari.scope.OriginApi;
 import com.norvelin.skysafari.scparse.ImagingSchedule;
@@ -180,5 +181,17 @@ public class OriginTest extends AppTest {
         // Adding with the imaging check is for the Origin edition only.
         assertFalse(tonight.addSkyObjectWithWarning(SkyObjectHashMap.createWithSkyObjectID(new SkyObjectID(3, 0, 50, 51, "M 51", 'G'))));
         assertEquals(2, tonight.getSkyObjectsList().size());
+    }
+
+    @Test
+    public void minutesChosenUnderTheThirtySecondCapKeepOneMinuteRatherThanNoExposure() {
+        startApp();
+        ExposureSettingsFragment.setManualExposureTimeUnit(3);
+        ExposureSettingsFragment page = new ExposureSettingsFragment();
+        CommonFragment.addFragment(page, R.id.mainContentView);
+        idle();
+        tap(R.id.plusBtn);   // two minutes, over the cap
+        assertEquals("1", ((TextView) page.getView().findViewById(R.id.exposureEdit)).getText().toString());
+        assertEquals(60.0, ExposureSettingsFragment.manualExposureTimeInSecondsFromUserDefaults(), 0);
     }
 }
