@@ -158,7 +158,7 @@ public class PhotoGalleryFragment extends CustomTitleFragment implements UserDat
 
         @Override
         public boolean areItemsTheSame(PhotoGalleryModel item1, PhotoGalleryModel item2) {
-            return item1.getId() == item2.getId();
+            return Objects.equals(item1.getId(), item2.getId());
         }
     };
 
@@ -929,7 +929,7 @@ public class PhotoGalleryFragment extends CustomTitleFragment implements UserDat
 
             @Override
             public boolean areItemsTheSame(PhotoGalleryModel photoGalleryModel1, PhotoGalleryModel photoGalleryModel2) {
-                return photoGalleryModel1.getId() == photoGalleryModel2.getId();
+                return Objects.equals(photoGalleryModel1.getId(), photoGalleryModel2.getId());
             }
         });
 

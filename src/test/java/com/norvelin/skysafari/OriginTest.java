@@ -1,27 +1,42 @@
 package com.norvelin.skysafari;
 
+import static com.norvelin.skysafari.ObservingListsTest.await;
+import static com.norvelin.skysafari.ObservingListsTest.save;
+import static com.norvelin.skysafari.ObservingListsTest.startLocal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.norvelin.skysafari.scope.Origin;
 import com.norvelin.skysafari.scope.OriginApi;
 import com.norvelin.skysafari.scparse.ImagingSchedule;
 import com.norvelin.skysafari.scparse.SkyObjectHashMap;
+import com.norvelin.skysafari.scparse.SkyObjectImage;
+import com.norvelin.skysafari.scparse.UserData;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -193,5 +208,57 @@ public class OriginTest extends AppTest {
         tap(R.id.plusBtn);   // two minutes, over the cap
         assertEquals("1", ((TextView) page.getView().findViewById(R.id.exposureEdit)).getText().toString());
         assertEquals(60.0, ExposureSettingsFragment.manualExposureTimeInSecondsFromUserDefaults(), 0);
+    }
+
+    /** The device's photo store: it holds every photo it is asked for, and notes who asked. */
+    public static class Photos extends ContentProvider {
+        static final List<Thread> askers = new CopyOnWriteArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] ids, String order) {
+            askers.add(Thread.currentThread());
+            MatrixCursor rows = new MatrixCursor(columns);
+            for (String id : ids) rows.addRow(new Object[] {Long.parseLong(id)});
+            return rows;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Lets the gallery's first n look-ups in the photo store end and show what they found. */
+    static void awaitGalleryLookUps(int n) throws InterruptedException {
+        await(() -> Photos.askers.size() >= n);
+        for (Thread asker : Photos.askers) asker.join();
+        idle();
+    }
+
+    static SkyObjectImage photo(String uuid) {
+        SkyObjectImage photo = SkyObjectImage.imageWithUUID(uuid);
+        photo.setGoogleMediaID(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/42");
+        photo.setImageMetadata(Map.of("DateTimeOriginal", "2025-01-01 22:00:00 +0000"));
+        return photo;
+    }
+
+    @Test
+    public void aPhotoReadInAgainAsAnotherObjectStaysOneCellOfTheGallery() throws Exception {
+        SkySafariApp.DOES_IMAGING = true;   // the user's photos are kept by the Origin edition
+        ObservingListsTest.freshLocalUser();
+        startLocal(this);
+        Photos.askers.clear();
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        SkyObjectImage photo = photo(UUID.randomUUID().toString());
+        save(photo);
+        PhotoGalleryFragment gallery = new PhotoGalleryFragment();
+        CommonFragment.addFragment(gallery, R.id.mainContentView);
+        awaitGalleryLookUps(2);   // on opening and on resuming
+        RecyclerView grid = activity.findViewById(R.id.gridRecyclerView);
+        assertEquals(1, grid.getAdapter().getItemCount());
+
+        UserData.currentUserData().getSkyObjectImages().set(0, photo(new String(photo.getUUID())));
+        gallery.handleDataEvent(SkyObjectImage.getDataUpdateKey());
+        awaitGalleryLookUps(3);
+        assertEquals(1, grid.getAdapter().getItemCount());
     }
 }
