@@ -1055,13 +1055,12 @@ public class PhotoGalleryFragment extends CustomTitleFragment implements UserDat
                     }
 
                     // An image whose stored media id equals the text of a returned URI has that
-                    // URI recorded on it, and a model is added for it.
+                    // URI recorded on it, so its model passes the URI check when filtering.
                     for (Uri uri : mediaUris) {
                         for (SkyObjectImage skyObjectImage : skyObjectImages) {
                             if (skyObjectImage.getGoogleMediaID() != null && uri != null) {
                                 if (skyObjectImage.getGoogleMediaID().equals(uri.toString())) {
                                     skyObjectImage.setGoogleMediaUri(uri);
-                                    models.add(new PhotoGalleryModel(skyObjectImage));
                                 }
                             }
                         }
