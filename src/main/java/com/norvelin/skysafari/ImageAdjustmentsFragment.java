@@ -450,13 +450,14 @@ public class ImageAdjustmentsFragment extends SkyObjectImageFragment implements 
             backgroundParam = 0.045f;
         }
 
+        // The stretched render is needed only when either slider is away from its default.
+        boolean fullRenderWithStretching = true;
         if (equalWithingVerySmallMargin(gamma, 0.8f)) {
-            equalWithingVerySmallMargin(backgroundParam, 0.045f);
+            fullRenderWithStretching = !equalWithingVerySmallMargin(backgroundParam, 0.045f);
         }
 
         // With stretching off, the callback arrives synchronously from the first stage and no busy
         // indicator is shown.
-        final boolean fullRenderWithStretching = false;
         processImage(assetImage, fullRenderWithStretching, new IImageProcessingPipeline.ImageProcessingCallback() {
             @Override
             public void done(Bitmap resultImage, Exception exception) {

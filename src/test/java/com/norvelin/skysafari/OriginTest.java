@@ -16,6 +16,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -260,5 +261,22 @@ public class OriginTest extends AppTest {
         gallery.handleDataEvent(SkyObjectImage.getDataUpdateKey());
         awaitGalleryLookUps(3);
         assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void releasingTheStretchingSliderAwayFromItsDefaultStretchesTheImage() {
+        startApp();
+        ImageAdjustmentsFragment edit = new ImageAdjustmentsFragment();
+        edit.skyObjectImage = SkyObjectImage.imageWithUUID(UUID.randomUUID().toString());
+        edit.assetImage = Bitmap.createBitmap(new int[] {0xff404040}, 1, 1, Bitmap.Config.ARGB_8888);
+        CommonFragment.addFragment(edit, R.id.mainContentView);
+        idle();
+        edit.onStopTrackingTouch(edit.brightnessSlider);
+        int plain = edit.editingImage.getPixel(0, 0);
+
+        edit.stretchingSlider.setValue(1.5f);
+        edit.onStopTrackingTouch(edit.stretchingSlider);
+        await(() -> activity.progressDialog == null);   // the stretch runs in the background
+        assertNotEquals(plain, edit.editingImage.getPixel(0, 0));
     }
 }
